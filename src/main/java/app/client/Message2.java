@@ -1,0 +1,33 @@
+package app.client;
+
+public class Message2 {
+
+	private int type;
+	private Object payload;
+
+	public Message2(int type, Object payload) {
+		this.type = type;
+		this.payload = payload;
+	}
+
+	/**
+	 * Only the type is kept; the payload starts as an empty string, not null.
+	 */
+	public Message2(int type) {
+		this.type = -1;
+		this.payload = "";
+		this.type = type;
+	}
+
+	public Object getPayload() {
+		return payload;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setPayload(Object payload) {
+		this.payload = payload;
+	}
+}

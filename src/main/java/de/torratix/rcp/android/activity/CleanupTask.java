@@ -1,0 +1,18 @@
+package de.torratix.rcp.android.activity;
+
+import app.util.DebugLog;
+
+class CleanupTask implements Runnable {
+    final AbsRcpActivity activity;
+
+    CleanupTask(AbsRcpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Logging is enabled first so that the system info that follows is captured.
+        DebugLog.enableLogging(AbsRcpActivity.logDir);
+        activity.logSystemInfo();
+    }
+}

@@ -1,0 +1,27 @@
+package de.torratix.rcp.android.activity;
+
+import android.content.DialogInterface;
+
+import app.media.model.NavigationEntry;
+import app.media.model.NavigationHistory;
+
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    final BookmarkMenuListener owner;
+
+    ConfirmDeleteListener(BookmarkMenuListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // selectedPosition is set by BookmarkMenuListener before the dialog shows. It indexes the
+        // history entries, so the list order must match the history order.
+        final NavigationEntry entry = (NavigationEntry) NavigationHistory.getInstance().getEntries()
+                .get(owner.activity.selectedPosition);
+        NavigationHistory.getInstance().removeEntry(entry);
+        // Update list
+        owner.activity.refreshList();
+        // Reset selected position
+        owner.activity.selectedPosition = -1;
+    }
+}

@@ -1,0 +1,22 @@
+package de.torratix.rcp.android.activity;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import app.media.model.Playlist;
+
+class DragRemoveListener implements DragSortListView.RemoveListener {
+	final OpenPlaylistActivity activity;
+
+	DragRemoveListener(OpenPlaylistActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Removes the track, marks the playlist as modified, then refreshes the list.
+	 */
+	public void remove(int position) {
+		((Playlist) activity.playlist).removeTrack(position);
+		activity.playlistModified = true;
+		activity.updateList(false);
+	}
+}

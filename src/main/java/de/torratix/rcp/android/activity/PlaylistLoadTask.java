@@ -1,0 +1,99 @@
+package de.torratix.rcp.android.activity;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import de.torratix.rcp.android.R;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
+
+import java.io.File;
+import java.util.List;
+
+import shared.client.rcp.core.control.DeviceManager;
+import shared.client.rcp.core.control.media.MediaObject;
+import app.media.model.Playlist;
+import shared.client.rcp.core.control.renderer.Renderer;
+import shared.client.rcp.core.util.Localization;
+import shared.client.rcp.core.util.PlaylistFiles;
+
+/**
+ * Loads a named playlist file off the main thread, then shows it, loads it on the renderer or
+ * appends it to the queue, depending on mode.
+ */
+@SuppressLint("StaticFieldLeak")
+class PlaylistLoadTask extends AsyncTask<String, Void, Playlist> {
+	private String errorMessage;
+	final OpenPlaylistActivity activity;
+	/** 0 = show in the activity, 1 = load on the renderer, 2 = add to the current queue */
+	private int mode;
+
+	public PlaylistLoadTask(final OpenPlaylistActivity activity, final int mode) {
+		this.activity = activity;
+		this.mode = mode;
+	}
+
+	@Override
+	protected Playlist doInBackground(final String... names) {
+		// Exactly one name is expected; with any other count, errorMessage stays unset.
+		if (names.length != 1) {
+			return null;
+		}
+		final String name = names[0];
+		// The file name is the playlist name plus the localized extension in the playlist
+		// directory, e.g. "Jazz" becomes "Jazz.<extension>".
+		final File file = new File(AbsRcpActivity.playlistDirectory,
+				name + "." + Localization.instance.getString("TORRATIX_PLAYLIST_EXTENSION"));
+		if (!file.exists()) {
+			Log.i(PlaylistLoadTask.class.getName(), "File does not exist");
+			this.errorMessage = Localization.instance.getString("PLAYLIST_NOT_VALID");
+			return null;
+		}
+		final Playlist playlist = PlaylistFiles.getInstance().load(file, true);
+		if (playlist == null) {
+			this.errorMessage = Localization.instance.getString("PLAYLIST_NOT_VALID");
+			return null;
+		}
+		return playlist;
+	}
+
+	@Override
+	protected void onPostExecute(final Playlist playlist) {
+		// A null playlist means loading failed, and errorMessage is set only on the missing-file
+		// and unreadable-file paths.
+		if (playlist != null) {
+			if (this.mode == 0) {
+				this.activity.showPlaylist(playlist);
+				return;
+			}
+			// Modes 1 and 2 need a selected renderer; mode 0 does not.
+			final Renderer renderer = DeviceManager.getInstance().getSelectedRenderer();
+			if (renderer == null) {
+				this.activity.showMessage(Localization.instance.getString("ERROR_SELECTED_RENDERER_REMOVED"));
+				return;
+			}
+			final int mode = this.mode;
+			if (mode == 1) {
+				renderer.loadPlaylist(playlist);
+				this.activity.finish();
+			} else if (mode == 2) {
+				final List items = playlist.getItems();
+				// AddToQueueCommand returns false when there is no current playlist or it is of
+				// the locked kind, reported with the free-version message.
+				final MediaObject[] array = (MediaObject[]) items.toArray(new MediaObject[items.size()]);
+				String message;
+				if (new AddToQueueCommand(array).execute()) {
+					final String quotedName = "\"" + playlist.getName() + "\"";
+					message = this.activity.getString(R.string.library_add) + " " + quotedName + " "
+							+ this.activity.getString(R.string.library_add2);
+				} else {
+					message = this.activity.getString(R.string.free_version_limit);
+				}
+				this.activity.showMessage(message);
+			}
+		} else {
+			this.activity.showMessage(this.errorMessage);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package de.torratix.rcp.android.activity;
+
+import android.content.DialogInterface;
+
+class PlaylistReloadClickListener implements DialogInterface.OnClickListener {
+	final OpenPlaylistActivity activity;
+
+	PlaylistReloadClickListener(OpenPlaylistActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Reloads the playlists of the activity's current path when the button is pressed.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		activity.loadPlaylists(activity.currentPath);
+		return;
+	}
+}

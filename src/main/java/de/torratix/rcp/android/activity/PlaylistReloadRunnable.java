@@ -1,0 +1,24 @@
+package de.torratix.rcp.android.activity;
+
+class PlaylistReloadRunnable implements Runnable {
+	final OpenPlaylistActivity activity;
+	final int mode;
+
+	PlaylistReloadRunnable(OpenPlaylistActivity openPlaylistActivity, int mode) {
+		activity = openPlaylistActivity;
+		this.mode = mode;
+	}
+
+	/**
+	 * Mode 3 also reloads the playlists. Every mode clears the modified flag and refreshes the
+	 * list.
+	 */
+	public void run() {
+		activity.onTaskFinished();
+		if (mode == 3)
+			activity.loadPlaylists(activity.currentPath);
+		activity.playlistModified = false;
+	    activity.updateList(true);
+	    return;
+	}
+}

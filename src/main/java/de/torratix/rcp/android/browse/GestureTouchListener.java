@@ -1,0 +1,18 @@
+package de.torratix.rcp.android.browse;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class GestureTouchListener implements View.OnTouchListener {
+	final PlayerFragment owner;
+	GestureTouchListener(PlayerFragment owner) {
+		this.owner = owner;
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean onTouchEvent = owner.gestureDetector.onTouchEvent(event);
+		// If the gesture detector does not consume the touch, it is passed on as a click, so click
+		// listeners still fire.
+		return onTouchEvent ? onTouchEvent : v.performClick();
+	}
+}

@@ -1,0 +1,16 @@
+package de.torratix.rcp.android.browse;
+
+import android.view.View;
+
+/**
+ * Click handler that steps the FM station with the flag false.
+ */
+class HideSettingsClickListener implements View.OnClickListener {
+	final FmFragment owner;
+	HideSettingsClickListener(FmFragment owner) {
+		this.owner = owner;
+	}
+	public void onClick(View v) {
+		owner.stepStation(false);
+	}
+}

@@ -1,0 +1,19 @@
+package de.torratix.rcp.android.browse;
+
+import android.view.View;
+
+/**
+ * The clicked view is ignored; the fragment alone decides what happens.
+ */
+class LibraryActionClickListener implements View.OnClickListener {
+    final LibraryFragment fragment;
+    
+    LibraryActionClickListener(LibraryFragment owner) {
+        fragment = owner;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        fragment.showDeezerSkipDialog();
+    }
+}

@@ -1,0 +1,39 @@
+package de.torratix.rcp.android.browse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import app.player.upnp.TorratixDevice;
+
+class PresetPickListener implements DialogInterface.OnClickListener {
+
+    final TorratixDevice station;
+    final String[] presets;
+    final ControlFragment owner;
+
+    PresetPickListener(ControlFragment controlFragment, String[] setting, TorratixDevice station) {
+        owner = controlFragment;
+        presets = setting;
+        this.station = station;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int k) {
+        AlertDialog ad = (AlertDialog) dialog;
+        ListView list = ad.getListView();
+        // This is the checked row, not the k argument; it indexes presets.
+        int position = list.getCheckedItemPosition();
+        String selected = presets[position];
+
+        // Stored before the command has run.
+        owner.selectedSetting = selected;
+        // The command value is the position plus 7, so the first row (0) sends 7. It runs off the
+        // UI thread.
+        Thread thread = new Thread(new TuneRunnable(this, position + 1 + 6));
+        thread.start();
+
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,41 @@
+package de.torratix.rcp.android.browse;
+
+import app.rtc.tunnel.FmPresetManager;
+import app.upnp.control.DeviceRegistry;
+import app.player.upnp.TorratixDevice;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
+
+class PresetSelectRunnable implements Runnable {
+
+	final int index;
+
+	PresetSelectRunnable(PresetSpinnerListener listener, int index) {
+		this.index = index;
+		
+	}
+
+	@Override
+	public void run() {
+		TorratixDevice mediaPlayer = DeviceRegistry.getInstance().getSelectedDevice();
+		if(mediaPlayer != null) {
+			FmPresetManager presets = mediaPlayer.getPresets();
+			// An index already selected is not sent again, so programmatic spinner moves do not
+			// resend.
+			if(presets.getSelectedIndex() == index) { //avoid double-sending
+				return;
+			}
+			presets.setSelectedIndex(index);
+			presets.loadSelectedPreset();
+			// Same index + 6 + 1 offset as PresetDialogClickListener; busy state only on success,
+			// otherwise a network error.
+			if(!mediaPlayer.applyCommand(66,
+					index + 6 + 1)) {
+				RcpServiceBridge.getInstance().onNetworkError();
+			}
+			else {
+				RcpServiceBridge.getInstance().setBusyState(true);
+			}
+		}
+	}
+
+}

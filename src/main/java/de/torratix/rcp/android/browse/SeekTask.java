@@ -1,0 +1,28 @@
+package de.torratix.rcp.android.browse;
+
+import app.player.upnp.TorratixDevice;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
+
+/**
+ * Sent on a background thread. The local source is updated only on success; a failure is reported
+ * as a network error.
+ */
+class SeekTask implements Runnable {
+    final TorratixDevice renderer;
+    final int position;
+    
+    SeekTask(RendererSpinnerListener listener, TorratixDevice r, int p) {
+        renderer = r;
+        position = p;
+    }
+    
+    @Override
+    public void run() {
+        // The command argument is the position plus 6, so position 2 sends 8.
+        if (renderer.applyCommand(35, 6 + position)) {
+            renderer.setSource(position);
+        } else {
+            RcpServiceBridge.getInstance().onNetworkError();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package de.torratix.rcp.android.browse;
+
+import app.player.upnp.TorratixDevice;
+
+/**
+ * Runs on its own thread, started by PresetPickListener.
+ */
+class TuneRunnable implements Runnable {
+
+    final int value;
+    final PresetPickListener owner;
+
+    TuneRunnable(PresetPickListener owner, int i) {
+        this.owner = owner;
+        value = i;
+    }
+
+    @Override
+    public void run() {
+        TorratixDevice station = owner.station;
+        // Sync completion is announced only when the command returns true.
+        if (station.applyCommand(18, value)) {
+            station.notifySyncComplete();
+        }
+    }
+
+}

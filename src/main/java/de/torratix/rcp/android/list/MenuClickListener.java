@@ -1,0 +1,20 @@
+package de.torratix.rcp.android.list;
+
+import android.view.View;
+
+class MenuClickListener implements View.OnClickListener
+{
+	final PlaylistAdapter2 adapter;
+
+	MenuClickListener(PlaylistAdapter2 adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The tag is the row position stored when the row was bound.
+		int position = (Integer) v.getTag();
+		adapter.menuClickListener.onItemMenuClick(v, position);
+	}
+
+}

@@ -1,0 +1,46 @@
+package de.torratix.rcp.android.mute;
+
+import app.util.MessageLogger;
+
+import de.torratix.rcp.android.widget.VolumeController;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Each run raises level by one and the fade finishes at endLevel. Example: start 0, end 3 finishes
+ * on the third run.
+ */
+class FadeInTask extends TimerTask {
+
+    final VolumeFader owner;
+    final int startLevel;
+    final int endLevel;
+    int level;
+
+    FadeInTask(VolumeFader volumeFader, int start, int end) {
+        this.owner = volumeFader;
+        this.startLevel = start;
+        this.endLevel = end;
+        this.level = start;
+    }
+
+    @Override
+    public void run() {
+        level++;
+        if (level >= endLevel) {
+            // Clears the flag set when a fade-out finished.
+            owner.pending = false;
+            this.cancel();
+            owner.timer = new Timer();
+
+            MessageLogger.setEnabled(false, "Master");
+        }
+
+        MessageLogger ms = VolumeController.volumeSender;
+        if (ms != null) {
+            // Sent on every run, including the final one.
+            ms.log(1, "Master");
+        }
+    }
+}

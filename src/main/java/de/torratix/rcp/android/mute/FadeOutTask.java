@@ -1,0 +1,55 @@
+package de.torratix.rcp.android.mute;
+
+import app.util.MessageLogger;
+
+import de.torratix.rcp.android.playback.PlaybackController;
+import de.torratix.rcp.android.widget.VolumeController;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Each run lowers level by one and the fade finishes at endLevel. Example: start 10, end 5
+ * finishes on the fifth run.
+ */
+class FadeOutTask extends TimerTask {
+
+    final VolumeFader owner;
+    final int startLevel;
+    final int endLevel;
+    final boolean startPlaybackOnEnd;
+    int level;
+
+    FadeOutTask(VolumeFader volumeFader, int start, int end, boolean startOnEnd) {
+        this.owner = volumeFader;
+        this.startLevel = start;
+        this.endLevel = end;
+        this.startPlaybackOnEnd = startOnEnd;
+        this.level = start;
+    }
+
+    @Override
+    public void run() {
+        level--;
+        if (level <= endLevel) {
+            // pending stays true after a fade-out until a fade-in clears it.
+            owner.pending = true;
+            this.cancel();
+            // The task cancels only itself; the owner gets a fresh Timer for the next fade.
+            owner.timer = new Timer();
+
+            MessageLogger.setEnabled(false, "Master");
+            if (startPlaybackOnEnd) {
+                // Playback starts only once the fade has ended.
+                new PlaybackController().startPlayback(false);
+            }
+
+        }
+
+        MessageLogger ms = VolumeController.volumeSender;
+        if (ms != null) {
+            // Sent on every run, including the final one.
+            ms.log(0, "Master");
+        }
+    }
+}

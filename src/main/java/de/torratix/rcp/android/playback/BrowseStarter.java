@@ -1,0 +1,31 @@
+package de.torratix.rcp.android.playback;
+
+import app.media.model.MediaItem;
+
+/**
+ * Class that provides a method to perform a background browse operation on a media item.
+ */
+public class BrowseStarter {
+	
+	final MediaItem item;
+	
+	/**
+	 * Constructor for a new BrowseStarter object.
+	 * 
+	 * @param i the MediaItem to browse
+	 */
+	public BrowseStarter(MediaItem i) {
+		this.item = i;
+	}
+	
+	/**
+	 * Starts the browsing operation using a BrowseCheckTask instance.
+	 */
+	public void browse() {
+		// Each call creates a new task, because an AsyncTask runs only once. It must be started on
+		// the main thread.
+		BrowseCheckTask bt = new BrowseCheckTask(this);
+		bt.execute(new Void[] {});
+	}
+
+}

@@ -1,0 +1,28 @@
+package de.torratix.rcp.android.playback;
+
+import de.torratix.rcp.android.widget.StatusDisplay;
+
+import shared.client.rcp.core.control.renderer.PlayerDevice;
+
+class DeviceSwitchTask implements Runnable {
+	final PlayerDevice device;
+	final boolean enabled;
+
+	DeviceSwitchTask(final DeviceSwitchCommand owner, final PlayerDevice device, final boolean enabled) {
+		this.device = device;
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void run() {
+		// Nothing is sent and no error is shown when prepareSwitch returns false.
+		if (this.device.prepareSwitch(this.enabled)) {
+			final int value = this.enabled ? 1 : 0;
+			// value is 1 to enable, 0 to disable, sent plus 6, so 7 or 6.
+			if (!this.device.sendCommand(41, value + 6)) {
+				StatusDisplay.getInstance().showCommandError();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package de.torratix.rcp.android.playback;
+
+/**
+ * Declares no members and no behavior.
+ */
+class NullHolder {
+
+}

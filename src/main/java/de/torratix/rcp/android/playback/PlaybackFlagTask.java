@@ -1,0 +1,27 @@
+package de.torratix.rcp.android.playback;
+
+import app.player.upnp.TorratixDevice;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
+
+class PlaybackFlagTask implements Runnable {
+    final TorratixDevice playlist;
+    final boolean playback;
+
+    PlaybackFlagTask(PlaybackStarter playbackStarter, TorratixDevice playlist, boolean playback) {
+        this.playlist = playlist;
+        this.playback = playback;
+    }
+
+    /**
+     * The command is sent only after startPlayback succeeds. Its second argument is 7 for playback
+     * and 6 otherwise.
+     */
+    public void run () {
+      if (playlist.startPlayback(playback)) {
+        int mode = playback ? 1 : 0;
+        if (!playlist.applyCommand(49, 6+mode)) {
+          RcpServiceBridge.getInstance().onNetworkError();
+        }
+      }
+    }
+}

@@ -1,0 +1,18 @@
+package de.torratix.rcp.android.playback;
+
+import app.upnp.control.DeviceRegistry;
+import app.player.upnp.TorratixDevice;
+
+public class PlaybackStarter {
+
+    public boolean startPlayback (boolean start) {
+      TorratixDevice current = DeviceRegistry.getInstance().getSelectedDevice();
+      // Returns false with no thread started; true means only that the task was started.
+      if (current == null) {
+        return false;
+      }
+        Thread backgroundThread = new Thread(new PlaybackFlagTask(this, current, start));
+        backgroundThread.start();
+      return true;
+    }
+}

@@ -1,0 +1,47 @@
+package de.torratix.rcp.android.playback;
+
+import android.os.AsyncTask;
+
+import de.torratix.rcp.android.widget.StatusDisplay;
+
+import shared.client.rcp.core.control.DeviceManager;
+import shared.client.rcp.core.control.renderer.PlayerDevice;
+
+class PowerToggleTask extends AsyncTask<Void, Void, String> {
+
+	PowerToggleTask(final PowerToggleCommand owner) {
+	}
+
+	@Override
+	protected String doInBackground(final Void... params) {
+		final PlayerDevice device = DeviceManager.getInstance().getPlayerDevice();
+		// With no player device nothing is sent, yet onPostExecute still refreshes state and
+		// clears progress.
+		if (device != null) {
+			// 1 when the device is off, so it is woken; 0 sends it to sleep.
+			final int wakeUp = !device.isPoweredOn() ? 1 : 0;
+			StatusDisplay.getInstance().showProgressMessage(true, wakeUp != 0 ? "Waking Up..." : "Going to sleep...");
+			// On a failed command the settle delay is skipped.
+			if (!device.sendCommand(33, wakeUp + 6)) {
+				StatusDisplay.getInstance().showCommandError();
+				return null;
+			}
+			// give the device time to finish switching before the state is refreshed
+			final long delay = device.getTimings().getSwitchDelay(wakeUp != 0);
+			try {
+				// An interrupt only cuts the wait short; the refresh still follows.
+				Thread.sleep(delay);
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(final String result) {
+		StatusDisplay.getInstance().refreshDeviceState();
+		StatusDisplay.getInstance().showProgress(false);
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.torratix.rcp.android.playback;
+
+/**
+ * Declares no fields or methods.
+ */
+class ReservedListener {
+}

@@ -1,0 +1,14 @@
+package de.torratix.rcp.android.widget;
+
+import android.content.DialogInterface;
+
+class OkClickListener implements DialogInterface.OnClickListener {
+	OkClickListener(AlertDialogHelper ref) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only clears the shared dialog flag.
+		AlertDialogHelper.dialogShown = false;
+	}
+}
