@@ -116,8 +116,8 @@ public class BralaVioService extends MediaServer
   @Override
   public String toString()
   {
-    return AppSettings.enabled ? "<html><p align=\"center\"><b>" + getDisplayName() + "</b></p></html>"
-     : "<html><p><b>" + getDisplayName() + "</b></p></html>";
+    return AppSettings.enabled ? "<html><p align=\"center\"><b>" + getCategory() + "</b></p></html>"
+     : "<html><p><b>" + getCategory() + "</b></p></html>";
   }
 
     

@@ -5,7 +5,7 @@ import app.media.model.NavigationHistory;
 import app.media.model.SortMode;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.MediaControlPoint;
-import app.util.BookmarkXmlManager;
+import app.util.PlaylistXmlManager;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class AppSettings {
 		File file = new File(storageDir, "bookmarks.xml");
 
 		if (file.exists()) {
-			BookmarkXmlManager mgr = BookmarkXmlManager.getInstance();
+			PlaylistXmlManager mgr = PlaylistXmlManager.getInstance();
 			mgr.loadBookmarks(file);
 		}
 	}
@@ -76,7 +76,7 @@ public class AppSettings {
 
 		File file = new File(storageDir, "bookmarks.xml");
 
-		BookmarkXmlManager mgr = BookmarkXmlManager.getInstance();
+		PlaylistXmlManager mgr = PlaylistXmlManager.getInstance();
 		mgr.exportBookmarks(file);
 
 	}

@@ -37,7 +37,7 @@ public class MessageLogger {
             return;
         }
 
-        renderer.sendVolume(message);
+        renderer.increaseVolume(message);
     }
 
     public void log(int direction, String message) {

@@ -117,7 +117,7 @@ public class PlaylistXmlManager {
 						MediaContainer result = new MediaContainer();
 						parseDidlLite(result, xml);
 						if (result.getExpandedItems().size() != 0) {
-							MediaTrack item = result.getExpandedItems().get(0);
+							MediaTrack item = (MediaTrack) result.getExpandedItems().get(0);
 							state.setParent(item);
 						}
 					} else if (name.equals("Volume")) {
@@ -392,9 +392,9 @@ public class PlaylistXmlManager {
 	 * Always returns a list, which is empty when the feed cannot be fetched or parsed. Entries
 	 * parsed before an error are kept.
 	 */
-	public List<NewsfeedItem> fetchNewsfeed() {
-		List<NewsfeedItem> entries = new ArrayList<NewsfeedItem>();
-		NewsfeedItem entry = new NewsfeedItem();
+	public List<TextRecord> fetchNewsfeed() {
+		List<TextRecord> entries = new ArrayList<TextRecord>();
+		TextRecord entry = new TextRecord();
 		XmlPullParser parser = null;
 		InputStream inputStream = null;
 		try {
@@ -411,13 +411,13 @@ public class PlaylistXmlManager {
 				if (eventType == XmlPullParser.START_TAG) {
 					String name = parser.getName();
 					if (name.equals("item")) {
-						entry = new NewsfeedItem();
+						entry = new TextRecord();
 					} else if (name.equals("date")) {
-						entry.setDate(parser.nextText());
+						entry.setText(parser.nextText());
 					} else if (name.equals("default")) {
-						entry.setDefaultText(parser.nextText());
+						entry.setLabel(parser.nextText());
 					} else if (name.equals("mobile")) {
-						entry.setMobileText(parser.nextText());
+						entry.setDescription(parser.nextText());
 					}
 				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("item")) {
 					// An entry is added only at its closing item tag. Fields that appear outside
@@ -575,7 +575,7 @@ public class PlaylistXmlManager {
 				attributes.add(new Attribute("service", cid.getProvider()));
 				attributes.add(new Attribute("type", cid.getAction()));
 				appendAttributedElement(doc, element, "torleniaID", cid.getTarget(), attributes);
-				appendTextElement(doc, element, "description", track.getTorleniaDescription());
+				appendTextElement(doc, element, "description", track.getMediaUrl());
 				appendTextElement(doc, element, "slogan", track.getAlbum());
 				appendTextElement(doc, element, "largeAlbumArtURI", track.getDisplayTitle());
 				appendTextElement(doc, element, "torleniaArtist", track.getYear());
@@ -590,8 +590,8 @@ public class PlaylistXmlManager {
 					attributes.add(new Attribute("service", condid.getProvider()));
 					attributes.add(new Attribute("type", condid.getAction()));
 					attributes.add(new Attribute("torleniaID", condid.getTarget()));
-					attributes.add(new Attribute("url", torleniaAction.getBody()));
-					appendAttributedElement(doc, element, "torleniaAction", torleniaAction.getUrl(), attributes);
+					attributes.add(new Attribute("url", torleniaAction.getUrl()));
+					appendAttributedElement(doc, element, "torleniaAction", torleniaAction.getTitle(), attributes);
 				}
 			}
 		}
@@ -848,7 +848,7 @@ public class PlaylistXmlManager {
 					String service = parser.getAttributeValue(null, "service");
 					String type = parser.getAttributeValue(null, "type");
 					String url = parser.getAttributeValue(null, "url");
-					audioItem.addAction(new UrlRequest(new ContentId(service,type,articleid), parser.nextText(),url));
+					audioItem.putFilter(new UrlRequest(new ContentId(service,type,articleid), parser.nextText(),url));
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("item")) {

@@ -3,6 +3,7 @@ package app.media.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.torlenia.login.model.TorleniaForm;
 import app.torlenia.login.model.TorleniaService;
 import app.localization.Messages;
 import app.upnp.control.UpnpController;
@@ -19,6 +20,7 @@ public class MediaContainer {
     private String listId;
     private boolean initial = true;
     private boolean changed;
+    private TorleniaForm form;
 
     /**
      * -1 means paging is finished.
@@ -201,6 +203,15 @@ public class MediaContainer {
 
         // Adding entries clears the initial flag; addTrack does not.
         initial = false;
+    }
+
+
+    /**
+     * Keeps the form a Torlenia reply opened on this page; the form dialog itself is built from
+     * the response.
+     */
+    public void addForm(TorleniaForm form) {
+        this.form = form;
     }
 
 

@@ -64,7 +64,7 @@ public class MediaServer extends Album {
         int largestIndex = 0;
         int recent = -1;
         for (int size = 0; size < iconList.size(); size++) {
-            int imageHeight = ((Icon) iconList.get(size)).getHeight();
+            int imageHeight = Integer.parseInt(((Icon) iconList.get(size)).getHeight());
             if (imageHeight > recent) {
                 largestIndex = size;
                 recent = imageHeight;

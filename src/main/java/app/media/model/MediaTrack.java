@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
 import app.torlenia.login.TorleniaManager;
 import app.torlenia.login.model.ContentId;
 import app.client.AppSettings;
-import app.util.TorratixXmlManager;
+import app.util.PlaylistXmlManager;
 
 public class MediaTrack extends MediaItem implements Serializable {
     public MediaTrack() {
@@ -143,7 +143,7 @@ public class MediaTrack extends MediaItem implements Serializable {
      * mentions JPEG_SM, then for one whose URL does. If neither is found, albumArtUrl becomes "".
      */
     public void loadAlbumArt() {
-        if (mediaKind == 1 && albumArt == null) {
+        if (mediaKind == 1 && title == null) {
             // prefer a JPEG_SM resource by mime type, then by URL
             Iterator i = resources.iterator();
             AudioInfo info;
@@ -169,7 +169,7 @@ public class MediaTrack extends MediaItem implements Serializable {
                                         }
                 } while (true);
             }
-            albumArtUrl = meta;
+            title = meta;
         }
     }
 
@@ -339,7 +339,7 @@ public class MediaTrack extends MediaItem implements Serializable {
             didlElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:upnp", "urn:schemas-upnp-org:metadata-1-0/upnp/");
             didlElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:dlna", "urn:schemas-dlna-org:metadata-1-0/");
             document.appendChild(didlElement);
-            Element itemElement = TorratixXmlManager.createItemElement(document, this, 0, includeResources);
+            Element itemElement = PlaylistXmlManager.createItemElement(document, this, 0, includeResources);
             didlElement.appendChild(itemElement);
 
             Transformer transformer = TransformerFactory.newInstance().newTransformer();

@@ -23,7 +23,7 @@ import app.util.DebugLog;
 import app.util.MiscUtil;
 import app.bralavio.BralaVioService;
 import de.torratix.rcp.core.remote.devices.DeviceInfo;
-import de.torratix.rcp.core.remote.devices.RemoteDevice;
+import de.torratix.rcp.core.remote.devices.TorratixDevice;
 import de.torratix.rcp.core.remote.devices.StringConverter;
 
 import java.io.File;
@@ -31,12 +31,13 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.Service;
 
 public class AmplifierRenderer extends UpnpRenderer
 {
 	private static Logger log;
 	/** Class reference for device commands */
-	private RemoteDevice remoteDevice;
+	private TorratixDevice remoteDevice;
 	/** Incorrect Phase Mains Voltage */
 	private boolean mainsPhaseIncorrect;
 	/** synchronization elapsed time */
@@ -182,6 +183,11 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
+	public void onAcknowledge()
+	{
+		// nothing to do; the tunnel handler stores the reply code with setStatus
+	}
+
 	public void notifySyncComplete()
 	{
 		if( transitioning ) {
@@ -263,11 +269,11 @@ public class AmplifierRenderer extends UpnpRenderer
 	public String toString()
 	{
 		String friendlyName = device.getFriendlyName();
-		String name = deviceInfo.getDeviceName();
+		String name = deviceInfo.getModel();
 		// Appends the device name in parentheses unless it is empty or already part of the
 		// friendly name.
 		if( !name.equals("") && !friendlyName.contains(name) )
-			return friendlyName + " (" + deviceInfo.getDeviceName() + ")";
+			return friendlyName + " (" + deviceInfo.getModel() + ")";
 		return friendlyName;
 	}
 
@@ -314,7 +320,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void sendVolume(String message)
+	public void increaseVolume(String message)
 	{
 		// nothing to do
 	}
@@ -362,7 +368,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		else
 		if( this.playState == PlayerState.PAUSED )
 		{
-			if (avTransport.isReadyToResume())
+			if (avTransport.play())
 				this.userInitiated = true;
 			else
 				handleError();
@@ -370,15 +376,15 @@ public class AmplifierRenderer extends UpnpRenderer
 		else
 		if( (this.playState == PlayerState.STOPPED || this.playState == PlayerState.UPNP_STOPPED) && !this.playStarted )
 		{
-			selectPlaylist().reset();
-			this.currentMedia = selectPlaylist().getCurrent();
+			selectPlaylist().syncIndexFromSaved();
+			this.currentMedia = selectPlaylist().getCurrentTrack();
 			this.userInitiated = true;
 			reloadMedia();
 		}
 		else
 		if( this.playState == PlayerState.FASTFORWARD || this.playState == PlayerState.REWIND)
 		{
-			if (avTransport.isReadyToSeek())
+			if (avTransport.play())
 				this.userInitiated = true;
 			else
 				handleError();
@@ -519,18 +525,18 @@ public class AmplifierRenderer extends UpnpRenderer
 			if( media != null && repeatMode == GaplessMode.GAPLESS && this.userInitiated )
 			{
 				avTransport.setNextTransportUri(media.getUrl(), media.getDidlXmlWithResources());
-			    DeviceRegistry.getInstance().dispatchTrackChanged(media, udn);
+			    DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}
 			else
 			if( media != null && repeatMode != GaplessMode.GAPLESS && this.userInitiated )
 			{
-				DeviceRegistry.getInstance().dispatchTrackChanged(media, udn);
+				DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}
 			else
 			{
 				// Empty URI and metadata clear any queued next track on the device.
 				avTransport.setNextTransportUri("", "");
-				DeviceRegistry.getInstance().dispatchTrackChanged((MediaTrack)null, udn);
+				DeviceRegistry.getInstance().dispatchEvent((MediaTrack)null, udn);
 			}
 		}
 	}
@@ -555,7 +561,7 @@ public class AmplifierRenderer extends UpnpRenderer
     @Override
     public void onEvent( MediaItem2 control )
     {
-    	String sub = avTransport.getTargetId();
+    	String sub = avTransport.getSessionId();
     	if( control.getId().equals(sub) )
     	{
     		handleStatus(control);
@@ -667,7 +673,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			setDeviceMode(DeviceMode.BypassMode);
 			if( !settings.isAtTarget() )
 			{
-				selectDeviceClass(settings.getCurrentLevel());
+				setSource(settings.getCurrentLevel());
 			}
 		}
 		else
@@ -747,11 +753,11 @@ public class AmplifierRenderer extends UpnpRenderer
 		// On failure remoteDevice is left null, because the first assignment already stores the
 		// null result.
 		String name  = "de.torratix.rcp.core.remote.devices.Torratix" + device;
-		remoteDevice = (RemoteDevice)AmplifierRenderer.instantiate(name);
+		remoteDevice = (TorratixDevice)AmplifierRenderer.instantiate(name);
 		Object interlink = AmplifierRenderer.instantiate(name);
 		if( interlink == null )
 			return false;
-		remoteDevice = (RemoteDevice)interlink;
+		remoteDevice = (TorratixDevice)interlink;
 		return true;
 	}
 
@@ -903,7 +909,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		return adapter;
 	}
 
-	public RemoteDevice getRemoteDevice()
+	public TorratixDevice getRemoteDevice()
 	{
 		return this.remoteDevice;
 	}
@@ -980,9 +986,9 @@ public class AmplifierRenderer extends UpnpRenderer
 	public boolean subscribe(MediaControlPoint ctrl)
 	{
 		boolean sub;
-		// Without a subscription id this is false. The tracker gets the current media only after a
+		// Without an AVTransport service this is false. The tracker gets the current media only after a
 		// successful subscribe.
-		String id = avTransport.getSubscriptionId();
+		Service id = avTransport.getService();
 		if( id != null ) {
 			sub = ctrl.subscribe(id);
 			if( sub ) {
@@ -997,9 +1003,9 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void savePlaylistWithFlag(File file, boolean saveQueue)
+	public void savePlaylistFile(File file, boolean saveQueue)
 	{
-		super.savePlaylistWithFlag(file, saveQueue);
+		super.savePlaylistFile(file, saveQueue);
 		if( transitioning )
 		{
     		// Saving the queue ends playback the way stop does (89, 500 ms, socket close) but
@@ -1022,7 +1028,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	@Override
 	public void loadPlaylistFile(File file)
 	{
-		loadPlaylistFileWithFlag(file, true);
+		loadPlaylistFile(file, true);
 	}
 
 	public int getTrackIndex() {
@@ -1030,7 +1036,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		int index = -1;
 		if( transport.getSocket() != null )
 		{
-			index = transport.getSocket().getOffset();
+			index = transport.getSocket().getLastError();
 		}
 		return index;
 	}
@@ -1040,7 +1046,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		device = dev;
 		// avTransport gets the device before the udn is read from it.
-		avTransport.setDevice(dev);
+		avTransport.bindDevice(dev);
 		udn = device.getUDN();
 	}
 
@@ -1069,18 +1075,18 @@ public class AmplifierRenderer extends UpnpRenderer
 				}
 			}
 	        // On a failed track change, the error is handled and nothing is queued.
-	        if (!avTransport.onTrackChange(uri, data))
+	        if (!avTransport.setUriAndPlay(uri, data))
 	        {
 	        	handleError();
 	        	return;
 	        }
 	        if (this.currentMedia != null && !this.currentMedia.isSourceReady())
-	        	if (this.secondaryPlaylist.size() > 0)
-	        		this.secondaryPlaylist.advance();
+	        	if (this.secondaryPlaylist.getItemCount() > 0)
+	        		this.secondaryPlaylist.removeTrack(0);
 	        MediaTrack next = selectPlaylist().nextTrack(false);
             // The next track is queued unless repeat-track is on and the secondary playlist is
             // empty.
-            if (this.playlist.getRepeatMode() != RepeatMode.REPEAT_TRACK || this.secondaryPlaylist.size() > 0)
+            if (this.playlist.getRepeatMode() != RepeatMode.REPEAT_TRACK || this.secondaryPlaylist.getItemCount() > 0)
             {
             	queueNext(next);
             }

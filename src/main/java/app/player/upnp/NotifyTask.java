@@ -21,7 +21,7 @@ class NotifyTask implements Runnable {
 	@Override
 	public void run() 
 	{
-		owner.renderingControl.sendString(this.key, value);
+		owner.renderingControl.setVolume(this.key, value);
 		DeviceRegistry.getInstance().dispatchProgress(owner.volume, this.key, owner.udn);
 	}
 }

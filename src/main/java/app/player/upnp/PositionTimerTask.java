@@ -37,7 +37,7 @@ class PositionTimerTask extends TimerTask {
 					else 
 					if( owner.elapsedSeconds % 5 == 0 )
 					{
-						if( !owner.renderer.avTransport.isPolling() )
+						if( !owner.renderer.avTransport.getTransportInfo() )
 							owner.renderer.scheduleFallback();
 					}
 				} 

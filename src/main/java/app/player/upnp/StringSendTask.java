@@ -19,6 +19,6 @@ class StringSendTask implements Runnable {
 	@Override
 	public void run() 
 	{
-		owner.renderingControl.sendString(key, value);
+		owner.renderingControl.setVolume(key, value);
 	}
 }

@@ -10,7 +10,7 @@ import app.media.model.MediaItem2;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.media.model.RepeatMode;
-import app.util.TorratixXmlManager;
+import app.util.PlaylistXmlManager;
 import app.util.MessageLogger;
 import app.util.MiscUtil;
 
@@ -582,7 +582,7 @@ public class UpnpRenderer {
     public void savePlaylistFile(File file) {
         if (this.udn.contains(":")) {
             String str = this.udn.split(":")[1] + ".apl";
-            TorratixXmlManager.getInstance().savePlaylistXml(new File(file, str), this.playlist);
+            PlaylistXmlManager.getInstance().savePlaylistXml(new File(file, str), this.playlist);
         }
     }
 
@@ -703,7 +703,7 @@ public class UpnpRenderer {
             String str = this.udn.split(":")[1] + ".apl";
             File file2 = new File(file, str);
             if (file2.exists()) {
-                Playlist loadPlaylistOptions = TorratixXmlManager.getInstance().loadPlaylistOptions(file2, true, z);
+                Playlist loadPlaylistOptions = PlaylistXmlManager.getInstance().loadPlaylistOptions(file2, true, z);
                 if (loadPlaylistOptions != null) {
                     this.playlist = loadPlaylistOptions;
                 }
@@ -1015,7 +1015,7 @@ public class UpnpRenderer {
             // broadcasts keep the known metadata and have no fixed duration
             parent.setTitle(this.currentMedia.getTitle());
             parent.setObjectClass(this.currentMedia.getObjectClass());
-            parent.setResourceValue(this.currentMedia.getResourceValue());
+            parent.setResourceValue(this.currentMedia.getFirstByteRate());
             parent.setDuration("99:99:99");
             applyMedia(parent);
         }

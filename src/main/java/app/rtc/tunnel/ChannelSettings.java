@@ -128,17 +128,17 @@ public class ChannelSettings implements Serializable {
 	List chain;
 	ChannelEqualizer outputEq = (ChannelEqualizer) outputs.get(0);
 	FilterBand output1 = (FilterBand) outputEq.getBandChain()
-		.getFilterChain().get(0);
+		.getBands().get(0);
 	output1.toParams().writeTo(retval, 0);
 	output1 = (FilterBand) ((ChannelEqualizer) outputs.get(2))
-		.getBandChain().getFilterChain().get(0);
+		.getBandChain().getBands().get(0);
 	// the same parameters go to offsets 4 and 8
 	BandSettings sub = output1.toParams();
 	sub.writeTo(retval, 4);
 	sub.writeTo(retval, 8);
 	for (int i = 0; i < outputs.size(); i++) {
 	    outputEq = (ChannelEqualizer) outputs.get(i);
-	    chain = outputEq.getBiquadChain().getFilterChain();
+	    chain = outputEq.getFilterChain().getBands();
 	    for (int j = 0; j < chain.size(); j++) {
 		((FilterBand) chain.get(j)).toParams().writeTo(retval,
 			4 * 3 + i * 20 + j * 4);
@@ -213,7 +213,7 @@ public class ChannelSettings implements Serializable {
 		unencodedData[6], unencodedData[7]);
 	for (int i = 0; i < outputs.size(); i++) {
 	    ChannelEqualizer currentOutput = (ChannelEqualizer) outputs.get(i);
-	    List biquads = currentOutput.getBiquadChain().getFilterChain();
+	    List biquads = currentOutput.getFilterChain().getBands();
 	    for (int j = 0; j < biquads.size(); j++) {
 		BandSettings biquadParams = new BandSettings();
 		int offset = 3 * 4 + i * 20 + j * 4;
@@ -222,10 +222,10 @@ public class ChannelSettings implements Serializable {
 			unencodedData[offset + 3]);
 		((FilterBand) biquads.get(j)).loadParams(biquadParams);
 	    }
-	    List allPassList = currentOutput.getBandChain().getFilterChain();
+	    List allPassList = currentOutput.getBandChain().getBands();
 	    for (int j = 0; j < allPassList.size(); j++) {
 		// Secondary outputs take the second band's parameters, all others the first.
-		if (!currentOutput.isSecondary()) {
+		if (!currentOutput.isEnabled()) {
 		    FilterBand currentBiquad = (FilterBand) allPassList.get(j);
 		    currentBiquad.loadParams(primaryParams);
 		} else {

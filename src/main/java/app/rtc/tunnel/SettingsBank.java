@@ -1,6 +1,6 @@
 package app.rtc.tunnel;
 
-import de.torratix.rcp.core.remote.devices.RemoteDevice;
+import de.torratix.rcp.core.remote.devices.TorratixDevice;
 import java.util.ArrayList;
 
 public class SettingsBank {
@@ -126,7 +126,7 @@ public class SettingsBank {
      * 
      * @return number of channels in device
      */
-    public int loadFromDevice(RemoteDevice selectedDevice) {
+    public int loadFromDevice(TorratixDevice selectedDevice) {
 	// names and types must have equal length; each channel's index is its position.
 	channels.clear();
 	String[] names = selectedDevice.getInputNames();

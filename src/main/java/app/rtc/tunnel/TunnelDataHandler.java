@@ -1,21 +1,21 @@
 package app.rtc.tunnel;
 
 import app.client.LogHub;
-import app.rtc.player.upnp.UpnpDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.util.DebugLog;
 
 public class TunnelDataHandler
   implements TunnelListener
 {
   private TunnelSocket socket;
-  private UpnpDevice handler;
+  private AmplifierRenderer handler;
   /**
    * Static, so every handler shares it. Single-value fields are sent with 6 added, e.g. a received
    * 0x0E means 8.
    */
   private static int offset = 0;
 
-  public TunnelDataHandler(UpnpDevice handler)
+  public TunnelDataHandler(AmplifierRenderer handler)
   {
     this.handler = handler;
     offset = 6;
@@ -52,7 +52,7 @@ public class TunnelDataHandler
 					break;
 				}
 				case ']': {
-					if (this.handler.hasPreviousTrack()) {
+					if (this.handler.playPreviousTrack()) {
 						this.handler.reloadCurrent(false);
 					}
 		
@@ -86,10 +86,10 @@ public class TunnelDataHandler
 					this.handler.setMuteRemote(mute != 0);
 					break;
 				case ')':
-					this.handler.setRewind(true);
+					this.handler.rewind(true);
 					break;
 				case '1':
-					this.handler.setFastForward(true);
+					this.handler.fastForward(true);
 					break;
 				case 'w':
 					if (cmd.length < 3) {
@@ -142,7 +142,7 @@ public class TunnelDataHandler
 					this.handler.setEqualizerBands(preset, values);
 					break;
 				case '\\':
-					this.handler.stopPlayback();
+					this.handler.clearState();
 					break;
 				case '[':
 					this.handler.play();

@@ -71,7 +71,7 @@ public class TorleniaParser {
 					ContentId id = parseRefObject(jChild1);
 					String title = jChild1.getString("title");
 					String url = jChild1.getString("url");
-					t.addResource(new UrlRequest(id, title, url));
+					t.putFilter(new UrlRequest(id, title, url));
 				}
 			}
 			if (jChild.has("streams")) {

@@ -17,7 +17,7 @@ import app.localization.Messages;
 import app.media.model.MediaItem2;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
-import app.player.upnp.VendorDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.DeviceMode;
 import app.player.upnp.PlaybackRenderer;
 import app.player.upnp.PlayerState;
@@ -78,8 +78,8 @@ public class DeviceRegistry  {
 		if (!selectedUdn.equals(udn)) 
 			return;
 		
-		if (renderer instanceof VendorDevice) {
-			VendorDevice an = (VendorDevice) renderer;
+		if (renderer instanceof AmplifierRenderer) {
+			AmplifierRenderer an = (AmplifierRenderer) renderer;
 			if (udn.equals(pendingUdn)) {
 				an.resetTransport();
 				return;
@@ -108,24 +108,24 @@ public class DeviceRegistry  {
 
 
 	/**
-	 * Null unless the selection is a ready VendorDevice. getSelectedAnyDevice returns any type
+	 * Null unless the selection is a ready AmplifierRenderer. getSelectedAnyDevice returns any type
 	 * regardless of readiness.
 	 */
-	public VendorDevice getSelectedDevice() 
+	public AmplifierRenderer getSelectedDevice() 
 	{
 		if (selectedUdn.equals("")) return null;
 
 		UpnpRenderer device = (UpnpRenderer) devices.get(selectedUdn);
 
-		if (device instanceof VendorDevice && device.isReady()) {
-			return (VendorDevice) device;
+		if (device instanceof AmplifierRenderer && device.isReady()) {
+			return (AmplifierRenderer) device;
 		}
 
 		return null;
 	}
 
 	public TorleniaManager getRenderer() {
-		VendorDevice dev = getSelectedDevice();
+		AmplifierRenderer dev = getSelectedDevice();
 		
 		if (dev != null) {
 			return dev.getTorleniaManager();
@@ -147,7 +147,7 @@ public class DeviceRegistry  {
 	 */
 	public void refreshSubscriptions() {
 
-		for (VendorDevice device : (ArrayList<VendorDevice>) getActiveRenderers()) {
+		for (AmplifierRenderer device : (ArrayList<AmplifierRenderer>) getActiveRenderers()) {
 			if (device.isPlaying()) {
 				if (device.resolveMedia() != null && device.resolveMedia().hasSource())
 					device.restart();
@@ -240,7 +240,7 @@ public class DeviceRegistry  {
 		public void setCacheEnabled(boolean flag) {
 			if (cacheDir != null) {
 				for (UpnpRenderer device : (Collection<UpnpRenderer>) devices.values()) {
-					device.savePlaylistWithFlag(cacheDir, flag);
+					device.savePlaylistFile(cacheDir, flag);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class DeviceRegistry  {
 			if (!devices.containsKey(udn)) {
 				ArrayList devs = getActiveRenderers(); 
 				if (devs.size() > 0) { 
-					selectedUdn = ((VendorDevice) devs.get(0)).getUdn();
+					selectedUdn = ((AmplifierRenderer) devs.get(0)).getUdn();
 				} else {
 					selectedUdn = (String) devices.keySet().toArray()[0];
 				}
@@ -323,7 +323,7 @@ public class DeviceRegistry  {
 			ArrayList result = new ArrayList();
 
 			for (UpnpRenderer dev : devs) {
-				if (dev instanceof VendorDevice  && dev.isReady())
+				if (dev instanceof AmplifierRenderer  && dev.isReady())
 					result.add(dev);
 			}
 			return result;
@@ -353,7 +353,7 @@ public class DeviceRegistry  {
 	 * The renderer type is chosen by manufacturer URL, then device type. A new renderer is stored
 	 * only if connected and ready, but it is returned either way. A known renderer gets the fresh
 	 * Device and is marked ready again only if it can seek. For the pending UDN, the renderer must
-	 * be a VendorDevice. pendingUdn is cleared only for the three listed modes; otherwise the next
+	 * be a AmplifierRenderer. pendingUdn is cleared only for the three listed modes; otherwise the next
 	 * update reselects it again.
 	 */
 	public UpnpRenderer addDevice(Device device)
@@ -364,7 +364,7 @@ public class DeviceRegistry  {
 
 		if (!devices.containsKey(udn)) {
 			if (device.getManufactureURL().equals("http://www.torratix.de")) {
-				renderer = new VendorDevice(device);
+				renderer = new AmplifierRenderer(device);
 			} else if (device.getDeviceType().indexOf("AiosDevice") >= 0) {
 				renderer = new PlaybackRenderer(device);
 				} else {
@@ -386,7 +386,7 @@ public class DeviceRegistry  {
 				renderer.setReady(true);
 			
 			if (udn.equals(pendingUdn)) {
-				VendorDevice vendorDevice = (VendorDevice) renderer;
+				AmplifierRenderer vendorDevice = (AmplifierRenderer) renderer;
 				DeviceMode deviceMode = vendorDevice.getDeviceMode();
 				
 				if (deviceMode == DeviceMode.NetmodulUpdate) {
@@ -406,11 +406,11 @@ public class DeviceRegistry  {
 		return renderer;
 	}
 
-	public VendorDevice getRendererByUdn(String udn) {
+	public AmplifierRenderer getRendererByUdn(String udn) {
 		UpnpRenderer ar = (UpnpRenderer) devices.get(udn);
 
-		if (ar != null && ar instanceof VendorDevice) {
-			return (VendorDevice) ar;
+		if (ar != null && ar instanceof AmplifierRenderer) {
+			return (AmplifierRenderer) ar;
 		}
 
 		return null;

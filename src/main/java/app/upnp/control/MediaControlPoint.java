@@ -18,7 +18,7 @@ import org.cybergarage.upnp.ssdp.SSDPPacket;
 import app.client.AppSettings;
 import app.client.LogHub;
 import app.media.model.MediaItem2;
-import app.util.MediaXmlManager;
+import app.util.PlaylistXmlManager;
 import app.util.DebugLog;
 
 /**
@@ -127,7 +127,7 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 			return;
 		}
 
-		if	((DebugLog.level & DebugLog.error) != 0) {
+		if	((DebugLog.MODE_NONE & DebugLog.MODE_ERROR) != 0) {
 
 			String udn = dev.getUDN();
 
@@ -158,8 +158,8 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 	}
 
 	@Override
-	public void deviceNotifyReceived(SSDPPacket packet, boolean isMyPacket) {
-		if (DebugLog.level == DebugLog.all || DebugLog.forceEnabled) {
+	public void deviceNotifyReceived(SSDPPacket packet) {
+		if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled) {
 			if (packet.isDiscover()) {
 				String st = packet.getST();
 				logger.log(Level.INFO, "ssdp:discover : ST = " + st + "\n");
@@ -192,7 +192,7 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 			return;
 		}
 
-		if	((DebugLog.level & DebugLog.error) != 0) {
+		if	((DebugLog.MODE_NONE & DebugLog.MODE_ERROR) != 0) {
 
 			String msg = "Device removed " + dev.getFriendlyName() + "\n";
 			LogHub.getInstance().logInfo(msg);
@@ -212,7 +212,7 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 
 	@Override
 	public void deviceSearchResponseReceived(SSDPPacket packet) {
-		if (DebugLog.level == DebugLog.all || DebugLog.forceEnabled) {
+		if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled) {
 			String uuid = packet.getUSN();
 			String target = packet.getST();
 			String location = packet.getLocation();
@@ -242,12 +242,12 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 			// written as "&amp;id" does not match and is left alone.
 			String xml = xml2.replace("&convert", "&amp;convert").replace("&id", "&amp;id");
 
-			if	((DebugLog.level & DebugLog.warn) != 0) {
+			if	((DebugLog.MODE_NONE & DebugLog.MODE_WARN) != 0) {
 
 				LogHub.getInstance().logXml(xml);
 			}
 
-			final MediaItem2 item = MediaXmlManager.getInstance().parseRendererResponse(xml, new String(uuid));
+			final MediaItem2 item = PlaylistXmlManager.getInstance().parseRendererResponse(xml, new String(uuid));
 
 			// A null item means nothing usable was parsed, so no device is notified.
 			if	(item != null) {

@@ -18,9 +18,9 @@ import app.media.model.MediaServer;
 import app.media.model.MediaTrack;
 import app.media.model.NavigationEntry;
 import app.media.model.NavigationHistory;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
-import app.util.TorratixXmlManager;
+import app.util.PlaylistXmlManager;
 import app.util.DebugLog;
 import app.bralavio.ItemFetchTask;
 import app.bralavio.StationListParser;
@@ -49,7 +49,7 @@ import org.cybergarage.upnp.UPnP;
  * Browsing runs the <strong>ContentBrowseTask</strong> on worker threads. Therefore the controller sends its results to the UI using the <strong>ControllerListener</strong> interface
  * and keeps a history list independent from the GUI code.<br>
  * Additionally the "TorraTix" renderer gets some special treatment here, with its Torlenia and bralaVio services.<br>
- * @see MediaContainer MediaItem MediaServer DeviceRegistry HistoryStack TorratixDevice TorleniaParser BralaVioService ItemFetchTask StationListParser ControllerListener
+ * @see MediaContainer MediaItem MediaServer DeviceRegistry HistoryStack AmplifierRenderer TorleniaParser BralaVioService ItemFetchTask StationListParser ControllerListener
  */
 public class UpnpController implements Runnable 
 {
@@ -333,7 +333,7 @@ public class UpnpController implements Runnable
 	@Override
 	public void run()
 	{
-		if (DebugLog.loggingMode == DebugLog.MODE_ALL || DebugLog.forceEnabled)
+		if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled)
 			logger.log(Level.INFO, "Rescan Network called -> Starting UPnP Stack Search\n");
 		
 		// Set before the stack starts, so startSearch cannot start a second search, and
@@ -395,7 +395,7 @@ public class UpnpController implements Runnable
 		if (extraSource != null)
 			registry.registerDevice(extraSource);
 		
-		if (DebugLog.loggingMode == DebugLog.MODE_ALL)
+		if (DebugLog.MODE_NONE == DebugLog.MODE_ALL)
 		{
 			final Vector serverList = upnpClient.getServerList();
 			final int rendererCount = registry.countActiveDevices();
@@ -655,23 +655,23 @@ public class UpnpController implements Runnable
 			{
 				final Device device = serverList.getDevice(i);
 				final MediaServer standardService = new MediaServer(device);
-                result.addServer(standardService);
+                result.addEntry(standardService);
 			}
 		}
 		else
 		{
 			final MediaServer error = new MediaServer();
 			error.setCategory(Messages.translate("ERROR_NO_MEDIA_SERVER"));
-			result.addServer(error);
+			result.addEntry(error);
 		}
 		
 		final UpnpRenderer dev = DeviceRegistry.getInstance().getSelectedAnyDevice();
-		if (dev instanceof TorratixDevice)
+		if (dev instanceof AmplifierRenderer)
 		{
-			final TorratixDevice device = (TorratixDevice) dev;
+			final AmplifierRenderer device = (AmplifierRenderer) dev;
 			// add all connected services to root 
 			TorleniaManager manager = device.getTorleniaManager();
-			if (device.getDeviceInfo().isSuccess() && manager != null)
+			if (device.getDeviceInfo().isAlternate() && manager != null)
 			{
 				final List entryList = manager.getServices();
 				final String msgstring = Messages.translate("INFO_TORLENIA_ADDED_FAILED");
@@ -685,7 +685,7 @@ public class UpnpController implements Runnable
 					Message2 msg = new Message2(128, msgstring);
 					LogHub.getInstance().sendMessage(msg);
 				}
-				if (DebugLog.loggingMode == DebugLog.MODE_ALL)
+				if (DebugLog.MODE_NONE == DebugLog.MODE_ALL)
 				{
 					logger.log(Level.INFO, "Adding Torlenia Service " + ((entryList.size() > 0) ? "ok" : "failed"));
 				}
@@ -693,7 +693,7 @@ public class UpnpController implements Runnable
             
             BralaVioService bralavio = device.getSession();
             if (bralavio != null)
-            	result.addService(bralavio);
+            	result.addEntry(bralavio);
 		}
 		
 		synchronized (mediaCache)
@@ -781,7 +781,7 @@ public class UpnpController implements Runnable
     	// save current device item
     	if (udn.equals("vudn") || udn.startsWith("audn"))
     	{
-    		final TorratixDevice device = DeviceRegistry.getInstance().getSelectedDevice();
+    		final AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
     		if (device != null)
     		{
     			serverEntry = device.getSessionFor((udn.equals("vudn")), udn);
@@ -1021,7 +1021,7 @@ public class UpnpController implements Runnable
 		
     	if (sourceType == 2)
     	{
-    		TorratixDevice torratix = DeviceRegistry.getInstance().getSelectedDevice();
+    		AmplifierRenderer torratix = DeviceRegistry.getInstance().getSelectedDevice();
     		if (torratix != null && result != null)
     		{
     			busy = true;
@@ -1054,7 +1054,7 @@ public class UpnpController implements Runnable
 	    	}
 	    	else if (sourceType >= 1)
 	        {
-	    		final TorratixDevice torratix = DeviceRegistry.getInstance().getSelectedDevice();
+	    		final AmplifierRenderer torratix = DeviceRegistry.getInstance().getSelectedDevice();
 	    		if (torratix != null && sourceType == 1)
 	    		{
 	    			// Source type 1 reaches searchTorlenia with the bralaVio session. Torlenia sources
@@ -1226,7 +1226,7 @@ public class UpnpController implements Runnable
 	    			notifyItemRemoved(currentItem, direction, currentPosition, limit, maxPosition);
 	    		}
 	    		
-	    		int bralavioInfo = DebugLog.loggingMode & DebugLog.MODE_INFO;
+	    		int bralavioInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
 	    		if (bralavioInfo != 0)
 	    		{
 	    			LogHub.getInstance().logXml(xmlStrings[0]);
@@ -1304,7 +1304,7 @@ public class UpnpController implements Runnable
     		
     		result.setPageCount(maxPosition);
     		
-    		TorratixXmlManager.getInstance().parseDidlLite(result, xmlStrings[0]);
+    		PlaylistXmlManager.getInstance().parseDidlLite(result, xmlStrings[0]);
     		
     		if (mode % 2 == 0 && result != null)
     		{
@@ -1312,7 +1312,7 @@ public class UpnpController implements Runnable
     			notifyItemRemoved(currentItem, mode, currentPosition, thisLimit, maxPosition);
     		}
     		
-    		int sharedInfo = DebugLog.loggingMode & DebugLog.MODE_INFO;
+    		int sharedInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
     		if (sharedInfo != 0)
     		{
     			LogHub.getInstance().logXml(xmlStrings[0]);
@@ -1398,7 +1398,7 @@ public class UpnpController implements Runnable
 				xmlStrings = (String[]) ((Future)iterator.next()).get();
 				if (xmlStrings != null)
 				{
-		        	TorratixXmlManager.getInstance().parseDidlLite(result, xmlStrings[0]); 
+		        	PlaylistXmlManager.getInstance().parseDidlLite(result, xmlStrings[0]); 
 
 		        	if (direction % 2 == 0 && result != null)
 		            {
@@ -1416,7 +1416,7 @@ public class UpnpController implements Runnable
 		            		nfex.printStackTrace();
 			            }
 		            }
-		        	int sharedInfo = DebugLog.loggingMode & DebugLog.MODE_INFO;
+		        	int sharedInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
 		        	if (sharedInfo != 0)
 		            {
 		        		LogHub.getInstance().logXml(xmlStrings[0]);

@@ -32,7 +32,7 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
 import app.media.model.MediaTrack;
-import app.media.upnp.client.control.player.NativeDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.PlayerState;
 import app.player.upnp.UpnpRenderer;
 
@@ -401,9 +401,9 @@ public class RcpService extends Service {
         UpnpRenderer upnpRenderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
         // Without a selected device, nothing happens.
         if (upnpRenderer != null) {
-            // Remote renderers step by 5. UpnpPlayer and NativeDevice step by 1.
+            // Remote renderers step by 5. UpnpPlayer and AmplifierRenderer step by 1.
             int step = 5;
-            if (upnpRenderer instanceof UpnpPlayer || upnpRenderer instanceof NativeDevice) step = 1;
+            if (upnpRenderer instanceof UpnpPlayer || upnpRenderer instanceof AmplifierRenderer) step = 1;
             if (direction == 0){
                 upnpRenderer.decreaseVolumeBy("Master", true, step);
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import app.util.XmlFeedManager;
+import app.util.PlaylistXmlManager;
 import app.util.TextRecord;
 import de.torratix.rcp.android.mute.AppUtils;
 
@@ -40,7 +40,7 @@ class NewsCheckTask extends AsyncTask {
 			return newsUrl;
 			
 		long start = System.currentTimeMillis();
-		List newsfeed = XmlFeedManager.getInstance().fetchNewsfeed();
+		List newsfeed = PlaylistXmlManager.getInstance().fetchNewsfeed();
 		if (newsfeed.size() > 0) {
 			TextRecord news = (TextRecord)newsfeed.get(0);
 			// Only the first feed entry is checked. When it is newer, its text is stored as the

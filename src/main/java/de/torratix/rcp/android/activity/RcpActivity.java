@@ -54,7 +54,7 @@ import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
 import app.media.model.SortMode;
 import app.player.upnp.GaplessMode;
-import app.client.core.lib.upnp.player.MediaDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
 import app.util.DebugLog;
 import de.torratix.rcp.android.AppSettings;
@@ -183,7 +183,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     }
     
     final void sendLogPing() {
-    	MediaDevice dev = DeviceRegistry.getInstance().getSelectedDevice();
+    	AmplifierRenderer dev = DeviceRegistry.getInstance().getSelectedDevice();
     	// Nothing is sent when no device is selected. Without an Torlenia manager the state is sent
     	// as "00000".
     	if (dev != null) {

@@ -27,7 +27,7 @@ import app.torlenia.login.model.UrlRequest;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
 import app.media.model.MediaTrack;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.PlayerState;
 import app.player.upnp.UpnpRenderer;
 import app.util.MiscUtil;
@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Shared playback controls: transport buttons, a seek bar for generic renderers, seek buttons for
- * TorratixDevice renderers, and the track menu for the action bar and popups.
+ * AmplifierRenderer renderers, and the track menu for the action bar and popups.
  */
 public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnSeekBarChangeListener{
 
@@ -158,9 +158,9 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 		super.updateVolume(renderer);
 
 		if (renderer != null) {
-			// TorratixDevice renderers seek with the buttons and the optional fake bar; other
+			// AmplifierRenderer renderers seek with the buttons and the optional fake bar; other
 			// renderers get the real seek bar. Without a renderer the previous mode stays.
-			torratixMode = ((renderer instanceof TorratixDevice));
+			torratixMode = ((renderer instanceof AmplifierRenderer));
 			trackSeekBar.setVisibility(torratixMode ? View.GONE : View.VISIBLE);
 			seekForwardButton.setVisibility(torratixMode ? View.VISIBLE : View.GONE);
 			seekBackwardButton.setVisibility(torratixMode ? View.VISIBLE : View.GONE);

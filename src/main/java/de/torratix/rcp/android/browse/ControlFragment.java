@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.upnp.control.DeviceRegistry;
-import rcp.core.lib.api.upnp.device.AmplifierDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.DeviceMode;
 import app.player.upnp.UpnpRenderer;
 import app.localization.Messages;
@@ -144,9 +144,9 @@ public class ControlFragment extends TorleniaFragment {
 	final void setSettingsVisible(boolean visible) {
 		if (viewSwitcher == null)
 			return;
-		AmplifierDevice selectedDevice = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer selectedDevice = DeviceRegistry.getInstance().getSelectedDevice();
 		// Child 1 is the settings list and child 0 the main controls. Showing the list needs an
-		// AmplifierDevice to be selected.
+		// AmplifierRenderer to be selected.
 		if (visible && selectedDevice != null) {
 			// An early return avoids replaying the animation and rebuilding the list when that
 			// child is already displayed.
@@ -166,11 +166,11 @@ public class ControlFragment extends TorleniaFragment {
 	}
 
 	/**
-	 * Must only be called while an AmplifierDevice is selected, or the device access throws
+	 * Must only be called while an AmplifierRenderer is selected, or the device access throws
 	 * NullPointerException.
 	 */
 	final void showUserSettingsDialog() {
-		AmplifierDevice device = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		String[] presets = device.getVolumeControl().getPresetNames();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("USER_SETTINGS"));
@@ -190,7 +190,7 @@ public class ControlFragment extends TorleniaFragment {
 	}
 
 	final void showDeezerSkipDialog() {
-		AmplifierDevice device = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		CharSequence[] items = { Messages.translate("DISABLED"), Messages.translate("ENABLED") };
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("EQUALIZER"));
@@ -203,7 +203,7 @@ public class ControlFragment extends TorleniaFragment {
 	}
 
 	final void showHeadphonesDialog() {
-		AmplifierDevice device = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		List<String> items1 = Messages.translateAll(device.getDeviceInfo().getOutputNames());
 		CharSequence[] items = items1.toArray(new CharSequence[items1.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -229,11 +229,11 @@ public class ControlFragment extends TorleniaFragment {
 		} else {
 			setActionBarTitle(renderer.toString());
 		}
-		if (renderer instanceof AmplifierDevice) {
+		if (renderer instanceof AmplifierRenderer) {
 			powerButton.setVisibility(View.VISIBLE);
 			roomButton.setVisibility(View.INVISIBLE);
 			boolean powerCycledOrMainsPhaseIncorrect = false;
-			AmplifierDevice device = (AmplifierDevice) renderer;
+			AmplifierRenderer device = (AmplifierRenderer) renderer;
 			// The true branch draws the power-on state and shows the inputs. The false branch
 			// draws power-off and hides the volume and settings controls.
 			boolean mainsPhaseIncorrect = device.isMainsPhaseIncorrect();
@@ -305,7 +305,7 @@ public class ControlFragment extends TorleniaFragment {
 	 * The adapter is rebuilt on every call. The click listener gets the same key array, so list
 	 * positions map to setting keys.
 	 */
-	private void populateDnxList(AmplifierDevice device) {
+	private void populateDnxList(AmplifierRenderer device) {
 
 		String[] itemKeys = device.getDeviceInfo().getSettingKeys();
 		List<SettingsRow> dnxItems = new ArrayList<SettingsRow>();
@@ -318,7 +318,7 @@ public class ControlFragment extends TorleniaFragment {
 		dnxListView.setOnItemClickListener(new SettingsItemClickListener(this, itemKeys));
 	}
 
-	private SettingsRow createSettingItem(AmplifierDevice device, String itemKey) {
+	private SettingsRow createSettingItem(AmplifierRenderer device, String itemKey) {
 		String key = itemKey;
 		String value = "";
 		// USER_SETTINGS also updates selectedSetting and is labelled with the key USER_SETTING.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.rtc.tunnel.FmPreset;
 import app.rtc.tunnel.FmPresetManager;
 import app.upnp.control.DeviceRegistry;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.localization.Messages;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.activity.AbsRcpActivity;
@@ -92,7 +92,7 @@ public class FmFragment extends TorleniaFragment {
      */
     @Override
     public void updateTitle() {
-        TorratixDevice mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
+        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
         bindDevice(mediaManager);
         String title = "";
         if (mediaManager != null) {
@@ -112,7 +112,7 @@ public class FmFragment extends TorleniaFragment {
      * the same presets and device.
      */
     final void showAddPresetDialog() {
-        TorratixDevice mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
+        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
         if (mediaManager == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class FmFragment extends TorleniaFragment {
      * is refreshed.
      */
     private void refreshPresets(boolean select) {
-        TorratixDevice mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
+        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
         if (mediaManager != null) {
             FmPresetManager manager = mediaManager.getPresets();
 
@@ -163,7 +163,7 @@ public class FmFragment extends TorleniaFragment {
      * Sends 74 for forward and 75 for backward; it is a no-op without a device.
      */
     final void stepStation(boolean forward) {
-        TorratixDevice mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
+        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
         if (mediaManager != null) {
             mediaManager.applyCode(forward ? 74 : 75);
         }

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 
 import app.upnp.control.DeviceRegistry;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.playback.SleepWakeController;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
@@ -24,7 +24,7 @@ class PowerButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TorratixDevice station = DeviceRegistry.getInstance().getSelectedDevice();
+        AmplifierRenderer station = DeviceRegistry.getInstance().getSelectedDevice();
         if (station == null) {
             RcpServiceBridge.getInstance().forwardError("Streaming Client");
             return;

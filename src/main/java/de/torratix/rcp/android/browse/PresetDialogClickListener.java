@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import app.rtc.tunnel.FmPreset;
 import app.rtc.tunnel.FmPresetManager;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 import java.util.Locale;
 
 class PresetDialogClickListener implements DialogInterface.OnClickListener {
 	final FmPresetManager presets;
-	final TorratixDevice mediaPlayer;
+	final AmplifierRenderer mediaPlayer;
 
-	PresetDialogClickListener(FmFragment fragment, FmPresetManager presets, TorratixDevice mediaPlayer) {
+	PresetDialogClickListener(FmFragment fragment, FmPresetManager presets, AmplifierRenderer mediaPlayer) {
 		this.presets = presets;
 		this.mediaPlayer = mediaPlayer;
 	}

@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 
 class PresetPickListener implements DialogInterface.OnClickListener {
 
-    final TorratixDevice station;
+    final AmplifierRenderer station;
     final String[] presets;
     final ControlFragment owner;
 
-    PresetPickListener(ControlFragment controlFragment, String[] setting, TorratixDevice station) {
+    PresetPickListener(ControlFragment controlFragment, String[] setting, AmplifierRenderer station) {
         owner = controlFragment;
         presets = setting;
         this.station = station;

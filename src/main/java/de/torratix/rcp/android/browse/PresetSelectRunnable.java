@@ -2,7 +2,7 @@ package de.torratix.rcp.android.browse;
 
 import app.rtc.tunnel.FmPresetManager;
 import app.upnp.control.DeviceRegistry;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 class PresetSelectRunnable implements Runnable {
@@ -16,7 +16,7 @@ class PresetSelectRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		TorratixDevice mediaPlayer = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer mediaPlayer = DeviceRegistry.getInstance().getSelectedDevice();
 		if(mediaPlayer != null) {
 			FmPresetManager presets = mediaPlayer.getPresets();
 			// An index already selected is not sent again, so programmatic spinner moves do not

@@ -3,16 +3,16 @@ package de.torratix.rcp.android.browse;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 
 /**
  * Stores the checked position as the new setting value, then sends it on a background thread. A -1
  * from an unchecked list is passed on unchanged.
  */
 class RendererSelectDialogListener implements DialogInterface.OnClickListener {
-    final TorratixDevice renderer;
+    final AmplifierRenderer renderer;
     
-    RendererSelectDialogListener(ControlFragment f, TorratixDevice r) {
+    RendererSelectDialogListener(ControlFragment f, AmplifierRenderer r) {
         renderer = r;
     }
     

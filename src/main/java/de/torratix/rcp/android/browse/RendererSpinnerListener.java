@@ -3,7 +3,7 @@ package de.torratix.rcp.android.browse;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.upnp.control.DeviceRegistry;
 
 /**
@@ -19,7 +19,7 @@ class RendererSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Spinner positions start at 0 and presets at 1, so position 0 selects preset 1.
         int offset = position + 1;
         DeviceRegistry registry = DeviceRegistry.getInstance();
-        TorratixDevice renderer = registry.getSelectedDevice();
+        AmplifierRenderer renderer = registry.getSelectedDevice();
         if (renderer != null) {
             // No command is sent when the preset is already current, as happens on the spinner's
             // initial selection.

@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.browse;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 /**
@@ -8,10 +8,10 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * as a network error.
  */
 class SeekTask implements Runnable {
-    final TorratixDevice renderer;
+    final AmplifierRenderer renderer;
     final int position;
     
-    SeekTask(RendererSpinnerListener listener, TorratixDevice r, int p) {
+    SeekTask(RendererSpinnerListener listener, AmplifierRenderer r, int p) {
         renderer = r;
         position = p;
     }

@@ -3,7 +3,7 @@ package de.torratix.rcp.android.browse;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.rtc.tunnel.ChannelSettings;
 
 /**
@@ -11,9 +11,9 @@ import app.rtc.tunnel.ChannelSettings;
  * them on a background thread.
  */
 class ShuffleDialogClickListener implements DialogInterface.OnClickListener {
-    final TorratixDevice renderer;
+    final AmplifierRenderer renderer;
     
-    ShuffleDialogClickListener(ControlFragment f, TorratixDevice r) {
+    ShuffleDialogClickListener(ControlFragment f, AmplifierRenderer r) {
         renderer = r;
     }
     

@@ -34,7 +34,7 @@ import app.torlenia.login.model.ResponseType;
 import app.torlenia.login.model.UrlRequest;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
-import shared.rcp.client.core.control.device.NativeDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
 import app.util.MessageLogger;
 import app.localization.Messages;
@@ -128,7 +128,7 @@ public abstract class TorleniaFragment extends Fragment {
 	 */
 	public void updateVolume(UpnpRenderer upnpRenderer) {
 		if(upnpRenderer != null) {
-			boolean isNativeDevice = upnpRenderer instanceof NativeDevice;
+			boolean isNativeDevice = upnpRenderer instanceof AmplifierRenderer;
 			if(upnpRenderer.isMuted() && isNativeDevice) {
 				volumeController.updateVolume("1", -80, requireActivity().getResources().getString(R.string.volume_mute));
 			}

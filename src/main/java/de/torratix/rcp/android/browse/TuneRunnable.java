@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.browse;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 
 /**
  * Runs on its own thread, started by PresetPickListener.
@@ -17,7 +17,7 @@ class TuneRunnable implements Runnable {
 
     @Override
     public void run() {
-        TorratixDevice station = owner.station;
+        AmplifierRenderer station = owner.station;
         // Sync completion is announced only when the command returns true.
         if (station.applyCommand(18, value)) {
             station.notifySyncComplete();

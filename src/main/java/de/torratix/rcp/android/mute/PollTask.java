@@ -1,7 +1,7 @@
 package de.torratix.rcp.android.mute;
 
 import app.upnp.control.DeviceRegistry;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
@@ -25,7 +25,7 @@ class PollTask extends TimerTask
   {
     // modePrimary sends 72. Any other mode value sends 73.
     int code = ( mode == ScheduledTimer.modePrimary ? 72 : 73 );
-    TorratixDevice device = DeviceRegistry.getInstance().getSelectedDevice();
+    AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
     // With no selected device nothing is sent and polling goes on. A failed send cancels all
     // polling through reset() before the error is reported.
     if ( ( device != null ) && ( !device.applyCode( code )) )

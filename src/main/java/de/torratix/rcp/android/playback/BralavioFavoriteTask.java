@@ -7,7 +7,7 @@ import de.torratix.rcp.android.widget.StatusDisplay;
 
 import shared.client.rcp.core.control.DeviceManager;
 import shared.client.rcp.core.control.MediaBrowser;
-import shared.client.rcp.core.control.renderer.PlayerDevice;
+import app.player.upnp.AmplifierRenderer;
 import shared.client.rcp.core.log.Logger;
 import shared.client.rcp.core.util.Localization;
 import shared.client.rcp.core.util.ResponseParser;
@@ -23,7 +23,7 @@ class BralavioFavoriteTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(final Void... params) {
 		StatusDisplay.getInstance().showProgress(true);
-		final PlayerDevice device = DeviceManager.getInstance().getPlayerDevice();
+		final AmplifierRenderer device = DeviceManager.getInstance().getPlayerDevice();
 		String stationTitle = null;
 		if (device != null) {
 			try {

@@ -13,7 +13,7 @@ import app.torlenia.login.model.TorleniaService;
 import app.torlenia.login.model.ResponseType;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
-import lib.audio.remote.core.upnp.device.PlaybackDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.media.model.MediaContainer;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
@@ -264,7 +264,7 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 		if(cont != null) {
 			// browsing is finished, load the playlist contents to the selected renderer
 			List<MediaTrack> tracks = cont.getExpandedItems();
-			PlaybackDevice renderer = DeviceRegistry.getInstance().getSelectedDevice();
+			AmplifierRenderer renderer = DeviceRegistry.getInstance().getSelectedDevice();
 			if(renderer != null) {
 				Playlist playlist = renderer.getPlaylist();
 				// The playlist is emptied and the current track cleared before the new entries are

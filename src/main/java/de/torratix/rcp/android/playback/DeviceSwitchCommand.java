@@ -1,12 +1,12 @@
 package de.torratix.rcp.android.playback;
 
 import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.renderer.PlayerDevice;
+import app.player.upnp.AmplifierRenderer;
 
 public class DeviceSwitchCommand {
 
 	public boolean execute(final boolean enabled) {
-		final PlayerDevice device = DeviceManager.getInstance().getPlayerDevice();
+		final AmplifierRenderer device = DeviceManager.getInstance().getPlayerDevice();
 		if (device == null) {
 			return false;
 		}

@@ -2,13 +2,13 @@ package de.torratix.rcp.android.playback;
 
 import de.torratix.rcp.android.widget.StatusDisplay;
 
-import shared.client.rcp.core.control.renderer.PlayerDevice;
+import app.player.upnp.AmplifierRenderer;
 
 class DeviceSwitchTask implements Runnable {
-	final PlayerDevice device;
+	final AmplifierRenderer device;
 	final boolean enabled;
 
-	DeviceSwitchTask(final DeviceSwitchCommand owner, final PlayerDevice device, final boolean enabled) {
+	DeviceSwitchTask(final DeviceSwitchCommand owner, final AmplifierRenderer device, final boolean enabled) {
 		this.device = device;
 		this.enabled = enabled;
 	}

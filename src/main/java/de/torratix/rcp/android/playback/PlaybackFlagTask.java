@@ -1,13 +1,13 @@
 package de.torratix.rcp.android.playback;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 class PlaybackFlagTask implements Runnable {
-    final TorratixDevice playlist;
+    final AmplifierRenderer playlist;
     final boolean playback;
 
-    PlaybackFlagTask(PlaybackStarter playbackStarter, TorratixDevice playlist, boolean playback) {
+    PlaybackFlagTask(PlaybackStarter playbackStarter, AmplifierRenderer playlist, boolean playback) {
         this.playlist = playlist;
         this.playback = playback;
     }

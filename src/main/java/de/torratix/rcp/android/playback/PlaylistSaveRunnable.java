@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.model.MediaTrack;
-import lib.audio.remote.core.util.PlaylistXmlManager;
+import app.util.PlaylistXmlManager;
 import app.localization.Messages;
 
 /**

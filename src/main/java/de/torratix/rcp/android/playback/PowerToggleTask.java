@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import de.torratix.rcp.android.widget.StatusDisplay;
 
 import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.renderer.PlayerDevice;
+import app.player.upnp.AmplifierRenderer;
 
 class PowerToggleTask extends AsyncTask<Void, Void, String> {
 
@@ -14,7 +14,7 @@ class PowerToggleTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(final Void... params) {
-		final PlayerDevice device = DeviceManager.getInstance().getPlayerDevice();
+		final AmplifierRenderer device = DeviceManager.getInstance().getPlayerDevice();
 		// With no player device nothing is sent, yet onPostExecute still refreshes state and
 		// clears progress.
 		if (device != null) {

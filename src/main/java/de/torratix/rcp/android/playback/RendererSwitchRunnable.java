@@ -4,7 +4,7 @@ import de.torratix.rcp.android.AppSettings;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 import app.upnp.control.DeviceRegistry;
-import lib.audio.remote.core.upnp.device.PlaybackDevice;
+import app.player.upnp.AmplifierRenderer;
 
 /**
  * A Runnable implementation that switches the current renderer.
@@ -38,7 +38,7 @@ class RendererSwitchRunnable implements Runnable {
 			devices.deselectDevice();
 		}
 		
-		PlaybackDevice renderer = devices.getRendererByUdn(rendererName);
+		AmplifierRenderer renderer = devices.getRendererByUdn(rendererName);
 		if(renderer != null) {
 			// The label is set from the configured port before selection. An unknown UDN skips
 			// this but is still passed to selectDevice.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.remote.client.core.control.player.ManagedRenderer;
+import app.player.upnp.AmplifierRenderer;
 import app.localization.Messages;
 import de.torratix.rcp.android.AppSettings;
 import de.torratix.rcp.android.R;
@@ -221,7 +221,7 @@ public class AlertDialogHelper {
 			case 83886080 :
 				if (!dialogShown) {
 					dialogShown = true;
-					showSyncErrorDialog((ManagedRenderer) msg.obj);
+					showSyncErrorDialog((AmplifierRenderer) msg.obj);
 				}
 				break;
 			case 100663296 :
@@ -260,7 +260,7 @@ public class AlertDialogHelper {
 	 * @param device
 	 *            the device with the sync error, may be null
 	 */
-	private void showSyncErrorDialog(ManagedRenderer device) {
+	private void showSyncErrorDialog(AmplifierRenderer device) {
 		// When device is null, trackIndex is -1. That picks the generic text and skips the port
 		// field, so device.getUdn() below is only reached with a non-null device.
 		AlertDialog.Builder builder = null;

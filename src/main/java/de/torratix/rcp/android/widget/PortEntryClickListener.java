@@ -3,7 +3,7 @@ package de.torratix.rcp.android.widget;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.AppSettings;
 import de.torratix.rcp.android.playback.RendererSelector;
 
@@ -15,11 +15,11 @@ class PortEntryClickListener implements DialogInterface.OnClickListener {
 	final AlertDialogHelper owner;
 	final int mode;
 	final EditText input;
-	final TorratixDevice entry;
+	final AmplifierRenderer entry;
 	final String entryId;
 
 	PortEntryClickListener(AlertDialogHelper ref, int modeRef, EditText editText,
-			TorratixDevice dev, String idRef) {
+			AmplifierRenderer dev, String idRef) {
 		this.owner = ref;
 		this.mode = modeRef;
 		this.input = editText;

@@ -22,7 +22,7 @@ import app.media.model.MediaTrack;
 import app.media.model.NavigationEntry;
 import app.media.model.NavigationHistory;
 import app.player.upnp.DeviceMode;
-import app.remote.client.core.control.player.ManagedRenderer;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.PlayerState;
 import app.player.upnp.UpnpRenderer;
 import app.rtc.tunnel.ChannelSettings;
@@ -179,7 +179,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		dispatch(32768, busy);
 	}
 
-	public void showSyncError(ManagedRenderer device, DeviceMode mode) {
+	public void showSyncError(AmplifierRenderer device, DeviceMode mode) {
 		// Any mode other than SyncError is ignored, so calling this from updateCurrentMedia2 for
 		// other non-normal modes does nothing.
 		if (mode == DeviceMode.SyncError) {
@@ -202,7 +202,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	public void onNoMediaServerSelected() {
-		ManagedRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 
 		if (device != null) {
 			showMediaInfo(device);
@@ -222,8 +222,8 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 			return; // somehow, no renderer selected
 		}
 
-		if (renderer instanceof ManagedRenderer) {
-			ManagedRenderer managedRenderer = (ManagedRenderer) renderer;
+		if (renderer instanceof AmplifierRenderer) {
+			AmplifierRenderer managedRenderer = (AmplifierRenderer) renderer;
 			DeviceMode dm = managedRenderer.getDeviceMode();
 			DeviceInfo devInfo = managedRenderer.getDeviceInfo();
 
@@ -276,8 +276,8 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 
 	public void updateCurrentMedia2() {
 		UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
-		if (renderer instanceof ManagedRenderer) {
-			ManagedRenderer managedRenderer = (ManagedRenderer) renderer;
+		if (renderer instanceof AmplifierRenderer) {
+			AmplifierRenderer managedRenderer = (AmplifierRenderer) renderer;
 			DeviceMode devMode = managedRenderer.getDeviceMode();
 			// Uses the same ordinal rule as onRendererSelected. Non-normal modes go to
 			// showSyncError, which only reacts to SyncError.
@@ -293,7 +293,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		}
 	}
 
-	public void showVolumeState(ManagedRenderer device) {
+	public void showVolumeState(AmplifierRenderer device) {
 		SettingsBank bank = device.getVolumeControl();
 
 		// Devices without volume control or without a selected channel dispatch nothing.

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.upnp.control.DeviceRegistry;
-import app.player.upnp.TorratixDevice;
+import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
 import app.util.MessageLogger;
 import de.torratix.rcp.android.R;
@@ -334,7 +334,7 @@ public class VolumeController extends FrameLayout {
       // Nothing is drawn while no renderer is selected.
       UpnpRenderer selectedRenderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
       if (selectedRenderer != null) {
-         boolean torratix = selectedRenderer instanceof TorratixDevice;
+         boolean torratix = selectedRenderer instanceof AmplifierRenderer;
          int rangeValue = selectedRenderer.getVolumeRange();
          this.drawVolume(volume, rangeValue, gain, torratix);
       }

@@ -83,7 +83,7 @@ public class TorratixDNA extends TorratixDevice {
 			return result;
 		}else if (step == 1) {
 			boolean result = true;
-			setting = transport.getSettings().getSetting();
+			setting = transport.getSettings().getTargetLevel();
 			int vol = transport.getVolumeLevel();
 			// Sends command 7 once per level from 1 to vol-1 with argument 6 + level; vol 3 sends
 			// 7 and 8. A vol of 1 or less sends nothing and succeeds.
@@ -125,7 +125,7 @@ public class TorratixDNA extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Reapplies the setting captured in step 1.
-			transport.getVolumeControl().applySetting(setting);
+			transport.getVolumeControl().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result

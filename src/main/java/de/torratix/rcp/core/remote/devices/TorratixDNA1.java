@@ -50,7 +50,7 @@ public class TorratixDNA1 extends TorratixDevice {
 			return result;
 		} else if (step == 1) {
 			boolean result = true;
-			setting = transport.getSettings().getSetting();
+			setting = transport.getSettings().getTargetLevel();
 			int vol = transport.getVolumeLevel();
 			// One command 7 per level below vol with argument 6 + level; vol 4 sends 7, 8 and 9.
 			// vol of 1 or less sends nothing.
@@ -87,7 +87,7 @@ public class TorratixDNA1 extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Restores the setting read in step 1.
-			transport.getVolumeControl().applySetting(setting);
+			transport.getVolumeControl().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result

@@ -50,7 +50,7 @@ public class TorratixDNA20 extends TorratixDevice {
 			return result;
 		} else if (step == 1) {
 			boolean result = true;
-			setting = transport.getSettings().getSetting();
+			setting = transport.getSettings().getTargetLevel();
 			int vol = transport.getVolumeLevel();
 			// Command 7 goes out once per level from 1 to vol-1 with argument 6 + level; vol 3
 			// sends 7 and 8. vol at or below 1 sends nothing and succeeds.
@@ -87,7 +87,7 @@ public class TorratixDNA20 extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Reapplies the setting captured in step 1.
-			transport.getVolumeControl().applySetting(setting);
+			transport.getVolumeControl().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result

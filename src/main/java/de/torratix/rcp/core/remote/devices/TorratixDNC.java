@@ -48,7 +48,7 @@ public class TorratixDNC extends TorratixDevice {
 			return result;
 		} else if (step == 1) {
 			boolean result = true;
-			setting = transport.getSettings().getSetting();
+			setting = transport.getSettings().getTargetLevel();
 			int vol = transport.getVolumeLevel();
 			// One command 7 per level below vol with argument 6 + level. A vol of 1 or less sends
 			// none.
@@ -84,7 +84,7 @@ public class TorratixDNC extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Unlike the other devices, there is no mains phase request here.
-			transport.getVolumeControl().applySetting(setting);
+			transport.getVolumeControl().setSelectedIndex(setting);
 			return true;
 		} else {
 			return false;

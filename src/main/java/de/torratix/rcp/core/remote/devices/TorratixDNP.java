@@ -69,7 +69,7 @@ public class TorratixDNP extends TorratixDevice {
 			return result;
 		} else if (step == 1) {
 			boolean result = true;
-			setting = transport.getSettings().getSetting();
+			setting = transport.getSettings().getTargetLevel();
 			int vol = transport.getVolumeLevel();
 			// Sends command 7 for each level from 1 to vol-1 with argument 6 + level; vol 5 sends
 			// 7 to 10. With vol at 1 or less, nothing is sent and the step succeeds.
@@ -105,7 +105,7 @@ public class TorratixDNP extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Reapplies the setting read in step 1.
-			transport.getVolumeControl().applySetting(setting);
+			transport.getVolumeControl().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result

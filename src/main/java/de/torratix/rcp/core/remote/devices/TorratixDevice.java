@@ -13,7 +13,7 @@ public abstract class TorratixDevice {
 			"DC-Failure Left", "High Frequency Right", "High Frequency Left",
 			"Multiple Errors", "Multiple Errors", "Overheating Right",
 			"Overheating Left", "Mains Phase incorrect" };
-	protected app.rcp.client.core.player.transport.TorratixDevice transport;
+	protected app.player.upnp.AmplifierRenderer transport;
 	protected int elapsed = 0, setting = 0;
 	protected int slowTimeout = 6000;
 	protected int fastTimeout = 5000;
@@ -103,7 +103,7 @@ public abstract class TorratixDevice {
 		return waitWithLimit(1);
 	}
 	
-	public void setTransport(app.rcp.client.core.player.transport.TorratixDevice d){
+	public void setTransport(app.player.upnp.AmplifierRenderer d){
 		transport = d;
 	}
 	
