@@ -183,6 +183,24 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
+	public void setCurrentTrack(MediaTrack track)
+	{
+		this.currentMedia = track;
+	}
+
+	/**
+	 * Starts the first track of the main playlist, as a tapped row does, whatever played before.
+	 * Returns false when the playlist is empty.
+	 */
+	public boolean startPlaying()
+	{
+		prepareTransition();
+		this.playlist.selectTrack(0);
+		this.currentMedia = this.playlist.getCurrentTrack();
+		reloadCurrent(false);
+		return this.currentMedia != null;
+	}
+
 	public void onAcknowledge()
 	{
 		// nothing to do; the tunnel handler stores the reply code with setStatus
