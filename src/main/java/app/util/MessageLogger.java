@@ -24,7 +24,7 @@ public class MessageLogger {
             enabled = value;
         } else {
             enabled = false;
-            // When disabling, the message goes to sendVolume, and nothing is sent if there is no
+            // When disabling, the message goes to increaseVolume, and nothing is sent if there is no
             // device.
             logMessage(message);
         }

@@ -2,7 +2,6 @@ package de.torratix.rcp.android;
 
 import android.content.SharedPreferences;
 
-import app.rcp.client.core.ClientConfig;
 import app.upnp.control.UpnpController;
 import app.media.model.SortMode;
 import app.player.upnp.UpnpRenderer;
@@ -17,7 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Copies stored preferences into ClientConfig and other static settings.
+ * Copies stored preferences into app.client.AppSettings and other static settings.
  */
 public class AppSettings {
 
@@ -44,7 +43,7 @@ public class AppSettings {
         Locale locale = new Locale(language);
         Messages.setLocale(locale);
         Locale.setDefault(locale);
-        ClientConfig.setLanguage(language);
+        app.client.AppSettings.setLanguage(language);
     }
 
     public void loadSettings() {
@@ -53,21 +52,21 @@ public class AppSettings {
         loadNetworkSettings();
 
         String udn = preferences.getString("DefaultUDN", "");
-        ClientConfig.logInfo(udn);
+        app.client.AppSettings.logInfo(udn);
 
-        ClientConfig.retryCount = 1;
-        ClientConfig.logLevel = 3;
-        ClientConfig.cacheSize = AppUtils.getIntPref(preferences, "playlist_mode", ClientConfig.cacheSize);
-        UpnpRenderer.setRepeatModeIndex(ClientConfig.cacheSize);
+        app.client.AppSettings.retryCount = 1;
+        app.client.AppSettings.logLevel = 3;
+        app.client.AppSettings.cacheSize = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.cacheSize);
+        UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.cacheSize);
         int sort = AppUtils.getIntPref(preferences, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
         // A stored index outside SortMode's range throws ArrayIndexOutOfBoundsException.
-        ClientConfig.sortOrder = SortMode.values()[sort];
-        ClientConfig.setStorageDir(AbsRcpActivity.externalFilesDir);
-        ClientConfig.saveLastBookmark = preferences.getBoolean("save_last_rcp_path", true);
+        app.client.AppSettings.sortOrder = SortMode.values()[sort];
+        app.client.AppSettings.setStorageDir(AbsRcpActivity.externalFilesDir);
+        app.client.AppSettings.saveLastBookmark = preferences.getBoolean("save_last_rcp_path", true);
         String startupUdn = preferences.getString("startup_server_udn", "");
-        ClientConfig.logDebug(startupUdn);
-        ClientConfig.historyLimit = AbsRcpActivity.smallScreen ? 32 : 20;
-        ClientConfig.bufferSize = 450;
+        app.client.AppSettings.logDebug(startupUdn);
+        app.client.AppSettings.historyLimit = AbsRcpActivity.smallScreen ? 32 : 20;
+        app.client.AppSettings.bufferSize = 450;
     }
 
     public void setLanguage(String lan) {
@@ -77,13 +76,13 @@ public class AppSettings {
     public void loadNetworkSettings() {
         // Stored in seconds, held in milliseconds. The current value serves as default: 5000 ms
         // gives default 5, which becomes 5000 again.
-        ClientConfig.readTimeout = AppUtils.getIntPref(preferences, "upnp_search_time", ClientConfig.readTimeout / 1000) * 1000;
+        app.client.AppSettings.readTimeout = AppUtils.getIntPref(preferences, "upnp_search_time", app.client.AppSettings.readTimeout / 1000) * 1000;
         // An out-of-range value is still applied for this run. Only the stored preference is reset
         // below.
-        final int syncInt = AppUtils.getIntPref(preferences, "torratix_renderer_sync_timeout", ClientConfig.connectTimeout / 1000);
-        ClientConfig.connectTimeout = syncInt * 1000;
-        ClientConfig.loadCount = AppUtils.getIntPref(preferences, "upnp_ip_address_mode", ClientConfig.loadCount);
-        ClientConfig.traceEnabled = true;
+        final int syncInt = AppUtils.getIntPref(preferences, "torratix_renderer_sync_timeout", app.client.AppSettings.connectTimeout / 1000);
+        app.client.AppSettings.connectTimeout = syncInt * 1000;
+        app.client.AppSettings.loadCount = AppUtils.getIntPref(preferences, "upnp_ip_address_mode", app.client.AppSettings.loadCount);
+        app.client.AppSettings.traceEnabled = true;
         boolean cacheEnabled;
         // The first run writes true so the key exists from then on. Later runs read the stored
         // value.

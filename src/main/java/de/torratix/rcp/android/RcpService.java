@@ -41,9 +41,9 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.android.mute.CallStateListener;
 import de.torratix.rcp.android.mute.UpnpPlayer;
-import de.torratix.rcp.android.playback.PlaybackController;
-import de.torratix.rcp.android.playback.TrackAdvancer;
-import de.torratix.rcp.android.playback.TrackRewinder;
+import de.torratix.rcp.android.playback.NextTrackCommand;
+import de.torratix.rcp.android.playback.PreviousTrackCommand;
+import de.torratix.rcp.android.playback.RendererToggleCommand;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 /**
@@ -118,40 +118,40 @@ public class RcpService extends Service {
         // A null intent, or an action without the command prefix, runs the full startup. Command
         // intents only act and then return.
         if (intent == null || !(command != null && command.contains("de.torratix.rcp.android.command"))) {
-            // add listener to player service
-            UpnpController.getInstance().addListener(new UpnpPlayer());
+            // add the local player as extra source of the player service
+            UpnpController.getInstance().setExtraSource(new UpnpPlayer());
             // initialize devices
             DeviceRegistry.getInstance();
             // holds RcpBridge instance
             RcpServiceBridge.getInstance().bind(this); // for event handling
         }
         else {
-            PlaybackController controller;
-            TrackRewinder trackRewinder;
-            TrackAdvancer trackAdvancer;
+            RendererToggleCommand controller;
+            PreviousTrackCommand trackRewinder;
+            NextTrackCommand trackAdvancer;
             // command is non-null here. An action that has the prefix but no matching case does
             // nothing.
             switch (command) {
                 case "de.torratix.rcp.android.command.skipnext":
-                    trackAdvancer = new TrackAdvancer();
+                    trackAdvancer = new NextTrackCommand();
                     // A false result means there is no next track, and the user is told the
                     // playlist has ended.
-                    if (!trackAdvancer.tryPlayNext()) {
+                    if (!trackAdvancer.execute()) {
                         Toast autoPlay = Toast.makeText(this.getApplicationContext(), this.getString(R.string.end_of_playlist), Toast.LENGTH_SHORT);
                         autoPlay.show();
                     }
                     break;
                 case "de.torratix.rcp.android.command.skipprevious":
-                    trackRewinder = new TrackRewinder();
-                    trackRewinder.playPrevious();
+                    trackRewinder = new PreviousTrackCommand();
+                    trackRewinder.execute();
                     break;
                 case "de.torratix.rcp.android.command.pause":
-                    controller = new PlaybackController();
-                    controller.startPlayback(false);
+                    controller = new RendererToggleCommand();
+                    controller.execute(false);
                     break;
                 case "de.torratix.rcp.android.command.play":
-                    controller = new PlaybackController();
-                    controller.startPlayback(true);
+                    controller = new RendererToggleCommand();
+                    controller.execute(true);
                     break;
                 case "de.torratix.rcp.android.command.volumeup":
                     adjustVolume(1);
@@ -253,7 +253,7 @@ public class RcpService extends Service {
                 // The client is dead. Remove it from the list;
                 // we are going through the list from back to front
                 // so this is safe to do inside the loop.
-                clients.remove(i);
+                clients.removeAt(i);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

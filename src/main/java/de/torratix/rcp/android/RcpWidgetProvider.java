@@ -23,9 +23,9 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import de.torratix.rcp.android.activity.AbsRcpActivity;
 import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.android.playback.BackgroundStarter;
-import de.torratix.rcp.android.playback.PlaybackController;
-import de.torratix.rcp.android.playback.PlaybackStarter;
-import de.torratix.rcp.android.playback.TrackAdvancer;
+import de.torratix.rcp.android.playback.NextTrackCommand;
+import de.torratix.rcp.android.playback.PreviousTrackCommand;
+import de.torratix.rcp.android.playback.RendererToggleCommand;
 
 /**
  * App widget that mirrors the selected renderer's track and play state. Its buttons send
@@ -59,21 +59,21 @@ public class RcpWidgetProvider extends AppWidgetProvider {
         if (action == null) return;
         switch (action) {
             case "de.torratix.rcp.android.command.skipbackward":
-                new TrackAdvancer().tryPlayNext();
+                new PreviousTrackCommand().execute();
                 break;
             case "de.torratix.rcp.android.command.skipforward":
-                if (!new PlaybackStarter().tryStartPlayback())
+                if (!new NextTrackCommand().execute())
                     Toast.makeText(context, context.getString(R.string.end_of_playlist),
                             Toast.LENGTH_SHORT).show();
                 break;
             case "de.torratix.rcp.android.command.pause":
-                new PlaybackController().startPlayback(false);
+                new RendererToggleCommand().execute(false);
                 break;
             case "de.torratix.rcp.android.command.play":
-                new PlaybackController().startPlayback(true);
+                new RendererToggleCommand().execute(true);
                 break;
             case "de.torratix.rcp.android.command.stop":
-                new BackgroundStarter().start2();
+                new BackgroundStarter().start();
                 break;
             default:
                 // Any other broadcast may carry the service state. It is stored before super

@@ -31,9 +31,9 @@ class ServiceMessageHandler extends Handler {
                 service.clients.add(msg.replyTo);
                 // Only the first registration refreshes the renderer. Later clients only get the
                 // current selection re-announced.
-                if (service.firstStart) {
+                if (service.active) {
                     new RendererRefresher().refreshRenderer();
-                    service.firstStart = false;
+                    service.active = false;
                 } else {
                     RcpServiceBridge.getInstance().onRendererSelected();
                 }

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.rcp.client.core.ClientConfig;
 import app.upnp.control.UpnpAddressMode;
 import app.util.DebugLog;
 
@@ -108,16 +107,16 @@ public class AbsRcpActivity extends AppCompatActivity {
     public void logSystemInfo() {
         String proto;
         // Every branch does the same lookup. A loadCount outside UpnpAddressMode's range throws.
-        switch (ClientConfig.loadCount) {
+        switch (app.client.AppSettings.loadCount) {
             default:
             case 0:
-                proto = UpnpAddressMode.values()[ClientConfig.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
                 break;
             case 1:
-                proto = UpnpAddressMode.values()[ClientConfig.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
                 break;
             case 2:
-                proto = UpnpAddressMode.values()[ClientConfig.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
                 break;
         }
         logger.log(Level.INFO, "Operating-System  = Android");
@@ -139,7 +138,7 @@ public class AbsRcpActivity extends AppCompatActivity {
 
     public void resetTrialLimit() {
         trialMode = false;
-        ClientConfig.maxItems = Integer.MAX_VALUE;
+        app.client.AppSettings.maxItems = Integer.MAX_VALUE;
     }
 
     @Override
@@ -197,7 +196,7 @@ public class AbsRcpActivity extends AppCompatActivity {
         // The trial build is detected by its app name and limited to 10 items.
         if (getString(R.string.app_name).equals("Example aMM Trial")) {
             trialMode = true;
-            ClientConfig.maxItems = 10;
+            app.client.AppSettings.maxItems = 10;
         }
 
         boolean debugMode = prefs.getBoolean("debug_mode", false);

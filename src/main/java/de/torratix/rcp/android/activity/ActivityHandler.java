@@ -38,7 +38,7 @@ class ActivityHandler extends Handler {
                 break;
 
             case 16:
-                activity.handleClientMessage(msg);
+                activity.handleMessage(msg);
                 break;
 
             case 48:
@@ -70,7 +70,7 @@ class ActivityHandler extends Handler {
 
             case 1024:
                 final String playlistTag = (String) msg.obj;
-                activity.tabManager.refreshPlaylist(playlistTag);
+                activity.tabManager.setCurrentTab(playlistTag);
                 break;
 
             case 768:
@@ -80,7 +80,7 @@ class ActivityHandler extends Handler {
                 // A refresh happens only when a fragment exists for the current tab.
                 if (fr != null) {
                     // Refresh the selected tab
-                    activity.tabManager.refreshTab(tagName, true);
+                    activity.tabManager.setCurrentTab(tagName, true);
                 }
                 break;
 

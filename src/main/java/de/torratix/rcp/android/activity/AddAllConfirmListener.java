@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.media.model.MediaItem;
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,18 +19,18 @@ class AddAllConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
   		List list = new ArrayList();
   		// Collects every item the adapter currently holds.
-  		for (int i = 0; i < activity.adapter.getCount(); i++)
-  			list.add((MediaItem) activity.adapter.getItem(i));   	
-  		PlaylistBuilder builder = new PlaylistBuilder(
+  		for (int i = 0; i < activity.playlistAdapter.getCount(); i++)
+  			list.add((MediaItem) activity.playlistAdapter.getItem(i));   	
+  		AddToQueueCommand builder = new AddToQueueCommand(
   				(MediaItem[]) list.toArray(new MediaItem[list.size()]));
-  		// A false result from startBuild shows the free-version limit message instead.
-  		String altMessage = builder.startBuild() ? 
+  		// A false result from execute shows the free-version limit message instead.
+  		String altMessage = builder.execute() ? 
   				activity.getString(R.string.library_add_all) :
   				activity.getString(R.string.free_version_limit);
 
-  		activity.showMessage(altMessage);
+  		activity.showToast(altMessage);
   	  	// An expanded search is collapsed once the items have been handed on.
-  	  	if (activity.searchItem != null && activity.searchItem.isActionViewExpanded())
-  	  		activity.searchItem.collapseActionView();
+  	  	if (activity.searchMenuItem != null && activity.searchMenuItem.isActionViewExpanded())
+  	  		activity.searchMenuItem.collapseActionView();
   	}
 }

@@ -13,8 +13,8 @@ class BookmarkClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // an item was selected go back
-        activity.selectedPosition = position;
-        // selectedPosition must be set before onBackPressed so the selection is in place when the
+        activity.selectedBookmark = position;
+        // selectedBookmark must be set before onBackPressed so the selection is in place when the
         // activity closes.
         activity.onBackPressed();
     }

@@ -24,14 +24,14 @@ class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
             case R.id.popmenu_open_bookmark:
                 // an item was selected go back
-                activity.selectedPosition = position;
+                activity.selectedBookmark = position;
                 activity.onBackPressed();
                 return true;
 
             case R.id.popmenu_delete_bookmark:
                 // Set before the dialog so ConfirmDeleteListener can find the entry.
                 // CancelDeleteListener resets it to -1.
-                activity.selectedPosition = position;
+                activity.selectedBookmark = position;
                 new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.delete_bookmark))
                         .setTitle(activity.getString(R.string.torratix))

@@ -12,6 +12,6 @@ class CancelDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reset selected position
-        owner.activity.selectedPosition = -1;
+        owner.activity.selectedBookmark = -1;
     }
 }

@@ -14,14 +14,14 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // selectedPosition is set by BookmarkMenuListener before the dialog shows. It indexes the
+        // selectedBookmark is set by BookmarkMenuListener before the dialog shows. It indexes the
         // history entries, so the list order must match the history order.
         final NavigationEntry entry = (NavigationEntry) NavigationHistory.getInstance().getEntries()
-                .get(owner.activity.selectedPosition);
+                .get(owner.activity.selectedBookmark);
         NavigationHistory.getInstance().removeEntry(entry);
         // Update list
-        owner.activity.refreshList();
+        owner.activity.refreshBookmarks();
         // Reset selected position
-        owner.activity.selectedPosition = -1;
+        owner.activity.selectedBookmark = -1;
     }
 }

@@ -15,8 +15,8 @@ class DragRemoveListener implements DragSortListView.RemoveListener {
 	 * Removes the track, marks the playlist as modified, then refreshes the list.
 	 */
 	public void remove(int position) {
-		((Playlist) activity.playlist).removeTrack(position);
-		activity.playlistModified = true;
-		activity.updateList(false);
+		((Playlist) activity.currentPlaylist).removeTrack(position);
+		activity.awaitingSaveChoice = true;
+		activity.refreshPlaylist(false);
 	}
 }

@@ -13,7 +13,7 @@ class DragSpeedListener implements DragSortListView.DragScrollProfile {
     // Beyond 0.8 the speed becomes very large (50 items give 50000). Below that it grows linearly,
     // reaching 1.6 at 0.8.
     if ( position > 0.8f ) {
-       return activity.adapter.getCount() / 0.001f;
+       return activity.playlistAdapter.getCount() / 0.001f;
    } else return 2.0f * position;		
 	}	
 }

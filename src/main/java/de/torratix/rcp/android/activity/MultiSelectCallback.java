@@ -31,13 +31,13 @@ class MultiSelectCallback implements ActionMode.Callback {
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		// Returns false when nothing is selected, which leaves the action mode open.
-		if (activity.selectedPositions == null || activity.selectedPositions.size() <= 0) return false;
+		if (activity.selectedItems == null || activity.selectedItems.size() <= 0) return false;
 
 		List list = new ArrayList();
-		for (int i = 0; i < activity.selectedPositions.size(); i++) {
-			int itemPosition = ((Integer) activity.selectedPositions.get(i)).intValue();
+		for (int i = 0; i < activity.selectedItems.size(); i++) {
+			int itemPosition = ((Integer) activity.selectedItems.get(i)).intValue();
 			// Positions at or past the adapter's current count are skipped.
-			if (activity.adapter != null && itemPosition < activity.adapter.getCount())
+			if (activity.playlistAdapter != null && itemPosition < activity.playlistAdapter.getCount())
 				list.add((MediaItem)listView.getItemAtPosition(itemPosition));
 		}
 		
@@ -55,7 +55,7 @@ class MultiSelectCallback implements ActionMode.Callback {
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		// Each action mode starts with a fresh, empty selection list.
-		activity.selectedPositions = new ArrayList<Integer>();
+		activity.selectedItems = new ArrayList<Integer>();
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mode.getMenuInflater().inflate(R.menu.openplaylist_popup, menu);
 		// These actions use only the first item, so they are hidden when several rows can be

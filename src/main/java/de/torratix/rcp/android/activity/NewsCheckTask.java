@@ -26,7 +26,7 @@ class NewsCheckTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) { return fetchNewsUrl((Void[]) params); }
+	protected Object doInBackground(Object[] params) { return fetchNewsUrl(); }
 	
 	@Override
 	protected void onPostExecute(Object url) { scheduleOpen((String) url); }

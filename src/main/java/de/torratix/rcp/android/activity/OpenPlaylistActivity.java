@@ -41,7 +41,7 @@ import de.torratix.rcp.android.list.OnItemMenuClickListener;
 import de.torratix.rcp.android.list.PlaylistAdapter;
 import de.torratix.rcp.android.mute.AppUtils;
 import de.torratix.rcp.android.playback.CoverArtComposer;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 import de.torratix.rcp.android.playback.PlaylistSaver;
 import de.torratix.rcp.android.playback.ResultCallback;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
@@ -106,6 +106,9 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 	/** '+' button next to the search box */
 	ImageButton addButton;
+
+	/** Search box is expanded; typed text filters the list */
+	boolean searchActive = false;
 
 	/**
 	 * Set by code elsewhere; nothing in this class reads it.
@@ -192,7 +195,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		playlistAdapter = new PlaylistAdapter(this, searchMode);
 		// The adapter must exist before setCurrentPlaylist below, because refreshPlaylist hands it
 		// the list.
-		playlistAdapter.setListener(this);
+		playlistAdapter.setMenuClickListener(this);
 		playlistView = (DragSortListView) findViewById(R.id.playlist_listview);
 		playlistView.setAdapter(playlistAdapter);
 		playlistView.setFastScrollEnabled(true);
@@ -206,14 +209,14 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		gestureDetector = new GestureDetector(this, new PlaylistGestureListener(this));
 
 		// Properties of drag handles
-		PlaylistTouchListener dslvController = new PlaylistTouchListener(this, playlistView);
-		dslvController.c(R.id.dslv_drag_handle);
-		dslvController.a(true);
-		dslvController.b(true);
-		dslvController.d(1);
+		PlaylistDragSortController dslvController = new PlaylistDragSortController(this, playlistView);
+		dslvController.setDragHandleId(R.id.dslv_drag_handle);
+		dslvController.setSortEnabled(true);
+		dslvController.setRemoveEnabled(true);
+		dslvController.setDragInitMode(1);
 		TypedValue tv = new TypedValue();
 		getTheme().resolveAttribute(R.attr.playlistDslvBackground, tv, true);
-		dslvController.b(tv.data);
+		dslvController.setBackgroundColor(tv.data);
 
 		// Dragging stays off until a saved playlist is opened
 		playlistView.setDragEnabled(false);
@@ -419,7 +422,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			}
 
 			List expandedList = currentPlaylist.getExpandedItems();
-			playlistAdapter.setPlaylist(currentPlaylist);
+			playlistAdapter.setItems(currentPlaylist);
 			updateStatistics(category, expandedList, itemCount);
 		}
 	}
@@ -428,6 +431,13 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	public void onResult(int result, String message) {
 		// The reload runs on the UI thread whichever thread reports the result.
 		runOnUiThread(new PlaylistReloadRunnable(this, result));
+	}
+
+	/**
+	 * Called on the UI thread when a save or delete has reported its result, before the list is
+	 * refreshed. Nothing in this screen waits for that task.
+	 */
+	void onTaskFinished() {
 	}
 
 	/**
@@ -446,7 +456,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		}
 	}
 
-	private void onPlaylistItemClick(final int position) {
+	void onPlaylistItemClick(final int position) {
 
 		// INVALID_POSITION and positions past the item count (such as non-data rows) are ignored.
 		if ( (currentPlaylist == null) ||
@@ -474,14 +484,14 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			// Otherwise add the item
 			String message;
 			MediaItem[] mia = { item };
-			PlaylistBuilder lb = new PlaylistBuilder(mia, true);
-			if (lb.startBuild()) {
+			AddToQueueCommand lb = new AddToQueueCommand(mia, true);
+			if (lb.execute()) {
 				// The cast assumes every item here that is not a saved playlist is a MediaTrack.
 				message = "\"" + ((MediaTrack) item).getCategory() + "\"";
 				message = getString(R.string.library_add) + " " + message + " " + getString(R.string.library_add2);
 				message += "\n" + getString(R.string.library_add_start);
 			} else {
-				// startBuild returning false is reported as the free version limit.
+				// execute returning false is reported as the free version limit.
 				message = getString(R.string.free_version_limit);
 			}
 			showToast(message);
@@ -609,7 +619,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		}
 	}
 
-	private void showToast(String message) {
+	void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 

@@ -17,7 +17,7 @@ class PlaylistAddClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * The save is started first. finishActivity then chooses between closing the activity and
-	 * reloading the current path.
+	 * reloading the saved playlists.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		playlistSelection.saveInBackground();
@@ -25,7 +25,7 @@ class PlaylistAddClickListener implements DialogInterface.OnClickListener {
 		if (finishActivity)
 			activity.finish();
 		else
-			activity.loadPlaylists(activity.currentPath);
+			activity.loadSavedPlaylists();
 		
 		return;
 	}

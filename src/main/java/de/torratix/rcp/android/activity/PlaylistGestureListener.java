@@ -3,7 +3,7 @@ package de.torratix.rcp.android.activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import shared.client.rcp.core.control.media.MediaObject;
+import app.media.model.MediaItem;
 
 /**
  * Long presses start the selection action mode, and single taps select an item.
@@ -21,22 +21,22 @@ class PlaylistGestureListener extends GestureDetector.SimpleOnGestureListener {
 		final int position = this.activity.playlistView.pointToPosition((int) event.getX(), (int) event.getY());
 		// playlist entries themselves cannot be selected for editing
 		if (position != -1
-				&& !((MediaObject) this.activity.playlistView.getItemAtPosition(position)).getUpnpClass()
+				&& !((MediaItem) this.activity.playlistView.getItemAtPosition(position)).getObjectClass()
 						.equals("de.torratix.playlist")
 				&& this.activity.actionMode == null) {
 			final OpenPlaylistActivity activity = this.activity;
 			// The actionMode == null check keeps a second long press from starting another action
 			// mode.
-			activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
-			this.activity.selectItem(position);
+			activity.actionMode = activity.startSupportActionMode(activity.dragSortController);
+			this.activity.onPlaylistItemClick(position);
 		}
 	}
 
 	@Override
 	public boolean onSingleTapConfirmed(final MotionEvent event) {
 		final int position = this.activity.playlistView.pointToPosition((int) event.getX(), (int) event.getY());
-		// A tap outside any row passes -1 straight to selectItem.
-		this.activity.selectItem(position);
+		// A tap outside any row passes -1 straight to onPlaylistItemClick.
+		this.activity.onPlaylistItemClick(position);
 		return true;
 	}
 

@@ -10,12 +10,12 @@ import de.torratix.rcp.android.playback.AddToQueueCommand;
 import java.io.File;
 import java.util.List;
 
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.media.MediaObject;
+import app.upnp.control.DeviceRegistry;
+import app.media.model.MediaItem;
 import app.media.model.Playlist;
-import shared.client.rcp.core.control.renderer.Renderer;
-import shared.client.rcp.core.util.Localization;
-import shared.client.rcp.core.util.PlaylistFiles;
+import app.player.upnp.UpnpRenderer;
+import app.localization.Messages;
+import app.util.PlaylistXmlManager;
 
 /**
  * Loads a named playlist file off the main thread, then shows it, loads it on the renderer or
@@ -42,16 +42,16 @@ class PlaylistLoadTask extends AsyncTask<String, Void, Playlist> {
 		final String name = names[0];
 		// The file name is the playlist name plus the localized extension in the playlist
 		// directory, e.g. "Jazz" becomes "Jazz.<extension>".
-		final File file = new File(AbsRcpActivity.playlistDirectory,
-				name + "." + Localization.instance.getString("TORRATIX_PLAYLIST_EXTENSION"));
+		final File file = new File(AbsRcpActivity.playlistDir,
+				name + "." + Messages.translate("TORRATIX_PLAYLIST_EXTENSION"));
 		if (!file.exists()) {
 			Log.i(PlaylistLoadTask.class.getName(), "File does not exist");
-			this.errorMessage = Localization.instance.getString("PLAYLIST_NOT_VALID");
+			this.errorMessage = Messages.translate("PLAYLIST_NOT_VALID");
 			return null;
 		}
-		final Playlist playlist = PlaylistFiles.getInstance().load(file, true);
+		final Playlist playlist = PlaylistXmlManager.getInstance().loadPlaylist(file, true);
 		if (playlist == null) {
-			this.errorMessage = Localization.instance.getString("PLAYLIST_NOT_VALID");
+			this.errorMessage = Messages.translate("PLAYLIST_NOT_VALID");
 			return null;
 		}
 		return playlist;
@@ -63,36 +63,36 @@ class PlaylistLoadTask extends AsyncTask<String, Void, Playlist> {
 		// and unreadable-file paths.
 		if (playlist != null) {
 			if (this.mode == 0) {
-				this.activity.showPlaylist(playlist);
+				this.activity.setCurrentPlaylist(playlist);
 				return;
 			}
 			// Modes 1 and 2 need a selected renderer; mode 0 does not.
-			final Renderer renderer = DeviceManager.getInstance().getSelectedRenderer();
+			final UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 			if (renderer == null) {
-				this.activity.showMessage(Localization.instance.getString("ERROR_SELECTED_RENDERER_REMOVED"));
+				this.activity.showToast(Messages.translate("ERROR_SELECTED_RENDERER_REMOVED"));
 				return;
 			}
 			final int mode = this.mode;
 			if (mode == 1) {
-				renderer.loadPlaylist(playlist);
+				renderer.setPlaylist(playlist);
 				this.activity.finish();
 			} else if (mode == 2) {
 				final List items = playlist.getItems();
 				// AddToQueueCommand returns false when there is no current playlist or it is of
 				// the locked kind, reported with the free-version message.
-				final MediaObject[] array = (MediaObject[]) items.toArray(new MediaObject[items.size()]);
+				final MediaItem[] array = (MediaItem[]) items.toArray(new MediaItem[items.size()]);
 				String message;
 				if (new AddToQueueCommand(array).execute()) {
-					final String quotedName = "\"" + playlist.getName() + "\"";
+					final String quotedName = "\"" + playlist.getPlaylistName() + "\"";
 					message = this.activity.getString(R.string.library_add) + " " + quotedName + " "
 							+ this.activity.getString(R.string.library_add2);
 				} else {
 					message = this.activity.getString(R.string.free_version_limit);
 				}
-				this.activity.showMessage(message);
+				this.activity.showToast(message);
 			}
 		} else {
-			this.activity.showMessage(this.errorMessage);
+			this.activity.showToast(this.errorMessage);
 		}
 	}
 

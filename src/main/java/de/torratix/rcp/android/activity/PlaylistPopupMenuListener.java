@@ -7,9 +7,9 @@ import androidx.appcompat.widget.PopupMenu;
 import app.media.model.MediaItem;
 import app.media.model.MediaTrack;
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 import de.torratix.rcp.android.playback.TrackInfoDialog;
-import de.torratix.rcp.android.playback.BralaVioFavoriteController;
+import de.torratix.rcp.android.playback.BralavioFavoriteCommand;
 
 class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 	final OpenPlaylistActivity activity;
@@ -32,7 +32,7 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 				menuId == R.id.popmenu_add_to_new_playlist_and_play);
 		
 		if (addMenuForbidden) {				
-			activity.showMessage(activity.getString(R.string.free_version_limit2));			
+			activity.showToast(activity.getString(R.string.free_version_limit2));			
 			return true;
 		}
 		
@@ -51,24 +51,24 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 
 		switch (menuId) {
 		case R.id.popmenu_add_to_playlist:
-			success = new PlaylistBuilder(items).startBuild();
+			success = new AddToQueueCommand(items).execute();
 			break;
 			
 		case R.id.popmenu_add_to_playlist_and_play:
-			success = new PlaylistBuilder(items, true, false).startBuild();
+			success = new AddToQueueCommand(items, true, false).execute();
 			successMessage = "\n" + activity.getString(R.string.library_add_start);
 			break;
 			
 		case R.id.popmenu_add_as_next_to_playlist:
-			success = new PlaylistBuilder(items, false, true).startBuild();
+			success = new AddToQueueCommand(items, false, true).execute();
 			break;
 			
 		case R.id.popmenu_add_to_new_playlist:
-			success = new PlaylistBuilder(items, false, false, true).startBuild();
+			success = new AddToQueueCommand(items, false, false, true).execute();
 			break;
 			
 		case R.id.popmenu_add_to_new_playlist_and_play:
-			success = new PlaylistBuilder(items, true, false, true).startBuild();
+			success = new AddToQueueCommand(items, true, false, true).execute();
 			successMessage = "\n" + activity.getString(R.string.library_add_start);
 			break;
 			
@@ -84,24 +84,24 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			break;
 
 		case R.id.popmenu_rename_playlist:
-			activity.showPlaylistDialog(location, 2);
+			activity.onPlaylistAction(location, 2);
 			handled = false;
 			break;
 
 		case R.id.popmenu_delete_playlist:
-			activity.showPlaylistDialog(location, 3);
+			activity.onPlaylistAction(location, 3);
 			handled = false;
 			break;
 			
 		case R.id.popmenu_show_meta_data:
-			new TrackInfoDialog(activity, track).show3();
+			new TrackInfoDialog(activity, track).show();
 			return true;
 			
 		case R.id.popmenu_add_to_bralavio_favorites:
 			// This action is allowed even under limited trial version !!!
 		case R.id.popmenu_delete_from_bralavio_favorites:
 			// Both bralaVio cases fall through to here. Only constructing the controller is done.
-			new BralaVioFavoriteController(track);
+			new BralavioFavoriteCommand(track);
 			return true;
 			
 		default:
@@ -121,7 +121,7 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 						successMessage;					
 			} else title = activity.getString(R.string.free_version_limit);
 				
-			activity.showMessage(title);
+			activity.showToast(title);
 		}	
 		// Returns false for dialog and task actions and for unknown menu ids.
 		return handled;

@@ -10,10 +10,10 @@ class PlaylistRefreshClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Handles the refresh button by delegating to the activity's refresh.
+	 * Handles the '+' button by asking whether all listed items shall be added.
 	 */
 	public void onClick(View refreshButton) {
-		activity.refresh();
+		activity.confirmAddAllToLibrary();
 	}
 
 }

@@ -10,10 +10,10 @@ class PlaylistReloadClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Reloads the playlists of the activity's current path when the button is pressed.
+	 * Reloads the saved playlists of the activity when the button is pressed.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.loadPlaylists(activity.currentPath);
+		activity.loadSavedPlaylists();
 		return;
 	}
 }

@@ -16,9 +16,9 @@ class PlaylistReloadRunnable implements Runnable {
 	public void run() {
 		activity.onTaskFinished();
 		if (mode == 3)
-			activity.loadPlaylists(activity.currentPath);
-		activity.playlistModified = false;
-	    activity.updateList(true);
+			activity.loadSavedPlaylists();
+		activity.awaitingSaveChoice = false;
+	    activity.refreshPlaylist(true);
 	    return;
 	}
 }

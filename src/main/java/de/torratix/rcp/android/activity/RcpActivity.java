@@ -187,7 +187,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     	// Nothing is sent when no device is selected. Without an Torlenia manager the state is sent
     	// as "00000".
     	if (dev != null) {
-    		String mac = dev.getDeviceInfo().getMacAddress();
+    		String mac = dev.getDeviceInfo().getMac();
 
     		TorleniaManager manager = dev.getTorleniaManager();
     		String torleniaLogState = "";
@@ -234,7 +234,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 	private boolean showDebugLogDialog() {
     	// Both a log directory and debug mode are needed. A false result makes shutdown stop the
     	// service right away.
-    	boolean debugActive = (AbsRcpActivity.logDir != null && DebugLog.mode == DebugLog.MODE_DEBUG);
+    	boolean debugActive = (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_DEBUG);
     	
 		if (debugActive) {
 			AlertDialog dialog = new AlertDialog.Builder(RcpActivity.this)
@@ -356,7 +356,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
                         int mode = AppUtils.getIntPref(prefs, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
                         // The stored value is used as a SortMode ordinal and must be within
                         // SortMode.values(), otherwise this throws.
-                        app.client.core.lib.AppSettings.sortOrder = SortMode.values()[mode];
+                        app.client.AppSettings.sortOrder = SortMode.values()[mode];
                         break;
                 }
             }
@@ -472,7 +472,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
         // update the list item properties for the image loader
         updateImageOptions();
         
-        if (AbsRcpActivity.logDir != null && DebugLog.mode == DebugLog.MODE_DEBUG) {
+        if (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_DEBUG) {
         	// warn the user that debug logging is active
         	String title = getString(R.string.prefs_debug_mode_waring) + AbsRcpActivity.logDir.getAbsolutePath();
         	Toast.makeText(getApplicationContext(), title, Toast.LENGTH_LONG).show();
@@ -571,7 +571,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     		tabManager.setCurrentTab(tag, true);
     	} else {
         	// update the current selected media
-        	RcpServiceBridge.getInstance().updateCurrentMedia();
+        	RcpServiceBridge.getInstance().updateCurrentMedia2();
     	}
     }
 
@@ -669,7 +669,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 		setProgressIndeterminate(true);
 		
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("startup_server_udn", app.client.core.lib.AppSettings.getLocale());
+        editor.putString("startup_server_udn", app.client.AppSettings.getLocale());
         AppUtils.savePreferences(editor);
 
     	// When the debug log dialog is shown, the service is not stopped here.

@@ -48,7 +48,7 @@ public class RcpPreferencesActivity extends PreferenceActivity implements OnShar
             // Phone permission not granted, so hide "mute by calls" option
             if (screenKey != null) {
                 if (screenKey.equals("designCat")) {
-                    if (!RcpService.isPhoneStatePermitted()) {
+                    if (!RcpService.isServiceActive()) {
                         final Preference prefMuteCal = findPreference("prefsMuteByCallCategory");
                         screen.removePreference(prefMuteCal);
                     }

@@ -93,10 +93,10 @@ public class RcpSplashActivity extends Activity {
         // Only READ_PHONE_STATE is ever requested, so index 0 is that permission.
         if (grantResults.length > 0) {
             // The result is only recorded in RcpService. The news task starts either way.
-            RcpService.setPhoneStatePermitted(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            RcpService.setServiceActive(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         } else {
             // If request is cancelled, the result arrays are empty: assume no permission granted.
-            RcpService.setPhoneStatePermitted(false);
+            RcpService.setServiceActive(false);
         }
         // Go on, permission granted or not
         startNewsTask();

@@ -14,6 +14,6 @@ class RowClickListener implements View.OnClickListener {
         // The row tag must be an Integer position. A null or different tag throws here.
         final int p = (Integer) v.getTag();
         // route onClick events
-        holder.listener.onRowClick(v, p);
+        holder.listener.onItemMenuClick(v, p);
     }
 }

@@ -23,11 +23,11 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
 	@Override
 	  public boolean onMenuItemActionCollapse(MenuItem item) {
 	    Log.d("OpenPlaylistActivity", "onMenuItemActionCollapse");
-	    activity.filterIndicator.setVisibility(View.GONE);
+	    activity.addButton.setVisibility(View.GONE);
 	    activity.searchView.setOnQueryTextListener(null);
 	    // Filtering with null drops the search filter when the view collapses. The indicator is
 	    // hidden first.
-	    activity.adapter.getFilter().filter(null);
+	    activity.playlistAdapter.getFilter().filter(null);
 	    // Once this is false, any late text change is ignored.
 	    activity.searchActive = false;
 	    return true;

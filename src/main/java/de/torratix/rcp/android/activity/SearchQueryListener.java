@@ -18,12 +18,12 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 		// Text changes are ignored unless search is active. An empty query hides the filter
 		// indicator.
 		if (parent.activity.searchActive) {
-			parent.activity.adapter.getFilter().filter(newText);
+			parent.activity.playlistAdapter.getFilter().filter(newText);
 			if (newText.length() > 0) {
-				parent.activity.filterIndicator.setVisibility(View.VISIBLE);
+				parent.activity.addButton.setVisibility(View.VISIBLE);
 			    // Jumps to the top so the first match of the new filter is visible.
-			    parent.activity.listView.setSelection(0);		    
-			} else parent.activity.filterIndicator.setVisibility(View.GONE);
+			    parent.activity.playlistView.setSelection(0);		    
+			} else parent.activity.addButton.setVisibility(View.GONE);
 		}
 		// Returning true marks the event as handled.
 		return true;

@@ -3,7 +3,7 @@ package de.torratix.rcp.android.browse;
 import android.content.DialogInterface;
 
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 import app.media.model.MediaItem;
 
@@ -32,11 +32,11 @@ class AddAllDialogListener implements DialogInterface.OnClickListener {
         }
         
         int resourceId;
-        PlaylistBuilder builder = new PlaylistBuilder((MediaItem[]) 
+        AddToQueueCommand builder = new AddToQueueCommand((MediaItem[]) 
                 tracks.toArray(new MediaItem[tracks.size()]));
 
-        // Any false result from startBuild is reported with the free version limit message.
-        if (builder.startBuild()) {
+        // Any false result from execute is reported with the free version limit message.
+        if (builder.execute()) {
             resourceId = R.string.library_add_all;
         } else {
             resourceId = R.string.free_version_limit;

@@ -19,10 +19,9 @@ import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.playback.BrowseRequest;
 import de.torratix.rcp.android.playback.SearchRequest;
 import de.torratix.rcp.android.playback.TrackInfoDialog;
-import de.torratix.rcp.android.playback.BralaVioFavoriteController;
+import de.torratix.rcp.android.playback.BralavioFavoriteCommand;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
-import app.core.remote.lib.CoreSettings;
 import app.torlenia.login.model.UrlRequest;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
@@ -83,7 +82,7 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 			String[] timePlaytime = {
 					MiscUtil.stripLeadingZeros(
 							MiscUtil.formatSignedTime(MiscUtil.percentOf(seekBar.getProgress(), durationSeconds), 1, durationSeconds,
-									CoreSettings.verboseLogging)),
+									app.client.AppSettings.verboseLogging)),
 					totalTime};
 			updateProgress(timePlaytime);
 		}
@@ -176,7 +175,7 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 	protected void updateControls(MediaTrack media, PlayerState playerState) {
 		if (torratixMode) {
 			// Deezer streams hide the seek buttons but keep their space.
-			boolean isRadio = media != null && media.isDeezerStream();
+			boolean isRadio = media != null && media.isSourceReady();
 			seekForwardButton.setVisibility(isRadio ? View.INVISIBLE : View.VISIBLE);
 			seekBackwardButton.setVisibility(isRadio ? View.INVISIBLE : View.VISIBLE);
 		}
@@ -221,10 +220,10 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 		}
 		menu.setGroupVisible(R.id.popup_group_all, true);
 		menu.findItem(R.id.popmenu_playlist_remove_previous).setVisible(showDiscardPrevious);
-		if(item.isBralaVio()) {  //handle BralaVio favorites differently
+		if(item.isAudioBroadcast()) {  //handle BralaVio favorites differently
 			// BralaVio tracks offer either add or delete, chosen by whether their URL contains
 			// "AddFav".
-			if(item.getBralaVioUrl().contains("AddFav")) {
+			if(item.getSubtitleOrEmpty().contains("AddFav")) {
 				menu.findItem(R.id.popmenu_delete_from_bralavio_favorites).setVisible(false);
 			}
 			else {
@@ -235,14 +234,14 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 		}
 		else {
 			menu.setGroupVisible(R.id.popup_group_bralavio, false);
-			if (item.isTorlenia()) { // configure action buttons
-				List<UrlRequest> uris = item.getActions();
+			if (item.hasSource()) { // configure action buttons
+				List<UrlRequest> uris = item.getChildren();
 				// Cleared so ids from an earlier track do not keep pointing at its actions.
 				torleniaActions.clear();
 				for (int i = 0; i < uris.size(); i++) {
 					UrlRequest uri = uris.get(i);
 					torleniaActions.put(actionButtonIds[i], uri);
-					menu.add(R.id.popup_group_torlenia, actionButtonIds[i], 0, uri.getLabel());
+					menu.add(R.id.popup_group_torlenia, actionButtonIds[i], 0, uri.getTitle());
 				}
 				menu.findItem(R.id.popmenu_show_meta_data).setTitle(getString(R.string.prefs_info)); //"Info" instead of "details" in Torlenia
 				menu.setGroupVisible(R.id.popup_group_search, false);
@@ -282,7 +281,7 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 		if (torleniaActions.containsKey(menuItemId)) {
 			UrlRequest uri = (UrlRequest)torleniaActions.get(menuItemId);
 			if (uri != null && uri.getUrl() != null) {
-				new BrowseRequest(item, uri.getUrl(), uri).execute2();
+				new BrowseRequest(item, uri.getUrl(), uri).execute();
 				return true;
 			}
 			return false;
@@ -320,11 +319,11 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 			new SearchRequest("SHOW_TITLES", item).search();
 			break;
 		case R.id.popmenu_show_meta_data:
-			new TrackInfoDialog(getActivity(), item).show3();
+			new TrackInfoDialog(getActivity(), item).show();
 			return true;
 		case R.id.popmenu_add_to_bralavio_favorites:
 		case R.id.popmenu_delete_from_bralavio_favorites:
-			new BralaVioFavoriteController(item);
+			new BralavioFavoriteCommand(item);
 			return true;
 		}
 		// Returns false except for shown details, bralaVio favorites and started actions.

@@ -171,7 +171,7 @@ public class ControlFragment extends TorleniaFragment {
 	 */
 	final void showUserSettingsDialog() {
 		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
-		String[] presets = device.getVolumeControl().getPresetNames();
+		String[] presets = device.getVolumeControl().getLabelArray();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("USER_SETTINGS"));
 		int defaultChoice = 0;
@@ -195,7 +195,7 @@ public class ControlFragment extends TorleniaFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("EQUALIZER"));
 		// Index 1 means enabled, matching the order of items above.
-		int defaultChoice = device.getVolumeControl().getEqualizer().isEnabled() ? 1 : 0;
+		int defaultChoice = device.getVolumeControl().getSelectedChannel().isActive() ? 1 : 0;
 		builder.setSingleChoiceItems(items, defaultChoice, null);
 		builder.setPositiveButton(R.string.alert_dialog_ok, new ShuffleDialogClickListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
@@ -204,13 +204,13 @@ public class ControlFragment extends TorleniaFragment {
 
 	final void showHeadphonesDialog() {
 		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
-		List<String> items1 = Messages.translateAll(device.getDeviceInfo().getOutputNames());
+		List<String> items1 = Messages.translateAll(device.getRemoteDevice().getHeadphoneStateNames());
 		CharSequence[] items = items1.toArray(new CharSequence[items1.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("GLOBAL_SETUP_HEADPHONES"));
 		// The stored index must lie within the output names, or the dialog shows no valid
 		// preselection.
-		int defaultChoice = device.getSettings().getSelectedIndex();
+		int defaultChoice = device.getSettings().getSurround();
 		builder.setSingleChoiceItems(items, defaultChoice, null);
 		builder.setPositiveButton(R.string.alert_dialog_ok, new RendererSelectDialogListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
@@ -259,13 +259,13 @@ public class ControlFragment extends TorleniaFragment {
 				bypassText.setVisibility(View.GONE);
 				setControlsVisibility(View.INVISIBLE);
 			}
-			int selection = device.getSettings().getSelection();
-			String[] presets = device.getVolumeControl().getPresetsFor(selection);
+			int selection = device.getSettings().getCurrentLevel();
+			String[] presets = device.getVolumeControl().getChannelLabels(selection);
 			if (presets != null) {
 				inputAdapter.setItems(presets);
 				// The device preset index is 1-based and the spinner is 0-based, so preset 3
 				// selects spinner position 2.
-				int preset = device.getVolumeControl().getPresetIndex() - 1;
+				int preset = device.getVolumeControl().getSelectedIndex() - 1;
 				inputSpinner.setSelection(preset);
 			}
 			roomButton.setText(renderer.isMaster() ? getString(R.string.btn_volume_room1) : getString(R.string.btn_volume_room2));
@@ -307,7 +307,7 @@ public class ControlFragment extends TorleniaFragment {
 	 */
 	private void populateDnxList(AmplifierRenderer device) {
 
-		String[] itemKeys = device.getDeviceInfo().getSettingKeys();
+		String[] itemKeys = device.getRemoteDevice().getFeatureNames();
 		List<SettingsRow> dnxItems = new ArrayList<SettingsRow>();
 		for (String key : itemKeys) {
 			SettingsRow item = createSettingItem(device, key);
@@ -325,17 +325,17 @@ public class ControlFragment extends TorleniaFragment {
 		// Unknown keys get an empty value.
 		switch (itemKey) {
 		case "EQUALIZER":
-			value = device.getVolumeControl().getEqualizer().isEnabled() ? "ENABLED" : "DISABLED";
+			value = device.getVolumeControl().getSelectedChannel().isActive() ? "ENABLED" : "DISABLED";
 			break;
 		case "USER_SETTINGS":
-			selectedSetting = device.getVolumeControl().getCurrentPreset();
+			selectedSetting = device.getVolumeControl().getSelectedLabel();
 			value = selectedSetting;
 			key = "USER_SETTING";
 			break;
 		case "GLOBAL_SETUP_HEADPHONES":
 			// The selected index must be within the output names, or this throws
 			// ArrayIndexOutOfBoundsException.
-			value = device.getDeviceInfo().getOutputNames()[device.getSettings().getSelectedIndex()];
+			value = device.getRemoteDevice().getHeadphoneStateNames()[device.getSettings().getSurround()];
 			break;
 		default:
 			break;

@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.b_2;
+import com.mobeta.android.dslv.DragSortController;
 
 /**
  * The playlist gesture detector gets each event first.
  */
-class DragTouchListener extends b_2 {
+class DragTouchListener extends DragSortController {
 
     final PlaylistFragment owner;
 

@@ -60,10 +60,10 @@ public class FmFragment extends TorleniaFragment {
         presetSpinner.setOnTouchListener(presetListener);
 
         ImageButton tuneNext = (ImageButton) result.findViewById(R.id.seek_forward);
-        tuneNext.setOnTouchListener(new SeekTouchListener(this, ScheduledTimer.SEEK_FORWARD));
+        tuneNext.setOnTouchListener(new SeekTouchListener(this, ScheduledTimer.modeSecondary));
 
         ImageButton tuneBefore = (ImageButton) result.findViewById(R.id.seek_backward);
-        tuneBefore.setOnTouchListener(new SeekTouchListener(this, ScheduledTimer.SEEK_BACKWARD));
+        tuneBefore.setOnTouchListener(new SeekTouchListener(this, ScheduledTimer.modePrimary));
 
         ImageButton nextButton = (ImageButton) result.findViewById(R.id.skip_forward);
         nextButton.setOnClickListener(new ShowSettingsClickListener(this));
@@ -93,7 +93,7 @@ public class FmFragment extends TorleniaFragment {
     @Override
     public void updateTitle() {
         AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
-        bindDevice(mediaManager);
+        updateVolume(mediaManager);
         String title = "";
         if (mediaManager != null) {
             title = mediaManager.toString();
@@ -108,8 +108,8 @@ public class FmFragment extends TorleniaFragment {
     }
 
     /**
-     * Does nothing without a selected device. Picking an item is handled by TuningListener with
-     * the same presets and device.
+     * Does nothing without a selected device. Picking an item is handled by
+     * PresetDialogClickListener with the same presets and device.
      */
     final void showAddPresetDialog() {
         AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
@@ -121,7 +121,7 @@ public class FmFragment extends TorleniaFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(Messages.translate("FM_ADD_DIALOG_TEXT"));
         builder.setNeutralButton(R.string.alert_dialog_cancel, new DismissDialogListener(this));
-        TuningListener mListener = new TuningListener(this, presets, mediaManager);
+        PresetDialogClickListener mListener = new PresetDialogClickListener(this, presets, mediaManager);
         builder.setItems(items, mListener);
         AlertDialog dialog = builder.create();
         dialog.show();

@@ -42,14 +42,13 @@ import de.torratix.rcp.android.list.MediaListAdapter;
 import de.torratix.rcp.android.list.OnItemMenuClickListener;
 import de.torratix.rcp.android.mute.AppUtils;
 import de.torratix.rcp.android.playback.BrowseStarter;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
-import de.torratix.rcp.android.playback.SourceBrowseStarter;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 import de.torratix.rcp.android.playback.TrackInfoDialog;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 import de.torratix.rcp.android.widget.BreadcrumbTabStrip;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import app.audio.remote.core.service.torlenia.TorleniaLink;
+import app.torlenia.login.model.UrlRequest;
 import app.torlenia.login.model.TorleniaResponse;
 import app.localization.Messages;
 import app.media.model.Album;
@@ -60,7 +59,7 @@ import app.media.model.MediaItem;
 import app.media.model.MediaServer;
 import app.media.model.MediaTrack;
 import app.player.upnp.UpnpRenderer;
-import app.audio.remote.core.upnp.BrowseRequest;
+import app.upnp.control.BrowseRequest;
 import app.upnp.control.UpnpController;
 import app.util.MiscUtil;
 
@@ -197,7 +196,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         this.addButton.setVisibility(View.GONE);
         this.addButton.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.addButton.setOnClickListener(new AddAllDialogListener(this));
+        this.addButton.setOnClickListener(new LibraryActionClickListener(this));
         searchPlate.addView(this.addButton);
         MediaContainer container = UpnpController.getInstance().getCurrentItem();
         MenuItem menuInfo = menu.findItem(R.id.popmenu_show_info);
@@ -319,34 +318,34 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                     boolean playlistBuilt = false;
                     switch (item.getItemId()) {
                         case R.id.popmenu_add_to_playlist_and_play: {
-                            PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems, true, false);
-                            playlistBuilt = playlistBuilder.startBuild();
+                            AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems, true, false);
+                            playlistBuilt = playlistBuilder.execute();
                             confirmationText = "\n" + this.getString(R.string.library_add_start);
                             handled = true;
                             break;
                         }
                         case R.id.popmenu_add_to_playlist: {
-                            PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems);
-                            playlistBuilt = playlistBuilder.startBuild();
+                            AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems);
+                            playlistBuilt = playlistBuilder.execute();
                             handled = true;
                             break;
                         }
                         case R.id.popmenu_add_to_new_playlist_and_play: {
-                            PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems, true, false, true);
-                            playlistBuilt = playlistBuilder.startBuild();
+                            AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems, true, false, true);
+                            playlistBuilt = playlistBuilder.execute();
                             confirmationText = "\n" + this.getString(R.string.library_add_start);
                             handled = true;
                             break;
                         }
                         case R.id.popmenu_add_as_next_to_playlist: {
-                            PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems, false, true);
-                            playlistBuilt = playlistBuilder.startBuild();
+                            AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems, false, true);
+                            playlistBuilt = playlistBuilder.execute();
                             handled = true;
                             break;
                         }
                         case R.id.popmenu_add_to_new_playlist: {
-                            PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems, false, false, true);
-                            playlistBuilt = playlistBuilder.startBuild();
+                            AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems, false, false, true);
+                            playlistBuilt = playlistBuilder.execute();
                             handled = true;
                             break;
                         }
@@ -362,7 +361,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                         toastText = toastText + " " + trackName + " " + this.getString(R.string.library_add2);
                         resMessage = toastText + confirmationText;
                     } else {
-                        // When startBuild returns false, the free-version limit message is shown
+                        // When execute returns false, the free-version limit message is shown
                         // instead.
                         resMessage = this.getString(R.string.free_version_limit);
                     }
@@ -479,7 +478,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     }
 
     final void showDeezerSkipDialog() {
-        // With an empty list only a toast is shown. Confirming runs AddAllConfirmListener, and the
+        // With an empty list only a toast is shown. Confirming runs AddAllDialogListener, and the
         // negative button does nothing.
         if (this.currentAdapter.getCount() == 0) {
             AlertDialogHelper.getInstance().showToast(this.getActivity(), this.getString(R.string.library_add_list_empty));
@@ -488,7 +487,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
         alertDialogBuilder.setMessage(Html.fromHtml(this.getString(R.string.library_add_all_confim)))
                 .setTitle("Klangwerk")
-                .setPositiveButton(this.getString(R.string.alert_dialog_yes), new AddAllConfirmListener(this))
+                .setPositiveButton(this.getString(R.string.alert_dialog_yes), new AddAllDialogListener(this))
                 .setNegativeButton(this.getString(R.string.alert_dialog_no), null)
                 .show();
     }
@@ -577,7 +576,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             // the header keeps whatever it showed before.
             if (count > 0) {
                 lastTrack = (MediaTrack)container.getExpandedItems().get(0);
-                UpnpController.getInstance().setCurrentItem(lastTrack);
+                UpnpController.getInstance().fillDeviceInfo(lastTrack);
                 this.updateAlbumHeader(lastTrack);
             }
             this.viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_in_from_right));
@@ -590,7 +589,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         }
     }
 
-    private void handleItemClick(AbsListView list, int pos) {
+    void handleItemClick(AbsListView list, int pos) {
         MediaContainer directory = UpnpController.getInstance().getCurrentItem();
         // Bounds are checked against the container's item count. -1 means no position.
         if (directory == null || pos >= directory.getItemCount() || pos == -1) {
@@ -609,8 +608,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                     return;
                 }
                 MediaItem[] selectedItems = new MediaItem[]{item};
-                PlaylistBuilder playlistBuilder = new PlaylistBuilder(selectedItems, true);
-                boolean playlistBuilt = playlistBuilder.startBuild();
+                AddToQueueCommand playlistBuilder = new AddToQueueCommand(selectedItems, true);
+                boolean playlistBuilt = playlistBuilder.execute();
                 String resMessage = "";
                 if (playlistBuilt) {
                     String trackName = "\"" + selectedTrack.getCategory() + "\"";
@@ -638,7 +637,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 // ignored.
                 this.pendingAction = directory.getCurrentUniqueId();
                 if (searchItem.hasSource()) {
-                    SourceBrowseStarter sourceBrowse = new SourceBrowseStarter(searchItem, searchItem.getUniqueId());
+                    de.torratix.rcp.android.playback.BrowseRequest sourceBrowse = new de.torratix.rcp.android.playback.BrowseRequest(searchItem, searchItem.getUniqueId());
                     sourceBrowse.execute();
                 } else {
                     BrowseStarter browseAction = new BrowseStarter(searchItem);
@@ -653,7 +652,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
      * from the list and not the element at that index. Toggling the same position twice leaves it
      * unselected again.
      */
-    private void toggleSelection(Integer position) {
+    void toggleSelection(Integer position) {
         ArrayList arrayList = this.selectedPositions;
         synchronized (arrayList) {
             if (this.selectedPositions.contains(position)) {
@@ -672,7 +671,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             // The drawer indicator is shown only at the root, when the history holds one entry. An
             // empty history changes nothing.
             RcpActivity.drawerToggle.setDrawerIndicatorEnabled(history.size() == 1);
-            this.breadcrumbStrip.setHistory(history);
+            this.breadcrumbStrip.setTabs(history);
         }
     }
 
@@ -799,7 +798,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         }
     }
 
-    private void showItemPopup(View contextMenuView, MediaItem selectedItem) {
+    void showItemPopup(View contextMenuView, MediaItem selectedItem) {
         PopupMenu contextMenu = new PopupMenu(this.requireActivity(), contextMenuView);
         MenuInflater inflater = contextMenu.getMenuInflater();
         // Server items get their own menu and keep all its groups unchanged.
@@ -834,7 +833,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                     // map to stale links.
                     this.popupItemMap.clear();
                     for (int c = 0; c < children.size(); ++c) {
-                        TorleniaLink info = (TorleniaLink)children.get(c);
+                        UrlRequest info = (UrlRequest)children.get(c);
                         this.popupItemMap.put(this.popupActionIds[c], info);
                         menu.add(R.id.popup_group_torlenia, this.popupActionIds[c], 0, info.getTitle());
                     }
@@ -859,7 +858,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 List children = selectedItem.getChildren();
                 this.popupItemMap.clear();
                 for (int c = 0; c < children.size(); ++c) {
-                    TorleniaLink info = (TorleniaLink)children.get(c);
+                    UrlRequest info = (UrlRequest)children.get(c);
                     this.popupItemMap.put(this.popupActionIds[c], info);
                     menu.add(R.id.popup_group_torlenia, this.popupActionIds[c], 0, info.getTitle());
                 }

@@ -24,8 +24,8 @@ class LibraryScrollListener implements AbsListView.OnScrollListener {
             // them one scroll to the end would send duplicate requests.
             owner.suppressUpdate = true;
             owner.pendingAction = item.getCurrentUniqueId();
-            // Resumes from the current node's own page offset.
-            BrowseRequest callback = new BrowseRequest(item.getCurrent(), item.getCurrent().getPageOffset());
+            // Resumes from the container's own page offset.
+            BrowseRequest callback = new BrowseRequest(item.getCurrent(), item.buildPageUrl());
             callback.executeAt(8);
             Log.d("LibraryFragment", "onScroll -> updateDidlNode");
         }

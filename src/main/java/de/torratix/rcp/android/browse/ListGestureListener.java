@@ -9,10 +9,10 @@ import android.widget.AbsListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.upnp.control.UpnpController;
-import shared.rcp.client.core.control.list.ContainerItem;
-import shared.rcp.client.core.control.list.ListObject;
+import app.media.model.Album;
+import app.media.model.MediaContainer;
 import app.media.model.MediaItem;
-import shared.rcp.client.core.items.ServiceItem;
+import app.media.model.MediaServer;
 
 /**
  * Gestures on the library list: a double tap toggles mute, a long press starts multi-select, and a
@@ -43,14 +43,14 @@ class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public void onLongPress(MotionEvent event) {
 		int position = listView.pointToPosition((int) event.getX(), (int) event.getY());
 
-		ListObject source = UpnpController.getInstance().getCurrentItem();
+		MediaContainer source = UpnpController.getInstance().getCurrentItem();
 		// pointToPosition returns -1 when the touch hits no row; the position must also lie inside
 		// the current list.
 		if ((source != null) && (position < source.getItemCount()) && (position != -1)) {
 			MediaItem localObject = (MediaItem) listView.getItemAtPosition(position);
 			// Only plain media items start multi-select; containers, services and items with a
 			// source are ignored.
-			if ((!(localObject instanceof ContainerItem)) && (!(localObject instanceof ServiceItem)) && (!localObject.hasSource())) {
+			if ((!(localObject instanceof Album)) && (!(localObject instanceof MediaServer)) && (!localObject.hasSource())) {
 				if ((fragment.actionMode == null) && (fragment.getActivity() != null)) {
 					
 					// The callback gets this list before the mode starts, because
@@ -59,7 +59,7 @@ class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 					fragment.actionMode = ((AppCompatActivity) fragment.getActivity())
 					.startSupportActionMode(fragment.selectionHelper);
 					// The pressed row becomes the first selected item.
-					fragment.toggleListItem(position);
+					fragment.toggleSelection(position);
 				}
 			}
 		}
@@ -68,7 +68,7 @@ class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 		// The position may be -1 when no row was hit, and it is passed on unchecked.
-		fragment.handleSingleTap(listView, listView.pointToPosition((int) event.getX(), (int) event.getY()));
+		fragment.handleItemClick(listView, listView.pointToPosition((int) event.getX(), (int) event.getY()));
 		return true;
 	}
 }

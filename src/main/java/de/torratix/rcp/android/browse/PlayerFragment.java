@@ -99,7 +99,7 @@ public class PlayerFragment extends BasePlayerFragment {
         String title = track.getTitle();
         titleView.setText(title);
 
-        String albumArtUrl = (track.hasAlternativeCover()) ? track.getAlternativeCoverUrl() : track.getCoverUrl();
+        String albumArtUrl = (track.getDisplayTitle() != null) ? track.getDisplayTitle() : track.getTitle();
 		// A null cover becomes a marker string so the comparisons below never see null and the
 		// default cover is chosen.
 		if (albumArtUrl == null)
@@ -110,7 +110,7 @@ public class PlayerFragment extends BasePlayerFragment {
 
             currentTitle = title;
             currentCoverUrl = albumArtUrl;
-            formatInfoView.setText(track.getFormatInfo());
+            formatInfoView.setText(track.getAudioInfo());
             formatInfoView.setSelected(true);
             // The flipper holds two images; the new cover goes into the hidden one and
             // setDisplayedChild below swaps to it.
@@ -122,9 +122,9 @@ public class PlayerFragment extends BasePlayerFragment {
             else {
                 RcpActivity.getImageLoader().displayImage(albumArtUrl, imageView, RcpActivity.displayOptions);
             }
-            if(track.isTorlenia()) {
+            if(track.hasSource()) {
             	serviceIcon.startAnimation(fadeInImage);
-            	String name = track.getService().getName();
+            	String name = track.getStreamingService();
             	serviceIcon.setImageLevel(serviceIndex(name));
             }
             else {
@@ -255,8 +255,8 @@ public class PlayerFragment extends BasePlayerFragment {
 			// Deezer streams show the stream title, prefixed with "Mix - " unless it is a non-mix
 			// stream; other tracks show "artist - title", or just the title when the artist is
 			// null.
-			if(nextRendererMedia.isDeezerStream()) {
-				nextTrackText = "Deezer " + (nextRendererMedia.isNonMixStream() ? "" : "Mix - ") + nextRendererMedia.getStreamTitle();
+			if(nextRendererMedia.isSourceReady()) {
+				nextTrackText = "Deezer " + (!nextRendererMedia.isFlow() ? "" : "Mix - ") + nextRendererMedia.getComment();
 			}
 			else {
 				String nextArtistStr = nextRendererMedia.getArtist();

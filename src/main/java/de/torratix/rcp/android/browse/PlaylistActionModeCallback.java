@@ -83,16 +83,16 @@ class PlaylistActionModeCallback implements ActionMode.Callback {
         // enable dragging again
         owner.playlistView.setDragEnabled(true);
 
-        // The first visible row is saved across d() and restored afterwards, so the list keeps its
-        // scroll position.
+        // The first visible row is saved across cancelDrag() and restored afterwards, so the list
+        // keeps its scroll position.
         int pos = owner.playlistView.getFirstVisiblePosition();
-        owner.playlistView.d();
+        owner.playlistView.cancelDrag();
         owner.playlistView.setSelection(pos);
 
         // refresh playlist from renderer
         UpnpRenderer mediaManager = DeviceRegistry.getInstance().getSelectedAnyDevice();
         if (mediaManager != null) {
-            owner.refreshPlaylist(mediaManager);
+            owner.applyRendererState(mediaManager);
         }
 
         // Cleared last; PlaylistGestureListener starts a new mode only while this is null.

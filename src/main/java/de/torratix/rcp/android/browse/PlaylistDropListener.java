@@ -1,11 +1,11 @@
 package de.torratix.rcp.android.browse;
 
-import com.mobeta.android.dslv.m;
+import com.mobeta.android.dslv.DragSortListView;
 
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 
-class PlaylistDropListener implements m {
+class PlaylistDropListener implements DragSortListView.DropListener {
 
 	final PlaylistFragment fragment;
 
@@ -14,7 +14,7 @@ class PlaylistDropListener implements m {
 	}
 
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		if (from != to) {
 			UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 			if (renderer != null) {

@@ -32,7 +32,7 @@ import de.torratix.rcp.android.playback.NewPlaylistAction;
 import de.torratix.rcp.android.playback.PlaylistLoader;
 import de.torratix.rcp.android.playback.PlaylistSaver;
 import de.torratix.rcp.android.playback.ResultCallback;
-import de.torratix.rcp.android.playback.TrackInserter;
+import de.torratix.rcp.android.playback.PlayIndexCommand;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 import app.client.AppSettings;
 import app.localization.Messages;
@@ -54,7 +54,7 @@ import java.util.List;
  * track change.
  */
 public class PlaylistFragment
-extends PlayerBaseFragment
+extends BasePlayerFragment
 implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickListener, ResultCallback
 {
 	/**
@@ -117,7 +117,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 			String label = (isShuffled) ? Messages.translate("SHUFFLE_DISABLED") : 
 										  Messages.translate("SHUFFLE_ENABLED");
 			
-			AlertDialogHelper.getInstance().showToastWithDuration(getActivity(), label, 0);
+			AlertDialogHelper.getInstance().showToast(getActivity(), label, 0);
 			
 			// update the menu
 			updateMenuIcons();			
@@ -238,7 +238,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		View layoutView = inflater.inflate(R.layout.fragment_playlist, container, false);	    
 		
 		// init the common view items
-		super.initViews(layoutView);
+		super.bindVolumeController(layoutView);
 
 		playlistView = (DragSortListView) layoutView.findViewById(R.id.playlist_listview);
 		
@@ -252,10 +252,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         gestureDetector = new GestureDetector(getActivity(), new PlaylistGestureListener(this));
 
         DragSortController dragListener = new DragTouchListener(this, playlistView);
-        dragListener.c(R.id.dslv_drag_handle);
-        dragListener.a(true);
-        dragListener.b(true);
-        dragListener.d(1);
+        dragListener.setDragHandleId(R.id.dslv_drag_handle);
+        dragListener.setSortEnabled(true);
+        dragListener.setRemoveEnabled(true);
+        dragListener.setDragInitMode(1);
         playlistView.setDragEnabled(true);
         // One controller serves as both the float view manager and the touch listener of the list.
         playlistView.setFloatViewManager(dragListener);
@@ -322,7 +322,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 				case R.id.playlist_add_url:
 				{
 					AddUrlDialog dialog = new AddUrlDialog(getActivity());
-					dialog.showDialog();
+					dialog.show();
 					return true;
 				}
 					
@@ -378,7 +378,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	    playControlsShadowView.setVisibility(showPlayControls ? View.VISIBLE : View.GONE);
 	    
 	    // Forces a full refresh, because the selected renderer may have changed while paused.
-	    onRendererChanged(DeviceRegistry.getInstance().getSelectedAnyDevice());
+	    updateVolume(DeviceRegistry.getInstance().getSelectedAnyDevice());
 	}
 
 	
@@ -399,7 +399,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	final void loadRendererInBackground(UpnpRenderer renderer)
 	{
 		// Starts a new thread on every call; calls are not merged.
-		new Thread(new RendererLoadRunnable(this, renderer)).start();
+		new Thread(new RendererReplayRunnable(this, renderer)).start();
 	}
 
 	@Override
@@ -416,20 +416,20 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 
 	
 	@Override
-	protected void onTimeUpdated(String[] duration)
+	protected void updateProgress(String[] duration)
 	{
-		super.onTimeUpdated(duration);
+		super.updateProgress(duration);
 		
 		// duration[0] is the running time and duration[1] the total. A total of "99:99:99" is
 		// never appended and is shown as empty text.
-		durationText = duration[1];
-		durationSeconds = MiscUtil.parseDuration(durationText);
+		totalTime = duration[1];
+		durationSeconds = MiscUtil.parseDuration(totalTime);
 		String realtimeDurationText = duration[0];
 		
 		boolean isSmallScreen = AbsRcpActivity.smallScreen;
-		if(!durationText.equals("99:99:99") && isSmallScreen){
+		if(!totalTime.equals("99:99:99") && isSmallScreen){
 			// On small screens the row shows, for example, "01:23 / 04:56".
-			realtimeDurationText = duration[0] + " / "+durationText;
+			realtimeDurationText = duration[0] + " / "+totalTime;
 		}
 		
 		
@@ -447,7 +447,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 durationView.setText(realtimeDurationText);
             }
             else {
-                durationView.setText(durationText.equals("99:99:99") ? "" : durationText);
+                durationView.setText(totalTime.equals("99:99:99") ? "" : totalTime);
             }
 			
 			updateStatusIcon();
@@ -471,7 +471,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 			// "apply" the new mode
 			new Thread(new PlaylistRefreshRunnable(this, renderer)).start();
 			
-			AlertDialogHelper.getInstance().showToastWithDuration(getActivity(), Messages.translate(mode.toString()), 0);
+			AlertDialogHelper.getInstance().showToast(getActivity(), Messages.translate(mode.toString()), 0);
 			
 			// update the menu
 			updateMenuIcons();
@@ -505,14 +505,14 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     	}		
 	}
 	
-	private void applyRendererState(UpnpRenderer renderer)
+	void applyRendererState(UpnpRenderer renderer)
 	{
         // The selection is set before setItems replaces the content. The statistics are rebuilt
         // only when the footer is enabled.
         Playlist playlist = renderer.getPlaylist();
         
         // show/update the playlist name
-        updatePlaylistName(playlist.getPlaylistName());
+        setActionBarTitle(playlist.getPlaylistName());
         
         // update the statistics
     	List<MediaTrack> tracks = playlist.getTracks();
@@ -539,9 +539,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	}
 
 	@Override
-	public void onRendererChanged(UpnpRenderer renderer)
+	public void updateVolume(UpnpRenderer renderer)
 	{
-		super.onRendererChanged(renderer);
+		super.updateVolume(renderer);
 
 		if (renderer != null) {
 			// Refreshed first, so that updateCurrentItem and the status icon use the renderer's
@@ -555,11 +555,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		}
 	}
 	
-	private void showTrackMenu(int position)
+	void showTrackMenu(int position)
 	{
 		// Ignores -1 and any position while an action mode is open.
 		if (position == -1 || actionMode != null) return;			
-        new TrackInserter(position).insertTrack();
+        new PlayIndexCommand(position).execute();
 	}
 	
 	@Override
@@ -596,13 +596,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     		if (track != null)
     		{
     			totalSeconds += Math.max(0, MiscUtil.parseDuration(track.getDuration()));
-    			unknownDuration = track.isStream();
+    			unknownDuration = track.isAudioBroadcast();
     		}
     	}
     	
     	String quantityString = getResources()
     			.getQuantityString(R.plurals.playlist_titles, tracks.size(), Integer.valueOf(tracks.size()));
-    	String text = !unknownDuration ? quantityString + " / " + MiscUtil.formatDuration(totalSeconds, 1, true) : quantityString + " / --:--:--";
+    	String text = !unknownDuration ? quantityString + " / " + MiscUtil.formatTime(totalSeconds, 1, true) : quantityString + " / --:--:--";
     	statisticsView.setText(text);
     }
 	

@@ -1,11 +1,11 @@
 package de.torratix.rcp.android.browse;
 
-import com.mobeta.android.dslv.r;
+import com.mobeta.android.dslv.DragSortListView;
 
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 
-class PlaylistRemoveListener implements r {
+class PlaylistRemoveListener implements DragSortListView.RemoveListener {
 
 	final PlaylistFragment fragment;
 

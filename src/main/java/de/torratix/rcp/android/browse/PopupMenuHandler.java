@@ -11,10 +11,10 @@ import app.media.model.MediaTrack;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.activity.AbsRcpActivity;
 import de.torratix.rcp.android.playback.BrowseRequest;
-import de.torratix.rcp.android.playback.PlaylistBuilder;
+import de.torratix.rcp.android.playback.AddToQueueCommand;
 import de.torratix.rcp.android.playback.SearchRequest;
 import de.torratix.rcp.android.playback.TrackInfoDialog;
-import de.torratix.rcp.android.playback.BralaVioFavoriteController;
+import de.torratix.rcp.android.playback.BralavioFavoriteCommand;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 
 /**
@@ -36,13 +36,13 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         // Entries in popupItemMap are checked before the fixed menu ids. Only entries whose
-        // request has a body are handled; the rest return false, so the click is not consumed.
+        // request has a URL are handled; the rest return false, so the click is not consumed.
         if (host.popupItemMap.containsKey(id)) {
             // dynamically added entries carry their own request
-            UrlRequest request = host.popupItemMap.get(id);
-            if (request != null && request.getBody() != null) {
+            UrlRequest request = (UrlRequest) host.popupItemMap.get(id);
+            if (request != null && request.getUrl() != null) {
                 // Dynamic entries act on the first selected item only.
-                new BrowseRequest(items[0], request.getBody(), request).execute2();
+                new BrowseRequest(items[0], request.getUrl(), request).execute();
                 return true;
             }
             return false;
@@ -63,35 +63,35 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
         String isPoint = "";
         switch (id) {
             case R.id.popmenu_show_meta_data:
-                new TrackInfoDialog(host.getActivity(), items[0]).show3();
+                new TrackInfoDialog(host.getActivity(), items[0]).show();
                 return true;
             case R.id.popmenu_delete_from_bralavio_favorites:
             case R.id.popmenu_add_to_bralavio_favorites:
                 if (items[0] instanceof MediaTrack) {
-                    new BralaVioFavoriteController((MediaTrack) items[0]);
+                    new BralavioFavoriteCommand((MediaTrack) items[0]);
                 }
                 return true;
             case R.id.popmenu_add_to_new_playlist_and_play:
                 baseAction = true;
-                allowed = new PlaylistBuilder(items, true, false, true).startBuild();
+                allowed = new AddToQueueCommand(items, true, false, true).execute();
                 isPoint += "\n" + host.getString(R.string.library_add_start);
                 break;
             case R.id.popmenu_add_to_new_playlist:
                 baseAction = true;
-                allowed = new PlaylistBuilder(items, false, false, true).startBuild();
+                allowed = new AddToQueueCommand(items, false, false, true).execute();
                 break;
             case R.id.popmenu_add_to_playlist_and_play:
                 baseAction = true;
-                allowed = new PlaylistBuilder(items, true, false).startBuild();
+                allowed = new AddToQueueCommand(items, true, false).execute();
                 isPoint += "\n" + host.getString(R.string.library_add_start);
                 break;
             case R.id.popmenu_add_to_playlist:
                 baseAction = true;
-                allowed = new PlaylistBuilder(items).startBuild();
+                allowed = new AddToQueueCommand(items).execute();
                 break;
             case R.id.popmenu_add_as_next_to_playlist:
                 baseAction = true;
-                allowed = new PlaylistBuilder(items, false, true).startBuild();
+                allowed = new AddToQueueCommand(items, false, true).execute();
                 break;
             case R.id.popmenu_search_title:
                 new SearchRequest("SHOW_TITLES", items[0]).search();
@@ -103,7 +103,7 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
                 break;
         }
 
-        // baseAction stays true only for the playlist entries. If startBuild refuses, the limit
+        // baseAction stays true only for the playlist entries. If execute refuses, the limit
         // message replaces the confirmation. Search entries and unknown ids return false.
         if (baseAction) {
             String msg;

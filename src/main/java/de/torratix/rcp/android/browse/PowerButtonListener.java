@@ -7,7 +7,7 @@ import android.view.View;
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.SleepWakeController;
+import de.torratix.rcp.android.playback.PowerToggleCommand;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 /**
@@ -39,8 +39,8 @@ class PowerButtonListener implements View.OnClickListener {
                     .show();
         } else {
             // With a correct phase, wake/sleep starts without asking.
-            SleepWakeController controller = new SleepWakeController();
-            controller.startWakeSleep();
+            PowerToggleCommand controller = new PowerToggleCommand();
+            controller.execute();
         }
     }
 

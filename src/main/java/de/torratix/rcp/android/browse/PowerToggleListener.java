@@ -2,21 +2,21 @@ package de.torratix.rcp.android.browse;
 
 import android.view.View;
 
-import de.torratix.rcp.android.playback.PlaybackController;
+import de.torratix.rcp.android.playback.RendererToggleCommand;
 
 /**
- * Flips the toggle's selected state first, then passes the new state to startPlayback. The state
- * is not reverted on failure.
+ * Flips the toggle's selected state first, then passes the new state to the toggle command. The
+ * state is not reverted on failure.
  */
 class PowerToggleListener implements View.OnClickListener {
-	final PlayerPanel owner;
-	PowerToggleListener(PlayerPanel owner) {
+	final BasePlayerFragment owner;
+	PowerToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
-		boolean b = owner.powerToggle.isSelected();
-		owner.powerToggle.setSelected(!b);
-		new PlaybackController().startPlayback(!b);
+		boolean b = owner.playButton.isSelected();
+		owner.playButton.setSelected(!b);
+		new RendererToggleCommand().execute(!b);
 	}
 }

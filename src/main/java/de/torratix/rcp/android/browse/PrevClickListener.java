@@ -2,19 +2,19 @@ package de.torratix.rcp.android.browse;
 
 import android.view.View;
 
-import de.torratix.rcp.android.playback.TrackAdvancer;
+import de.torratix.rcp.android.playback.PreviousTrackCommand;
 
 /**
- * Marks a backward skip before asking the track advancer to play.
+ * Marks a backward skip before asking for the previous track.
  */
 class PrevClickListener implements View.OnClickListener {
-	final PlayerPanel owner;
-	PrevClickListener(PlayerPanel owner) {
+	final BasePlayerFragment owner;
+	PrevClickListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
-		owner.skipDirection = -1;
-		new TrackAdvancer().tryPlayNext();
+		owner.slideDirection = -1;
+		new PreviousTrackCommand().execute();
 	}
 }

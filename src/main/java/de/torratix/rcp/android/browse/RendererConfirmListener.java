@@ -2,7 +2,7 @@ package de.torratix.rcp.android.browse;
 
 import android.content.DialogInterface;
 
-import de.torratix.rcp.android.playback.SleepWakeController;
+import de.torratix.rcp.android.playback.PowerToggleCommand;
 
 /**
  * Only wired to the positive button, so the button index is ignored.
@@ -15,8 +15,8 @@ class RendererConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Same wake/sleep start as the unconfirmed path in PowerButtonListener.
-        SleepWakeController controller = new SleepWakeController();
-        controller.startWakeSleep();
+        PowerToggleCommand controller = new PowerToggleCommand();
+        controller.execute();
     }
 
 }

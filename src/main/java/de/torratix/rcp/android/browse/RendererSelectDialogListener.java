@@ -21,7 +21,7 @@ class RendererSelectDialogListener implements DialogInterface.OnClickListener {
         AlertDialog alert = (AlertDialog) dialog;
         int position = alert.getListView().getCheckedItemPosition();
 
-        renderer.getSettings().setValue(position);
+        renderer.getSettings().setSurround(position);
         
         new Thread(new RendererUpdateTask(this)).start();
         dialog.dismiss();

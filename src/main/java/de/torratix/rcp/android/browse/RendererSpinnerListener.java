@@ -23,7 +23,7 @@ class RendererSpinnerListener implements AdapterView.OnItemSelectedListener {
         if (renderer != null) {
             // No command is sent when the preset is already current, as happens on the spinner's
             // initial selection.
-            if (renderer.getSettings().getCurrentPreset() != offset) {
+            if (renderer.getSettings().getTargetLevel() != offset) {
                 new Thread(new SeekTask(this, renderer, offset)).start();
             }
         }

@@ -13,7 +13,7 @@ class RendererUpdateTask implements Runnable {
     
     @Override
     public void run() {
-        int[] settings = owner.renderer.getSettings().getBands();
+        int[] settings = owner.renderer.getSettings().toArray();
         if (owner.renderer.applyCommandWithArgs(17, -1,
                 settings)) {
             owner.renderer.notifySyncComplete();

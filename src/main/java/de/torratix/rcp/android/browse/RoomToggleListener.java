@@ -3,7 +3,7 @@ package de.torratix.rcp.android.browse;
 import android.view.View;
 
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.SeekController;
+import de.torratix.rcp.android.playback.DeviceSwitchCommand;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 /**
@@ -11,18 +11,18 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * the toggle is deselected.
  */
 class RoomToggleListener implements View.OnClickListener {
-	final PlayerPanel owner;
-	RoomToggleListener(PlayerPanel owner) {
+	final BasePlayerFragment owner;
+	RoomToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
 
-		if (!new SeekController().trySeek(true)) {
-			RcpServiceBridge.getInstance().reportError(owner.getString(R.string.alert_dialog_info_seek), owner.getString(R.string.alert_dialog_info));
-			owner.roomToggle.setSelected(false);
+		if (!new DeviceSwitchCommand().execute(true)) {
+			RcpServiceBridge.getInstance().showError(owner.getString(R.string.alert_dialog_info_seek), owner.getString(R.string.alert_dialog_info));
+			owner.seekBackwardButton.setSelected(false);
 		} else {
-			owner.roomToggle.setSelected(true);
+			owner.seekBackwardButton.setSelected(true);
 		}
 	}
 }

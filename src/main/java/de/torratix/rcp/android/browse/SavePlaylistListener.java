@@ -34,7 +34,7 @@ class SavePlaylistListener implements DialogInterface.OnClickListener {
 
         } else {
             // Nothing is saved in this case.
-            AlertDialogHelper.getInstance().showMessage(fragment.getActivity(), fragment.getString(R.string.save_error));
+            AlertDialogHelper.getInstance().showToast(fragment.getActivity(), fragment.getString(R.string.save_error));
         }
 
     }

@@ -3,7 +3,7 @@ package de.torratix.rcp.android.browse;
 import android.view.View;
 
 import de.torratix.rcp.android.R;
-import de.torratix.rcp.android.playback.PlaybackStarter2;
+import de.torratix.rcp.android.playback.PlaybackStarter;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 /**
@@ -11,17 +11,17 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * toggle is deselected.
  */
 class SeekToggleListener implements View.OnClickListener {
-	final PlayerPanel owner;
-	SeekToggleListener(PlayerPanel owner) {
+	final BasePlayerFragment owner;
+	SeekToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onClick(View v) {
-		if (!new PlaybackStarter2().startPlayback(true)) {
-			RcpServiceBridge.getInstance().reportError(owner.getString(R.string.alert_dialog_info_seek), owner.getString(R.string.alert_dialog_info));
-			owner.seekToggle.setSelected(false);
+		if (!new PlaybackStarter().startPlayback(true)) {
+			RcpServiceBridge.getInstance().showError(owner.getString(R.string.alert_dialog_info_seek), owner.getString(R.string.alert_dialog_info));
+			owner.seekForwardButton.setSelected(false);
 		} else {
-			owner.seekToggle.setSelected(true);
+			owner.seekForwardButton.setSelected(true);
 		}
 	}
 }

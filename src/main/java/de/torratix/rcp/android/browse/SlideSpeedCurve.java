@@ -1,8 +1,8 @@
 package de.torratix.rcp.android.browse;
 
-import com.mobeta.android.dslv.h;
+import com.mobeta.android.dslv.DragSortListView;
 
-class SlideSpeedCurve implements h {
+class SlideSpeedCurve implements DragSortListView.DragScrollProfile {
 
     final PlaylistFragment owner;
 
@@ -11,7 +11,7 @@ class SlideSpeedCurve implements h {
     }
 
     @Override
-    public float a(float paramFloat, long paramLong) {
+    public float getSpeed(float paramFloat, long paramLong) {
         // Above 0.8 the result is the adapter count divided by 0.001 (count 5 gives 5000);
         // otherwise the input is doubled (0.5 gives 1.0).
         if (paramFloat > 0.8F) {

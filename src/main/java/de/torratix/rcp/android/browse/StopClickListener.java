@@ -16,7 +16,7 @@ class StopClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		BackgroundStarter starter = new BackgroundStarter();
-		starter.start2();
+		starter.start();
 	}
 
 }

@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.activity.RcpActivity;
-import de.torratix.rcp.android.playback.PlaybackStarter;
-import de.torratix.rcp.android.playback.TrackAdvancer;
+import de.torratix.rcp.android.playback.NextTrackCommand;
+import de.torratix.rcp.android.playback.PreviousTrackCommand;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 
 /**
@@ -25,14 +25,14 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// A right-to-left fling skips forward and a left-to-right fling skips back. Each needs
 		// more than smallIconSize of travel and more than mediumIconSize of speed.
 		if (e1.getX() - e2.getX() > RcpActivity.smallIconSize && Math.abs(velocityX) > RcpActivity.mediumIconSize) {
-			owner.skipDirection = 1;
-			if (!new PlaybackStarter().tryStartPlayback()) {
+			owner.slideDirection = 1;
+			if (!new NextTrackCommand().execute()) {
 				AlertDialogHelper.getInstance().showToast(owner.getActivity(), owner.getString(R.string.end_of_playlist));
 			}
 			return true;
 		} else if (e2.getX() - e1.getX() > RcpActivity.smallIconSize && Math.abs(velocityX) > RcpActivity.mediumIconSize) {
-			owner.skipDirection = -1;
-			new TrackAdvancer().tryPlayNext();
+			owner.slideDirection = -1;
+			new PreviousTrackCommand().execute();
 			return true;
 		}
 		return false;

@@ -331,7 +331,7 @@ public abstract class TorleniaFragment extends Fragment {
 	 * tagged views. Each type expects its own tags, and a missing view throws
 	 * NullPointerException. For a search, q "a b" adds "?q=a+b".
 	 */
-	private void submitForm(View v, TorleniaResponse result, TorleniaForm form) {
+	void submitForm(View v, TorleniaResponse result, TorleniaForm form) {
 		try {
 			TextView username;
 

@@ -119,8 +119,8 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 		}
 		
 		holder.duration.setText(item.getCategory());
-		holder.position.setText(item.getArtist3());
-		holder.subtitle.setText(item.getDisplayDuration());
+		holder.position.setText(((MediaTrack) item).getArtist3());
+		holder.subtitle.setText(((MediaTrack) item).getDisplayDuration());
 		// The tag carries the row position for the menu button's click handler.
 		holder.fakePadding.setTag(position);
 		// Only rows that are not selected have their status text and drawable cleared.

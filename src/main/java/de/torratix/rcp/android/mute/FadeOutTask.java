@@ -2,7 +2,7 @@ package de.torratix.rcp.android.mute;
 
 import app.util.MessageLogger;
 
-import de.torratix.rcp.android.playback.PlaybackController;
+import de.torratix.rcp.android.playback.RendererToggleCommand;
 import de.torratix.rcp.android.widget.VolumeController;
 
 import java.util.Timer;
@@ -41,7 +41,7 @@ class FadeOutTask extends TimerTask {
             MessageLogger.setEnabled(false, "Master");
             if (startPlaybackOnEnd) {
                 // Playback starts only once the fade has ended.
-                new PlaybackController().startPlayback(false);
+                new RendererToggleCommand().execute(false);
             }
 
         }

@@ -126,11 +126,11 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     @Override
     protected void applyVolumeRange() {
         AudioManager am = AbsRcpActivity.audioManager;
-        MIN_VOL = 0;
+        minVolume = 0;
 
         // The volume range is the system music stream's own scale, in steps of 1.
-        MAX_VOL = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        VOL_STEP = 1;
+        maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volumeStep = 1;
         volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
@@ -334,7 +334,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void sendVolume(String seq) {
+    public void increaseVolume(String seq) {
     }
 
     @Override
@@ -369,15 +369,15 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void decreaseVolumeBy(String delta, boolean sequenced, int sequence) {
-        // delta and the sequence arguments are ignored; the change is always one VOL_STEP. At
-        // MIN_VOL it returns without touching the stream or notifying.
-        volume = Math.max(MIN_VOL, volume);
+        // delta and the sequence arguments are ignored; the change is always one volumeStep. At
+        // minVolume it returns without touching the stream or notifying.
+        volume = Math.max(minVolume, volume);
 
-        if (volume - VOL_STEP < MIN_VOL) {
-            volume = MIN_VOL;
+        if (volume - volumeStep < minVolume) {
+            volume = minVolume;
             return;
         }
-        volume = volume - VOL_STEP;
+        volume = volume - volumeStep;
 
         String vol = String.valueOf(volume);
         AudioManager am = AbsRcpActivity.audioManager;
@@ -388,15 +388,15 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void increaseVolumeBy(String delta, boolean sequenced, int sequence) {
-        volume = Math.min(MAX_VOL, volume);
+        volume = Math.min(maxVolume, volume);
 
-        if (volume + VOL_STEP > MAX_VOL) {
-            volume = MAX_VOL;
+        if (volume + volumeStep > maxVolume) {
+            volume = maxVolume;
             return;
         }
         // Raising the volume clears muted; lowering it does not.
         muted = false;
-        volume = volume + VOL_STEP;
+        volume = volume + volumeStep;
 
         AudioManager am = AbsRcpActivity.audioManager;
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
@@ -423,8 +423,8 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void savePlaylistWithFlag(File playListFile, boolean setGlobal) {
-        super.savePlaylistWithFlag(playListFile, setGlobal);
+    public void savePlaylistFile(File playListFile, boolean setGlobal) {
+        super.savePlaylistFile(playListFile, setGlobal);
 
         if (setGlobal) {
             // A released MediaPlayer cannot be used again, so this renderer cannot play

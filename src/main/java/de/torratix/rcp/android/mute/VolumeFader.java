@@ -4,7 +4,7 @@ import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 import app.util.MessageLogger;
 
-import de.torratix.rcp.android.playback.PlaybackController;
+import de.torratix.rcp.android.playback.RendererToggleCommand;
 
 import java.util.Timer;
 import java.util.logging.Level;
@@ -96,8 +96,8 @@ public class VolumeFader
     log.log( Level.INFO, "MuteByCall: startFadeIn => volume = " + volumeFrom + " muteVolume = " + muteVolume );
     if ( startPlay )
     {
-      PlaybackController playbackController = new PlaybackController();
-      playbackController.startPlayback( true );
+      RendererToggleCommand playbackController = new RendererToggleCommand();
+      playbackController.execute( true );
     }
     // The first step runs at once, then one every 150 ms on this fader's single timer thread.
     timer.schedule( new FadeInTask( this, volumeFrom, volumeTo ), 0, 150 );

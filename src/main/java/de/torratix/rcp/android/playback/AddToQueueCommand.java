@@ -2,18 +2,18 @@ package de.torratix.rcp.android.playback;
 
 import android.os.AsyncTask;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.client.rcp.core.AppConfig;
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.MediaBrowser;
-import shared.client.rcp.core.control.media.BrowseResult;
+import app.client.AppSettings;
+import app.upnp.control.DeviceRegistry;
+import app.upnp.control.UpnpController;
+import app.media.model.Album;
 import app.media.model.MediaContainer;
 import app.media.model.MediaItem;
-import shared.client.rcp.core.control.media.MediaObject;
+import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 
 /**
@@ -24,33 +24,33 @@ public class AddToQueueCommand {
 	 * Null until AddToQueueTask starts, which then fills it.
 	 */
 	ArrayList collected;
-	MediaObject[] items;
+	MediaItem[] items;
 	boolean playAfterAdd;
 	boolean insertAfterCurrent;
 	boolean startNewPlaylist;
 
-	public AddToQueueCommand(final MediaObject[] items) {
+	public AddToQueueCommand(final MediaItem[] items) {
 		this.items = items;
 	}
 
-	public AddToQueueCommand(final MediaObject[] items, final boolean playAfterAdd) {
+	public AddToQueueCommand(final MediaItem[] items, final boolean playAfterAdd) {
 		this.items = items;
 		this.playAfterAdd = playAfterAdd;
 	}
 
 	public boolean execute() {
-		// true only means the task was started; false means no current playlist or a playlist of
-		// the locked kind.
-		final Playlist playlist = DeviceManager.getInstance().getCurrentPlaylist();
-		if (playlist != null && playlist.getKind() != AppConfig.lockedKind) {
-			StatusDisplay.getInstance().showProgress(true);
+		// true only means the task was started; false means no current playlist or a playlist
+		// already holding the item limit (AppSettings.maxItems, 10 in the trial build).
+		final Playlist playlist = DeviceRegistry.getInstance().getDisplayState();
+		if (playlist != null && playlist.getItemCount() < AppSettings.maxItems) {
+			RcpServiceBridge.getInstance().setLoading(true);
 			new AddToQueueTask(this).execute(new Void[0]);
 			return true;
 		}
 		return false;
 	}
 
-	public AddToQueueCommand(final MediaObject[] items, final boolean playAfterAdd, final boolean insertAfterCurrent) {
+	public AddToQueueCommand(final MediaItem[] items, final boolean playAfterAdd, final boolean insertAfterCurrent) {
 		this.items = items;
 		this.playAfterAdd = playAfterAdd;
 		this.insertAfterCurrent = insertAfterCurrent;
@@ -60,38 +60,38 @@ public class AddToQueueCommand {
 	 * Walks the container tree: leaf containers are collected for a later browse,
 	 * items found on the way are added to the collected items directly.
 	 */
-	public synchronized void collectContainers(final ArrayList containers, final MediaContainer container,
+	public synchronized void collectContainers(final ArrayList containers, final Album container,
 			final AsyncTask task) {
 		// Synchronized on this command, so the recursive calls reenter the same lock. A container
 		// without an id is skipped with its whole subtree.
-		if (container.getId() == null) {
+		if (container.getUniqueId() == null) {
 			return;
 		}
 		// A null browse result skips this container silently.
-		final BrowseResult result = MediaBrowser.getInstance().browse(container, 3);
+		final MediaContainer result = UpnpController.getInstance().openEntry(container, 3);
 		if (result == null) {
 			return;
 		}
 		// An empty result or a cancelled task ends the walk at this level.
-		if (result.getTotalCount() != 0 && !task.isCancelled()) {
-			final List children = result.getContainers();
+		if (result.getPageCount() != 0 && !task.isCancelled()) {
+			final List children = result.getCollapsedItems();
 			for (int i = 0; i < children.size(); i++) {
 				// Leaf containers are kept for a later browse instead of being walked now.
-				if (((MediaContainer) children.get(i)).isLeaf()) {
+				if (((Album) children.get(i)).isAlbum()) {
 					containers.add(children.get(i));
-				} else if (!((MediaContainer) children.get(i)).getUpnpClass().equals("object.container")
-						&& !((MediaContainer) children.get(i)).getTitle().equals("[All Albums]")
-						&& !container.getTitle().equals("[All Tracks]")) {
+				} else if (!((Album) children.get(i)).getObjectClass().equals("object.container")
+						&& !((Album) children.get(i)).getCategory().equals("[All Albums]")
+						&& !container.getCategory().equals("[All Tracks]")) {
 					// Skips plain "object.container" children, children titled "[All Albums]" and
 					// every child of an "[All Tracks]" container; depth follows the tree.
-					collectContainers(containers, (MediaContainer) children.get(i), task);
+					collectContainers(containers, (Album) children.get(i), task);
 				}
 			}
-			final List foundItems = result.getItems();
+			final List foundItems = result.getExpandedItems();
 			// Metadata is loaded per item only when the browsed container asks for it.
-			if (result.getContainer().needsMetadata()) {
-				for (final MediaItem item : (List<MediaItem>) foundItems) {
-					MediaBrowser.getInstance().loadMetadata(item);
+			if (result.getCurrent().hasSource()) {
+				for (final MediaTrack item : (List<MediaTrack>) foundItems) {
+					UpnpController.getInstance().fillDeviceInfo(item);
 				}
 			}
 			if (foundItems.size() > 0) {
@@ -101,7 +101,7 @@ public class AddToQueueCommand {
 		}
 	}
 
-	public AddToQueueCommand(final MediaObject[] items, final boolean playAfterAdd, final boolean insertAfterCurrent,
+	public AddToQueueCommand(final MediaItem[] items, final boolean playAfterAdd, final boolean insertAfterCurrent,
 			final boolean startNewPlaylist) {
 		this.items = items;
 		this.playAfterAdd = playAfterAdd;

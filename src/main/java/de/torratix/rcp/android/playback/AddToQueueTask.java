@@ -2,21 +2,21 @@ package de.torratix.rcp.android.playback;
 
 import android.os.AsyncTask;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.client.rcp.core.AppConfig;
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.MediaBrowser;
-import shared.client.rcp.core.control.media.BrowseResult;
+import app.upnp.control.DeviceRegistry;
+import app.upnp.control.UpnpController;
+import app.media.model.Album;
 import app.media.model.MediaContainer;
 import app.media.model.MediaItem;
-import shared.client.rcp.core.control.media.MediaObject;
+import app.media.model.MediaTrack;
 import app.media.model.Playlist;
-import shared.client.rcp.core.control.renderer.Renderer;
-import shared.client.rcp.core.util.Localization;
+import app.player.upnp.AmplifierRenderer;
+import app.player.upnp.UpnpRenderer;
+import app.localization.Messages;
 
 /**
  * Gathers the command's items, expanding containers by browsing, then inserts them into the
@@ -32,20 +32,20 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(final Void... params) {
-		final MediaBrowser browser = MediaBrowser.getInstance();
+		final UpnpController browser = UpnpController.getInstance();
 		// A fresh list on each run; collectContainers appends to it as well.
 		this.command.collected = new ArrayList<>();
 		final ArrayList containers = new ArrayList<>();
 		for (int i = 0; i < this.command.items.length; i++) {
-			if (this.command.items[i] instanceof MediaItem) {
-				final MediaItem item = (MediaItem) this.command.items[i];
-				if (item.needsMetadata()) {
-					browser.loadMetadata(item);
+			if (this.command.items[i] instanceof MediaTrack) {
+				final MediaTrack item = (MediaTrack) this.command.items[i];
+				if (item.hasSource()) {
+					browser.fillDeviceInfo(item);
 				}
 				this.command.collected.add(item);
-			} else if (this.command.items[i] instanceof MediaContainer) {
+			} else if (this.command.items[i] instanceof Album) {
 				final AddToQueueCommand command = this.command;
-				command.collectContainers(containers, (MediaContainer) command.items[i], this);
+				command.collectContainers(containers, (Album) command.items[i], this);
 			}
 			// Cancellation is checked only after each top-level item, so a running container walk
 			// finishes first.
@@ -60,12 +60,12 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 		}
 		for (int i = 0; i < containers.size(); i++) {
 			// A null browse result aborts, so nothing gathered so far is inserted.
-			final BrowseResult result = MediaBrowser.getInstance().browse((MediaObject) containers.get(i), 3);
+			final MediaContainer result = UpnpController.getInstance().openEntry((MediaItem) containers.get(i), 3);
 			if (result == null) {
 				this.aborted = true;
 				break;
 			}
-			for (final MediaItem item : (List<MediaItem>) result.getItems()) {
+			for (final MediaTrack item : (List<MediaTrack>) result.getExpandedItems()) {
 				this.command.collected.add(item);
 			}
 			if (isCancelled()) {
@@ -73,7 +73,7 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 				break;
 			}
 		}
-		final Renderer renderer = DeviceManager.getInstance().getSelectedRenderer();
+		final UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		// Nothing is inserted without a selected renderer; onPostExecute still refreshes the
 		// playlist.
 		if (!this.aborted && renderer != null) {
@@ -82,19 +82,21 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 			// Renames the queue and clears the current item; existing entries are not removed
 			// here.
 			if (this.command.startNewPlaylist) {
-				queue.setName(Localization.instance.getString("NEW_PLAYLIST"));
-				renderer.setCurrentItem((MediaItem) null);
+				queue.setPlaylistName(Messages.translate("NEW_PLAYLIST"));
+				if (renderer instanceof AmplifierRenderer) {
+					((AmplifierRenderer) renderer).setCurrentTrack((MediaTrack) null);
+				}
 			}
 			if (this.command.insertAfterCurrent) {
 				// The slot after the current one, e.g. current index 4 gives 5.
 				insertIndex = queue.getCurrentIndex() + 1;
-				if (renderer != null && this.command.collected.size() > 0) {
+				if (renderer instanceof AmplifierRenderer && this.command.collected.size() > 0) {
 					// The first collected item becomes current before it is inserted.
-					renderer.setCurrentItem((MediaItem) this.command.collected.get(0));
+					((AmplifierRenderer) renderer).setCurrentTrack((MediaTrack) this.command.collected.get(0));
 				}
 			}
-			Playlist.limit(this.command.collected, AppConfig.queueLimit);
-			final int firstIndex = queue.insert(this.command.collected, insertIndex);
+			// insertTracks caps the queue at AppSettings.maxItems.
+			final int firstIndex = queue.insertTracks(this.command.collected, insertIndex);
 			if (this.command.playAfterAdd) {
 				// Playback starts at the index insert reports for the first added entry.
 				new PlayIndexCommand(firstIndex).execute();
@@ -106,7 +108,7 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(final String result) {
-		StatusDisplay.getInstance().refreshPlaylist();
+		RcpServiceBridge.getInstance().onStopped();
 	}
 
 }

@@ -2,12 +2,12 @@ package de.torratix.rcp.android.playback;
 
 import android.content.DialogInterface;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import shared.client.rcp.core.control.DeviceManager;
-import app.media.model.MediaItem;
+import app.upnp.control.DeviceRegistry;
+import app.media.model.MediaTrack;
 import app.media.model.Playlist;
-import shared.client.rcp.core.util.Localization;
+import app.localization.Messages;
 
 class AddUrlConfirmListener implements DialogInterface.OnClickListener {
 	final AddUrlDialog dialog;
@@ -20,16 +20,16 @@ class AddUrlConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialogInterface, final int which) {
 		// An invalid URL gets a toast; the dialog is dismissed on both paths.
 		if (this.dialog.isUrlValid()) {
-			final MediaItem item = this.dialog.createItem();
-			final Playlist playlist = DeviceManager.getInstance().getCurrentPlaylist();
+			final MediaTrack item = this.dialog.createItem();
+			final Playlist playlist = DeviceRegistry.getInstance().getDisplayState();
 			if (item != null && playlist != null) {
 				// Without a current playlist, or if createItem returns null, nothing is inserted
 				// and nothing is shown.
-				playlist.insertItem(item, -1);
-				StatusDisplay.getInstance().refreshPlaylist();
+				playlist.insertTrack(item, -1);
+				RcpServiceBridge.getInstance().onStopped();
 			}
 		} else {
-			StatusDisplay.getInstance().showToast(Localization.instance.getString("ADD_URL_TO_PLAYLIST_ERROR"));
+			RcpServiceBridge.getInstance().setStatusText(Messages.translate("ADD_URL_TO_PLAYLIST_ERROR"));
 		}
 		dialogInterface.dismiss();
 	}

@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import de.torratix.rcp.android.R;
 
-import app.media.model.MediaItem;
-import shared.client.rcp.core.control.media.MediaResource;
-import shared.client.rcp.core.util.Localization;
+import app.media.model.AudioInfo;
+import app.media.model.MediaTrack;
+import app.localization.Messages;
 
 /**
  * Asks for a title and a stream URL, then on confirm adds a stream item to the current playlist.
@@ -33,14 +33,14 @@ public class AddUrlDialog {
 	/**
 	 * Also needs show() first; an empty title is accepted as is.
 	 */
-	final MediaItem createItem() {
-		final MediaItem item = new MediaItem();
-		item.setUpnpClass("object.item.audioItem.audioBroadcast");
-		item.setTitle(this.titleInput.getText().toString());
-		item.setArtist(Localization.instance.getString("ADD_URL_TO_PLAYLIST_ARTIST"));
-		item.markAsStream();
-		final MediaResource resource = new MediaResource();
-		resource.setUrl(this.urlInput.getText().toString());
+	final MediaTrack createItem() {
+		final MediaTrack item = new MediaTrack();
+		// The audioBroadcast class marks the item as a stream.
+		item.setObjectClass("object.item.audioItem.audioBroadcast");
+		item.setCategory(this.titleInput.getText().toString());
+		item.setArtist(Messages.translate("ADD_URL_TO_PLAYLIST_ARTIST"));
+		final AudioInfo resource = new AudioInfo();
+		resource.setWidth(this.urlInput.getText().toString());
 		// Every URL item gets this same fixed duration string.
 		resource.setDuration("99:99:99");
 		item.addResource(resource);
@@ -53,11 +53,11 @@ public class AddUrlDialog {
 				.inflate(R.layout.alert_dialog_add_url, (ViewGroup) this.activity.findViewById(R.id.root));
 		this.titleInput = (EditText) view.findViewById(R.id.et_title);
 		this.urlInput = (EditText) view.findViewById(R.id.et_url);
-		this.titleInput.setHint(Localization.instance.getString("TITLE"));
-		builder.setTitle(Localization.instance.getString("ADD_URL_TO_PLAYLIST"));
+		this.titleInput.setHint(Messages.translate("TITLE"));
+		builder.setTitle(Messages.translate("ADD_URL_TO_PLAYLIST"));
 		builder.setView(view);
 		// Both listeners get this dialog object; the confirm listener reads the inputs through it.
-		builder.setPositiveButton(Localization.instance.getString("ADD_TO_PLAYLIST"), new AddUrlConfirmListener(this));
+		builder.setPositiveButton(Messages.translate("ADD_TO_PLAYLIST"), new AddUrlConfirmListener(this));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, new AddUrlCancelListener(this));
 		builder.create().show();
 	}

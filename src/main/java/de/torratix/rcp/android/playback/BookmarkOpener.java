@@ -50,7 +50,7 @@ public class BookmarkOpener {
   final void finishOpen(MediaContainer result) {
     if (result == null) {
       if (!silent) {
-        RcpServiceBridge.getInstance().reportError(Messages.translate("LIBRARY_BOOKMARK_SERVER_NOT_FOUND"), Messages.translate("ERROR"));
+        RcpServiceBridge.getInstance().showError(Messages.translate("LIBRARY_BOOKMARK_SERVER_NOT_FOUND"), Messages.translate("ERROR"));
       }
     }
     else {
@@ -89,7 +89,7 @@ public class BookmarkOpener {
       }
       udn = torlenia.getServerUdn();
     }
-    else if (upnp.getUpnpClient().isKnownUdn(udn)) {
+    else if (upnp.getUpnpClient().hasDevice(udn)) {
       // Good to go
     }
     else {

@@ -1,18 +1,18 @@
 package de.torratix.rcp.android.playback;
 
-import app.media.model.MediaItem;
+import app.media.model.MediaTrack;
 
 public class BralavioFavoriteCommand {
-	MediaItem station;
+	MediaTrack station;
 	/** true when the station link adds a favorite, false when it removes one */
 	boolean adding;
 
-	public BralavioFavoriteCommand(final MediaItem station) {
+	public BralavioFavoriteCommand(final MediaTrack station) {
 		// Building the command starts the request at once; a null station does nothing.
 		if (station != null) {
 			this.station = station;
 			// Adding versus removing is decided by "AddFav" appearing in the link.
-			this.adding = station.getLink().contains("AddFav");
+			this.adding = station.getSubtitleOrEmpty().contains("AddFav");
 			execute();
 		}
 	}

@@ -3,14 +3,13 @@ package de.torratix.rcp.android.playback;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.MediaBrowser;
+import app.upnp.control.DeviceRegistry;
+import app.upnp.control.UpnpController;
 import app.player.upnp.AmplifierRenderer;
-import shared.client.rcp.core.log.Logger;
-import shared.client.rcp.core.util.Localization;
-import shared.client.rcp.core.util.ResponseParser;
+import app.localization.Messages;
+import app.util.MiscUtil;
 
 @SuppressLint("StaticFieldLeak")
 class BralavioFavoriteTask extends AsyncTask<Void, Void, String> {
@@ -22,18 +21,17 @@ class BralavioFavoriteTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(final Void... params) {
-		StatusDisplay.getInstance().showProgress(true);
-		final AmplifierRenderer device = DeviceManager.getInstance().getPlayerDevice();
+		RcpServiceBridge.getInstance().setLoading(true);
+		final AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		String stationTitle = null;
 		if (device != null) {
 			try {
-				final String link = this.command.station.getLink();
+				final String link = this.command.station.getSubtitleOrEmpty();
 				// Any exception leaves stationTitle null, so the failure message is shown.
-				final String response = ResponseParser.parse(device.getWebClient().fetch(link));
-				// Only a non-null parsed response counts as success and yields the station title.
+				final String response = MiscUtil.fetchText(device.getSession().buildBaseUrl(link));
+				// Only a non-null response counts as success and yields the station title.
 				if (response != null) {
-					Logger.log(response, "Display");
-					stationTitle = this.command.station.getTitle();
+					stationTitle = this.command.station.getCategory();
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -46,23 +44,23 @@ class BralavioFavoriteTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(final String stationTitle) {
 		// Only removals reload the browser, even when the request failed.
 		if (!this.command.adding) {
-			MediaBrowser.getInstance().reload(true);
+			UpnpController.getInstance().goBack(true);
 		}
-		StatusDisplay.getInstance().showProgress(false);
+		RcpServiceBridge.getInstance().setLoading(false);
 		String message;
 		if (stationTitle != null) {
 			// e.g. title "Radio X" gives "Radio X " followed by the added or deleted text.
 			final String prefix = stationTitle + " ";
 			message = new StringBuilder().append(prefix)
-					.append(this.command.adding ? Localization.instance.getString("ADD_TO_BRALAVIO_FAVORITES_ADDED")
-							: Localization.instance.getString("DELETE_FROM_BRALAVIO_FAVORITES_DELETE"))
+					.append(this.command.adding ? Messages.translate("ADD_TO_BRALAVIO_FAVORITES_ADDED")
+							: Messages.translate("DELETE_FROM_BRALAVIO_FAVORITES_DELETE"))
 					.toString();
 		} else {
-			message = this.command.adding ? Localization.instance.getString("ADD_TO_BRALAVIO_FAVORITES_FAILED")
-					: Localization.instance.getString("DELETE_FROM_BRALAVIO_FAVORITES_FAILED");
+			message = this.command.adding ? Messages.translate("ADD_TO_BRALAVIO_FAVORITES_FAILED")
+					: Messages.translate("DELETE_FROM_BRALAVIO_FAVORITES_FAILED");
 		}
-		StatusDisplay.getInstance().showToast(message);
-		StatusDisplay.getInstance().showProgress(false);
+		RcpServiceBridge.getInstance().setStatusText(message);
+		RcpServiceBridge.getInstance().setLoading(false);
 	}
 
 }

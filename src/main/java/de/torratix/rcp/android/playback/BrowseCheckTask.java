@@ -62,11 +62,11 @@ class BrowseCheckTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		else if(owner.item instanceof MediaTrack) {
 			MediaTrack track = (MediaTrack)owner.item;
-			// The index returned by appendTrack tells TrackInserter where the track was placed.
+			// The index returned by appendTrack tells PlayIndexCommand where the track was placed.
 			int trackIndex = DeviceRegistry.getInstance().getDisplayState().appendTrack(track);
-			TrackInserter trin = new TrackInserter(trackIndex);
+			PlayIndexCommand trin = new PlayIndexCommand(trackIndex);
 			// add a track when selecting it
-			trin.insertTrack();
+			trin.execute();
 			RcpServiceBridge.getInstance().onStopped();
 		}
 		else {
@@ -109,15 +109,15 @@ class BrowseCheckTask extends AsyncTask<Void, Void, Boolean> {
 			// show some information
 			if(owner.item instanceof BralaVioService) {
 				String message = Messages.translate("LIBRARY_BROWSER_BRALAVIO_FAILED");
-				RcpServiceBridge.getInstance().reportError(message, Messages.translate("ERROR"));
+				RcpServiceBridge.getInstance().showError(message, Messages.translate("ERROR"));
 			}
 			else if(owner.item instanceof MediaServer) {
 				String message = Messages.translate("LIBRARY_BROWSER_BROWSE_FAILED");
-				RcpServiceBridge.getInstance().reportError(message, Messages.translate("ERROR"));
+				RcpServiceBridge.getInstance().showError(message, Messages.translate("ERROR"));
 			}
 			else {
 				String message = Messages.translate("LIBRARY_BROWSER_BROWSE_FAILED");
-				RcpServiceBridge.getInstance().reportError(message, Messages.translate("ERROR"));
+				RcpServiceBridge.getInstance().showError(message, Messages.translate("ERROR"));
 			}
 		}
 	}

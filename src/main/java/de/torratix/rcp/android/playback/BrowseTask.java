@@ -86,7 +86,7 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 				if(owner.item.isSourceReady()) {
 					// load the flow playlist and start playing it
 					owner.success = loadFlowPlaylist();
-					// Returning null here registers no browse listener; only success tells the
+					// Returning null here dispatches no response; only success tells the
 					// main thread whether playback started.
 					return null;
 				}
@@ -158,8 +158,8 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 					// go to the search menu
 				}
 			}
-			// Every non-parent branch also returns the response, so showResult registers a
-			// listener for it unless its type is DEFAULT.
+			// Every non-parent branch also returns the response, so showResult dispatches it
+			// unless its type is DEFAULT.
 			return resp;
 		}
 		return null;
@@ -176,15 +176,15 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 	}
 
 	/**
-	 * This method either adds a browse listener to the given TorleniaResponse object, 
-	 * if present, or displays an error message, if the operation was unsuccessful.
+	 * This method dispatches the given TorleniaResponse object to the registry's status listeners, 
+	 * if present, and displays an error message, if the operation was unsuccessful.
 	 *
 	 * @param torlenia an TorleniaResponse object or null
 	 */
 	protected void showResult(TorleniaResponse torlenia) {
-		// A null response or one of type DEFAULT gets no browse listener.
+		// A null response or one of type DEFAULT is not dispatched.
 		if(torlenia != null && torlenia.getType() != ResponseType.DEFAULT)
-			DeviceRegistry.getInstance().addBrowseListener(torlenia);
+			DeviceRegistry.getInstance().dispatchResponse(torlenia);
 		
 		// This runs on the main thread after doInBackground, so the success value written there is
 		// final here.
@@ -193,7 +193,7 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 			UpnpController.getInstance().refreshCurrent();
 			
 			String message = Messages.translate("LIBRARY_BROWSER_BROWSE_FAILED");
-			RcpServiceBridge.getInstance().reportError(message, Messages.translate("ERROR"));
+			RcpServiceBridge.getInstance().showError(message, Messages.translate("ERROR"));
 		}
 	}
 

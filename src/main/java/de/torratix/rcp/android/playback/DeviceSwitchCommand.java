@@ -1,16 +1,16 @@
 package de.torratix.rcp.android.playback;
 
-import shared.client.rcp.core.control.DeviceManager;
+import app.upnp.control.DeviceRegistry;
 import app.player.upnp.AmplifierRenderer;
 
 public class DeviceSwitchCommand {
 
 	public boolean execute(final boolean enabled) {
-		final AmplifierRenderer device = DeviceManager.getInstance().getPlayerDevice();
+		final AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		if (device == null) {
 			return false;
 		}
-		// true as soon as the thread starts; a failed send shows only through StatusDisplay.
+		// true as soon as the thread starts; a failed send shows only through RcpServiceBridge.
 		new Thread(new DeviceSwitchTask(this, device, enabled)).start();
 		return true;
 	}

@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.playback;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 import app.player.upnp.AmplifierRenderer;
 
@@ -15,12 +15,12 @@ class DeviceSwitchTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Nothing is sent and no error is shown when prepareSwitch returns false.
-		if (this.device.prepareSwitch(this.enabled)) {
+		// Nothing is sent and no error is shown when rewind returns false.
+		if (this.device.rewind(this.enabled)) {
 			final int value = this.enabled ? 1 : 0;
 			// value is 1 to enable, 0 to disable, sent plus 6, so 7 or 6.
-			if (!this.device.sendCommand(41, value + 6)) {
-				StatusDisplay.getInstance().showCommandError();
+			if (!this.device.applyCommand(41, value + 6)) {
+				RcpServiceBridge.getInstance().onNetworkError();
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package de.torratix.rcp.android.playback;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.player.upnp.UpnpRenderer;
 
 class NextTrackTask implements Runnable {
-	final Renderer renderer;
+	final UpnpRenderer renderer;
 
-	NextTrackTask(final NextTrackCommand owner, final Renderer renderer) {
+	NextTrackTask(final NextTrackCommand owner, final UpnpRenderer renderer) {
 		this.renderer = renderer;
 	}
 
@@ -15,10 +15,10 @@ class NextTrackTask implements Runnable {
 	public void run() {
 		// A failed skip clears the progress that NextTrackCommand showed; a successful one
 		// refreshes renderer state instead.
-		if (!this.renderer.next()) {
-			StatusDisplay.getInstance().showProgress(false);
+		if (!this.renderer.playNextTrack()) {
+			RcpServiceBridge.getInstance().setLoading(false);
 		} else {
-			this.renderer.refreshState(false);
+			this.renderer.reloadCurrent(false);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package de.torratix.rcp.android.playback;
 
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.upnp.control.DeviceRegistry;
+import app.player.upnp.UpnpRenderer;
 
 public class PlayIndexCommand {
 	int index = -1;
@@ -11,7 +11,7 @@ public class PlayIndexCommand {
 	}
 
 	public void execute() {
-		final Renderer renderer = DeviceManager.getInstance().getSelectedRenderer();
+		final UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer == null) {
 			return;
 		}

@@ -1,14 +1,14 @@
 package de.torratix.rcp.android.playback;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.player.upnp.UpnpRenderer;
 
 class PlayIndexTask implements Runnable {
 	final PlayIndexCommand command;
-	final Renderer renderer;
+	final UpnpRenderer renderer;
 
-	PlayIndexTask(final PlayIndexCommand command, final Renderer renderer) {
+	PlayIndexTask(final PlayIndexCommand command, final UpnpRenderer renderer) {
 		this.command = command;
 		this.renderer = renderer;
 	}
@@ -16,9 +16,9 @@ class PlayIndexTask implements Runnable {
 	@Override
 	public void run() {
 		// Progress is shown only after playIndex succeeds; on failure nothing changes.
-		if (this.renderer.playIndex(this.command.index)) {
-			StatusDisplay.getInstance().showProgress(true);
-			this.renderer.refreshState(false);
+		if (this.renderer.playQueueIndex(this.command.index)) {
+			RcpServiceBridge.getInstance().setLoading(true);
+			this.renderer.reloadCurrent(false);
 		}
 	}
 

@@ -8,7 +8,7 @@ class PlayToggleTask implements Runnable {
     final boolean resume;
     final UpnpRenderer player;
 
-    PlayToggleTask(PlaybackController playbackController, boolean resume, UpnpRenderer player) {
+    PlayToggleTask(RendererToggleCommand playbackController, boolean resume, UpnpRenderer player) {
         this.resume = resume;
         this.player = player;
     }

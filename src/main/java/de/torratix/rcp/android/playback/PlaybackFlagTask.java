@@ -13,11 +13,11 @@ class PlaybackFlagTask implements Runnable {
     }
 
     /**
-     * The command is sent only after startPlayback succeeds. Its second argument is 7 for playback
+     * The command is sent only after fastForward succeeds. Its second argument is 7 for playback
      * and 6 otherwise.
      */
     public void run () {
-      if (playlist.startPlayback(playback)) {
+      if (playlist.fastForward(playback)) {
         int mode = playback ? 1 : 0;
         if (!playlist.applyCommand(49, 6+mode)) {
           RcpServiceBridge.getInstance().onNetworkError();

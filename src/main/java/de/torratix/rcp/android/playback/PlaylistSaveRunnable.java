@@ -39,7 +39,7 @@ class PlaylistSaveRunnable implements Runnable {
 	public void run() {
 		
 		// write the playlist to a file
-		File targetFile = new File(AbsRcpActivity.playlistDir, dialog.withExtension(dialog.playlistName));
+		File targetFile = new File(AbsRcpActivity.playlistDir, PlaylistSaver.appendExtension(dialog, dialog.playlistName));
 		
 		// store the playlist name
 		dialog.playlist.setPlaylistName(dialog.playlistName);
@@ -52,7 +52,7 @@ class PlaylistSaveRunnable implements Runnable {
 			String msg = Messages.translate("PLAYLIST_SAVE_ERROR");
 			
 			String title = Messages.translate("INFO");
-			RcpServiceBridge.getInstance().reportError(msg, title);
+			RcpServiceBridge.getInstance().showError(msg, title);
 		}
 
 		List<String> artUrls = null;

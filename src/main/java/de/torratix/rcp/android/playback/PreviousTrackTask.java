@@ -1,13 +1,13 @@
 package de.torratix.rcp.android.playback;
 
-import de.torratix.rcp.android.widget.StatusDisplay;
+import de.torratix.rcp.android.widget.RcpServiceBridge;
 
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.player.upnp.UpnpRenderer;
 
 class PreviousTrackTask implements Runnable {
-	final Renderer renderer;
+	final UpnpRenderer renderer;
 
-	PreviousTrackTask(final PreviousTrackCommand owner, final Renderer renderer) {
+	PreviousTrackTask(final PreviousTrackCommand owner, final UpnpRenderer renderer) {
 		this.renderer = renderer;
 	}
 
@@ -15,10 +15,10 @@ class PreviousTrackTask implements Runnable {
 	public void run() {
 		// A failed step back clears the progress that PreviousTrackCommand showed; success
 		// refreshes renderer state.
-		if (!this.renderer.previous()) {
-			StatusDisplay.getInstance().showProgress(false);
+		if (!this.renderer.playPreviousTrack()) {
+			RcpServiceBridge.getInstance().setLoading(false);
 		} else {
-			this.renderer.refreshState(false);
+			this.renderer.reloadCurrent(false);
 		}
 	}
 

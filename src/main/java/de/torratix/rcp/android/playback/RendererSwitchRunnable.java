@@ -8,7 +8,7 @@ import app.player.upnp.AmplifierRenderer;
 
 /**
  * A Runnable implementation that switches the current renderer.
- * It deselects the current device if clearFirst is true, sets the renderer's label from the settings,
+ * It deselects the current device if clearFirst is true, sets the renderer's port from the settings,
  * selects the new renderer and notifies the service bridge.
  */
 class RendererSwitchRunnable implements Runnable {
@@ -40,10 +40,10 @@ class RendererSwitchRunnable implements Runnable {
 		
 		AmplifierRenderer renderer = devices.getRendererByUdn(rendererName);
 		if(renderer != null) {
-			// The label is set from the configured port before selection. An unknown UDN skips
+			// The port is set from the configured port before selection. An unknown UDN skips
 			// this but is still passed to selectDevice.
 			int rcpPort = AppSettings.getInstance().getRcpPort(rendererName);
-			renderer.setLabel(rcpPort);
+			renderer.setPort(rcpPort);
 		}
 		
 		// switch the selected renderer

@@ -1,17 +1,17 @@
 package de.torratix.rcp.android.playback;
 
-import shared.client.rcp.core.control.DeviceManager;
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.upnp.control.DeviceRegistry;
+import app.player.upnp.UpnpRenderer;
 
 public class RendererToggleCommand {
 
 	public void execute(final boolean enabled) {
-		final Renderer renderer = DeviceManager.getInstance().getSelectedRenderer();
+		final UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer == null) {
 			return;
 		}
 		// Does nothing without a selected renderer; otherwise the toggle runs on a new thread.
-		new Thread(new RendererToggleTask(this, enabled, renderer)).start();
+		new Thread(new PlayToggleTask(this, enabled, renderer)).start();
 	}
 
 }

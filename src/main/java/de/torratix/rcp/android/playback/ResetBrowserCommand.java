@@ -1,12 +1,12 @@
 package de.torratix.rcp.android.playback;
 
-import shared.client.rcp.core.control.MediaBrowser;
+import app.upnp.control.UpnpController;
 
 public class ResetBrowserCommand {
 
 	public void execute() {
-		// Delegates to the shared MediaBrowser; this class holds no state.
-		MediaBrowser.getInstance().reset();
+		// Delegates to the shared UpnpController; this class holds no state.
+		UpnpController.getInstance().cancelAndWait();
 	}
 
 }

@@ -43,7 +43,7 @@ class SavePlaylistListener implements DialogInterface.OnClickListener {
 		if(dialog.playlistName.length() > 0) {
 			// An existing name leads to the confirmation dialog, and nothing is saved until it is
 			// answered.
-			boolean exists = dialog.playlistExists();
+			boolean exists = dialog.exists();
 			if(!exists)
 				dialog.saveInBackground();
 			else

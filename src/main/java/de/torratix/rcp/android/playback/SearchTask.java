@@ -47,7 +47,7 @@ class SearchTask extends AsyncTask<Void, Void, Boolean> {
 		
 		// Any item that is not a MediaTrack must be an Album, or the cast below throws.
 		if(request.item instanceof MediaTrack) {
-			artist = ((MediaTrack)request.item).getTrackArtist();
+			artist = ((MediaTrack)request.item).getArtist3();
 		}
 		else {
 			artist = ((Album)request.item).getAlbumArtist();
@@ -99,7 +99,7 @@ class SearchTask extends AsyncTask<Void, Void, Boolean> {
 		
 		if(success == false) {
 			String message = Messages.translate("LIBRARY_SEARCH_FAILED");
-			RcpServiceBridge.getInstance().reportError(message, Messages.translate("ERROR"));
+			RcpServiceBridge.getInstance().showError(message, Messages.translate("ERROR"));
 		}
 		else
 			RcpServiceBridge.getInstance().onNotify("library");

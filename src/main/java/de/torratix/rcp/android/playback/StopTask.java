@@ -1,11 +1,11 @@
 package de.torratix.rcp.android.playback;
 
-import shared.client.rcp.core.control.renderer.Renderer;
+import app.player.upnp.UpnpRenderer;
 
 class StopTask implements Runnable {
-	final Renderer renderer;
+	final UpnpRenderer renderer;
 
-	StopTask(final StopCommand owner, final Renderer renderer) {
+	StopTask(final StopCommand owner, final UpnpRenderer renderer) {
 		this.renderer = renderer;
 	}
 

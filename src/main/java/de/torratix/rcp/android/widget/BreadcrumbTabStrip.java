@@ -112,9 +112,9 @@ public class BreadcrumbTabStrip extends HorizontalScrollView
     textSize = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, textSize, dm );
     tabPaddingVertical = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, tabPaddingVertical, dm );
 
-    final TypedArray a = context.obtainStyledAttributes( attrs, de.torratix.rcp.android.Styleables.BreadcrumbTabStrip );
+    final TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.BreadcrumbTabStrip );
 
-    // These are indexes into Styleables.BreadcrumbTabStrip and must follow that array's order.
+    // These are indexes into R.styleable.BreadcrumbTabStrip and must follow that array's order.
     tabPaddingLeftRight = a.getDimensionPixelSize( 4, tabPaddingLeftRight );
     tabPaddingVertical = a.getDimensionPixelSize( 2, tabPaddingVertical );
     scrollOffset = a.getDimensionPixelSize( 3, scrollOffset );
@@ -320,7 +320,7 @@ public class BreadcrumbTabStrip extends HorizontalScrollView
    * left. Example: left 300, offset 0, scrollOffset 104 gives scrollX 196. The first tab with no
    * offset scrolls to its left edge with no margin.
    */
-  private void scrollToTab( int tabIndex, int positionOffset )
+  void scrollToTab( int tabIndex, int positionOffset )
   {
     if ( tabCount == 0 )
     {

@@ -87,9 +87,9 @@ public class ImageViewLabel extends ImageView
     labelText = "";
     textBounds = new Rect();
 
-    TypedArray styledAttrs = getContext().obtainStyledAttributes( attrs, de.torratix.rcp.android.Styleables.ImageViewLabel, 0, 0 );
+    TypedArray styledAttrs = getContext().obtainStyledAttributes( attrs, de.torratix.rcp.android.R.styleable.ImageViewLabel, 0, 0 );
 
-    // The case labels are indexes into Styleables.ImageViewLabel and must follow that array's
+    // The case labels are indexes into R.styleable.ImageViewLabel and must follow that array's
     // order.
     int n = styledAttrs.getIndexCount();
     for ( int i = 0; i < n; i++ )

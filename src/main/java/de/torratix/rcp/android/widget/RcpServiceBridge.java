@@ -5,7 +5,6 @@ import de.torratix.rcp.android.RcpService;
 import de.torratix.rcp.android.playback.BookmarkOpener;
 import de.torratix.rcp.android.playback.RendererSelector;
 
-import app.remote.client.core.ClientConfig;
 import app.client.LogHub;
 import app.client.LogListener;
 import app.client.Message2;
@@ -69,7 +68,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		UpnpController.getInstance().addListener(this);
 		DeviceRegistry.getInstance().addPlaybackListener(this);
 		DeviceRegistry.getInstance().addBrowseListener(this);
-		DeviceRegistry.getInstance().addTorleniaCallback(this);
+		DeviceRegistry.getInstance().addStatusListener(this);
 
 		LogHub.getInstance().addListener(this);
 	}
@@ -309,11 +308,11 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 
 		int channel = settings.getIndex();
 
-		if (channel == device.getHardware().isAlternate() && device.isMainsPhaseIncorrect()) {
+		if (channel == device.getRemoteDevice().getHeadphoneIndex() && device.isMainsPhaseIncorrect()) {
 			dispatch(256, false, 131072);
 		}
-		else if (channel == device.getHardware().getRawMac() && device.isMainsPhaseIncorrect()) {
-			if (!device.getHardware().isNewNetmodule()) {
+		else if (channel == device.getRemoteDevice().getDefaultSource() && device.isMainsPhaseIncorrect()) {
+			if (!device.getRemoteDevice().isVersionSupported()) {
 				dispatch(256, false, 196608);
 			}
 			else {
@@ -337,7 +336,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		}
 
 		// check if any renderer is registered
-		if (registry.countActiveDevices() <= ClientConfig.retryCount && selected.equals("")) {
+		if (registry.countActiveDevices() <= app.client.AppSettings.retryCount && selected.equals("")) {
 			onNoRenderer();
 			return;
 		}
@@ -503,7 +502,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		RcpService service = this.service;
 		// Events raised before bind, or with no service, are silently dropped.
 		if (service != null) {
-			service.dispatch(action, object, param1, param2);
+			service.broadcastMessage(action, object, param1, param2);
 		}
 	}
 }

@@ -12,6 +12,6 @@ class RescanRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on a worker thread started by ScanClickListener, not on the UI thread.
-		UpnpController.getInstance().open(outer.target);
+		UpnpController.getInstance().goBackTo(outer.target);
 	}
 }

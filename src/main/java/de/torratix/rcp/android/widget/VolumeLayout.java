@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
-import de.torratix.rcp.android.Styleable;
+import de.torratix.rcp.android.R;
 
 /**
  * Hosts one VolumeController over one content view. Showing the controller fades the content down
@@ -141,7 +141,7 @@ public class VolumeLayout extends FrameLayout implements VolumeControlListener {
 	public VolumeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Attribute 0 is touchMode and attribute 1 is fadedAlpha, which defaults to 0.2.
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.VolumeLayout, defStyle, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VolumeLayout, defStyle, 0);
 		int indexCount = array.getIndexCount();
 
 		for(int position = 0; position < indexCount; ++position) {
