@@ -176,6 +176,7 @@ public class PlaylistXmlManager {
 			pw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -48,9 +48,9 @@ public class MediaContainer {
 
 
     public boolean moveToPage(int value) {
-        // Finishing is sticky: once pageIndex is -1 it stays -1. With pageCount 3, moveToPage(1)
-        // keeps paging and moveToPage(2) ends it. With pageCount 0, moveToPage(-1) ends it.
-        boolean ok = ((value >= pageCount - 1) || (pageIndex == -1));
+        // Finishing is sticky: once pageIndex is -1 it stays -1. With pageCount 3, moveToPage(2)
+        // keeps paging and moveToPage(3) ends it. With pageCount 0, moveToPage(-1) ends it.
+        boolean ok = ((value >= pageCount) || (pageIndex == -1));
         this.pageIndex = ok ? -1 : value;
         return ok;
     }

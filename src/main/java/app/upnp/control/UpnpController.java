@@ -1180,7 +1180,7 @@ public class UpnpController implements Runnable
 		MediaContainer result = parent;
 		
 		// loop until all items were requested  
-		while (currentPosition < maxPosition - 1 && stopRequested == false)
+		while (currentPosition < maxPosition && stopRequested == false)
 		{
 			if (result == null)
 				{
@@ -1332,7 +1332,7 @@ public class UpnpController implements Runnable
     	if (maxPosition - currentPosition >= thisLimit-1)
     	{
     		// transfer the remaining chunks
-			while (currentPosition < maxPosition - thisLimit - 1 && stopRequested == false && result != null)
+			while (currentPosition < maxPosition - thisLimit && stopRequested == false && result != null)
 			{
 				// The pause between submissions happens only when several worker threads can run
 				// requests in parallel.

@@ -1,0 +1,68 @@
+package app.media.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlaylistOrderTest {
+
+    private final Playlist queue = new Playlist();
+
+    @Before
+    public void fourTracks() {
+        for (int i = 0; i < 4; i++) {
+            MediaTrack track = new MediaTrack();
+            track.setCategory("T" + i);
+            queue.appendTrack(track);
+        }
+    }
+
+    private String next() {
+        MediaTrack track = queue.nextTrack(true);
+        return track == null ? null : track.getCategory();
+    }
+
+    private String previous() {
+        return queue.previousTrack(true).getCategory();
+    }
+
+    @Test
+    public void nextAndPreviousFollowTheRepeatMode() {
+        queue.selectTrack(3);
+        assertNull(next());
+        queue.selectTrack(0);
+        assertEquals("T0", previous());
+
+        queue.setRepeatMode(RepeatMode.REPEAT_PLAYLIST);
+        assertEquals("T3", previous());
+        assertEquals("T0", next());
+
+        // repeat track: the queued follower is the same track, a skip still moves on
+        queue.setRepeatMode(RepeatMode.REPEAT_TRACK);
+        assertSame(queue.getTrack(0), queue.nextTrack(false));
+        assertEquals("T1", next());
+        assertEquals(1, queue.getCurrentIndex());
+    }
+
+    @Test
+    public void shufflePlaysEveryTrackOnceStartingFromTheCurrentOne() {
+        queue.selectTrack(2);
+        queue.setShuffled(true);
+        Set<String> played = new HashSet<>();
+        played.add("T2");
+        for (int i = 0; i < 3; i++) {
+            played.add(next());
+        }
+        assertEquals(4, played.size());
+        assertNull(next());
+
+        // repeating the playlist starts the same order again
+        queue.setRepeatMode(RepeatMode.REPEAT_PLAYLIST);
+        assertEquals("T2", next());
+    }
+}
