@@ -132,13 +132,13 @@ public class RcpSplashActivity extends Activity {
     }
 
     /**
-     * Compares only the width, in raw pixels from Display.getSize, against 600.
+     * Compares only the width, in dp (the pixels of Display.getSize over the density), against 600.
      */
     final boolean isTabletLayout() {
         final Display display = getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
-        if (size.x >= 600) {
+        if (size.x / getResources().getDisplayMetrics().density >= 600) {
             return true;
         } else {
             return false;
