@@ -34,7 +34,7 @@ public class BralaVioService extends MediaServer
       // Padding is to at least 32 characters, and longer input is not cut. Every space becomes
       // '0'. For example, id "AB" plus token "123" gives "AB123" followed by 27 zeros.
       mac = MiscUtil.blowfishCrypt(Cipher.ENCRYPT_MODE, "BRALAVIO_KEY_PLACEHOLDER", "BRALAVIO_IV_PLACEHOLDER", String.format("%-32s", deviceId + token).replace(' ', '0'));
-      success = true;
+      success = mac != null;
     } catch(Exception e)
     {
       e.printStackTrace();

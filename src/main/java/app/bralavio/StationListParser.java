@@ -204,10 +204,8 @@ public class StationListParser
         {
           if (library != null)
           {
-            // The entry is registered twice: once as an entry and once, converted, as a track.
             out.applyCoverIcon();
             library.addEntry(out);
-            library.addTrack(out.toTrack());
           }
           break;
         }

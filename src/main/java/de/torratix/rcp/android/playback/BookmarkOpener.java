@@ -76,7 +76,7 @@ public class BookmarkOpener {
     // One fixed URL maps to a fixed id, and the partner prefix is resolved through the renderer's
     // servers. Known UDNs pass unchanged, and anything else gives null.
     String udn = ((Breadcrumb)breadcrumbs.get(1)).getUniqueId();
-    if (udn.equals("http://tonewave.bralavio.example/setupapp/tonewave/asp/BrowseXML/loginXML.asp?")) {
+    if (udn.equals("http://torratix.bralavio.com/setupapp/torratix/asp/BrowseXML/loginXML.asp?")) {
       udn = "vudn";
     }
     else if (udn.startsWith("http://TORLENIA_PARTNER_ID.torlenia.io")) {
