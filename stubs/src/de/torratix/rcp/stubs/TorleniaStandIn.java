@@ -38,6 +38,10 @@ import com.sun.net.httpserver.HttpHandler;
  * <li>/&lt;provider&gt;/albums, /album/&lt;id&gt; (album header, tracks),
  * /tracks/&lt;page&gt; (all tracks, 50 a page, with pagination total/limit/range),
  * /track/&lt;id&gt;.</li>
+ * <li>/&lt;provider&gt;/flow/&lt;page&gt;: the flow (id target "tracks:flow"), all tracks paged as
+ * /tracks, with "skip": {"url": /skip, "avialable": the skips left}; /&lt;provider&gt;/skip
+ * answers "skip": {"avialable": the skips left} and uses one of them (setSkipLimit a session,
+ * default 6).</li>
  * <li>/&lt;provider&gt;/playlists, /playlist/&lt;id&gt;; each track has the actions "Add to
  * playlist" (/forms/add?r=&lt;track&gt;: form playlist_form1, fields p and r) and "Add to new
  * playlist" (/forms/new?r=&lt;track&gt;: form playlist_form2, fields name and r), submitted to
@@ -59,6 +63,8 @@ public final class TorleniaStandIn implements HttpHandler {
         /** Per provider: playlist id to name and track ids. */
         final Map<String, Map<String, Playlist>> playlists = new HashMap<String, Map<String, Playlist>>();
         int playlistCount;
+        /** Per provider: skips used. */
+        final Map<String, Integer> skips = new HashMap<String, Integer>();
     }
 
     private static final class Playlist {
@@ -76,6 +82,7 @@ public final class TorleniaStandIn implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final List<String> requests = new ArrayList<String>();
+    private int skipLimit = 6;
 
     TorleniaStandIn(MediaServerStandIn mediaServer, String user, String password) {
         this.mediaServer = mediaServer;
@@ -103,6 +110,11 @@ public final class TorleniaStandIn implements HttpHandler {
             }
         }
         return names;
+    }
+
+    /** How many skips a session has per provider. */
+    public synchronized void setSkipLimit(int skipLimit) {
+        this.skipLimit = skipLimit;
     }
 
     /** Every request as "path?query", oldest first. */
@@ -280,10 +292,16 @@ public final class TorleniaStandIn implements HttpHandler {
             }
             return out.append(", \"content\": {\"entries\": [").append(entries).append("]}}").toString();
         }
-        if (rest.startsWith("/tracks/")) {
+        if (rest.equals("/skip")) {
+            int left = skipsLeft(session, p);
+            session.skips.put(p, skipLimit - Math.max(0, left - 1));
+            return "{\"id\": " + id(p, "skip", "flow") + ", \"skip\": {\"avialable\": " + left + "}}";
+        }
+        if (rest.startsWith("/tracks/") || rest.startsWith("/flow/")) {
+            boolean flow = rest.startsWith("/flow/");
             int page;
             try {
-                page = Integer.parseInt(rest.substring(8));
+                page = Integer.parseInt(rest.substring(flow ? 6 : 8));
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -296,10 +314,12 @@ public final class TorleniaStandIn implements HttpHandler {
             for (int i = from; i < Math.min(from + PAGE_SIZE, tracks.size()); i++) {
                 comma(entries).append(trackEntry(home, p, tracks.get(i)));
             }
-            return "{\"id\": " + id(p, "folder", "tracks") + ", \"title\": \"All tracks\", \"content\": {\"entries\": ["
+            return "{\"id\": " + id(p, "folder", flow ? "tracks:flow" : "tracks") + ", \"title\": "
+                    + (flow ? "\"Flow\", \"skip\": {\"url\": " + json(home + "/skip") + ", \"avialable\": "
+                    + skipsLeft(session, p) + "}" : "\"All tracks\"") + ", \"content\": {\"entries\": ["
                     + entries + "], \"pagination\": {\"total\": " + tracks.size() + ", \"limit\": " + PAGE_SIZE
-                    + ", \"range\": {\"url\": " + json(home + "/tracks/" + PAGE) + ", \"replace\": " + json(PAGE)
-                    + "}}}}";
+                    + ", \"range\": {\"url\": " + json(home + (flow ? "/flow/" : "/tracks/") + PAGE)
+                    + ", \"replace\": " + json(PAGE) + "}}}}";
         }
         if (rest.startsWith("/track/")) {
             AudioLibrary.Entry track = track(rest.substring(7));
@@ -388,6 +408,7 @@ public final class TorleniaStandIn implements HttpHandler {
         entries.append(folderEntry(p, "search", "search", "Search", home + "/search"));
         entries.append(", ").append(folderEntry(p, "folder", "albums", "Albums", home + "/albums"));
         entries.append(", ").append(folderEntry(p, "folder", "tracks", "All tracks", home + "/tracks/1"));
+        entries.append(", ").append(folderEntry(p, "folder", "tracks:flow", "Flow", home + "/flow/1"));
         entries.append(", ").append(folderEntry(p, "folder", "playlists", "My playlists", home + "/playlists"));
         if ("login".equals(service[2])) {
             entries.append(", ").append(folderEntry(p, "logout", "logout", "Log out", home + "/logout"));
@@ -450,6 +471,11 @@ public final class TorleniaStandIn implements HttpHandler {
 
     private static String button(String p, String role, String title, String url) {
         return "{\"id\": " + id(p, "button", role) + ", \"title\": " + json(title) + ", \"url\": " + json(url) + "}";
+    }
+
+    private int skipsLeft(Session session, String provider) {
+        Integer used = session.skips.get(provider);
+        return Math.max(0, skipLimit - (used == null ? 0 : used));
     }
 
     private AudioLibrary.Entry track(String id) {

@@ -288,7 +288,7 @@ public abstract class TorleniaFragment extends Fragment {
 			}
 		}
 
-		// Login forms get one more button; OpenLinkClickListener only dismisses the dialog.
+		// Login forms get one more button; OpenLinkClickListener opens the registration link.
 		if(result.getType() == ResponseType.LOGIN) {
 			Button button = new Button(requireActivity());
 			button.setText(form.getButtonLabel());
@@ -437,38 +437,6 @@ public abstract class TorleniaFragment extends Fragment {
 
 		input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.addView(input);
-	}
-
-	private class OpenLinkClickListener implements View.OnClickListener {
-
-		private final TorleniaFragment ctx;
-		private final TorleniaForm form;
-		private final AlertDialog dialog;
-
-		OpenLinkClickListener(TorleniaFragment paramTorleniaFragment, TorleniaForm paramTorleniaForm,
-							  AlertDialog paramAlertDialog) {
-			ctx = paramTorleniaFragment;
-			form = paramTorleniaForm;
-			dialog = paramAlertDialog;
-		}
-
-		public void onClick(View paramView) {
-			dialog.dismiss();
-		}
-
-	}
-
-	private class TorleniaLinkClickListener implements Dialog.OnClickListener {
-
-		private final TorleniaFragment ctx;
-
-		TorleniaLinkClickListener(TorleniaFragment paramTorleniaFragment) {
-			ctx = paramTorleniaFragment;
-		}
-
-		public void onClick(DialogInterface dialog, int which) {
-		}
-
 	}
 
 	private class DismissDialogListener2 implements Dialog.OnClickListener {
