@@ -44,9 +44,12 @@ public class BralaVioJobTest {
         // (before, every page went out with mac=null) and the user is told
         assertTrue(radio.getTokens().size() > 0);
         assertEquals(0, radio.getMacs().size());
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals(Messages.translate("LIBRARY_BROWSER_BRALAVIO_FAILED"),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        // the battery prompt of the first selection may come after the error
+        boolean told = false;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            told |= shown.findViewById(android.R.id.message) != null && Messages.translate("LIBRARY_BROWSER_BRALAVIO_FAILED")
+                    .equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(told);
     }
 
     @Test
