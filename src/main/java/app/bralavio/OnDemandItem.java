@@ -1,7 +1,6 @@
 package app.bralavio;
 
 import app.media.model.Album;
-import app.media.model.MediaTrack;
 
 public class OnDemandItem extends Album
 {
@@ -24,18 +23,5 @@ public class OnDemandItem extends Album
   public String getPath()
   {
     return path;
-  }
-
-  
-  /**
-   * A track carrying this entry's name, URL and logo.
-   */
-  public MediaTrack toTrack()
-  {
-    MediaTrack track = new MediaTrack();
-    track.setCategory(getCategory());
-    track.setUniqueId(getUniqueId());
-    track.setTitle(getTitle());
-    return track;
   }
 }
