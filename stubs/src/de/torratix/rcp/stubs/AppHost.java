@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.RcpService;
@@ -133,6 +135,16 @@ public final class AppHost {
             idle(250);
         Object renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
         return renderer == null ? null : renderer.toString();
+    }
+
+    /**
+     * Lets Android's MediaPlayer (a shadow here, nothing is played) take the server's track URLs as
+     * data sources and "play" each for the track's length.
+     */
+    public static void registerTracks(MediaServerStandIn server) {
+        for (AudioLibrary.Entry track : server.getLibrary().getAllTracks())
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getResUrl(track)),
+                    new ShadowMediaPlayer.MediaInfo((int) track.getDurationSeconds() * 1000, 0));
     }
 
     /** The visible views below root, one per line, indented by depth, with their texts. */

@@ -160,7 +160,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     @Override
     public void notifyVolume() {
         DeviceRegistry.getInstance().dispatchProgress(volume, String.valueOf(volume), udn);
-        DeviceRegistry.getInstance().dispatchBrowseResult(String.valueOf(muted), volume,
+        DeviceRegistry.getInstance().dispatchBrowseResult(getMuteString(), volume,
                 String.valueOf(volume), udn);
         DeviceRegistry.getInstance().dispatchStateChanged(playState, currentMedia, udn);
     }
