@@ -50,9 +50,14 @@ public final class UserSteps {
         AppHost.idle(200);
     }
 
+    /** Opens the tab, once the main screen has its tabs. */
     public static void tab(Activity main, String tag) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        AppHost.idle(500);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < 50 && !tag.equals(tabs.getCurrentTabTag()); i++) {
+            tabs.setCurrentTabByTag(tag);
+            AppHost.idle(100);
+        }
+        AppHost.idle(400);
     }
 
     /** The dialog shown last, waiting up to the given time for one. */

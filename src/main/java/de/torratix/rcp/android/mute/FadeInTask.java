@@ -2,8 +2,6 @@ package de.torratix.rcp.android.mute;
 
 import app.util.MessageLogger;
 
-import de.torratix.rcp.android.widget.VolumeController;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -28,6 +26,8 @@ class FadeInTask extends TimerTask {
     @Override
     public void run() {
         level++;
+        // Sent on every run, including the final one, before the end re-sends the volume.
+        new MessageLogger(true).log(1, "Master");
         if (level >= endLevel) {
             // Clears the flag set when a fade-out finished.
             owner.pending = false;
@@ -35,12 +35,6 @@ class FadeInTask extends TimerTask {
             owner.timer = new Timer();
 
             MessageLogger.setEnabled(false, "Master");
-        }
-
-        MessageLogger ms = VolumeController.volumeSender;
-        if (ms != null) {
-            // Sent on every run, including the final one.
-            ms.log(1, "Master");
         }
     }
 }

@@ -3,7 +3,6 @@ package de.torratix.rcp.android.mute;
 import app.util.MessageLogger;
 
 import de.torratix.rcp.android.playback.RendererToggleCommand;
-import de.torratix.rcp.android.widget.VolumeController;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,6 +30,8 @@ class FadeOutTask extends TimerTask {
     @Override
     public void run() {
         level--;
+        // Sent on every run, including the final one, before the end re-sends the volume.
+        new MessageLogger(true).log(0, "Master");
         if (level <= endLevel) {
             // pending stays true after a fade-out until a fade-in clears it.
             owner.pending = true;
@@ -44,12 +45,6 @@ class FadeOutTask extends TimerTask {
                 new RendererToggleCommand().execute(false);
             }
 
-        }
-
-        MessageLogger ms = VolumeController.volumeSender;
-        if (ms != null) {
-            // Sent on every run, including the final one.
-            ms.log(0, "Master");
         }
     }
 }

@@ -74,6 +74,8 @@ public class VolumeFader
 
   public void onCallIdle( int muteVolume )
   {
+    // A call that rang and ended unanswered must not skip the next call's fade-out.
+    skipFadeIn = false;
     if ( skipFadeOut )
     {
       skipFadeOut = false;
