@@ -248,6 +248,11 @@ public final class MediaServerStandIn {
                     out.append("<upnp:artist role=\"Performer\">").append(StandInUtil.xml(e.artist))
                             .append("</upnp:artist>");
                 }
+                // the album artist: the artist all tracks of the track's folder share
+                if (e.albumContainer().artist != null) {
+                    out.append("<upnp:artist role=\"AlbumArtist\">")
+                            .append(StandInUtil.xml(e.albumContainer().artist)).append("</upnp:artist>");
+                }
                 element(out, "upnp:album", e.album);
                 element(out, "upnp:genre", e.genre);
                 if (e.trackNumber > 0) {

@@ -1,8 +1,11 @@
 package de.torratix.rcp.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -16,6 +19,7 @@ import app.upnp.control.UpnpController;
 
 import de.torratix.rcp.stubs.AppHost;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the user of the phone does in the tests of issue #10: taps, the drawer, the library. */
@@ -85,5 +89,23 @@ public final class UserSteps {
         }
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.popmenu_add_to_playlist_and_play, 0);
+    }
+
+    /** Opens Settings from the drawer; the main screen goes to the background. */
+    public static PreferenceActivity openSettings(ActivityController<? extends Activity> main) {
+        drawer(main.get(), 2);
+        PreferenceActivity settings = (PreferenceActivity) AppHost.next(main.get(), 2000).get();
+        main.pause().stop();
+        return settings;
+    }
+
+    /** Leaves Settings with Back: the main screen gets the result and comes to the front again. */
+    public static void closeSettings(ActivityController<? extends Activity> main, PreferenceActivity settings) {
+        settings.onBackPressed();
+        main.restart();
+        shadowOf(main.get()).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        main.resume();
+        AppHost.idle(500);
     }
 }

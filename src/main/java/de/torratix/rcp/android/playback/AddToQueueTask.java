@@ -7,6 +7,7 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.client.AppSettings;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
 import app.media.model.Album;
@@ -95,7 +96,9 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 					((AmplifierRenderer) renderer).setCurrentTrack((MediaTrack) this.command.collected.get(0));
 				}
 			}
-			// insertTracks caps the queue at AppSettings.maxItems.
+			// sorted as the playlist sort order setting says; insertTracks caps the queue at
+			// AppSettings.maxItems.
+			Playlist.sortList(this.command.collected, AppSettings.sortOrder);
 			final int firstIndex = queue.insertTracks(this.command.collected, insertIndex);
 			if (this.command.playAfterAdd) {
 				// Playback starts at the index insert reports for the first added entry.
