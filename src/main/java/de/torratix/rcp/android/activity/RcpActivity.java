@@ -234,7 +234,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 	private boolean showDebugLogDialog() {
     	// Both a log directory and debug mode are needed. A false result makes shutdown stop the
     	// service right away.
-    	boolean debugActive = (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_DEBUG);
+    	boolean debugActive = (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_ALL);
     	
 		if (debugActive) {
 			AlertDialog dialog = new AlertDialog.Builder(RcpActivity.this)
@@ -472,7 +472,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
         // update the list item properties for the image loader
         updateImageOptions();
         
-        if (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_DEBUG) {
+        if (AbsRcpActivity.logDir != null && DebugLog.MODE_NONE == DebugLog.MODE_ALL) {
         	// warn the user that debug logging is active
         	String title = getString(R.string.prefs_debug_mode_waring) + AbsRcpActivity.logDir.getAbsolutePath();
         	Toast.makeText(getApplicationContext(), title, Toast.LENGTH_LONG).show();
