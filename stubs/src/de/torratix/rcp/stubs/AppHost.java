@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.Test;
@@ -44,6 +47,7 @@ public final class AppHost {
 
     /** The running RcpService, once an activity has asked for it. */
     public static ServiceController<RcpService> service;
+    private static int startId = 1;
 
     private AppHost() {
     }
@@ -109,6 +113,12 @@ public final class AppHost {
             service = Robolectric.buildService(RcpService.class, serviceIntent).create().startCommand(0, 1);
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, RcpService.class), service.get().onBind(serviceIntent));
+            // the system now lists it among the running services
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(app, RcpService.class);
+            running.started = true;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setServices(Collections.singletonList(running));
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -118,11 +128,33 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Hands the intents the app started RcpService with since (those of the notification's actions,
+     * say) to the running service, as the system does; the plain start the service was created for
+     * is not handed over again. Returns how many were handed over.
+     */
+    public static int deliverServiceIntents() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent created = new Intent(app, RcpService.class);
+        int delivered = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service != null && !intent.filterEquals(created)
+                    && RcpService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, ++startId);
+                delivered++;
+            }
+        }
+        return delivered;
+    }
+
     /** Stops the service as the system does after stopService. */
     public static void stopService() {
         if (service != null) {
             service.destroy();
             service = null;
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setServices(Collections.emptyList());
         }
     }
 
