@@ -286,15 +286,15 @@ public class RcpService extends Service {
         String header = null;
         String info = null;
         if (trackExtended != null) {
-            if (trackExtended.getImageUrl() != null) {
+            if (trackExtended.getTitle() != null) {
                 Resources resources = getResources();
                 int size = resources.getDimensionPixelSize(R.dimen.amm_notification_img_size);
                 ImageSize thumbSize = new ImageSize(size, size);
                 // loadImageSync blocks until the image loads. A null result falls back to the
                 // placeholder below.
-                logo = RcpActivity.getImageLoader().loadImageSync(trackExtended.getImageUrl(), thumbSize);
+                logo = RcpActivity.getImageLoader().loadImageSync(trackExtended.getTitle(), thumbSize);
             }
-            header = trackExtended.getTitle();
+            header = trackExtended.getCategory();
             info = trackExtended.getArtist3();
         }
         if (logo == null) {

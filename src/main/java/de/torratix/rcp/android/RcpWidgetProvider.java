@@ -149,14 +149,14 @@ public class RcpWidgetProvider extends AppWidgetProvider {
 
             Bitmap bitmap = null;
             if (selectedMediaItem != null) {
-                if (selectedMediaItem.getImageUrl() != null) {
+                if (selectedMediaItem.getTitle() != null) {
                     int size = context.getResources().getDimensionPixelSize(R.dimen.amm_widget_img_size);
                     ImageSize imageSize = new ImageSize(size, size);
                     // Synchronous load at the widget image size. A null result falls back to the
                     // default icon below.
-                    bitmap = RcpActivity.getImageLoader().loadImageSync(selectedMediaItem.getImageUrl(), imageSize);
+                    bitmap = RcpActivity.getImageLoader().loadImageSync(selectedMediaItem.getTitle(), imageSize);
                 }
-                views.setTextViewText(R.id.item_title, selectedMediaItem.getTitle());
+                views.setTextViewText(R.id.item_title, selectedMediaItem.getCategory());
                 views.setTextViewText(R.id.item_subtitle, " - " + selectedMediaItem.getArtist3());
             } else {
                 // Running with nothing selected shows an empty title. Offline shows the offline

@@ -249,8 +249,8 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 			} else {
 				menu.setGroupVisible(R.id.popup_group_torlenia, false);
 				// Artist searches are offered only when online and the artist is known.
-				if (UpnpController.getInstance().isOnline() && item.getArtist() != null) {
-					String artistInfo = item.getArtist();
+				if (UpnpController.getInstance().isOnline() && item.getArtist3() != null) {
+					String artistInfo = item.getArtist3();
 					String menuAlbum = Messages.translate("SHOW_ALBUMS") + " " + artistInfo;
 					menu.findItem(R.id.popmenu_search_album).setTitle(menuAlbum);
 					String menuTitle = Messages.translate("SHOW_TITLES") + " " + artistInfo;
@@ -296,21 +296,21 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
             }
 			break;
 		case R.id.popmenu_info_allmusic:
-			url = "http://www.allmusic.com/search/artist/" + item.getArtist();
+			url = "http://www.allmusic.com/search/artist/" + item.getArtist3();
 			break;
 		case R.id.popmenu_info_discogs:
-			url = "http://www.discogs.com/search/?q=" + item.getArtist() + "&type=artist";
+			url = "http://www.discogs.com/search/?q=" + item.getArtist3() + "&type=artist";
 			break;
 		case R.id.popmenu_info_google:
 			try {
-				String query = URLEncoder.encode(item.getArtist(), "UTF-8");
+				String query = URLEncoder.encode(item.getArtist3(), "UTF-8");
 				url = "http://www.google.com/#q=" + query;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			break;
 		case R.id.popmenu_info_wikipedia:
-			url = "http://" + AppSettings.language +  ".wikipedia.org/wiki/Special:Search?search=" + item.getArtist();
+			url = "http://" + AppSettings.language +  ".wikipedia.org/wiki/Special:Search?search=" + item.getArtist3();
 			break;
 		case R.id.popmenu_search_album:
 			new SearchRequest("SHOW_ALBUMS", item).search();

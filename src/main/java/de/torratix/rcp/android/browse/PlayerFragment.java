@@ -95,8 +95,8 @@ public class PlayerFragment extends BasePlayerFragment {
             resetDisplay();
             return;
         }
-        artistView.setText(track.getArtist());
-        String title = track.getTitle();
+        artistView.setText(track.getArtist3());
+        String title = track.getCategory();
         titleView.setText(title);
 
         String albumArtUrl = (track.getDisplayTitle() != null) ? track.getDisplayTitle() : track.getTitle();
@@ -259,9 +259,9 @@ public class PlayerFragment extends BasePlayerFragment {
 				nextTrackText = "Deezer " + (!nextRendererMedia.isFlow() ? "" : "Mix - ") + nextRendererMedia.getComment();
 			}
 			else {
-				String nextArtistStr = nextRendererMedia.getArtist();
+				String nextArtistStr = nextRendererMedia.getArtist3();
 				String nextArtistTitleStr = (nextArtistStr != null) ? nextArtistStr + " - " : "";
-				nextArtistTitleStr += nextRendererMedia.getTitle();
+				nextArtistTitleStr += nextRendererMedia.getCategory();
 				nextTrackText = getString(R.string.next_track) + ": " + nextArtistTitleStr;
 			}
         }
