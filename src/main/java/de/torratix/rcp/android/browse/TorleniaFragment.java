@@ -162,7 +162,7 @@ public abstract class TorleniaFragment extends Fragment {
 	}
 
 	public boolean hasVolumeControl(){
-		return true;
+		return false;
 	}
 
 	/**
