@@ -51,9 +51,9 @@ public class AlertDialogHelper {
 				.setTitle(activity.getString(R.string.alert_dialog_info))
 				.setPositiveButton(R.string.alert_dialog_ok, new OkClickListener(this))
 				.create();
-		// Touches outside the dialog do not dismiss it, so the user has to answer through a
-		// button.
-		dlg.setCanceledOnTouchOutside(false);
+		// Neither Back nor touches outside dismiss it, so the user has to answer through a
+		// button, whose listener clears dialogShown.
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -82,7 +82,7 @@ public class AlertDialogHelper {
 				.setPositiveButton(R.string.alert_dialog_rescan, new StopServiceClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new CloseClickListener(this))
 				.create();
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -140,7 +140,7 @@ public class AlertDialogHelper {
 				.setPositiveButton(R.string.alert_dialog_rescan, new ConfirmResetClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new DismissClickListener(this))
 				.create();
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -182,7 +182,7 @@ public class AlertDialogHelper {
 				.setNeutralButton(R.string.prefs_help, new HelpRescanClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new ConfirmClickListener(this))
 				.create();
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -250,7 +250,7 @@ public class AlertDialogHelper {
 				.setTitle(activity.getString(R.string.alert_dialog_error))
 				.setPositiveButton(R.string.alert_dialog_ok, new NoopClickListener(this))
 				.create();
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -310,7 +310,7 @@ public class AlertDialogHelper {
 
 		Dialog dlg = builder.create();
 
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 
@@ -325,7 +325,7 @@ public class AlertDialogHelper {
 				.setNeutralButton(R.string.prefs_help, new HelpLaunchClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_local_renderer, new RegisterClickListener(this))
 				.create();
-		dlg.setCanceledOnTouchOutside(false);
+		dlg.setCancelable(false);
 		dlg.show();
 	}
 }

@@ -471,7 +471,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	public void onNetworkError() {
-		dispatch(16, Messages.translate("ERROR_NETWORK_DIALOG_TEXT"), 67108864);
+		dispatch(16, Messages.translate("ERROR_NETWORK_DIALOG_TEXT"), 100663296);
 	}
 
 	public void onRendererChanged() {
