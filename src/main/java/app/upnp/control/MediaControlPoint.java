@@ -281,7 +281,7 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 
 					Device dev = rendererList.getDevice(i);
 
-					if	(dev.getManufactureURL().equals("http://www.manufacturer.example")) {
+					if	(dev.getManufactureURL().equals("http://www.torratix.de")) {
 
 						return true;
 					}
