@@ -93,6 +93,7 @@ public class NotificationWidgetJobTest {
         assertEquals(art.getPixel(1, 1), widgetIcon.getPixel(1, 1));
 
         tapAction("Next");
+        assertTrue(RendererJobSupport.skipsTo(1));
         assertTrue(await(() -> plays("t5.wav"), 10000));
         tapAction("Previous");
         assertTrue(await(() -> plays("t4.wav"), 10000));
@@ -102,6 +103,7 @@ public class NotificationWidgetJobTest {
         assertTrue(await(() -> plays("t4.wav"), 5000));
 
         widgets.getViewFor(widget).findViewById(R.id.notification_skip_forward).performClick();
+        assertTrue(RendererJobSupport.skipsTo(1));
         assertTrue(await(() -> plays("t5.wav"), 10000));
         widgets.getViewFor(widget).findViewById(R.id.notification_skip_backward).performClick();
         assertTrue(await(() -> plays("t4.wav"), 10000));

@@ -82,6 +82,14 @@ public final class RendererJobSupport {
                 && selected != null && selected.getPlayState() == PlayerState.PLAYING;
     }
 
+    /**
+     * Whether the app has moved to that track of its queue within the next 2 s, well before the
+     * track playing (just started) ends by itself.
+     */
+    public static boolean skipsTo(int index) {
+        return await(() -> DeviceRegistry.getInstance().getSelectedAnyDevice().getPlaylist().getCurrentIndex() == index, 2000);
+    }
+
     /** Whether the renderer has paused and the app has taken it in. */
     public static boolean paused() {
         UpnpRenderer selected = DeviceRegistry.getInstance().getSelectedAnyDevice();
@@ -116,6 +124,18 @@ public final class RendererJobSupport {
     public static void tapRow(AbsListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** A quick horizontal swipe over the view, from x1 to x2 at height y, in 100 ms. */
+    public static void swipe(View view, float x1, float x2, float y) {
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 25 * step, action, x1 + (x2 - x1) * step / 4, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppHost.idle(300);
     }
 
     /** One touch event of a gesture that began at downTime, dispatched to the view. */

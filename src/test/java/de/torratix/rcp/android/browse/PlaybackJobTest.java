@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -47,8 +48,16 @@ public class PlaybackJobTest {
         assertTrue(await(() -> plays("t4.wav"), 5000));
 
         main.findViewById(R.id.skip_forward).performClick();
+        assertTrue(RendererJobSupport.skipsTo(1));
         assertTrue(await(() -> plays("t5.wav"), 10000));
         main.findViewById(R.id.skip_backward).performClick();
+        assertTrue(await(() -> plays("t4.wav"), 10000));
+        // swiping the track's title to the left skips forward, to the right back
+        View titles = main.findViewById(R.id.player_artist_title_view);
+        RendererJobSupport.swipe(titles, 300, 20, 10);
+        assertTrue(RendererJobSupport.skipsTo(1));
+        assertTrue(await(() -> plays("t5.wav"), 10000));
+        RendererJobSupport.swipe(titles, 20, 300, 10);
         assertTrue(await(() -> plays("t4.wav"), 10000));
 
         // drag the bar to 80 % of 5 s; the renderer then moves on to the next track by itself

@@ -33,6 +33,13 @@ public class VolumeJobTest {
         RendererJobSupport.stopStandIns();
     }
 
+    private static void tap(Notification notification, String title) throws Exception {
+        for (Notification.Action action : notification.actions)
+            if (action.title.equals(title))
+                action.actionIntent.send();
+        assertEquals(1, AppHost.deliverServiceIntents());
+    }
+
     private static void doubleTap(VolumeController knob, float x, float y) {
         long down = SystemClock.uptimeMillis();
         touch(knob, MotionEvent.ACTION_DOWN, down, x, y);
@@ -79,13 +86,12 @@ public class VolumeJobTest {
         doubleTap(knob, cx, cy);
         assertTrue(await(() -> !renderer.isMuted() && "35".equals(label.labelText), 5000));
 
-        // the notification's volume up: one step of 5
+        // the notification's volume actions: steps of 5
         Notification notification = shadowOf(AppHost.service.get()).getLastForegroundNotification();
-        for (Notification.Action action : notification.actions)
-            if (action.title.equals("VolumeUp"))
-                action.actionIntent.send();
-        assertEquals(1, AppHost.deliverServiceIntents());
+        tap(notification, "VolumeUp");
         assertTrue(await(() -> renderer.getVolume() == 40, 5000));
+        tap(notification, "VolumeDown");
+        assertTrue(await(() -> renderer.getVolume() == 35, 5000));
 
         // turned at the renderer itself, once the knob is left alone
         AppHost.idle(2000);
