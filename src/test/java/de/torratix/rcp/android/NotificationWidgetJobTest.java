@@ -79,8 +79,9 @@ public class NotificationWidgetJobTest {
         assertTrue(await(() -> plays("t4.wav"), 10000));
         assertTrue(await(() -> "Dawn Chorus".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE)), 3000));
         assertEquals("Aurora Test Ensemble", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(await(() -> ((TextView) widgets.getViewFor(widget).findViewById(R.id.item_title)).getText()
+                .toString().equals("Dawn Chorus"), 3000));
         View shown = widgets.getViewFor(widget);
-        assertEquals("Dawn Chorus", ((TextView) shown.findViewById(R.id.item_title)).getText().toString());
         assertEquals(" - Aurora Test Ensemble", ((TextView) shown.findViewById(R.id.item_subtitle)).getText().toString());
         // both show the album's cover
         Bitmap art;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -56,8 +57,10 @@ public class PlayerScreenJobTest {
         assertEquals("Aurora Test Ensemble", artist.getText().toString());
         assertEquals("WAV | 352 kbps | 22.0 kHz", format.getText().toString());
         // the track menu offers the artist's albums
-        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.popmenu_search_album).getTitle().toString()
-                .endsWith(" Aurora Test Ensemble"));
+        assertTrue(await(() -> {
+            MenuItem albums = shadowOf(main).getOptionsMenu().findItem(R.id.popmenu_search_album);
+            return albums != null && albums.getTitle().toString().endsWith(" Aurora Test Ensemble");
+        }, 3000));
 
         // the cover is the album art the media server serves for the track
         Bitmap art;

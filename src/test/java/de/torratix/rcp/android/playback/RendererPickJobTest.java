@@ -66,8 +66,8 @@ public class RendererPickJobTest {
         assertTrue(await(() -> RendererStandIn.DEFAULT_UDN.equals(selected()), 10000));
 
         // the control tab's check item makes it the default renderer, and unchecking drops that
+        assertTrue(await(() -> !shadowOf(main).getOptionsMenu().findItem(R.id.action_check).isChecked(), 5000));
         MenuItem check = shadowOf(main).getOptionsMenu().findItem(R.id.action_check);
-        assertFalse(check.isChecked());
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, check);
         assertTrue(check.isChecked());
         assertEquals(RendererStandIn.DEFAULT_UDN, prefs.getString("DefaultUDN", null));
