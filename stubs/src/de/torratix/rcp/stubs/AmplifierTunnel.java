@@ -375,6 +375,52 @@ public final class AmplifierTunnel {
         broadcast(event);
     }
 
+    /** The mute key at the device: mute toggles and 0x27 goes out. */
+    public void pressMute() {
+        byte[] event;
+        synchronized (this) {
+            global[4] ^= 1;
+            event = frame(0x27, (isMuted() ? 1 : 0) + 6);
+        }
+        broadcast(event);
+        onMuteChange.run();
+    }
+
+    /** Switches bypass at the device: 0x35 goes out. */
+    public void setBypass(boolean on) {
+        byte[] event;
+        synchronized (this) {
+            bypass = on;
+            event = frame(0x35, (on ? 1 : 0) + 6);
+        }
+        broadcast(event);
+    }
+
+    /** Groups an input at the device (channel level 4: its volume keys work Room2) or ungroups it: 0x08 goes out. */
+    public void setGrouped(int input, boolean grouped) {
+        byte[] event;
+        synchronized (this) {
+            channels[input][0] = grouped ? 4 : 0;
+            event = channelFrame(input);
+        }
+        broadcast(event);
+    }
+
+    /** The device reports a hardware error (0..11, 11 = mains phase incorrect): 0x70 goes out. */
+    public void reportError(int error) {
+        broadcast(frame(0x70, error + 6));
+    }
+
+    /** The device shows an info text: 0x82 goes out. */
+    public void showInfo(String text) {
+        broadcast(frame(0x82, text));
+    }
+
+    /** Writes the bytes to every connection as they are, e.g. frames of a newer firmware. */
+    public void sendRaw(byte[] bytes) {
+        broadcast(bytes);
+    }
+
     // ---------------------------------------------------------------- for the UPnP side
 
     /** Sets the master level (0x25 goes out); a level change unmutes. Returns whether it was muted. */
