@@ -314,7 +314,13 @@ public class TunnelDataHandler
             logReceivedData(sb.toString());
           }
 
-          handleCommand(sb.toString().toCharArray());
+          // A frame its handler can't take (0x61 without a data block source, a payload too
+          // short) is dropped, so the reader thread goes on with the next one.
+          try {
+            handleCommand(sb.toString().toCharArray());
+          } catch (RuntimeException e) {
+            LogHub.getInstance().logInfo("Invalid TunnelData dropped: " + e);
+          }
           sb = new StringBuffer(1);
         }
       }
