@@ -49,6 +49,7 @@ public class AmplifierSyncTest {
         AmplifierStandIn.Settings settings = new AmplifierStandIn.Settings();
         settings.tunnelPort = 55555;
         settings.input = 7; // NET
+        settings.pingIntervalMs = 0;
         Activity main = AmplifierApp.launch(settings);
         AmplifierTunnel tunnel = AmplifierStandIn.get().getTunnel();
         String udn = AmplifierStandIn.get().getUdn();

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.player.upnp.AmplifierApp;
+import app.player.upnp.PlayerState;
+import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.stubs.AmplifierStandIn;
 import de.torratix.rcp.stubs.AmplifierTunnel;
@@ -60,19 +62,21 @@ public class AmplifierSeekTogglesTest {
         Activity main = AmplifierApp.launchSynced(settings);
         AmplifierTunnel tunnel = AmplifierStandIn.get().getTunnel();
         AmplifierApp.openTab(main, "player");
-        main.findViewById(R.id.play).performClick();
-        AmplifierApp.await(() -> "PLAYING".equals(AmplifierStandIn.get().getRenderer().getTransportState()));
+        View play = main.findViewById(R.id.play);
+        play.performClick();
+        AmplifierApp.await(() -> "PLAYING".equals(AmplifierStandIn.get().getRenderer().getTransportState())
+                && DeviceRegistry.getInstance().getSelectedDevice().getPlayState() == PlayerState.PLAYING);
 
         View forward = main.findViewById(R.id.seek_forward);
         forward.performClick();
         AmplifierApp.await(() -> tunnel.isFastForwarding() && forward.isSelected());
-        main.findViewById(R.id.play).performClick();
+        play.performClick();
         AmplifierApp.await(() -> !tunnel.isFastForwarding() && !forward.isSelected());
 
         View backward = main.findViewById(R.id.seek_backward);
         backward.performClick();
         AmplifierApp.await(() -> tunnel.isRewinding() && backward.isSelected());
-        main.findViewById(R.id.play).performClick();
+        play.performClick();
         AmplifierApp.await(() -> !tunnel.isRewinding() && !backward.isSelected());
     }
 }
