@@ -19,6 +19,7 @@ import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.stubs.AmplifierStandIn;
 import de.torratix.rcp.stubs.AmplifierTunnel;
+import de.torratix.rcp.stubs.AppHost;
 import de.torratix.rcp.stubs.AudioLibrary;
 import de.torratix.rcp.stubs.MediaServerStandIn;
 import de.torratix.rcp.stubs.StandIns;
@@ -66,6 +67,8 @@ public class AmplifierSeekTogglesTest {
         play.performClick();
         AmplifierApp.await(() -> "PLAYING".equals(AmplifierStandIn.get().getRenderer().getTransportState())
                 && DeviceRegistry.getInstance().getSelectedDevice().getPlayState() == PlayerState.PLAYING);
+        // the screen takes the news of the playing track before the user goes on
+        AppHost.idle(1000);
 
         View forward = main.findViewById(R.id.seek_forward);
         forward.performClick();
