@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
  * standby (power 0) level, mute, input, setting and tuner commands are ignored. Also taken: 0x36
  * language, 0x51 sync done, 0x29/0x31 rewind/fast-forward flags, 0x59 BYEBYE (the connection is
  * left for the app to close), 0x78 ping reply. The amplifier pings (0x77 with a counter byte)
- * every ping interval.
+ * every ping interval. At the device (the methods below): volume knob, mute key, input, power,
+ * bypass switch, input grouping (0x08), hardware errors (0x70) and info texts (0x82).
  */
 public final class AmplifierTunnel {
 
