@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
  * standby (power 0) level, mute, input, setting and tuner commands are ignored. Also taken: 0x36
  * language, 0x51 sync done, 0x29/0x31 rewind/fast-forward flags, 0x59 BYEBYE (the connection is
  * left for the app to close), 0x78 ping reply. The amplifier pings (0x77 with a counter byte)
- * every ping interval.
+ * every ping interval. At the device (the methods below): volume knob, mute key, input, power,
+ * bypass switch, input grouping (0x08), hardware errors (0x70) and info texts (0x82).
  */
 public final class AmplifierTunnel {
 
@@ -373,6 +374,52 @@ public final class AmplifierTunnel {
             event = frame(0x21, (on ? 1 : 0) + 6);
         }
         broadcast(event);
+    }
+
+    /** The mute key at the device: mute toggles and 0x27 goes out. */
+    public void pressMute() {
+        byte[] event;
+        synchronized (this) {
+            global[4] ^= 1;
+            event = frame(0x27, (isMuted() ? 1 : 0) + 6);
+        }
+        broadcast(event);
+        onMuteChange.run();
+    }
+
+    /** Switches bypass at the device: 0x35 goes out. */
+    public void setBypass(boolean on) {
+        byte[] event;
+        synchronized (this) {
+            bypass = on;
+            event = frame(0x35, (on ? 1 : 0) + 6);
+        }
+        broadcast(event);
+    }
+
+    /** Groups an input at the device (channel level 4: its volume keys work Room2) or ungroups it: 0x08 goes out. */
+    public void setGrouped(int input, boolean grouped) {
+        byte[] event;
+        synchronized (this) {
+            channels[input][0] = grouped ? 4 : 0;
+            event = channelFrame(input);
+        }
+        broadcast(event);
+    }
+
+    /** The device reports a hardware error (0..11, 11 = mains phase incorrect): 0x70 goes out. */
+    public void reportError(int error) {
+        broadcast(frame(0x70, error + 6));
+    }
+
+    /** The device shows an info text: 0x82 goes out. */
+    public void showInfo(String text) {
+        broadcast(frame(0x82, text));
+    }
+
+    /** Writes the bytes to every connection as they are, e.g. frames of a newer firmware. */
+    public void sendRaw(byte[] bytes) {
+        broadcast(bytes);
     }
 
     // ---------------------------------------------------------------- for the UPnP side
