@@ -26,8 +26,9 @@ import org.cybergarage.upnp.Action;
  * with DIDL-Lite built from the folder's tree (see AudioLibrary), written with the prefixes dc:,
  * upnp: and dlna: the app's namespace-unaware parser matches. Its HTTP port also serves the audio
  * files (/media/&lt;id&gt;.&lt;ext&gt;, with Range), album art (/art/&lt;container id&gt;.png or the
- * folder's cover.jpg/cover.png/folder.jpg; else a plain square drawn from the album) and the icon
- * (/icon.png).
+ * folder's cover.jpg/cover.png/folder.jpg; else a plain square drawn from the album, and not found
+ * for a .jpg URL whose cover file is gone) and the icon (/icon.png). Tracks carry the album's
+ * common artist as AlbumArtist.
  */
 public final class MediaServerStandIn {
 
@@ -248,6 +249,10 @@ public final class MediaServerStandIn {
                     out.append("<upnp:artist role=\"Performer\">").append(StandInUtil.xml(e.artist))
                             .append("</upnp:artist>");
                 }
+                if (e.parent.artist != null) {
+                    out.append("<upnp:artist role=\"AlbumArtist\">").append(StandInUtil.xml(e.parent.artist))
+                            .append("</upnp:artist>");
+                }
                 element(out, "upnp:album", e.album);
                 element(out, "upnp:genre", e.genre);
                 if (e.trackNumber > 0) {
@@ -322,6 +327,9 @@ public final class MediaServerStandIn {
             if (cover != null) {
                 StandInDevice.serve(request, cover.getName().toLowerCase(Locale.ROOT).endsWith(".png")
                         ? "image/png" : "image/jpeg", cover);
+            } else if (!path.endsWith(".png")) {
+                // the URL named the folder's cover file, which is gone now
+                return false;
             } else {
                 StandInDevice.serve(request, "image/png", square(album.title + "/" + album.id, 300));
             }
