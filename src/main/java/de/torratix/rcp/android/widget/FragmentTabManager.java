@@ -76,6 +76,12 @@ public class FragmentTabManager implements TabHost.OnTabChangeListener {
 
 			if (current != null && current.fragment != null) {
 				ft.detach(current.fragment);
+				// A reload of the same tab commits the detach on its own, or the attach below
+				// cancels it and the fragment keeps its old view.
+				if (current == newTab) {
+					ft.commitNow();
+					ft = activity.getSupportFragmentManager().beginTransaction();
+				}
 			}
 
 			// An unknown tag yields null: the current fragment is detached and no tab becomes
