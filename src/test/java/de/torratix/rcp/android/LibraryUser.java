@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -93,8 +94,8 @@ public final class LibraryUser {
     }
 
     /**
-     * Waits until the library tab shows these titles and takes taps again (no browse or back step
-     * under way).
+     * Waits until the library tab shows these titles on its page (the folder list, or the album
+     * page's track list) and takes taps again (no browse or back step under way).
      */
     public static void awaitLibrary(Activity main, List<String> titles) {
         Fragment library = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("library");
@@ -102,14 +103,21 @@ public final class LibraryUser {
             Field pending = LibraryFragment.class.getDeclaredField("pendingAction");
             pending.setAccessible(true);
             long end = System.currentTimeMillis() + 15000;
-            while (pending.get(library) != null || !titles.equals(titles(main.findViewById(R.id.library_abslistview)))) {
+            while (pending.get(library) != null || !titles.equals(libraryPage(main))) {
                 if (System.currentTimeMillis() > end)
-                    assertEquals(titles, titles(main.findViewById(R.id.library_abslistview)));
+                    assertEquals(titles, libraryPage(main));
                 AppHost.idle(100);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The titles on the library tab's page: the folder list, or the album page's tracks. */
+    public static List<String> libraryPage(Activity main) {
+        ViewSwitcher pages = main.findViewById(R.id.library_viewswitcher);
+        return titles(main.findViewById(pages.getDisplayedChild() == 1 ? R.id.library_listview_album
+                : R.id.library_abslistview));
     }
 
     /** The row view of the list at the adapter position, scrolled into view. */

@@ -50,7 +50,7 @@ class SearchTask extends AsyncTask<Void, Void, Boolean> {
 			artist = ((MediaTrack)request.item).getArtist3();
 		}
 		else {
-			artist = ((Album)request.item).getAlbumArtist();
+			artist = ((Album)request.item).getArtist2();
 		}
 		
 		// escape backslashes and quotes inside the quoted search value

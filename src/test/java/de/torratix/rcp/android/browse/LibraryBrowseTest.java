@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,9 +62,11 @@ public class LibraryBrowseTest {
 
         // the long folder is an album: every one of its 160 tracks arrives, the last one too
         LibraryUser.tap(list, 1);
-        shown(main, root);
+        List<String> tones = new ArrayList<String>();
+        for (int i = 1; i <= 160; i++)
+            tones.add(String.format("Tone %03d", i));
+        shown(main, tones);
         ListView album = main.findViewById(R.id.library_listview_album);
-        assertEquals(160, album.getAdapter().getCount());
         assertEquals("Tone 160", text(LibraryUser.row(album, 159), R.id.item_title));
         ViewGroup header = main.findViewById(R.id.library_album_header);
         assertEquals("Many Short Tones", text(header, R.id.title));
