@@ -251,7 +251,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         this.yearView = (TextView)this.albumHeader.findViewById(R.id.year);
         this.albumArt = (ImageView)this.albumHeader.findViewById(R.id.album_art);
         ((ImageView)this.albumHeader.findViewById(R.id.item_popmenu_button))
-                .setOnClickListener(new LibraryActionClickListener(this));
+                .setOnClickListener(new LibraryItemClickListener(this));
         // Kept hidden until updateAlbumHeader receives a track.
         this.albumHeader.setVisibility(View.GONE);
         this.footer = layoutView.findViewById(R.id.footer);

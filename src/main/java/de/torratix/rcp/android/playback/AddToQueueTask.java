@@ -79,10 +79,9 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 		if (!this.aborted && renderer != null) {
 			final Playlist queue = renderer.getPlaylist();
 			int insertIndex = -1;
-			// Renames the queue and clears the current item; existing entries are not removed
-			// here.
+			// A new playlist starts from an empty, renamed queue and clears the current item.
 			if (this.command.startNewPlaylist) {
-				queue.setPlaylistName(Messages.translate("NEW_PLAYLIST"));
+				queue.resetWithName(Messages.translate("NEW_PLAYLIST"));
 				if (renderer instanceof AmplifierRenderer) {
 					((AmplifierRenderer) renderer).setCurrentTrack((MediaTrack) null);
 				}
