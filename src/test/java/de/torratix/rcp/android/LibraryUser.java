@@ -277,6 +277,17 @@ public final class LibraryUser {
         return titles;
     }
 
+    /** The texts of the text views below root, in order, each followed by "|". */
+    public static String describeTexts(View root) {
+        if (root instanceof TextView)
+            return ((TextView) root).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.append(describeTexts(((ViewGroup) root).getChildAt(i)));
+        return out.toString();
+    }
+
     /** The text of the view with the id inside the row. */
     public static String text(View row, int id) {
         return String.valueOf(((TextView) row.findViewById(id)).getText());

@@ -418,12 +418,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	@Override
 	protected void updateProgress(String[] duration)
 	{
-		super.updateProgress(duration);
-		
 		// duration[0] is the running time and duration[1] the total. A total of "99:99:99" is
-		// never appended and is shown as empty text.
+		// never appended and is shown as empty text. The total is taken before the base class
+		// positions the seek bar with it.
 		totalTime = duration[1];
 		durationSeconds = MiscUtil.parseDuration(totalTime);
+		super.updateProgress(duration);
 		String realtimeDurationText = duration[0];
 		
 		boolean isSmallScreen = AbsRcpActivity.smallScreen;
