@@ -32,6 +32,7 @@ import app.media.model.MediaItem;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.util.MiscUtil;
+import app.util.PlaylistXmlManager;
 import app.localization.Messages;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -435,9 +436,12 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 	/**
 	 * Called on the UI thread when a save or delete has reported its result, before the list is
-	 * refreshed. Nothing in this screen waits for that task.
+	 * refreshed. While the saved playlists are shown they are read again, so a renamed playlist
+	 * appears under its new name.
 	 */
 	void onTaskFinished() {
+		if (directoryMode)
+			loadSavedPlaylists();
 	}
 
 	/**
@@ -549,8 +553,9 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 					}
 				}
 			}
-			// The new list is only published once fully built, and inside the lock.
-			rootPlaylist = mediaList;
+			// The new list is only published once fully built, and inside the lock. It becomes the
+			// current list, so the caller's refresh shows it.
+			currentPlaylist = rootPlaylist = mediaList;
 		}
 	}
 
@@ -682,8 +687,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			return;
 		}
 
-		// Mode 3 opens the delete dialog and mode 2 saves the current list under the given name;
-		// other values do nothing.
+		// Mode 3 opens the delete dialog and mode 2 (rename) saves the named playlist under the
+		// name the user enters, dropping the old file; other values do nothing.
 		switch (actionMode) {
 
 		case 3: {
@@ -694,7 +699,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		}
 
 		case 2: {
-			PlaylistSaver playlistSaver = new PlaylistSaver(this, (Playlist) currentPlaylist, playlistName);
+			File file = new File(AbsRcpActivity.playlistDir, playlistName + "." + Messages.translate("TORRATIX_PLAYLIST_EXTENSION"));
+			PlaylistSaver playlistSaver = new PlaylistSaver(this, PlaylistXmlManager.getInstance().loadPlaylist(file, true), playlistName);
 			playlistSaver.setCallback(this);
 			playlistSaver.validateAndSave();
 			break;

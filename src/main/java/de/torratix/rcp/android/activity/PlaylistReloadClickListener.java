@@ -10,10 +10,11 @@ class PlaylistReloadClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Reloads the saved playlists of the activity when the button is pressed.
+	 * Reloads the saved playlists of the activity and shows them when the button is pressed.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		activity.loadSavedPlaylists();
+		activity.refreshPlaylist(true);
 		return;
 	}
 }

@@ -170,6 +170,13 @@ public class CoverArtComposer implements ImageLoadingListener {
   }
 
   public void onLoadingFailed(String uri, View view, FailReason failReason) {
+    // A cover that fails to load is left out, so the others still make the playlist cover.
+    if (images.containsKey(uri)) {
+      images.remove(uri);
+      imageCount--;
+      if (imageCount > 0 && loadedCount == imageCount)
+        onLoadingComplete(null, view, null);
+    }
   }
 
   public void onLoadingStarted(String uri, View view) {

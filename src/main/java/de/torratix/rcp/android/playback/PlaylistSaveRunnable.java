@@ -47,6 +47,9 @@ class PlaylistSaveRunnable implements Runnable {
 		boolean success = PlaylistXmlManager.getInstance().savePlaylistAuto(targetFile, dialog.playlist);
 		// A failed save reports an error, but the cover images still load and the callback still
 		// gets code 0.
+		// A renamed playlist drops the file it was read from.
+		if(success && dialog.fileName != null && !dialog.fileName.equals(dialog.playlistName))
+			dialog.deleteFile();
 		if(!success) {
 			// display the error dialog
 			String msg = Messages.translate("PLAYLIST_SAVE_ERROR");

@@ -25,7 +25,7 @@ public class PlaylistSaver {
   Playlist playlist;
   Context context;
   ResultCallback callback;
-  private String fileName;
+  String fileName;
 
   public PlaylistSaver(Context context, Playlist playlist) {
     this.context = context;
