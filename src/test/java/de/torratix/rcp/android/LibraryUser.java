@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.media.model.MediaItem;
@@ -61,13 +62,18 @@ public final class LibraryUser {
         return audio;
     }
 
+    /** The controller of the main screen launch() started, for the system's pause and resume. */
+    public static ActivityController<? extends Activity> main;
+
     /** Starts the app from its launcher and waits until the renderer is selected and the tabs are up. */
     public static RcpActivity launch() {
         AppHost.confineNetwork();
-        Activity main = AppHost.launch().get();
+        LibraryUser.main = AppHost.launch();
+        Activity main = LibraryUser.main.get();
         if (main.findViewById(R.id.btn_close) != null) {
             main.findViewById(R.id.btn_close).performClick();
-            main = AppHost.next(main, 5000).get();
+            LibraryUser.main = AppHost.next(main, 5000);
+            main = LibraryUser.main.get();
         }
         AppHost.awaitRenderer(30000);
         TabHost tabs = main.findViewById(android.R.id.tabhost);

@@ -13,7 +13,7 @@ class BookmarkClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // an item was selected go back
-        activity.selectedBookmark = position;
+        activity.selectedBookmark = activity.entryIndex(position);
         // selectedBookmark must be set before onBackPressed so the selection is in place when the
         // activity closes.
         activity.onBackPressed();

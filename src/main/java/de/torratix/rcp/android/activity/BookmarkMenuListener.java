@@ -8,7 +8,8 @@ import androidx.appcompat.widget.PopupMenu;
 import de.torratix.rcp.android.R;
 
 /**
- * Popup menu for a single bookmark row. position is the row the menu was opened for.
+ * Popup menu for a single bookmark row. position is the history index of the row the menu was
+ * opened for.
  */
 class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
     final OpenBookmarkActivity activity;

@@ -14,8 +14,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // selectedBookmark is set by BookmarkMenuListener before the dialog shows. It indexes the
-        // history entries, so the list order must match the history order.
+        // selectedBookmark is set by BookmarkMenuListener before the dialog shows. It is the row's
+        // index among the history entries.
         final NavigationEntry entry = (NavigationEntry) NavigationHistory.getInstance().getEntries()
                 .get(owner.activity.selectedBookmark);
         NavigationHistory.getInstance().removeEntry(entry);

@@ -105,6 +105,11 @@ public class OpenBookmarkActivity extends AppCompatActivity implements OnItemMen
 		bookmarkAdapter.setBookmarks(NavigationHistory.getInstance().getEntries());
 	}
 
+	/** The index among the history entries of the bookmark shown at the list position. */
+	int entryIndex(int position) {
+		return NavigationHistory.getInstance().getEntries().indexOf(bookmarkAdapter.getItem(position));
+	}
+
 	/**
 	 * Set result and finish the activity.
 	 */
@@ -126,8 +131,9 @@ public class OpenBookmarkActivity extends AppCompatActivity implements OnItemMen
 	public void onItemMenuClick(View v, int itemNumber) {
 		PopupMenu popupMenu = new PopupMenu(this, v);
 		popupMenu.getMenuInflater().inflate(R.menu.bookmark_popup, popupMenu.getMenu());
-		// The listener keeps the item number, so the popup acts on the row whose icon was tapped.
-		popupMenu.setOnMenuItemClickListener(new BookmarkMenuListener(this, itemNumber));
+		// The listener keeps the row's index among the history entries (the list hides one of
+		// them), so the popup acts on the row whose icon was tapped.
+		popupMenu.setOnMenuItemClickListener(new BookmarkMenuListener(this, entryIndex(itemNumber)));
 		popupMenu.show();
 	}
 
