@@ -1422,8 +1422,6 @@ public class UpnpController implements Runnable
 		        		LogHub.getInstance().logXml(xmlStrings[0]);
 		            }
 				}
-				else
-					break;
 			}
 			catch (InterruptedException e)
 			{
