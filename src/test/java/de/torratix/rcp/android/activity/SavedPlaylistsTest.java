@@ -111,8 +111,11 @@ public class SavedPlaylistsTest {
         await(() -> titles(list).equals(Arrays.asList("Evening and Morning")), 5000);
         LibraryUser.tap(list, 0);
         await(() -> titles(list).equals(edited), 5000);
+        // a change the user does not save is dropped
+        LibraryUser.fling(list, 0);
         saved.onBackPressed();
-        assertEquals(Arrays.asList("Evening and Morning"), titles(list));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> titles(list).equals(Arrays.asList("Evening and Morning")), 5000);
 
         menuOfRow(list, 0, "Rename");
         saveAs("Evening Favourites");
