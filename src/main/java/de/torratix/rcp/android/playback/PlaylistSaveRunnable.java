@@ -45,11 +45,11 @@ class PlaylistSaveRunnable implements Runnable {
 		dialog.playlist.setPlaylistName(dialog.playlistName);
 		// The name is set on the playlist before saving, so it is written into the file.
 		boolean success = PlaylistXmlManager.getInstance().savePlaylistAuto(targetFile, dialog.playlist);
-		// A failed save reports an error, but the cover images still load and the callback still
-		// gets code 0.
 		// A renamed playlist drops the file it was read from.
 		if(success && dialog.fileName != null && !dialog.fileName.equals(dialog.playlistName))
 			dialog.deleteFile();
+		// A failed save reports an error, but the cover images still load and the callback still
+		// gets code 0.
 		if(!success) {
 			// display the error dialog
 			String msg = Messages.translate("PLAYLIST_SAVE_ERROR");
