@@ -186,7 +186,7 @@ public final class LibraryUser {
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis())
+            if (!shadowOf(Looper.getMainLooper()).isIdle())
                 shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
@@ -213,12 +213,12 @@ public final class LibraryUser {
     }
 
     /** Picks the entry of the action bar's menu (or one of its submenus), as the user does. */
-    public static boolean menu(Activity main, int id) {
+    public static void menu(Activity main, int id) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(id);
         if (item == null)
             throw new AssertionError("no menu entry " + main.getResources().getResourceEntryName(id));
-        return main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     /** Taps the up arrow (navigation button) of the action bar. */
@@ -230,8 +230,6 @@ public final class LibraryUser {
     public static void popup(String title) {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = find(window.getContentView(), ListView.class);
-        if (list == null && window.getContentView() instanceof ListView)
-            list = (ListView) window.getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
                 list.performItemClick(null, i, i);
@@ -240,17 +238,6 @@ public final class LibraryUser {
             }
         }
         throw new AssertionError("no popup entry " + title);
-    }
-
-    /** The titles of the popup menu shown last. */
-    public static String popupTitles() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = window.getContentView() instanceof ListView ? (ListView) window.getContentView()
-                : find(window.getContentView(), ListView.class);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            out.append(((MenuItem) list.getAdapter().getItem(i)).getTitle()).append('|');
-        return out.toString();
     }
 
     /** The first view of the type below root. */
