@@ -53,13 +53,24 @@ public final class LibraryUser {
     private LibraryUser() {
     }
 
-    /** Writes the stand-in audio folder (with the long folder) and starts server and renderer. */
+    /**
+     * Writes the stand-in audio folder (with the long folder) and starts server and renderer. The
+     * folder goes when the test JVM ends.
+     */
     public static File startStandIns() throws IOException {
         File audio = Files.createTempDirectory("library-audio").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(audio)));
         StandIns.generateAudio(audio, true);
         MediaServerStandIn.start(audio);
         RendererStandIn.start();
         return audio;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            delete(children[i]);
+        file.delete();
     }
 
     /** The controller of the main screen launch() started, for the system's pause and resume. */
