@@ -38,18 +38,23 @@ public class BralaVioJobTest {
         assertTrue(list.getItemAtPosition(entry) instanceof BralaVioService);
 
         WebJobsRun.tap(list, entry);
-        AppHost.idle(3000);
+        for (int i = 0; i < 60 && !told(); i++)
+            AppHost.idle(250);
 
         // the key is only a placeholder: the login cannot work out the mac, so no page is asked for
         // (before, every page went out with mac=null) and the user is told
         assertTrue(radio.getTokens().size() > 0);
         assertEquals(0, radio.getMacs().size());
-        // the battery prompt of the first selection may come after the error
+        assertTrue(told());
+    }
+
+    /** Whether a shown dialog tells that the login failed; the battery prompt of the first selection may come after it. */
+    private static boolean told() {
         boolean told = false;
         for (Dialog shown : ShadowDialog.getShownDialogs())
             told |= shown.findViewById(android.R.id.message) != null && Messages.translate("LIBRARY_BROWSER_BRALAVIO_FAILED")
                     .equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(told);
+        return told;
     }
 
     @Test

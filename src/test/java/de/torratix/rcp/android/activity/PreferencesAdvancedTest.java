@@ -84,10 +84,11 @@ public class PreferencesAdvancedTest {
 
         // a rescan now waits the 4 seconds
         View rescanning = main.get().findViewById(R.id.main_rescan_msg);
-        UserSteps.drawer(main.get(), 0);
-        for (int i = 0; i < 20 && rescanning.getVisibility() != View.VISIBLE; i++)
-            AppHost.idle(50);
         long start = System.currentTimeMillis();
+        UserSteps.drawer(main.get(), 0);
+        for (int i = 0; i < 200 && rescanning.getVisibility() != View.VISIBLE; i++)
+            AppHost.idle(50);
+        assertEquals(View.VISIBLE, rescanning.getVisibility());
         while (rescanning.getVisibility() == View.VISIBLE && System.currentTimeMillis() - start < 20000)
             AppHost.idle(50);
         long took = System.currentTimeMillis() - start;
