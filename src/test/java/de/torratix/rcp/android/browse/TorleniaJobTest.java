@@ -147,12 +147,18 @@ public class TorleniaJobTest {
         awaitUri("torlenia://torlenia/track/t2");
         // the one skip of the session is used: the next one is refused with the skip-limit dialog
         next.performClick();
-        AppHost.idle(3000);
+        for (int i = 0; i < 60 && !tellsSkipLimit((AlertDialog) ShadowDialog.getLatestDialog()); i++)
+            AppHost.idle(250);
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) limit.findViewById(android.R.id.message)).getText().toString().contains("skip limit"));
+        assertTrue(tellsSkipLimit(limit));
         limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(500);
         assertEquals("http://dzr.fm/torlenia", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("torlenia://torlenia/track/t2", AmplifierStandIn.get().getRenderer().getCurrentUri());
+    }
+
+    private static boolean tellsSkipLimit(AlertDialog shown) {
+        return shown != null && shown.findViewById(android.R.id.message) != null
+                && ((TextView) shown.findViewById(android.R.id.message)).getText().toString().contains("skip limit");
     }
 }
