@@ -28,9 +28,13 @@ public class PagingTest {
     private static final String UDN = "uuid:nas-0001";
 
     private static void reply(HttpExchange x, String body) throws IOException {
+        reply(x, 200, body);
+    }
+
+    private static void reply(HttpExchange x, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-        x.sendResponseHeaders(200, bytes.length);
+        x.sendResponseHeaders(status, bytes.length);
         x.getResponseBody().write(bytes);
         x.close();
     }
@@ -43,9 +47,10 @@ public class PagingTest {
 
     /**
      * A media server on 127.0.0.1 whose root holds {@code total} tracks and answers at most 150 a Browse,
-     * found as a search reply announces it; its root is opened as the app opens a server.
+     * found as a search reply announces it; its root is opened as the app opens a server. The Browse
+     * that starts at {@code failingStart} fails.
      */
-    private static MediaContainer browseServerRoot(int total) throws IOException {
+    private static MediaContainer browseServerRoot(int total, int failingStart) throws IOException {
         HttpServer nas = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         nas.createContext("/desc.xml", x -> reply(x, "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                 + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType><friendlyName>NAS</friendlyName>"
@@ -60,6 +65,11 @@ public class PagingTest {
         nas.createContext("/cd", x -> {
             String soap = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int start = arg(soap, "StartingIndex");
+            if (start == failingStart) {
+                reply(x, 500, "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault>"
+                        + "<faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring></s:Fault></s:Body></s:Envelope>");
+                return;
+            }
             int end = Math.min(total, start + Math.min(150, arg(soap, "RequestedCount")));
             StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\">");
             for (int i = start; i < end; i++)
@@ -85,7 +95,7 @@ public class PagingTest {
 
     @Test
     public void longServerListsArriveInChunks() throws IOException {
-        MediaContainer list = browseServerRoot(300);
+        MediaContainer list = browseServerRoot(300, -1);
         assertEquals(300, list.getItemCount());
         assertEquals("Track 299", ((MediaItem) list.getItems().get(299)).getCategory());
         assertTrue(list.isPagingFinished());
@@ -93,7 +103,14 @@ public class PagingTest {
 
     @Test
     public void theLastChunkIsFetchedToo() throws IOException {
-        assertEquals(301, browseServerRoot(301).getItemCount());
+        assertEquals(301, browseServerRoot(301, -1).getItemCount());
+    }
+
+    @Test
+    public void theChunksAfterAFailedOneStillArrive() throws IOException {
+        MediaContainer list = browseServerRoot(500, 150);
+        assertEquals(350, list.getItemCount());
+        assertEquals("Track 499", ((MediaItem) list.getItems().get(349)).getCategory());
     }
 
     /** A Torlenia list after {@code pagesRead} replies, kept as UpnpController.fetchTorleniaPage keeps it. */
