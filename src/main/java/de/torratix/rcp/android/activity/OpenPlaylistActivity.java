@@ -117,7 +117,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	boolean modified = false;
 
 	/** Remembers if we are viewing a directory or a play queue */
-	private boolean directoryMode = true;
+	boolean directoryMode = true;
 
 	/** drag/drop callback */
 	private DragSortListView.DropListener dropListener = new DragMoveListener(this);
@@ -436,12 +436,9 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 	/**
 	 * Called on the UI thread when a save or delete has reported its result, before the list is
-	 * refreshed. While the saved playlists are shown they are read again, so a renamed playlist
-	 * appears under its new name.
+	 * refreshed. Nothing in this screen waits for that task.
 	 */
 	void onTaskFinished() {
-		if (directoryMode)
-			loadSavedPlaylists();
 	}
 
 	/**

@@ -10,12 +10,13 @@ class PlaylistReloadRunnable implements Runnable {
 	}
 
 	/**
-	 * Mode 3 also reloads the playlists. Every mode clears the modified flag and refreshes the
-	 * list.
+	 * Mode 3 also reloads the playlists, as does any result while the saved playlists are shown,
+	 * so a renamed playlist appears under its new name. Every mode clears the modified flag and
+	 * refreshes the list.
 	 */
 	public void run() {
 		activity.onTaskFinished();
-		if (mode == 3)
+		if (mode == 3 || activity.directoryMode)
 			activity.loadSavedPlaylists();
 		activity.awaitingSaveChoice = false;
 	    activity.refreshPlaylist(true);
