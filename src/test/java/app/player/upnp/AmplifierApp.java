@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.R;
+import de.torratix.rcp.android.RendererJobSupport;
 import de.torratix.rcp.stubs.AmplifierStandIn;
 import de.torratix.rcp.stubs.AppHost;
 
@@ -74,10 +75,7 @@ public final class AmplifierApp {
 
     /** Runs the main looper until the condition holds, at most 10 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            AppHost.idle(100);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(RendererJobSupport.await(condition, 10000));
     }
 
     /** The tags of the main screen's tabs, in order. */

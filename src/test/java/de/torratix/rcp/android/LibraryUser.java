@@ -102,12 +102,8 @@ public final class LibraryUser {
 
     /** Runs the main looper until the condition holds; fails when the time is up. */
     public static void await(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("condition not met in " + timeoutMillis + " ms");
-            AppHost.idle(100);
-        }
+        if (!RendererJobSupport.await(condition, timeoutMillis))
+            throw new AssertionError("condition not met in " + timeoutMillis + " ms");
     }
 
     /**
