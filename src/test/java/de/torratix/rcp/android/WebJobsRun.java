@@ -76,6 +76,15 @@ public final class WebJobsRun {
                 && !(DeviceRegistry.getInstance().getRendererByUdn(udn) != null && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()))
             AppHost.idle(250);
+        // the no-renderer message holds back the app's later messages until it is answered: the
+        // user rescans, and picks the amplifier when that search misses it too
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            if (DeviceRegistry.getInstance().getSelectedAnyDevice() == null && shown.isShowing()
+                    && shown instanceof androidx.appcompat.app.AlertDialog) {
+                ((androidx.appcompat.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                for (int i = 0; i < 80 && DeviceRegistry.getInstance().getSelectedAnyDevice() == null; i++)
+                    AppHost.idle(250);
+            }
         if (DeviceRegistry.getInstance().getSelectedAnyDevice() == null) {
             ListView drawer = main.findViewById(R.id.left_drawer);
             drawer.performItemClick(drawer.getChildAt(1), 1, 1); // change renderer
