@@ -150,8 +150,6 @@ public class Playlist extends MediaContainer {
 
 
     public MediaTrack getCurrentTrack() {
-        // While shuffled, every call builds a new order with the current track first.
-        if (shuffled) reshuffle();
         return getTrack(currentIndex);
     }
 

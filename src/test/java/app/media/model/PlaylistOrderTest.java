@@ -56,7 +56,11 @@ public class PlaylistOrderTest {
         Set<String> played = new HashSet<>();
         played.add("T2");
         for (int i = 0; i < 3; i++) {
-            played.add(next());
+            // the follower queued on the renderer is the one moved to, whatever reads the queue
+            MediaTrack queued = queue.nextTrack(false);
+            queue.getCurrentTrack();
+            assertSame(queued, queue.nextTrack(true));
+            played.add(queued.getCategory());
         }
         assertEquals(4, played.size());
         assertNull(next());

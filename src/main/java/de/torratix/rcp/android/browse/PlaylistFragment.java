@@ -112,6 +112,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		{
 			boolean isShuffled = renderer.getPlaylist().isShuffled();
 			renderer.getPlaylist().setShuffled(!isShuffled);
+			new Thread(new PlaylistRefreshRunnable(this, renderer)).start();
 			// isShuffled holds the value before the flip, so the true branch announces that
 			// shuffle is now disabled.
 			String label = (isShuffled) ? Messages.translate("SHUFFLE_DISABLED") : 

@@ -396,8 +396,9 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 
 	@Override
 	public void onUriChanged(String uri) {
-		// Compared against fixed marker strings and one translated text. Any other value
-		// dispatches 12288 with no object.
+		// Compared against fixed marker strings and one translated text; "SEEKING" also stands
+		// for the renderers' "SEEKING >" and "SEEKING <". Any other value dispatches 12288 with
+		// no object.
 		if (uri.equals("TRANSITIONING")) {
 			dispatch(12288, Messages.translate("PLAYER_CONNECTING"));
 			dispatch(0, true);
@@ -406,7 +407,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 			dispatch(0, false);
 			dispatch(12288, Messages.translate("PLAYER_ERROR_OCCURRED"));
 		}
-		else if (uri.equals("SEEKING")) {
+		else if (uri.startsWith("SEEKING")) {
 			dispatch(12288, Messages.translate("PLAYER_SEEKING"));
 		}
 		else {

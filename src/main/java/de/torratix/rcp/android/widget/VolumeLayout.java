@@ -113,6 +113,11 @@ public class VolumeLayout extends FrameLayout implements VolumeControlListener {
 				this.volumeController.onTouchEvent(event);
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			// With ACTION_DOWN claimed here, onInterceptTouchEvent no longer runs, so the second
+			// finger is handled as it would be there.
+			onInterceptTouchEvent(event);
+			return true;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_OUTSIDE:
 		default:

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceActivity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,7 +27,6 @@ import java.util.Scanner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,9 +40,10 @@ public class HelpTest {
     }
 
     @Test
-    public void helpOfTheNoRendererDialogRescansWhenClosedAndTheDrawerOpensHelpAndWebsite() {
+    public void helpOfTheNoRendererDialogRescansWhenClosedAndTheDrawerOpensHelpWebsiteAndSettingsTheLicence() throws Exception {
         AppHost.confineNetwork();
-        Activity main = AppHost.launch().get();
+        ActivityController<? extends Activity> start = AppHost.launch();
+        Activity main = start.get();
         AlertDialog dialog = (AlertDialog) UserSteps.awaitDialog(20000);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppHost.idle(200);
@@ -63,11 +65,16 @@ public class HelpTest {
         Intent website = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, website.getAction());
         assertEquals(Uri.parse("http://www.vendor.example"), website.getData());
-    }
 
-    @Test
-    public void licencePageShowsItsAsset() throws Exception {
-        Activity licence = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        // the licence row of Settings opens the licence page
+        PreferenceActivity settings = UserSteps.openSettings(start);
+        ListView rows = settings.getListView();
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            if (rows.getAdapter().getItem(row) == settings.findPreference("license"))
+                rows.performItemClick(null, row, row);
+        }
+        Activity licence = AppHost.next(settings, 2000).get();
+        assertTrue(licence instanceof LicenseActivity);
         String url = shadowOf((WebView) licence.findViewById(R.id.wv_news)).getLastLoadedUrl();
         assertEquals("file:///android_asset/license_en.html", url);
         try (InputStream page = licence.getAssets().open("license_en.html")) {

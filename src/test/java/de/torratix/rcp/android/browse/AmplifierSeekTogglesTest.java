@@ -1,11 +1,17 @@
 package de.torratix.rcp.android.browse;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.IMessenger;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.localization.Messages;
 import app.player.upnp.AmplifierApp;
 import app.player.upnp.PlayerState;
 import app.upnp.control.DeviceRegistry;
@@ -70,15 +77,29 @@ public class AmplifierSeekTogglesTest {
         // the screen takes the news of the playing track before the user goes on
         AppHost.idle(1000);
 
+        // a second client of the service takes the player's status texts as they are sent, so the
+        // message still goes on to the screen
+        List<Object> status = new CopyOnWriteArrayList<>();
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message msg) {
+                if (msg.what == 12288) status.add(msg.obj);
+            }
+        });
+        new Messenger(AppHost.service.get().onBind(new Intent())).send(register);
+        String seeking = Messages.translate("PLAYER_SEEKING");
+
         View forward = main.findViewById(R.id.seek_forward);
         forward.performClick();
-        AmplifierApp.await(() -> tunnel.isFastForwarding() && forward.isSelected());
+        AmplifierApp.await(() -> tunnel.isFastForwarding() && forward.isSelected() && status.contains(seeking));
         play.performClick();
         AmplifierApp.await(() -> !tunnel.isFastForwarding() && !forward.isSelected());
 
         View backward = main.findViewById(R.id.seek_backward);
+        status.clear();
         backward.performClick();
-        AmplifierApp.await(() -> tunnel.isRewinding() && backward.isSelected());
+        AmplifierApp.await(() -> tunnel.isRewinding() && backward.isSelected() && status.contains(seeking));
         play.performClick();
         AmplifierApp.await(() -> !tunnel.isRewinding() && !backward.isSelected());
     }

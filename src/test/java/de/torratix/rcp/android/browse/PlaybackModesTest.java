@@ -11,12 +11,14 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.media.model.RepeatMode;
 import app.upnp.control.DeviceRegistry;
@@ -103,7 +105,36 @@ public class PlaybackModesTest {
         assertTrue(await(() -> renderer.getTransportState().equals("STOPPED"), 5000));
         assertTrue(await(() -> plays("t4.wav"), 10000));
 
+        // shuffled, the renderer is handed the shuffled order's next track, and the screen moves
+        // with the renderer when a track ends and on next and previous
+        RendererJobSupport.queueAlbum(0);
+        playlistMenu(R.id.repeat);
+        assertEquals(RepeatMode.REPEAT_OFF, queue.getRepeatMode());
         playlistMenu(R.id.shuffle);
         assertTrue(queue.isShuffled());
+        assertTrue(await(() -> showsRenderer(queue), 10000));
+        MediaTrack next = queue.nextTrack(false);
+        seekToEnd();
+        assertTrue(await(() -> queue.getCurrentTrack() == next && showsRenderer(queue), 10000));
+        MediaTrack skipped = queue.nextTrack(false);
+        main.findViewById(R.id.skip_forward).performClick();
+        assertTrue(await(() -> queue.getCurrentTrack() == skipped && showsRenderer(queue), 10000));
+        main.findViewById(R.id.skip_backward).performClick();
+        assertTrue(await(() -> queue.getCurrentTrack() == next && showsRenderer(queue), 10000));
+    }
+
+    /**
+     * Whether the renderer plays the queue's current track, has its next one queued, and the
+     * player tab shows both.
+     */
+    private boolean showsRenderer(Playlist queue) {
+        RendererStandIn renderer = RendererStandIn.get();
+        MediaTrack current = queue.getCurrentTrack();
+        MediaTrack next = queue.nextTrack(false);
+        String title = ((TextView) main.findViewById(R.id.title)).getText().toString();
+        String shownNext = ((TextView) main.findViewById(R.id.next_playlist_item)).getText().toString();
+        return current != null && next != null && renderer.getTransportState().equals("PLAYING")
+                && current.getUrl().equals(renderer.getCurrentUri()) && next.getUrl().equals(renderer.getNextUri())
+                && title.equals(current.getCategory()) && shownNext.endsWith(next.getCategory());
     }
 }

@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabHost;
 
 import java.time.Duration;
 
@@ -48,6 +51,35 @@ public class VolumeJobTest {
         down = SystemClock.uptimeMillis();
         touch(knob, MotionEvent.ACTION_DOWN, down, x, y);
         touch(knob, MotionEvent.ACTION_UP, down, x, y);
+    }
+
+    /**
+     * Two fingers spread from 200 to 330 px apart, as the user pinches the volume up: the first
+     * lands at (x, y) of the window, the second below it.
+     */
+    private static void spread(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x;
+            at[i].y = y;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int step = -2; step <= 15; step++) {
+            at[1].y = y + 200 + 10 * Math.max(0, Math.min(step, 13));
+            int action = step == -2 ? MotionEvent.ACTION_DOWN : step == -1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == 14 ? MotionEvent.ACTION_POINTER_UP | second : step == 15 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, step == -2 || step == 15 ? 1 : 2,
+                    fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            AppHost.idle(50);
+        }
     }
 
     @Test
@@ -97,5 +129,14 @@ public class VolumeJobTest {
         AppHost.idle(2000);
         renderer.turnVolume(55);
         assertTrue(await(() -> "55".equals(label.labelText), 5000));
+
+        // a pinch that starts on the player's cover
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("player");
+        AppHost.idle(500);
+        View cover = main.findViewById(R.id.album_art_viewflipper);
+        int[] corner = new int[2];
+        cover.getLocationInWindow(corner);
+        spread(main.getWindow().getDecorView(), corner[0] + cover.getWidth() / 2f, corner[1] + 10);
+        assertTrue(await(() -> renderer.getVolume() > 55, 5000));
     }
 }
