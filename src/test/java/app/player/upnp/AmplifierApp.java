@@ -37,15 +37,16 @@ public final class AmplifierApp {
     }
 
     /**
-     * Starts the amplifier (its Torlenia flag off), then the app from its launcher with short
-     * search and sync waits, the battery prompt answered by the system; returns the main screen
-     * once the app has selected a renderer.
+     * Starts the amplifier (its Torlenia flag off), then the app from its launcher with a short
+     * sync wait, the battery prompt answered by the system; returns the main screen once the app
+     * has selected a renderer. The search keeps 3 s: its two rounds then outlast the up to 5 s (the
+     * search's MX) that a device may wait before it answers.
      */
     public static Activity launch(AmplifierStandIn.Settings settings) {
         settings.torlenia = false;
         AmplifierStandIn.start(settings);
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("upnp_search_time", "2")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("upnp_search_time", "3")
                 .putString("torratix_renderer_sync_timeout", "1").putBoolean("show_torratix_news", false).commit();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);

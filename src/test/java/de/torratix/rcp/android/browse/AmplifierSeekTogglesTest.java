@@ -88,6 +88,7 @@ public class AmplifierSeekTogglesTest {
             }
         });
         new Messenger(AppHost.service.get().onBind(new Intent())).send(register);
+        AppHost.idle(100); // the service takes the registration
         String seeking = Messages.translate("PLAYER_SEEKING");
 
         View forward = main.findViewById(R.id.seek_forward);
