@@ -62,12 +62,13 @@ public final class WebJobsRun {
 
     /**
      * Launches the app with the amplifier as default renderer and waits until it is selected; when
-     * the start's search missed it, the user picks it from the drawer's renderer list.
+     * the start's search missed it, the user picks it from the drawer's renderer list. The search
+     * keeps 3 s, as in AmplifierApp.launch, so that it outlasts the amplifier's answer.
      */
     public static RcpActivity launchWithAmplifier() {
         String udn = AmplifierStandIn.get().getUdn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("upnp_search_time", "2").putString("DefaultUDN", udn).commit();
+                .putString("upnp_search_time", "3").putString("DefaultUDN", udn).commit();
         AppHost.confineNetwork();
         RcpActivity main = (RcpActivity) AppHost.launch().get();
         long end = System.currentTimeMillis() + 30000;
@@ -76,15 +77,6 @@ public final class WebJobsRun {
                 && !(DeviceRegistry.getInstance().getRendererByUdn(udn) != null && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()))
             AppHost.idle(250);
-        // the no-renderer message holds back the app's later messages until it is answered: the
-        // user rescans, and picks the amplifier when that search misses it too
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
-            if (DeviceRegistry.getInstance().getSelectedAnyDevice() == null && shown.isShowing()
-                    && shown instanceof androidx.appcompat.app.AlertDialog) {
-                ((androidx.appcompat.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                for (int i = 0; i < 80 && DeviceRegistry.getInstance().getSelectedAnyDevice() == null; i++)
-                    AppHost.idle(250);
-            }
         if (DeviceRegistry.getInstance().getSelectedAnyDevice() == null) {
             ListView drawer = main.findViewById(R.id.left_drawer);
             drawer.performItemClick(drawer.getChildAt(1), 1, 1); // change renderer
