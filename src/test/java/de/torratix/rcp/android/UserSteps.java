@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import androidx.appcompat.widget.Toolbar;
 
 import app.media.model.MediaContainer;
+import app.media.model.MediaServer;
 import app.upnp.control.UpnpController;
 
 import de.torratix.rcp.stubs.AppHost;
@@ -28,8 +29,14 @@ public final class UserSteps {
     private UserSteps() {
     }
 
-    /** Taps the row of the list at its centre. */
+    /**
+     * Taps the row of the list at its centre, once the list shows it, as a user waits for it: a
+     * media server that answers the search late first shows as the "no media server" row.
+     */
     public static void tap(AbsListView list, int position) {
+        RendererJobSupport.await(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null
+                && !(list.getItemAtPosition(position) instanceof MediaServer
+                        && "NO_SERVER_FOUND".equals(((MediaServer) list.getItemAtPosition(position)).getServerUdn())), 15000);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
     }

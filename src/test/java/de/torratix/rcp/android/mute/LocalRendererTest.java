@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.R;
+import de.torratix.rcp.android.RendererJobSupport;
 import de.torratix.rcp.android.UserSteps;
 import de.torratix.rcp.android.widget.VolumeController;
 import de.torratix.rcp.stubs.AppHost;
@@ -66,9 +67,12 @@ public class LocalRendererTest {
         UserSteps.playAlbum(main, 1);
         List<AudioLibrary.Entry> album = server.getLibrary().getAlbums().get(1).getTracks();
         UserSteps.tab(main, "player");
-        AppHost.idle(1500);
+        // waits for the first track's length to show: a fixed wait moves the app's clock on by
+        // more than the time it takes, and could outlast the 5 seconds of the track
+        TextView time = main.findViewById(R.id.time);
+        RendererJobSupport.await(() -> time.getText().toString().endsWith("/ 0:05"), 5000);
         assertEquals(toDataSource(server.getResUrl(album.get(0))), shadowOf(player.mediaPlayer).getDataSource());
-        assertTrue(((TextView) main.findViewById(R.id.time)).getText().toString().endsWith("/ 0:05"));
+        assertTrue(time.getText().toString().endsWith("/ 0:05"));
         for (int i = 0; i < 40 && player.getPlaylist().getCurrentIndex() < 1; i++)
             AppHost.idle(250);
         assertEquals(toDataSource(server.getResUrl(album.get(1))), shadowOf(player.mediaPlayer).getDataSource());
