@@ -657,7 +657,7 @@ public class PlaylistXmlManager {
 						String title = parser.getAttributeValue(null, "title");
 						String criteria = parser.getAttributeValue(null, "search_criteria");
 						if (id != null && title != null) {
-							entry.addItem(title, id, criteria);
+							entry.addItem(id, title, criteria);
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
@@ -683,6 +683,7 @@ public class PlaylistXmlManager {
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (xmlStream != null) {
 				try {

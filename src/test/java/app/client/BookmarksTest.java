@@ -77,5 +77,10 @@ public class BookmarksTest {
         assertEquals(miles, history.getCurrentEntry());
         miles.setSelected(false);
         assertEquals("uuid:server-1", history.getCurrentEntry().getSecondLabel());
+
+        // a crumb added to an entry takes its id and title as the crumbs built from the stack do
+        NavigationEntry added = new NavigationEntry();
+        added.addItem("uuid:server-1", "NAS", null);
+        assertCrumb("uuid:server-1", "NAS", null, added.getItems().get(0));
     }
 }

@@ -35,7 +35,7 @@ public class NavigationEntry {
     }
     
     public void addItem(String id, String title, String url) {
-	Breadcrumb item = new Breadcrumb(title, id, url);
+	Breadcrumb item = new Breadcrumb(id, title, url);
 	items.add(item);
     }
 
