@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -226,18 +225,20 @@ public final class MiscUtil {
         connection.setReadTimeout(5000);
         connection.connect();
         if (connection.getResponseCode() != 200) {
+            connection.disconnect();
             return null;
         } else {
-            URLConnection contentConnection = url.openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(contentConnection.getInputStream(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder builder = new StringBuilder();
             String line = null;
 
-            while((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
             return builder.toString();
         }
     }

@@ -1,6 +1,7 @@
 package app.bralavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,6 +56,14 @@ public class BralaVioJobTest {
             told |= shown.findViewById(android.R.id.message) != null && Messages.translate("LIBRARY_BROWSER_BRALAVIO_FAILED")
                     .equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString());
         return told;
+    }
+
+    @Test
+    public void aLoginAsksForOneToken() {
+        BralaVioStandIn radio = WebJobsRun.startStandIns("20000101").getBralaVio();
+        // the placeholder key lets the login fail, as above; the token is still asked for once
+        assertNull(new BralaVioService().buildBaseUrl("http://torratix.bralavio.com/setupapp/torratix/asp/BrowseXML/loginXML.asp?"));
+        assertEquals(1, radio.getTokens().size());
     }
 
     @Test
