@@ -5,7 +5,8 @@ import java.util.Comparator;
 import app.media.model.MediaTrack;
 
 /**
- * Orders tracks numerically by track number, with nulls sorting first.
+ * Orders tracks numerically by track number, with nulls sorting first and values that aren't
+ * integers last.
  */
 public class RankComparator implements Comparator {
     public int compareRanks(MediaTrack first, MediaTrack second) {
@@ -21,10 +22,22 @@ public class RankComparator implements Comparator {
             int result = 0;
 
             try {
-                // If either value isn't an integer, the pair compares as equal. For example, "3"
-                // against "12" gives -9.
+                // For example, "3" against "12" gives -9.
                 result = Integer.valueOf(firstValue) - Integer.valueOf(secondValue);
             } catch (NumberFormatException ignored) {
+                // An integer sorts before a value that isn't one, and two such values compare as
+                // text: "12" before "A1" before "B".
+                result = firstValue.compareTo(secondValue);
+                try {
+                    Integer.valueOf(firstValue);
+                    result = -1;
+                } catch (NumberFormatException firstIsText) {
+                }
+                try {
+                    Integer.valueOf(secondValue);
+                    result = 1;
+                } catch (NumberFormatException secondIsText) {
+                }
             }
 
             return result;

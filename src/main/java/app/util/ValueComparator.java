@@ -5,7 +5,8 @@ import java.util.Comparator;
 import app.media.model.MediaTrack;
 
 /**
- * Orders tracks numerically by year, with nulls sorting first.
+ * Orders tracks numerically by year, with nulls sorting first and values that aren't integers
+ * last.
  */
 public class ValueComparator implements Comparator {
     public int compareValues(MediaTrack first, MediaTrack second) {
@@ -21,10 +22,22 @@ public class ValueComparator implements Comparator {
             int result = 0;
 
             try {
-                // If either year isn't an integer, the pair compares as equal. For example, "1999"
-                // against "2001" gives -2.
+                // For example, "1999" against "2001" gives -2.
                 result = Integer.valueOf(firstValue) - Integer.valueOf(secondValue);
             } catch (NumberFormatException ignored) {
+                // An integer sorts before a year that isn't one, and two such years compare as
+                // text: "2001" before "2001-05" before "unknown".
+                result = firstValue.compareTo(secondValue);
+                try {
+                    Integer.valueOf(firstValue);
+                    result = -1;
+                } catch (NumberFormatException firstIsText) {
+                }
+                try {
+                    Integer.valueOf(secondValue);
+                    result = 1;
+                } catch (NumberFormatException secondIsText) {
+                }
             }
 
             return result;

@@ -69,4 +69,26 @@ public class PlaylistOrderTest {
         queue.setRepeatMode(RepeatMode.REPEAT_PLAYLIST);
         assertEquals("T2", next());
     }
+
+    private String order() {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < 4; i++)
+            order.append(queue.getTrack(i).getCategory());
+        return order.toString();
+    }
+
+    @Test
+    public void sortPutsNumbersFirstAndInOrder() {
+        String[] numbers = {"2", "B", "1", "A"};
+        String[] dates = {"2001-05", "1999", "2001-05-03", "1998-02-01"};
+        for (int i = 0; i < 4; i++) {
+            queue.getTrack(i).setTrackNumber2(numbers[i]);
+            queue.getTrack(i).setReleaseDate(dates[i]);
+        }
+        queue.sortTracks(SortMode.SORT_ALBUM_TRACK);
+        assertEquals("T2T0T3T1", order());
+        // years likewise: 1998, 1999, 2001, then "2001-05"
+        queue.sortTracks(SortMode.SORT_ARTIST_ALBUM_TRACK);
+        assertEquals("T3T1T2T0", order());
+    }
 }
