@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.media.model.Album;
@@ -37,6 +38,7 @@ public class DidlLiteTest {
     public void browseResultBecomesContainersAndTracks() {
         MediaContainer page = new MediaContainer();
         assertTrue(PlaylistXmlManager.getInstance().parseDidlLite(page, BROWSE_RESULT));
+        assertFalse(page.isServerList());
 
         List<Album> albums = page.getCollapsedItems();
         assertEquals(1, albums.size());

@@ -134,7 +134,7 @@ public class MediaContainer {
 
 
     public boolean isServerList() {
-        return listId.equals("serverlist");
+        return "serverlist".equals(listId);
     }
 
 
@@ -250,7 +250,9 @@ public class MediaContainer {
 
 
     public int indexOfItem(MediaItem ci) {
-        return items.indexOf(ci);
+        synchronized (items) {
+            return items.indexOf(ci);
+        }
     }
 
 
