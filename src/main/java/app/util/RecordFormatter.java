@@ -13,9 +13,9 @@ import java.util.logging.LogRecord;
  */
 public final class RecordFormatter extends Formatter {
     /**
-     * "hh" is a 12-hour clock with no AM/PM marker, so morning and evening times look the same.
+     * A 24-hour clock. Each formatter holds its own, since a SimpleDateFormat is not thread-safe.
      */
-    private static final DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss   ");
+    private final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss   ");
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
     public String format(LogRecord logRecord) {
