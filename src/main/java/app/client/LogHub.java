@@ -5,9 +5,9 @@ import de.torratix.rcp.core.remote.devices.StringConverter;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,7 +34,7 @@ public class LogHub {
 	private static Logger logger;
 
 	public LogHub() {
-		listeners = new ArrayList();
+		listeners = new CopyOnWriteArrayList();
 		// The logger is static, so each constructed instance reassigns it, to the same named
 		// logger.
 		logger = Logger.getLogger(LogHub.class.getName());
@@ -69,11 +69,10 @@ public class LogHub {
 		// Text reaches java.util.logging only when the two DebugLog modes are equal or logging is
 		// forced. Listeners get it either way.
 		if ((DebugLog.MODE_NONE == DebugLog.MODE_ALL) || DebugLog.forceEnabled) {
-			logInfo(s + "\n");
 			logger.log(Level.INFO, s);
 		}
 
-		// Listeners get the text with a trailing newline. logInfo passes text through unchanged.
+		// Listeners get the text with a trailing newline.
 		dispatchText(s + "\n");
 	}
 

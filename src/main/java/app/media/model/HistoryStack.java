@@ -11,10 +11,12 @@ public class HistoryStack extends ArrayList<HistoryEntry> {
     }
 
     public void push(HistoryEntry entry) {
-	if (current.getId().equals(entry.getId()))
-	    add(current);
-	else
-	    add(entry);
+	synchronized (lock) {
+	    if (current.getId().equals(entry.getId()))
+		add(current);
+	    else
+		add(entry);
+	}
     }
 
     /**

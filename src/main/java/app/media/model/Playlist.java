@@ -25,12 +25,12 @@ public class Playlist extends MediaContainer {
 
 
     private void trimTracks() {
-        reshuffle();
         synchronized (tracks) {
             // Drops tracks from the end until at most AppSettings.maxItems remain.
             while (tracks.size() > AppSettings.maxItems)
                 tracks.remove(tracks.size() - 1);
         }
+        reshuffle();
     }
 
 
