@@ -11,8 +11,8 @@ class GestureTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean onTouchEvent = owner.gestureDetector.onTouchEvent(event);
-		// If the gesture detector does not consume the touch, it is passed on as a click, so click
-		// listeners still fire.
-		return onTouchEvent ? onTouchEvent : v.performClick();
+		// If the gesture detector does not consume the touch, its lifting is passed on as one click,
+		// so click listeners still fire.
+		return onTouchEvent ? onTouchEvent : event.getAction() == MotionEvent.ACTION_UP && v.performClick();
 	}
 }

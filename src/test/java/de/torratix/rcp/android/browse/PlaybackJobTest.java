@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
@@ -59,6 +61,13 @@ public class PlaybackJobTest {
         assertTrue(await(() -> plays("t5.wav"), 10000));
         RendererJobSupport.swipe(titles, 20, 300, 10);
         assertTrue(await(() -> plays("t4.wav"), 10000));
+        // a tap on them, which is no swipe, is passed on as one click
+        int[] clicks = {0};
+        titles.setOnClickListener(v -> clicks[0]++);
+        long down = SystemClock.uptimeMillis();
+        RendererJobSupport.touch(titles, MotionEvent.ACTION_DOWN, down, 100, 10);
+        RendererJobSupport.touch(titles, MotionEvent.ACTION_UP, down, 100, 10);
+        assertEquals(1, clicks[0]);
 
         // drag the bar to 80 % of 5 s; the renderer then moves on to the next track by itself
         SeekBar bar = main.findViewById(R.id.track_seekbar);
