@@ -832,7 +832,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                     // Cleared before refilling so that ids from a previously shown popup do not
                     // map to stale links.
                     this.popupItemMap.clear();
-                    for (int c = 0; c < children.size(); ++c) {
+                    for (int c = 0; c < children.size() && c < this.popupActionIds.length; ++c) {
                         UrlRequest info = (UrlRequest)children.get(c);
                         this.popupItemMap.put(this.popupActionIds[c], info);
                         menu.add(R.id.popup_group_torlenia, this.popupActionIds[c], 0, info.getTitle());
@@ -857,7 +857,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             if (selectedItem.hasSource()) {
                 List children = selectedItem.getChildren();
                 this.popupItemMap.clear();
-                for (int c = 0; c < children.size(); ++c) {
+                for (int c = 0; c < children.size() && c < this.popupActionIds.length; ++c) {
                     UrlRequest info = (UrlRequest)children.get(c);
                     this.popupItemMap.put(this.popupActionIds[c], info);
                     menu.add(R.id.popup_group_torlenia, this.popupActionIds[c], 0, info.getTitle());

@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.model.MediaItem;
+import app.torlenia.login.model.UrlRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorleniaJobTest {
@@ -125,6 +126,12 @@ public class TorleniaJobTest {
         done = form(null, null);
         assertEquals("\"Long Shadows\" was added to \"Favourites\".", message(done));
         submit(done);
+        // the menu of a track with seven links lists the first five
+        MediaItem seven = (MediaItem) list.getItemAtPosition(1);
+        for (int i = 3; i <= 7; i++)
+            seven.putFilter(new UrlRequest(seven.getSource(), "Link " + i, "/link" + i));
+        list.getChildAt(1).findViewById(R.id.item_popmenu_button).performClick();
+        assertEquals(5, library.popupItemMap.size());
         main.onBackPressed();
 
         // the search form
