@@ -1,6 +1,7 @@
 package de.torratix.rcp.android.browse;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -491,9 +492,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     		adapter.updateSelection(levelFlag);
 
 			int level = levelFlag.getLevel();
-    		// Scrolls only for levels 0 to count-2. With 10 items, level 9 or -1 leaves the list
-    		// where it is.
-    		if (level > -1 && level < adapter.getCount() - 1)
+    		// Scrolls only for levels 0 to count-1. With 10 items, level -1 leaves the list where
+    		// it is.
+    		if (level > -1 && level < adapter.getCount())
     		{
     			// Do not animate for shuffled items, use either
     			// parameter to force update
@@ -566,9 +567,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	@Override
 	public void onResult(int resultCode, String errorMessage)
 	{
-		// The callback may arrive off the UI thread, so handling is posted to it. requireActivity
-		// throws if the fragment is already detached.
-		requireActivity().runOnUiThread(new PlaylistSavedRunnable(this, errorMessage));
+		// The callback may arrive off the UI thread, so handling is posted to it. A result that
+		// arrives once the fragment is detached is ignored.
+		Activity activity = getActivity();
+		if (activity != null)
+			activity.runOnUiThread(new PlaylistSavedRunnable(this, errorMessage));
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.torratix.rcp.android.LibraryUser;
 import de.torratix.rcp.android.R;
+import de.torratix.rcp.android.browse.PlaylistFragment;
 import de.torratix.rcp.stubs.AppHost;
 import de.torratix.rcp.stubs.StandIns;
 
@@ -138,5 +139,10 @@ public class SavedPlaylistsTest {
         idle(300);
         assertEquals(0, again.getAdapter().getCount());
         assertFalse(file("Evening Favourites").exists());
+
+        // a save from the queue whose result comes after the main screen has closed is dropped
+        PlaylistFragment queue = (PlaylistFragment) main.getSupportFragmentManager().findFragmentByTag("playlist");
+        LibraryUser.main.destroy();
+        queue.onResult(0, "Evening and Morning");
     }
 }
