@@ -290,7 +290,7 @@ public class VolumeController extends FrameLayout {
          this.knobView.setImageMatrix(this.knobMatrix);
 
          // one volume step per 18 degrees of rotation, unwrapped across the +/-180 degree boundary
-         if (Math.abs(this.knobAngle - valuePhi) > 18.0F) {
+         if (Math.abs(this.knobAngle - valuePhi) > 18.0F && Math.abs(this.knobAngle - valuePhi) < 342.0F) {
             float tmp = valuePhi;
             // For example, knobAngle 170 and valuePhi -170 give tmp 190, which counts as a 20
             // degree turn up.

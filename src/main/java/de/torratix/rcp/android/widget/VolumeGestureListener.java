@@ -26,9 +26,9 @@ class VolumeGestureListener extends GestureDetector.SimpleOnGestureListener {
 				* 0.5F), (double) ((float) this.controller.knobHeight * 0.5F - e1.getY())));
 		float second = (float) Math.toDegrees(Math.atan2((double) (e2.getX() - (float) this.controller.knobWidth
 				* 0.5F), (double) ((float) this.controller.knobHeight * 0.5F - e2.getY())));
-		// Speed is sqrt(|vx*vy*5e-5|). For example, vx = vy = 2000 gives about 14.1, while a
-		// purely horizontal or vertical fling gives 0, so the spin stops on its first frame.
-		float velocity = (float) Math.sqrt((double) Math.abs(velocityX * velocityY * 5e-05F));
+		// Speed is sqrt((vx*vx + vy*vy) * 5e-5). For example, vx = 2000 and vy = 0 give about
+		// 14.1.
+		float velocity = (float) Math.sqrt((double) ((velocityX * velocityX + velocityY * velocityY) * 5e-05F));
 		// Unwraps across ±180 so the direction test holds. For example, first 170 and second -170
 		// become 170 and 190, a clockwise spin.
 		if (first > 90.0F && second < -90.0F) {

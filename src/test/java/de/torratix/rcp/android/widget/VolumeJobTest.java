@@ -130,6 +130,20 @@ public class VolumeJobTest {
         renderer.turnVolume(55);
         assertTrue(await(() -> "55".equals(label.labelText), 5000));
 
+        // a quick flick straight across the top of the knob spins it on, well past the one step
+        // the finger turned it
+        down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 5 * step, action, cx + radius * (step - 2) / 5f, cy - radius, 0);
+            knob.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(await(() -> renderer.getVolume() > 60, 5000));
+        AppHost.idle(2000);
+        renderer.turnVolume(55);
+        assertTrue(await(() -> "55".equals(label.labelText), 5000));
+
         // a pinch that starts on the player's cover
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("player");
         AppHost.idle(500);
