@@ -294,7 +294,7 @@ public class ImageViewLabel extends ImageView
 
   public void setLabelColors( int activeColor, int normalColor )
   {
-    this.normalColor = activeColor;
+    this.normalColor = normalColor;
 
     updateColorStateList();
   }
