@@ -543,7 +543,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 						// looked up as title + ".jpg" in the covers directory.
 						title = file.substring(0, file.length() - LENGTH_TORRATIX_PLAYLIST_EXTENSION);
 						item.setCategory(title);
-						item.setPath("file:/" + Uri.parse(new File(AbsRcpActivity.playlistCoversDir,
+						item.setPath("file://" + Uri.parse(new File(AbsRcpActivity.playlistCoversDir,
 								title + ".jpg").getAbsolutePath()).toString());
 						mediaList.addEntry(item);
 

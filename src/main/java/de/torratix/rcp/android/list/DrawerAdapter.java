@@ -60,6 +60,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
             int iconIdx = iconOffset + position - 2;
             iconView.setImageResource(iconResources[iconIdx]);
             iconView.setVisibility(View.VISIBLE);
+            labelView.setTextSize(16);
+            dividerView.setVisibility(View.VISIBLE);
             rowView.setPadding(0, 0, 0, 0);
         } else {
             // footer without icon

@@ -289,6 +289,7 @@ public class BreadcrumbTabStrip extends HorizontalScrollView
     {
       View tab = tabContainer.getChildAt( i );
       tab.setBackgroundResource( tabBackgroundRes );
+      tab.setPadding( tabPaddingLeftRight, 0, tabPaddingLeftRight, 0 );
 
       if ( tab instanceof TextView )
       {
