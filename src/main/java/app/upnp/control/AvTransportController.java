@@ -15,7 +15,7 @@ import org.cybergarage.upnp.Service;
  */
 public class AvTransportController
 {
-	private static Logger log;
+	private static Logger log = Logger.getLogger(AvTransportController.class.getName());
 	private Service avTransportService;
 	private String instanceId;
 
