@@ -86,9 +86,9 @@ public class TorleniaParser {
 			if (jChild.has("images")) {
 				JSONArray images = jChild.getJSONArray("images");
 				// More than four images: title from index 2, display title from length-2 (six
-				// images gives 2 and 4). Otherwise index 1 and the last.
+				// images gives 2 and 4). Otherwise index 1 and the last; a single image serves both.
 				int s = (images.length() > 4) ? 2 : 1;
-				t.setTitle(images.getJSONObject(s).getString("url"));
+				t.setTitle(images.getJSONObject(Math.min(s, images.length() - 1)).getString("url"));
 				t.setDisplayTitle(images.getJSONObject(images.length() - s).getString("url"));
 			}
 			if (jChild.has("duration")) {
@@ -246,6 +246,8 @@ public class TorleniaParser {
 							JSONObject jChild = entries.getJSONObject(j);
 
 							ContentId ci = parseRefObject(jChild);
+							if (ci == null)
+								continue;
 							if (ci.isContainer()) {
 								parseContainer(container, ci, jChild);
 							} else {
@@ -409,7 +411,7 @@ public class TorleniaParser {
 							String key = iterator.next();
 							// Stored inverted: option value maps to option key. Equal values keep
 							// the last key iterated.
-							fe.getParameters().put((String) options.get(key), key);
+							fe.getParameters().put(options.getString(key), key);
 						}
 					}
 					form.addElement(fe);
