@@ -33,6 +33,7 @@ public class ResubscribeTimer
 	public void reset() {
 		retryCount = 0;
 		scheduled= false;
+		timer.cancel();
 		timer = new Timer();
 	}
 
