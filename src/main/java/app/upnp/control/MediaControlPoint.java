@@ -91,12 +91,14 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 			return (serverList.size() > 0);
 		}
 
-		int size = serverList.size();
+		synchronized (serverList) {
+			int size = serverList.size();
 
-		for (int i=0; i<size; i++) {
-			Device device = serverList.getDevice(i);
-			if (device.getUDN().equals(udn)) {
-				return true;
+			for (int i=0; i<size; i++) {
+				Device device = serverList.getDevice(i);
+				if (device.getUDN().equals(udn)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -352,26 +354,28 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 		DeviceList device_list = getDeviceList();
 		int size = device_list.size();
 
-		serverList.clear();
-		rendererList.clear();
+		synchronized (serverList) {
+			serverList.clear();
+			rendererList.clear();
 
-		for	(int i=0; i<size; i++) {
+			for	(int i=0; i<size; i++) {
 
-			Device dev = device_list.getDevice(i);
+				Device dev = device_list.getDevice(i);
 
-			if	(dev.getDeviceType().indexOf("MediaServer") >= 0) {
+				if	(dev.getDeviceType().indexOf("MediaServer") >= 0) {
 
-				String udn = dev.getUDN();
+					String udn = dev.getUDN();
 
-				if	(removedUdns.contains(udn) == false) {
+					if	(removedUdns.contains(udn) == false) {
 
-					serverList.add(dev);
+						serverList.add(dev);
+					}
+
+				} else
+				if	((dev.getDeviceType().indexOf("MediaRenderer") >= 0) || (dev.getDeviceType().indexOf("AiosDevice") >= 0)) {
+
+					rendererList.add(dev);
 				}
-
-			} else
-			if	((dev.getDeviceType().indexOf("MediaRenderer") >= 0) || (dev.getDeviceType().indexOf("AiosDevice") >= 0)) {
-
-				rendererList.add(dev);
 			}
 		}
 	}
@@ -389,12 +393,14 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 	 */
 	public Device getSelectedDevice() {
 
-		for	(int i=0; i<serverList.size(); i++) {
+		synchronized (serverList) {
+			for	(int i=0; i<serverList.size(); i++) {
 
-			Device dev = serverList.getDevice(i);
+				Device dev = serverList.getDevice(i);
 
-			if	(dev.getUDN().equals(selectedDeviceUdn))	{
-				return dev;
+				if	(dev.getUDN().equals(selectedDeviceUdn))	{
+					return dev;
+				}
 			}
 		}
 

@@ -649,20 +649,23 @@ public class UpnpController implements Runnable
 		DeviceList serverList = upnpClient.getServerList();
 		
 		MediaContainer result = new MediaContainer(true);
-		if (serverList.size() > 0)
+		synchronized (serverList)
 		{
-			for (int i = 0; i < serverList.size(); i++)
+			if (serverList.size() > 0)
 			{
-				final Device device = serverList.getDevice(i);
-				final MediaServer standardService = new MediaServer(device);
-                result.addEntry(standardService);
+				for (int i = 0; i < serverList.size(); i++)
+				{
+					final Device device = serverList.getDevice(i);
+					final MediaServer standardService = new MediaServer(device);
+	                result.addEntry(standardService);
+				}
 			}
-		}
-		else
-		{
-			final MediaServer error = new MediaServer();
-			error.setCategory(Messages.translate("ERROR_NO_MEDIA_SERVER"));
-			result.addEntry(error);
+			else
+			{
+				final MediaServer error = new MediaServer();
+				error.setCategory(Messages.translate("ERROR_NO_MEDIA_SERVER"));
+				result.addEntry(error);
+			}
 		}
 		
 		final UpnpRenderer dev = DeviceRegistry.getInstance().getSelectedAnyDevice();
