@@ -137,12 +137,12 @@ public class UpnpController implements Runnable
 	/**
 	 * Indicates that a search is running, prevents double start.
 	 */
-	private static boolean searching;
+	private static volatile boolean searching;
 	
 	/**
 	 * Indicates that the controller works on a task, must be cancelled.
 	 */
-	private boolean busy;
+	private volatile boolean busy;
 
 	/**
 	 * Logger
@@ -172,7 +172,7 @@ public class UpnpController implements Runnable
 	/**
 	 * Set while a running task is asked to stop
 	 */
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	
 	/**
 	 * Creates an instance of the controller.
@@ -320,6 +320,7 @@ public class UpnpController implements Runnable
     {
     	if (searching == false)
     	{
+    		searching = true;
 	    	// start the search task
 			searchThread = new Thread(this, "UPnpSearchThread");
 			searchThread.start();
@@ -336,8 +337,9 @@ public class UpnpController implements Runnable
 		if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled)
 			logger.log(Level.INFO, "Rescan Network called -> Starting UPnP Stack Search\n");
 		
-		// Set before the stack starts, so startSearch cannot start a second search, and
-		// onDeviceAdded skips list rebuilding while discovery is in progress.
+		// startSearch sets it before this thread starts, so it cannot start a second search. Set
+		// again here before the stack starts, so onDeviceAdded skips list rebuilding while
+		// discovery is in progress.
 		searching = true;
 		// Later rescans wait half of readTimeout. The first run waits the full value.
 		int displayTime = AppSettings.readTimeout / 2;
@@ -1134,7 +1136,7 @@ public class UpnpController implements Runnable
 					TorleniaParser.handleResponse(pageResult, nextResponse);
 				}
 				else
-					pageResult = null;
+					break;
 				// counter is incremented only when the sleep is not interrupted.
 				try {Thread.sleep(pollDelay*10);counter++;} catch (InterruptedException e) {e.printStackTrace();}
 			}
