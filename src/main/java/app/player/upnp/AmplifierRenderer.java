@@ -43,7 +43,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	/** synchronization elapsed time */
 	private int elapsedTime;
 	/** Asynchronous response code */
-	private int status;
+	private volatile int status;
 	private StringConverter callback = null;
 	private BralaVioService session = null;
 	private TorleniaManager adapter = null;
@@ -260,7 +260,9 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void resetTransport() 
 	{
-		transport.getSocket().close();
+		// No socket exists before the first connect.
+		if( transport.getSocket() != null )
+			transport.getSocket().close();
 	}
 
 	public int getVolumeLevel()
