@@ -179,7 +179,7 @@ public class UpnpRenderer {
      * nextTrack(true) where playback moves to it.
      */
     public void replayCurrent() {
-        queueNext(this.playlist.nextTrack(false));
+        queueNext(selectPlaylist().nextTrack(false));
     }
 
     /**
@@ -498,7 +498,7 @@ public class UpnpRenderer {
             if (!this.avTransport.setUriAndPlay(url, didlXml)) {
                 handleError();
             } else {
-                MediaTrack nextTrack = this.playlist.nextTrack(false);
+                MediaTrack nextTrack = selectPlaylist().nextTrack(false);
                 // Under REPEAT_TRACK nothing is queued, so the renderer stops at the end of the
                 // track and the STOPPED handling reloads it.
                 if (this.playlist.getRepeatMode() != RepeatMode.REPEAT_TRACK) {
