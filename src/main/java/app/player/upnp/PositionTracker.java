@@ -15,18 +15,18 @@ import org.cybergarage.upnp.ArgumentList;
 public class PositionTracker {
     private Timer timer;
     final UpnpRenderer renderer;
-    int elapsedSeconds;
-    int totalSeconds;
+    volatile int elapsedSeconds;
+    volatile int totalSeconds;
     String position;
-    String duration;
-    PlayerState state;
+    volatile String duration;
+    volatile PlayerState state;
 
     public PositionTracker(UpnpRenderer upnpRenderer) {
         this.renderer = upnpRenderer;
         this.position = "0:00:00";
         this.duration = "0:00:00";
         boolean z = AppSettings.verboseLogging;
-        this.timer = new Timer();
+        this.timer = new Timer(true);
         // -1 means no position has been accepted yet.
         this.elapsedSeconds = -1;
         this.totalSeconds = -1;
