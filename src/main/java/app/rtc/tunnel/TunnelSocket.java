@@ -30,6 +30,8 @@ public class TunnelSocket
   private int port;
   private int lastError = -1;
   private InputStream inputStream;
+  /** Kept for the socket's life, so what it has buffered beyond one read is read next. */
+  private BufferedReader reader;
   /**
    * Static, but reassigned by every constructor.
    */
@@ -56,6 +58,7 @@ public class TunnelSocket
     try {
       if (this.socket == null) {
         this.socket = new Socket();
+        this.reader = null;
         this.socket.connect(new InetSocketAddress(this.host, this.port), 3000);
         if ((DebugLog.MODE_NONE & DebugLog.MODE_ERROR) != 0) {
           logger.log(Level.INFO, "New socket to " + this.host + ":" + this.port + "\n");
@@ -113,14 +116,17 @@ public class TunnelSocket
               if (this.inputStream == null) {
                 continue;
               }
-              BufferedReader ir = null;
+              BufferedReader ir = this.reader;
               if (!this.closing) {
                 // ISO-8859-1 maps each byte to the char of the same value, so the 0x02/0x03
                 // framing bytes can be compared as chars.
-                ir = new BufferedReader(new InputStreamReader(this.inputStream, "ISO_8859_1"));
-                char[] buffer = new char[255];
-                // One read returns up to 255 chars. These may hold part of a frame or several
-                // frames, and they are passed on as they are.
+                if (ir == null) {
+                  ir = this.reader = new BufferedReader(new InputStreamReader(this.inputStream, "ISO_8859_1"));
+                }
+                char[] buffer = new char[8192];
+                // One read returns up to 8192 chars, so several frames that arrived together are
+                // passed on together. A read may still hold part of a frame, which is passed on
+                // as it is.
                 int len = ir.read(buffer, 0, buffer.length);
                 if (len != -1) {
                   char[] data = new char[len];
