@@ -180,9 +180,9 @@ public class ChannelSettings implements Serializable {
 	for (int i = 0; i < outputData.length; i++) {
 	    packet[i + 7] = outputData[i];
 	}
-	// label must hold at least 12 characters; loadFromArray with addLabel sets exactly 12.
+	// Missing label characters go out as spaces, as loadFromArray reads them in.
 	for (int i = 0; i < 12; i++) {
-	    packet[i + 99] = (int) label.charAt(i);
+	    packet[i + 99] = i < label.length() ? (int) label.charAt(i) : ' ';
 	}
 	packet[111] = delay + 6;
 	return packet;

@@ -99,7 +99,7 @@ public class VolumeSettings {
 	}
 	packet[14] = surround + 6;
 	packet[15] = currentLevel + 6;
-	// pinCode needs at least five digits, or this loop reads past pinBuff.
+	// getPinDigits always gives five digits.
 	int[] pinBuff = getPinDigits();
 	for (int i = 0; i < EQ_BAND_COUNT; i++) {
 	    packet[i + 16] = pinBuff[i];
@@ -120,6 +120,10 @@ public class VolumeSettings {
 
     public int[] getPinDigits() {
 	String pinString = String.valueOf(pinCode);
+	// A PIN with leading zeros is stored as a smaller number; the zeros are put back.
+	while (pinString.length() < EQ_BAND_COUNT) {
+	    pinString = "0" + pinString;
+	}
 	int buff[] = new int[pinString.length()];
 	for (int i = 0; i < pinString.length(); i++) {
 	    // Character codes are stored, not digit values: '5' becomes 53.
