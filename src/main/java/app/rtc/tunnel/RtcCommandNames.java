@@ -93,7 +93,7 @@ public class RtcCommandNames {
         commandMap.put("0x79", "RTC_CMD_TOGGLE_SERIAL");
         commandMap.put("0x80", "RTC_CMD_SYSTEM_DUMP");
         commandMap.put("0x81", "RTC_CMD_FORCE_RESYNC");
-        commandMap.put("0x82", "RTC_CMD_SEND_MESSAGE ");
+        commandMap.put("0x82", "RTC_CMD_SEND_MESSAGE");
         return Collections.unmodifiableMap(commandMap);
     }
 
