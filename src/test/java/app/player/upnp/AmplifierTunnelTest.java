@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.rtc.tunnel.ChannelSettings;
+import app.rtc.tunnel.VolumeSettings;
 import app.upnp.control.DeviceRegistry;
 import com.sun.net.httpserver.HttpServer;
 import de.torratix.rcp.core.remote.devices.TorratixDNA1;
@@ -125,6 +127,8 @@ public class AmplifierTunnelTest {
         AmplifierRenderer ar = (AmplifierRenderer) registry.addDevice(device);
         ar.setPort(amp.server.getLocalPort());
         try {
+            // stopped before it was ever selected: there is no tunnel to close yet
+            ar.stop();
             assertTrue(registry.selectDevice(UDN));
             // power, device info, global def, channel defs of inputs 1..7 (+6), labels, FM presets,
             // language, sync ok, mute state; the prefix alternates '!' and ' '
@@ -153,11 +157,33 @@ public class AmplifierTunnelTest {
             amp.send(frame(0x77, "x"));
             await(() -> amp.frames.size() == 17);
             assertArrayEquals(new byte[]{2, 0x78, 'x', 3}, Arrays.copyOfRange(amp.frames.get(16), 1, 5));
+
+            // 20 labels, a delay, volume and input in one burst of more than 255 bytes
+            amp.send(frame(0x15, String.join("", Collections.nCopies(20, "Label       "))) + frame(0x0A, v(2) + v(5))
+                    + frame(0x25, v(45)) + frame(0x23, v(4)));
+            await(() -> ar.getVolumeControl().getSelectedIndex() == 4);
+            assertEquals(20, ar.getVolumeControl().getLabelArray().length);
+            assertEquals(5, ar.getVolumeControl().getChannel(2).getDelay());
+            assertEquals(45, ar.readVolume());
         } finally {
             registry.deselectDevice();
             amp.server.close();
             upnp.stop(0);
         }
         assertEquals(0x59, amp.command(amp.frames.size() - 1));
+    }
+
+    @Test
+    public void settingsGoBackToTheAmplifierAsLoaded() {
+        // a channel not yet described by the amplifier has no label: it goes out as spaces
+        int[] channel = new ChannelSettings(3).toEncodedArray();
+        for (int i = 99; i < 111; i++) assertEquals(' ', channel[i]);
+
+        // a PIN with a leading zero
+        int[] packet = new VolumeSettings().toArray();
+        for (int i = 0; i < 5; i++) packet[16 + i] = "01234".charAt(i);
+        VolumeSettings loaded = new VolumeSettings();
+        loaded.loadFromArray(packet);
+        assertArrayEquals(packet, loaded.toArray());
     }
 }
