@@ -244,10 +244,11 @@ public class RcpService extends Service {
             notificationManager.notify(notificationId, notification);
             updateWidgets(-1);
         }
-        // Broadcast to all clients
+        // Broadcast to all clients, each its own copy: a client in this process queues the
+        // message it is sent, and a queued message cannot be sent again
         for (int i = clients.size() - 1; i >= 0; i--) {
             try {
-                ((Messenger) clients.valueAt(i)).send(msg);
+                ((Messenger) clients.valueAt(i)).send(Message.obtain(msg));
 
             } catch (RemoteException e) {
                 // The client is dead. Remove it from the list;

@@ -26,6 +26,10 @@ class ServiceMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         RcpService service = (RcpService) serviceRef.get();
+        // After the service is gone its clients have nothing to register with.
+        if (service == null) {
+            return;
+        }
         switch (msg.what) {
             case 1:
                 service.clients.add(msg.replyTo);

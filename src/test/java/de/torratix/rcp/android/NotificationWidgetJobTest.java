@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +72,20 @@ public class NotificationWidgetJobTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId() == image;
     }
 
+    /** Registers a client of this process with the service, as a screen does; returns the titles it is told of. */
+    private static List<String> registerClient() throws Exception {
+        List<String> told = new CopyOnWriteArrayList<>();
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 8192 && msg.obj != null) told.add(((MediaTrack) msg.obj).getCategory());
+            }
+        });
+        new Messenger(AppHost.service.get().onBind(new Intent())).send(register);
+        return told;
+    }
+
     @Test
     public void notificationAndWidgetControlThePlaybackAndTheWidgetGoesOfflineOnQuit() throws Exception {
         RendererJobSupport.startStandIns();
@@ -74,11 +94,15 @@ public class NotificationWidgetJobTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(main));
         int widget = widgets.createWidget(RcpWidgetProvider.class, R.layout.widget4x1);
         List<MediaTrack> album = RendererJobSupport.queueAlbum(1);
+        // two more clients in this process besides the main screen: each is told of the track
+        List<String> first = registerClient();
+        List<String> second = registerClient();
 
         widgets.getViewFor(widget).findViewById(R.id.notification_play_pause).performClick();
         assertTrue(await(() -> plays("t4.wav"), 10000));
         assertTrue(await(() -> "Dawn Chorus".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE)), 3000));
         assertEquals("Aurora Test Ensemble", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(await(() -> first.contains("Dawn Chorus") && second.contains("Dawn Chorus"), 3000));
         assertTrue(await(() -> ((TextView) widgets.getViewFor(widget).findViewById(R.id.item_title)).getText()
                 .toString().equals("Dawn Chorus"), 3000));
         View shown = widgets.getViewFor(widget);

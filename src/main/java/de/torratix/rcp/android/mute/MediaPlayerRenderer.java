@@ -45,9 +45,9 @@ public class MediaPlayerRenderer extends AvTransportController {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Returns true even when preparation failed; the exception is only printed.
         return true;
     }
 
@@ -70,17 +70,20 @@ public class MediaPlayerRenderer extends AvTransportController {
     @Override
     public boolean setTransportUri(String uri, String metaData) {
         try {
-            // Only sets the source; the player is neither prepared nor started here. It always
-            // returns true.
+            // Only sets the source; the player is neither prepared nor started here.
             mediaPlayer.setDataSource(uri);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return false;
         } catch (SecurityException e) {
             e.printStackTrace();
+            return false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

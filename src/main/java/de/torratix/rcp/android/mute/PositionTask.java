@@ -38,9 +38,14 @@ class PositionTask extends TimerTask {
             }
 
             // "99:99:99" marks an unknown track length, so the player's duration is used. If that
-            // is 0 the placeholder is used: 356400 + 5940 + 99 = 362439 s.
+            // is 0, or the player cannot be read, the placeholder is used: 356400 + 5940 + 99 =
+            // 362439 s.
             if (owner.trackTime.equals("99:99:99")) {
-                duration = (owner.player.mediaPlayer.getDuration() / 1000);
+                try {
+                    duration = (owner.player.mediaPlayer.getDuration() / 1000);
+                } catch (Exception e) {
+                    duration = 0;
+                }
                 if (duration == 0) {
                     // 99:99:99 in seconds
                     duration = 99 * 3600 + 99 * 60 + 99;

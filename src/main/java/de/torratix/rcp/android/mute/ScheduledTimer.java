@@ -17,7 +17,7 @@ public class ScheduledTimer
     timer = new Timer();
   }
 
-  public void reset()
+  public synchronized void reset()
   {
     // A cancelled Timer cannot schedule again, so a new one replaces it and every queued poll is
     // dropped.
@@ -25,7 +25,7 @@ public class ScheduledTimer
     timer = new Timer();
   }
 
-  public void startPolling( int mode )
+  public synchronized void startPolling( int mode )
   {
     // Polls at once, then every 125 ms until reset.
     timer.schedule( new PollTask( this, mode ), 0, 125 );

@@ -18,6 +18,7 @@ import java.io.File;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
+import org.cybergarage.xml.XML;
 
 /**
  * Renderer that plays on this device through MediaPlayer and reports its state through
@@ -29,10 +30,9 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     MediaPlayer mediaPlayer;
 
     /**
-     * Static: created by the first instance and reused by all later ones, still bound to that
-     * first player.
+     * Reports the position of this player's own MediaPlayer.
      */
-    private static PositionReporter positionReporter;
+    private PositionReporter positionReporter;
     private int savedVolume = 100;
 
     public UpnpPlayer() {
@@ -74,8 +74,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void toggleMute() {
-        muted = !muted;
-        setMuteRemote(muted);
+        setMuteRemote(!muted);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
                 + "   </specVersion>\n"
                 + "   <device>\n"
                 + "      <deviceType>urn:schemas-upnp-org:device:MediaRender:1</deviceType>\n"
-                + "      <friendlyName>Acme aMM (" + RcpActivity.getDeviceModel()
+                + "      <friendlyName>Acme aMM (" + XML.escapeXMLChars(RcpActivity.getDeviceModel())
                 + ")</friendlyName>\n"
                 + "      <manufacturer>Northwind GmbH &amp; Co. KG</manufacturer>\n"
                 + "      <manufacturerURL>http://www.acme.example</manufacturerURL>\n"
@@ -283,11 +282,12 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void setMuteRemote(boolean mute) {
-        if (mute) {
-            // The volume is saved only when muting, and unmuting restores it. Example: volume 7,
-            // mute gives 0, unmute gives 7.
+        if (mute && !muted) {
+            // The volume is saved only when muting an unmuted player, and unmuting restores it.
+            // Example: volume 7, mute gives 0, a second mute keeps 7, unmute gives 7.
             savedVolume = volume;
         }
+        muted = mute;
         volume = (mute) ? 0 : savedVolume;
 
         String s = mute ? "1" : "0";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.localization.Messages;
 import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.RendererJobSupport;
@@ -26,6 +27,7 @@ import de.torratix.rcp.stubs.AudioLibrary;
 import de.torratix.rcp.stubs.MediaServerStandIn;
 import de.torratix.rcp.stubs.StandIns;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +37,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The phone as renderer: UpnpPlayer with Android's MediaPlayer, volume through the music stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +67,10 @@ public class LocalRendererTest {
         assertEquals("Acme aMM (robolectric)", AppHost.awaitRenderer(10000));
         UpnpPlayer player = (UpnpPlayer) DeviceRegistry.getInstance().getSelectedAnyDevice();
 
-        // "Morning Tones": 5, 7 and 9 seconds
-        UserSteps.playAlbum(main, 1);
+        // "Morning Tones": 5, 7 and 9 seconds; the phone cannot open the third
         List<AudioLibrary.Entry> album = server.getLibrary().getAlbums().get(1).getTracks();
+        ShadowMediaPlayer.addException(toDataSource(server.getResUrl(album.get(2))), new IOException("unreachable"));
+        UserSteps.playAlbum(main, 1);
         UserSteps.tab(main, "player");
         // waits for the first track's length to show: a fixed wait moves the app's clock on by
         // more than the time it takes, and could outlast the 5 seconds of the track
@@ -90,5 +95,19 @@ public class LocalRendererTest {
         UserSteps.doubleTap(main.findViewById(R.id.volume_controller));
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertFalse(VolumeController.muted);
+        // a mute that comes twice from elsewhere, then the user's unmute brings the level back
+        player.setMuteRemote(true);
+        player.setMuteRemote(true);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        UserSteps.doubleTap(main.findViewById(R.id.volume_controller));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // the track that can't be opened stops the playback with an error
+        UserSteps.tab(main, "player");
+        for (int i = 0; i < 60 && player.getPlaylist().getCurrentIndex() < 2; i++)
+            AppHost.idle(250);
+        AppHost.idle(1000);
+        assertFalse(player.isPlaying());
+        assertEquals(Messages.translate("PLAYER_ERROR_OCCURRED"), ShadowToast.getTextOfLatestToast());
     }
 }
