@@ -53,6 +53,10 @@ public class PositionTracker {
         this.timer.schedule(new PositionTimerTask(this), 0, 1000);
     }
 
+    public void cancel() {
+        this.timer.cancel();
+    }
+
     public void onStateChanged(MediaTrack mediaTrack, PlayerState playerState) {
         onStateChangedWithText(mediaTrack, playerState, null);
     }

@@ -377,7 +377,10 @@ public class DeviceRegistry  {
 				}
 				if (cacheDir != null)
 					renderer.loadPlaylistFile(cacheDir);
-			}			
+			} else {
+				// a renderer that is not kept stops its position timer
+				renderer.positionTracker.cancel();
+			}
 		} else {
 			// known device: update it
 			renderer = (UpnpRenderer) devices.get(udn);

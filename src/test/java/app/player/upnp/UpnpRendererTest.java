@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.media.model.AudioInfo;
 import app.media.model.MediaTrack;
+import app.upnp.control.DeviceRegistry;
 import de.torratix.rcp.stubs.RendererStandIn;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 import org.cybergarage.upnp.Device;
@@ -19,7 +21,7 @@ public class UpnpRendererTest {
         RendererStandIn.stop();
     }
 
-    private static Device standInDevice(int port) throws Exception {
+    private static Device standInDevice(int port, String... services) throws Exception {
         String service = "<service><serviceType>urn:schemas-upnp-org:service:%s:1</serviceType>"
                 + "<serviceId>urn:upnp-org:serviceId:%1$s</serviceId><SCPDURL>/%1$s/scpd.xml</SCPDURL>"
                 + "<controlURL>/%1$s/control</controlURL><eventSubURL>/%1$s/event</eventSubURL></service>";
@@ -27,8 +29,8 @@ public class UpnpRendererTest {
         device.loadDescription("<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><URLBase>http://127.0.0.1:" + port
                 + "/</URLBase><device><deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
                 + "<friendlyName>Stand-in Renderer</friendlyName><manufacturer>Stand-in</manufacturer>"
-                + "<UDN>" + RendererStandIn.DEFAULT_UDN + "</UDN><serviceList>" + String.format(service, "AVTransport")
-                + String.format(service, "RenderingControl") + "</serviceList></device></root>");
+                + "<UDN>" + RendererStandIn.DEFAULT_UDN + "</UDN><serviceList>" + Arrays.stream(services)
+                .map(name -> String.format(service, name)).collect(Collectors.joining()) + "</serviceList></device></root>");
         return device;
     }
 
@@ -41,16 +43,15 @@ public class UpnpRendererTest {
         return track;
     }
 
-    private static Set<Thread> nonDaemonThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && !t.isDaemon())
-                .collect(Collectors.toSet());
+    private static Set<Thread> liveThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(Thread::isAlive).collect(Collectors.toSet());
     }
 
     @Test
     public void theSecondaryQueuePlaysGaplessWithItsOwnNextTrack() throws Exception {
         RendererStandIn standIn = RendererStandIn.start();
         UpnpRenderer.setRepeatModeIndex(GaplessMode.GAPLESS.ordinal());
-        UpnpRenderer renderer = new UpnpRenderer(standInDevice(standIn.getPort()));
+        UpnpRenderer renderer = new UpnpRenderer(standInDevice(standIn.getPort(), "AVTransport", "RenderingControl"));
         renderer.getPlaylist().appendTrack(track("http://127.0.0.1:1/main-1.wav"));
         renderer.getPlaylist().appendTrack(track("http://127.0.0.1:1/main-2.wav"));
         renderer.getSecondaryPlaylist().appendTrack(track("http://127.0.0.1:1/queue-1.wav"));
@@ -62,12 +63,15 @@ public class UpnpRendererTest {
     }
 
     @Test
-    public void aRendererThatIsDroppedLeavesNoThreadThatHoldsTheProcess() throws Exception {
-        Device device = standInDevice(RendererStandIn.DEFAULT_PORT);
-        Set<Thread> before = nonDaemonThreads();
-        new UpnpRenderer(device);
-        Set<Thread> after = nonDaemonThreads();
+    public void aRendererTheRegistryDropsLeavesNoThreadRunning() throws Exception {
+        // without RenderingControl the renderer is not kept
+        Device device = standInDevice(RendererStandIn.DEFAULT_PORT, "AVTransport");
+        Set<Thread> before = liveThreads();
+        DeviceRegistry.getInstance().addDevice(device);
+        Set<Thread> after = liveThreads();
         after.removeAll(before);
+        for (Thread thread : after) thread.join(2000);
+        after.removeIf(t -> !t.isAlive());
         assertEquals(Set.of(), after);
     }
 }
