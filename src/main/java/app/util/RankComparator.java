@@ -25,23 +25,30 @@ public class RankComparator implements Comparator {
                 // For example, "3" against "12" gives -9.
                 result = Integer.valueOf(firstValue) - Integer.valueOf(secondValue);
             } catch (NumberFormatException ignored) {
-                // An integer sorts before a value that isn't one, and two such values compare as
-                // text: "12" before "A1" before "B".
-                result = firstValue.compareTo(secondValue);
-                try {
-                    Integer.valueOf(firstValue);
-                    result = -1;
-                } catch (NumberFormatException firstIsText) {
-                }
-                try {
-                    Integer.valueOf(secondValue);
-                    result = 1;
-                } catch (NumberFormatException secondIsText) {
-                }
+                result = compareNonIntegers(firstValue, secondValue);
             }
 
             return result;
         }
+    }
+
+    /**
+     * For a pair of which at least one isn't an integer: an integer sorts before a value that
+     * isn't one, and two such values compare as text, "12" before "A1" before "B".
+     */
+    static int compareNonIntegers(String firstValue, String secondValue) {
+        int result = firstValue.compareTo(secondValue);
+        try {
+            Integer.valueOf(firstValue);
+            result = -1;
+        } catch (NumberFormatException firstIsText) {
+        }
+        try {
+            Integer.valueOf(secondValue);
+            result = 1;
+        } catch (NumberFormatException secondIsText) {
+        }
+        return result;
     }
 
     public int compare(Object first, Object second) {

@@ -25,19 +25,9 @@ public class ValueComparator implements Comparator {
                 // For example, "1999" against "2001" gives -2.
                 result = Integer.valueOf(firstValue) - Integer.valueOf(secondValue);
             } catch (NumberFormatException ignored) {
-                // An integer sorts before a year that isn't one, and two such years compare as
+                // A year that isn't an integer sorts after the integers, among such years as
                 // text: "2001" before "2001-05" before "unknown".
-                result = firstValue.compareTo(secondValue);
-                try {
-                    Integer.valueOf(firstValue);
-                    result = -1;
-                } catch (NumberFormatException firstIsText) {
-                }
-                try {
-                    Integer.valueOf(secondValue);
-                    result = 1;
-                } catch (NumberFormatException secondIsText) {
-                }
+                result = RankComparator.compareNonIntegers(firstValue, secondValue);
             }
 
             return result;
