@@ -110,6 +110,8 @@ public class Playlist extends MediaContainer {
             // -3 picks a random track; on an empty list this yields 0.
             savedIndex = currentIndex = (int)(Math.random() * tracks.size());
         } else { currentIndex = index; savedIndex = index; }
+        // The shuffle order is built anew with the selected track first.
+        if (shuffled) reshuffle();
     }
 
 
@@ -187,7 +189,7 @@ public class Playlist extends MediaContainer {
     public void syncIndexFromSaved() {
         // An unset saved index falls back to the first track, or stays -1 on an empty list.
         savedIndex = (savedIndex == -1) ? (tracks.size() > 0 ? 0 : -1) : savedIndex;
-        currentIndex = savedIndex;
+        selectTrack(savedIndex);
     }
 
 
@@ -252,6 +254,7 @@ public class Playlist extends MediaContainer {
         // Removing the current track leaves no current track.
         if (index < currentIndex) currentIndex--;
         else if (index == currentIndex) currentIndex = -1;
+        if (index < savedIndex) savedIndex--;
 
         if (shuffled) reshuffle();
 
@@ -348,6 +351,7 @@ public class Playlist extends MediaContainer {
             currentIndex = tracks.indexOf(currentTrack);
             savedIndex = currentIndex;
         }
+        if (shuffled) reshuffle();
     }
 
 

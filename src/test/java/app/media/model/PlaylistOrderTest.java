@@ -70,6 +70,33 @@ public class PlaylistOrderTest {
         assertEquals("T2", next());
     }
 
+    private int followers() {
+        int count = 0;
+        while (next() != null) count++;
+        return count;
+    }
+
+    @Test
+    public void shufflePlaysOnFromASelectedTrackAndAfterEarlierOnesAreDropped() {
+        queue.setShuffled(true);
+        for (int start = 0; start < 4; start++) {
+            queue.selectTrack(start);
+            assertEquals(3, followers());
+        }
+        // "remove previous" on T1 leaves T1 to T3, and T1 is followed by both others
+        queue.selectTrack(1);
+        queue.discardTracksBefore(queue.getTrack(1));
+        assertEquals(2, followers());
+    }
+
+    @Test
+    public void aStoppedQueueResumesOnItsTrackAfterAnEarlierOneIsRemoved() {
+        queue.selectTrack(2);
+        queue.removeTrack(0);
+        queue.syncIndexFromSaved();
+        assertEquals("T2", queue.getCurrentTrack().getCategory());
+    }
+
     private String order() {
         StringBuilder order = new StringBuilder();
         for (int i = 0; i < 4; i++)
