@@ -995,7 +995,10 @@ public class UpnpController implements Runnable
 		
 		if (result == null)
 		{
-			result = new MediaContainer(item, linkName);
+			// Direction 8 pages on in the list on screen, which only currentItem holds when lists
+			// aren't cached.
+			final boolean onScreen = direction == 8 && currentItem != null && linkName.equals(currentItem.getListId());
+			result = onScreen ? currentItem : new MediaContainer(item, linkName);
 		}
 		
 		// A browse with a target and a direction below 1 starts a fresh path from the root.
@@ -1054,8 +1057,9 @@ public class UpnpController implements Runnable
     		busy = true;
 	    	if (sourceType == 0)
 	    	{
-	    		// search a cds
-	    		result = searchDevice(result, upnpClient.getSelectedDevice(), direction, target);
+	    		// search a cds; a search list that is browsed again without a target is searched
+	    		// again with its criteria, which it keeps as its last URL
+	    		result = searchDevice(result, upnpClient.getSelectedDevice(), direction, target != null ? target : item.getLastUrl());
 	    	}
 	    	else if (sourceType >= 1)
 	        {

@@ -6,6 +6,7 @@ import static de.torratix.rcp.android.LibraryUser.titles;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,7 +31,7 @@ import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.stubs.StandIns;
 
-/** Job 2: the search view's filter and its "+" in a long folder, the artist searches from item menus. */
+/** Job 2: the search view's filter and its "+" in a long folder, the artist searches from item menus, and back to their results. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySearchTest {
 
@@ -101,7 +102,13 @@ public class LibrarySearchTest {
         awaitLibrary(main, ROOT);
         LibraryUser.tap(list, 0);
         awaitLibrary(main, albums);
+        // with lists no longer cached, back from an album of the results searches again
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("cacheDidlNodes", false).commit();
         menuOfRow(list, 0, "Show albums by Dusk Signal Choir");
+        awaitLibrary(main, Arrays.asList("Evening Tones"));
+        LibraryUser.tap(list, 0);
+        awaitLibrary(main, Arrays.asList("Long Shadows", "Street Lights", "Last Tram"));
+        main.onBackPressed();
         awaitLibrary(main, Arrays.asList("Evening Tones"));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -99,13 +101,17 @@ public class TorleniaJobTest {
         WebJobsRun.awaitRows(list, 6, 5000);
         assertEquals("11", torlenia.getLoginStates(MAC));
 
-        // paging: 166 tracks, 50 a page, the next page comes when the end of the list shows
+        // paging: 166 tracks, 50 a page, the next page comes when the end of the list shows, also
+        // with lists not cached
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().putBoolean("cacheDidlNodes", false).commit();
         WebJobsRun.tap(list, WebJobsRun.rowOf(list, "All tracks"));
         WebJobsRun.awaitRows(list, 50, 5000);
         assertEquals(50, list.getCount());
         list.setSelection(list.getCount() - 1);
         WebJobsRun.awaitRows(list, 100, 5000);
         assertEquals(100, list.getCount());
+        prefs.edit().putBoolean("cacheDidlNodes", true).commit();
         // the two playlist forms from the menu of a track
         LibraryFragment library = (LibraryFragment) main.getSupportFragmentManager().findFragmentByTag("library");
         list.setSelection(0);
