@@ -7,7 +7,7 @@ import app.media.model.Album;
 import app.media.model.AudioInfo;
 import app.media.model.Breadcrumb;
 import app.media.model.MediaContainer;
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.media.model.MediaTrack;
 import app.media.model.NavigationEntry;
 import app.media.model.NavigationHistory;
@@ -80,7 +80,7 @@ public class PlaylistXmlManager {
 	 * Reads renderer state from START_TAG elements whose value sits in the "val" attribute. Parse
 	 * and IO errors are printed and leave the state partly filled.
 	 */
-	private void parseRendererState(XmlPullParser parser, MediaItem2 state) {
+	private void parseRendererState(XmlPullParser parser, RendererState state) {
 		try {
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -90,19 +90,19 @@ public class PlaylistXmlManager {
 				if (eventType == XmlPullParser.START_TAG) {
 					String name = parser.getName();
 					if (name.equals("TransportState")) {
-						state.setTitle(parser.getAttributeValue(null, "val"));
+						state.setTransportState(parser.getAttributeValue(null, "val"));
 						break tryBlock;
 					}
 					if (name.equals("TransportStatus")) {
-						state.setArtist(parser.getAttributeValue(null, "val"));
+						state.setTransportStatus(parser.getAttributeValue(null, "val"));
 						break tryBlock;
 					}
 					if (name.equals("AVTransportURI")) {
-						state.setGenre(parser.getAttributeValue(null, "val"));
+						state.setTransportUri(parser.getAttributeValue(null, "val"));
 						break tryBlock;
 					} 
 					if (name.equals("NextAVTransportURI")) {
-						state.setAlbum(parser.getAttributeValue(null, "val"));
+						state.setNextTransportUri(parser.getAttributeValue(null, "val"));
 						break tryBlock;
 					} 
 					if (name.equals("CurrentTrackURI")) {
@@ -118,14 +118,14 @@ public class PlaylistXmlManager {
 						parseDidlLite(result, xml);
 						if (result.getExpandedItems().size() != 0) {
 							MediaTrack item = (MediaTrack) result.getExpandedItems().get(0);
-							state.setParent(item);
+							state.setCurrentTrack(item);
 						}
 					} else if (name.equals("Volume")) {
 						// The "channel" attribute is passed through as read and may be null when
 						// absent.
-						state.setUrl(parser.getAttributeValue(null, "val"), parser.getAttributeValue(null,"channel"));
+						state.setVolume(parser.getAttributeValue(null, "val"), parser.getAttributeValue(null,"channel"));
 					} else if (name.equals("Mute")) {
-						state.setImageUrl(parser.getAttributeValue(null, "val"), parser.getAttributeValue(null,"channel"));
+						state.setMute(parser.getAttributeValue(null, "val"), parser.getAttributeValue(null,"channel"));
 					}
 				}
 				}
@@ -143,8 +143,8 @@ public class PlaylistXmlManager {
 	 * Returns null only when creating the parser or handing it the string fails. Errors during
 	 * parsing still return the partly filled state.
 	 */
-	public MediaItem2 parseRendererResponse(String xml, String mConnectionManagerId) {
-		MediaItem2 state = new MediaItem2(mConnectionManagerId);
+	public RendererState parseRendererResponse(String xml, String subscriptionId) {
+		RendererState state = new RendererState(subscriptionId);
 		try {
 			XmlPullParser parser= createParser();
 			parser.setInput(new StringReader(xml));

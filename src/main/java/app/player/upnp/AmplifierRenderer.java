@@ -6,7 +6,7 @@ import app.client.LogHub;
 import app.client.Message2;
 import app.localization.Messages;
 import app.upnp.control.MediaControlPoint;
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.media.model.MediaServer;
 import app.media.model.MediaTrack;
 import app.media.model.RepeatMode;
@@ -579,7 +579,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
     @Override
-    public void onEvent( MediaItem2 control )
+    public void onEvent( RendererState control )
     {
     	String sub = avTransport.getSessionId();
     	if( control.getId().equals(sub) )

@@ -6,7 +6,7 @@ import app.upnp.control.MediaControlPoint;
 import app.upnp.control.ResubscribeTimer;
 import app.upnp.control.VolumeController2;
 import app.media.model.LevelFlag;
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.media.model.RepeatMode;
@@ -758,18 +758,18 @@ public class UpnpRenderer {
     }
 
     /**
-     * The image-url value is used as the mute flag, where "1" mutes. The url value is parsed as
+     * The mute value is the mute flag, where "1" mutes. The volume value is parsed as
      * the volume. Volume from events is ignored while MessageLogger is enabled.
      */
-    protected void onRenderingEvent(MediaItem2 mediaItem2) {
-        String imageUrl = mediaItem2.getImageUrl();
+    protected void onRenderingEvent(RendererState mediaItem2) {
+        String imageUrl = mediaItem2.getMute();
         if (imageUrl != null) {
             setMuted(imageUrl);
             String volumeText = getVolumeText();
             DeviceRegistry.getInstance().dispatchBrowseResult(imageUrl, this.volume, volumeText, this.udn);
         }
         if (!MessageLogger.isEnabled()) {
-            String url = mediaItem2.getUrl();
+            String url = mediaItem2.getVolume();
             if (url != null) {
                 setVolumeFromString(url);
                 if (!isMuted()) {
@@ -861,7 +861,7 @@ public class UpnpRenderer {
     /**
      * Events are routed by subscription id; ids matching neither service are dropped.
      */
-    public void onEvent(MediaItem2 mediaItem2) {
+    public void onEvent(RendererState mediaItem2) {
         if (mediaItem2.getId().equals(this.avTransport.getSessionId())) {
             handleStatus(mediaItem2);
         } else if (mediaItem2.getId().equals(this.renderingControl.getSid())) {
@@ -977,14 +977,14 @@ public class UpnpRenderer {
     }
 
     /**
-     * Fields are used by position. The artist value is the status label or the error marker, the
-     * title value is the transport state, the parent is the track metadata and the genre value is
+     * The transport status is the status label or the error marker, the transport state is
+     * passed on, the current track is the track metadata and the transport URI is
      * the reported URI.
      */
-    protected void handleStatus(MediaItem2 mediaItem2) {
+    protected void handleStatus(RendererState mediaItem2) {
         boolean z;
-        String artist = mediaItem2.getArtist();
-        String title = mediaItem2.getTitle();
+        String artist = mediaItem2.getTransportStatus();
+        String title = mediaItem2.getTransportState();
         if (artist != null) {
             // For XBMC renderers an ERROR_OCCURRED status drops the whole event, including its
             // transport state and metadata.
@@ -1000,7 +1000,7 @@ public class UpnpRenderer {
         if (title != null) {
             onTransportStateChanged(title);
         }
-        MediaTrack parent = mediaItem2.getParent();
+        MediaTrack parent = mediaItem2.getCurrentTrack();
         if (this.currentMedia == null || parent == null) {
             if (parent != null) {
                 applyMedia(parent);
@@ -1026,9 +1026,9 @@ public class UpnpRenderer {
         } else {
             z = true;
         }
-        if (mediaItem2.getGenre() != null && this.playStarted && z) {
-            String album = mediaItem2.getAlbum();
-            onTrackChange(mediaItem2.getGenre(), album);
+        if (mediaItem2.getTransportUri() != null && this.playStarted && z) {
+            String album = mediaItem2.getNextTransportUri();
+            onTrackChange(mediaItem2.getTransportUri(), album);
         }
     }
 }

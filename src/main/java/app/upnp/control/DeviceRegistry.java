@@ -14,7 +14,7 @@ import app.client.AppSettings;
 import app.client.LogHub;
 import app.client.Message2;
 import app.localization.Messages;
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.player.upnp.AmplifierRenderer;
@@ -423,7 +423,7 @@ public class DeviceRegistry  {
 	/**
 	 * Holds the devices lock for the whole notification pass.
 	 */
-	public void notifyDevices(MediaItem2 state) {
+	public void notifyDevices(RendererState state) {
 		synchronized(devices) {
 			for (Object obj : devices.values()) {
 				UpnpRenderer render = (UpnpRenderer) obj;

@@ -17,7 +17,7 @@ import org.cybergarage.upnp.ssdp.SSDPPacket;
 
 import app.client.AppSettings;
 import app.client.LogHub;
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.util.PlaylistXmlManager;
 import app.util.DebugLog;
 
@@ -249,7 +249,7 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 				LogHub.getInstance().logXml(xml);
 			}
 
-			final MediaItem2 item = PlaylistXmlManager.getInstance().parseRendererResponse(xml, new String(uuid));
+			final RendererState item = PlaylistXmlManager.getInstance().parseRendererResponse(xml, new String(uuid));
 
 			// A null item means nothing usable was parsed, so no device is notified.
 			if	(item != null) {

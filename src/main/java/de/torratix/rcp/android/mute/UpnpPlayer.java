@@ -3,7 +3,7 @@ package de.torratix.rcp.android.mute;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import app.media.model.MediaItem2;
+import app.media.model.RendererState;
 import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.player.upnp.PlayerState;
@@ -165,7 +165,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void handleStatus(MediaItem2 role) {
+    protected void handleStatus(RendererState role) {
     }
 
     public String buildDeviceDescription() {
@@ -311,7 +311,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void onRenderingEvent(MediaItem2 role) {
+    protected void onRenderingEvent(RendererState role) {
     }
 
     @Override
@@ -319,7 +319,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void onEvent(MediaItem2 roleAd) {
+    public void onEvent(RendererState roleAd) {
     }
 
     @Override
