@@ -39,9 +39,9 @@ public class AppSettings {
 	}
 
 	/**
-	 * Returns the control point's default UDN; the language setting is read through getLanguage.
+	 * Returns the control point's default UDN.
 	 */
-	public static String getLocale() {
+	public static String getDefaultUdn() {
 		return MediaControlPoint.getDefaultUdn();
 	}
 
@@ -82,16 +82,16 @@ public class AppSettings {
 	}
 
 	/**
-	 * Sets the control point's default UDN; nothing is logged.
+	 * Sets the control point's default UDN.
 	 */
-	public static void logDebug(String udn) {
+	public static void setDefaultUdn(String udn) {
 		MediaControlPoint.setDefaultUdn(udn);
 	}
 
 	/**
-	 * Sets the control point's target UDN; nothing is logged.
+	 * Sets the control point's target UDN.
 	 */
-	public static void logInfo(String udn) {
+	public static void setTargetUdn(String udn) {
 		MediaControlPoint.setTargetUdn(udn);
 	}
 

@@ -52,7 +52,7 @@ public class AppSettings {
         loadNetworkSettings();
 
         String udn = preferences.getString("DefaultUDN", "");
-        app.client.AppSettings.logInfo(udn);
+        app.client.AppSettings.setTargetUdn(udn);
 
         app.client.AppSettings.retryCount = 1;
         app.client.AppSettings.logLevel = 3;
@@ -64,7 +64,7 @@ public class AppSettings {
         app.client.AppSettings.setStorageDir(AbsRcpActivity.externalFilesDir);
         app.client.AppSettings.saveLastBookmark = preferences.getBoolean("save_last_rcp_path", true);
         String startupUdn = preferences.getString("startup_server_udn", "");
-        app.client.AppSettings.logDebug(startupUdn);
+        app.client.AppSettings.setDefaultUdn(startupUdn);
         app.client.AppSettings.historyLimit = AbsRcpActivity.smallScreen ? 32 : 20;
         app.client.AppSettings.bufferSize = 450;
     }

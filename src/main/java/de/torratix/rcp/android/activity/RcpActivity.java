@@ -669,7 +669,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 		setProgressIndeterminate(true);
 		
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("startup_server_udn", app.client.AppSettings.getLocale());
+        editor.putString("startup_server_udn", app.client.AppSettings.getDefaultUdn());
         AppUtils.savePreferences(editor);
 
     	// When the debug log dialog is shown, the service is not stopped here.
