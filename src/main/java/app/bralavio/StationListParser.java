@@ -128,9 +128,9 @@ public class StationListParser
         
         else if (tag.equals("StationUrl") || tag.equals("ShowEpisodeURL"))
         {
-          // The stream URL goes into the resource's width field, and the resource is attached to
+          // The stream URL goes into the resource's url field, and the resource is attached to
           // the track at this point.
-          res.setWidth(parser.nextText());
+          res.setUrl(parser.nextText());
           track.addResource(res);
         } 
         

@@ -552,15 +552,15 @@ public class PlaylistXmlManager {
 		ArrayList<AudioInfo> resources = track.getResources();
 		for (AudioInfo res : resources) {
 			attributes.add(new Attribute("duration", res.getDuration()));
-			// "size" holds getHeight and the res text holds getWidth. parseItem maps them back the
+			// "size" holds getSize and the res text holds getUrl. parseItem maps them back the
 			// same way, so both sides must change together.
-			attributes.add(new Attribute("size", res.getHeight()));
+			attributes.add(new Attribute("size", res.getSize()));
 			attributes.add(new Attribute("bitrate", res.getByteRate()));
 			attributes.add(new Attribute("sampleFrequency", res.getSampleRate()));
 			attributes.add(new Attribute("bitsPerSample", res.getBitDepth()));
 			attributes.add(new Attribute("nrAudioChannels", res.getChannels()));
 			attributes.add(new Attribute("protocolInfo", res.getMimeType()));
-			appendAttributedElement(doc, element, "res", res.getWidth(), attributes);
+			appendAttributedElement(doc, element, "res", res.getUrl(), attributes);
 		}
 		if (!islocal) {
 			appendTextElement(doc, element, "upnp:class", track.getObjectClass());
@@ -816,10 +816,10 @@ public class PlaylistXmlManager {
 					item.setMimeType(parser.getAttributeValue(null, "protocolInfo"));
 					item.setChannels(parser.getAttributeValue(null,"nrAudioChannels"));
 					item.setSampleRate(parser.getAttributeValue(null, "sampleFrequency"));
-					item.setHeight(parser.getAttributeValue(null,"size"));
-					// The text content of res is stored as the width, mirroring how
+					item.setSize(parser.getAttributeValue(null,"size"));
+					// The text content of res is stored as the url, mirroring how
 					// createItemElementDetailed writes it.
-					item.setWidth(parser.nextText());
+					item.setUrl(parser.nextText());
 					audioItem.addResource(item);
 				} else if (name.equals("torleniaID")) {
 					String service = parser.getAttributeValue(null, "service");

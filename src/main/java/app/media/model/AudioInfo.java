@@ -13,9 +13,9 @@ public class AudioInfo {
     private String duration   = "99:99:99";
     private String channels;
     private String mimeType;
-    private String width;
+    private String url;
     private String sampleRate;
-    private String height;
+    private String size;
 
 
     public String getByteRate() {
@@ -78,8 +78,8 @@ public class AudioInfo {
     }
 
 
-    public String getWidth() {
-        return width;
+    public String getUrl() {
+        return url;
     }
 
 
@@ -104,8 +104,8 @@ public class AudioInfo {
     }
 
 
-    public String getHeight() {
-        return height;
+    public String getSize() {
+        return size;
     }
 
 
@@ -124,8 +124,8 @@ public class AudioInfo {
     }
 
 
-    public void setWidth(String width) {
-        this.width = width;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 
@@ -212,8 +212,8 @@ public class AudioInfo {
     }
 
 
-    public void setHeight(String height) {
-        this.height = height;
+    public void setSize(String size) {
+        this.size = size;
     }
 
 

@@ -29,7 +29,7 @@ public class MediaTrack extends MediaItem implements Serializable {
     }
 
     /**
-     * Stores the URL through setWidth. getResourceUrlAt reads it back through getWidth.
+     * Stores the URL through setUrl. getResourceUrlAt reads it back through getUrl.
      */
     private void addDefaultResource() {
         AudioInfo info = new AudioInfo();
@@ -39,8 +39,8 @@ public class MediaTrack extends MediaItem implements Serializable {
         info.setMimeType("torlenia:*:*:*;DLNA.ORG_CI=0");
         info.setChannels("2");
         info.setSampleRate("44100");
-        info.setHeight("");
-        info.setWidth(getUrl());
+        info.setSize("");
+        info.setUrl(getUrl());
         addResource(info);
 
     }
@@ -153,7 +153,7 @@ public class MediaTrack extends MediaItem implements Serializable {
                     break;
                 info = (AudioInfo) i.next();
                 if(info.getMimeType().contains("JPEG_SM")) {
-                    meta = info.getWidth();
+                    meta = info.getUrl();
                     break;
                 }
             } while (true);
@@ -163,8 +163,8 @@ public class MediaTrack extends MediaItem implements Serializable {
                     if(!i.hasNext())
                         break;
                     info = (AudioInfo) i.next();
-                    if (info.getWidth().contains("JPEG_SM")){
-                        meta = info.getWidth();
+                    if (info.getUrl().contains("JPEG_SM")){
+                        meta = info.getUrl();
                         break;
                                         }
                 } while (true);
@@ -543,16 +543,16 @@ public class MediaTrack extends MediaItem implements Serializable {
         String uri = "";
         if (tmp != null) {
             if (mediaKind != 1)
-                uri = ((AudioInfo) resources.get(0)).getWidth();
+                uri = ((AudioInfo) resources.get(0)).getUrl();
             else {
-                // images: take the last resource with a positive numeric height
+                // images: take the last resource with a positive numeric size
                 String jpeg;
                 int value = 0;
                 int largest = 0;
-                // Images use the last resource with a positive numeric height, or resource 0 if
-                // there is none. Non-numeric heights are skipped.
+                // Images use the last resource with a positive numeric size, or resource 0 if
+                // there is none. Non-numeric sizes are skipped.
                 for (int i = 0; i < resources.size(); i++) {
-                    jpeg = ((AudioInfo) resources.get(i)).getHeight();
+                    jpeg = ((AudioInfo) resources.get(i)).getSize();
                     try {
                         value = Integer.valueOf(jpeg).intValue();
                         if (value > 0)
@@ -560,7 +560,7 @@ public class MediaTrack extends MediaItem implements Serializable {
                     } catch (NumberFormatException e) {
                     }
                 }
-                uri = ((AudioInfo) resources.get(largest)).getWidth();
+                uri = ((AudioInfo) resources.get(largest)).getUrl();
             }
             if (uri == null)
         	uri = "";

@@ -38,7 +38,7 @@ public class UpnpRendererTest {
         MediaTrack track = new MediaTrack();
         track.setTitle(url);
         AudioInfo resource = new AudioInfo();
-        resource.setWidth(url);
+        resource.setUrl(url);
         track.addResource(resource);
         return track;
     }

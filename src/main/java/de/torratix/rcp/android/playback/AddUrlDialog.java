@@ -40,7 +40,7 @@ public class AddUrlDialog {
 		item.setCategory(this.titleInput.getText().toString());
 		item.setArtist(Messages.translate("ADD_URL_TO_PLAYLIST_ARTIST"));
 		final AudioInfo resource = new AudioInfo();
-		resource.setWidth(this.urlInput.getText().toString());
+		resource.setUrl(this.urlInput.getText().toString());
 		// Every URL item gets this same fixed duration string.
 		resource.setDuration("99:99:99");
 		item.addResource(resource);
