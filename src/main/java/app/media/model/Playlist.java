@@ -6,10 +6,10 @@ import java.util.List;
 
 import app.client.AppSettings;
 import app.localization.Messages;
-import app.util.NameComparator;
-import app.util.RankComparator;
-import app.util.StringKeyComparator;
-import app.util.ValueComparator;
+import app.util.AlbumComparator;
+import app.util.TrackNumberComparator;
+import app.util.AlbumArtistComparator;
+import app.util.YearComparator;
 
 /**
  * currentIndex is a track index, -1 for none. shuffleOrder is a permutation of track indexes whose
@@ -403,14 +403,14 @@ public class Playlist extends MediaContainer {
     public static void sortList(List tracks, SortMode mode) {
         if (mode == SortMode.SORT_NONE) return;
         // Collections.sort is stable, so the last sort is the primary key and earlier ones only
-        // break its ties. For SORT_ARTIST_ALBUM_TRACK, StringKeyComparator decides first and
-        // RankComparator last.
-        Collections.sort(tracks, new RankComparator());
+        // break its ties. For SORT_ARTIST_ALBUM_TRACK, AlbumArtistComparator decides first and
+        // TrackNumberComparator last.
+        Collections.sort(tracks, new TrackNumberComparator());
         if (mode == SortMode.SORT_ARTIST_ALBUM_TRACK) {
-            Collections.sort(tracks, new NameComparator());
-            Collections.sort(tracks, new ValueComparator());
-            Collections.sort(tracks, new StringKeyComparator());
-        } else Collections.sort(tracks, new NameComparator());
+            Collections.sort(tracks, new AlbumComparator());
+            Collections.sort(tracks, new YearComparator());
+            Collections.sort(tracks, new AlbumArtistComparator());
+        } else Collections.sort(tracks, new AlbumComparator());
     }
 
 }

@@ -8,7 +8,7 @@ import app.media.model.MediaTrack;
  * Orders tracks numerically by track number, with nulls sorting first and values that aren't
  * integers last.
  */
-public class RankComparator implements Comparator {
+public class TrackNumberComparator implements Comparator {
     public int compareRanks(MediaTrack first, MediaTrack second) {
         String firstValue = first.getTrackNumber2();
         String secondValue = second.getTrackNumber2();

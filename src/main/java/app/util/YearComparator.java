@@ -8,7 +8,7 @@ import app.media.model.MediaTrack;
  * Orders tracks numerically by year, with nulls sorting first and values that aren't integers
  * last.
  */
-public class ValueComparator implements Comparator {
+public class YearComparator implements Comparator {
     public int compareValues(MediaTrack first, MediaTrack second) {
         String firstValue = first.getYear2();
         String secondValue = second.getYear2();
@@ -27,7 +27,7 @@ public class ValueComparator implements Comparator {
             } catch (NumberFormatException ignored) {
                 // A year that isn't an integer sorts after the integers, among such years as
                 // text: "2001" before "2001-05" before "unknown".
-                result = RankComparator.compareNonIntegers(firstValue, secondValue);
+                result = TrackNumberComparator.compareNonIntegers(firstValue, secondValue);
             }
 
             return result;

@@ -7,7 +7,7 @@ import app.media.model.MediaTrack;
 /**
  * Raw Comparator. Anything other than a MediaTrack causes a ClassCastException.
  */
-public class NameComparator implements Comparator {
+public class AlbumComparator implements Comparator {
     public int compareNames(MediaTrack first, MediaTrack second) {
         String firstValue = first.getAlbum2();
         String secondValue = second.getAlbum2();

@@ -7,7 +7,7 @@ import app.media.model.MediaTrack;
 /**
  * Raw Comparator over MediaTrack. Anything else causes a ClassCastException.
  */
-public class StringKeyComparator implements Comparator {
+public class AlbumArtistComparator implements Comparator {
     public int compareStrings(MediaTrack first, MediaTrack second) {
         String firstValue = first.getAlbumArtist2();
         String secondValue = second.getAlbumArtist2();
