@@ -2,7 +2,7 @@ package app.player.upnp;
 
 import app.client.LogHub;
 import app.client.Message2;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 /**
  * Has exactly the same body as ModeChangeTask: one send and no retry. A failure disables the given
@@ -26,7 +26,7 @@ class ModeChangeRetryTask implements Runnable {
 	{
 		if (!device.applyCode(mode))
 		{
-			MessageLogger.setEnabled(false, message);
+			VolumeSender.setEnabled(false, message);
 			LogHub.getInstance().sendMessage(new Message2(32));
 		}
 	}

@@ -2,11 +2,11 @@ package app.player.upnp;
 
 import app.client.LogHub;
 import app.client.Message2;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 /**
  * Sends one device command on its own thread so the caller does not block on the transport. If the
- * send fails, the given message is passed to MessageLogger.setEnabled(false, ...) and Message2(32)
+ * send fails, the given message is passed to VolumeSender.setEnabled(false, ...) and Message2(32)
  * is posted.
  */
 class ModeChangeTask implements Runnable {
@@ -27,7 +27,7 @@ class ModeChangeTask implements Runnable {
     {
 		if (!device.applyCode(mode))
 		{
-			MessageLogger.setEnabled(false, message);
+			VolumeSender.setEnabled(false, message);
 			LogHub.getInstance().sendMessage(new Message2(32));
 		}
     }

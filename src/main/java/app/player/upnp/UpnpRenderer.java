@@ -11,7 +11,7 @@ import app.media.model.MediaTrack;
 import app.media.model.Playlist;
 import app.media.model.RepeatMode;
 import app.util.PlaylistXmlManager;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 import app.util.MiscUtil;
 
 import java.io.File;
@@ -759,7 +759,7 @@ public class UpnpRenderer {
 
     /**
      * The mute value is the mute flag, where "1" mutes. The volume value is parsed as
-     * the volume. Volume from events is ignored while MessageLogger is enabled.
+     * the volume. Volume from events is ignored while VolumeSender is enabled.
      */
     protected void onRenderingEvent(RendererState mediaItem2) {
         String imageUrl = mediaItem2.getMute();
@@ -768,7 +768,7 @@ public class UpnpRenderer {
             String volumeText = getVolumeText();
             DeviceRegistry.getInstance().dispatchBrowseResult(imageUrl, this.volume, volumeText, this.udn);
         }
-        if (!MessageLogger.isEnabled()) {
+        if (!VolumeSender.isEnabled()) {
             String url = mediaItem2.getVolume();
             if (url != null) {
                 setVolumeFromString(url);

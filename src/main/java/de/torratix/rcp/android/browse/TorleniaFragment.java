@@ -36,7 +36,7 @@ import app.upnp.control.DeviceRegistry;
 import app.upnp.control.UpnpController;
 import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 import app.localization.Messages;
 
 import java.io.UnsupportedEncodingException;
@@ -208,7 +208,7 @@ public abstract class TorleniaFragment extends Fragment {
 
 	public void setMuted(boolean muted) {
 		// Muting shows the controls only while logging is off; unmuting schedules them to hide.
-		if(muted && !MessageLogger.isEnabled()) volumeController.showControls();
+		if(muted && !VolumeSender.isEnabled()) volumeController.showControls();
 		else if(!muted) volumeController.scheduleHide();
 	}
 

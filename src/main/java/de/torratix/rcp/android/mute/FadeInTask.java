@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.mute;
 
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,14 +27,14 @@ class FadeInTask extends TimerTask {
     public void run() {
         level++;
         // Sent on every run, including the final one, before the end re-sends the volume.
-        new MessageLogger(true).log(1, "Master");
+        new VolumeSender(true).sendStep(1, "Master");
         if (level >= endLevel) {
             // Clears the flag set when a fade-out finished.
             owner.pending = false;
             this.cancel();
             owner.timer = new Timer();
 
-            MessageLogger.setEnabled(false, "Master");
+            VolumeSender.setEnabled(false, "Master");
         }
     }
 }

@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.mute;
 
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 import de.torratix.rcp.android.playback.RendererToggleCommand;
 
@@ -31,7 +31,7 @@ class FadeOutTask extends TimerTask {
     public void run() {
         level--;
         // Sent on every run, including the final one, before the end re-sends the volume.
-        new MessageLogger(true).log(0, "Master");
+        new VolumeSender(true).sendStep(0, "Master");
         if (level <= endLevel) {
             // pending stays true after a fade-out until a fade-in clears it.
             owner.pending = true;
@@ -39,7 +39,7 @@ class FadeOutTask extends TimerTask {
             // The task cancels only itself; the owner gets a fresh Timer for the next fade.
             owner.timer = new Timer();
 
-            MessageLogger.setEnabled(false, "Master");
+            VolumeSender.setEnabled(false, "Master");
             if (startPlaybackOnEnd) {
                 // Playback starts only once the fade has ended.
                 new RendererToggleCommand().execute(false);

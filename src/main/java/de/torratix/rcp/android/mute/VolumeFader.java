@@ -2,7 +2,7 @@ package de.torratix.rcp.android.mute;
 
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 import de.torratix.rcp.android.playback.RendererToggleCommand;
 
@@ -94,7 +94,7 @@ public class VolumeFader
 
   public void startFadeIn( int volumeFrom, int volumeTo, boolean startPlay )
   {
-    MessageLogger.setEnabled( true, "Master" );
+    VolumeSender.setEnabled( true, "Master" );
     log.log( Level.INFO, "MuteByCall: startFadeIn => volume = " + volumeFrom + " muteVolume = " + muteVolume );
     if ( startPlay )
     {
@@ -107,7 +107,7 @@ public class VolumeFader
 
   public void startFadeOut( int volumeFrom, int volumeTo, boolean startPlay )
   {
-    MessageLogger.setEnabled( true, "Master" );
+    VolumeSender.setEnabled( true, "Master" );
     log.log( Level.INFO, "MuteByCall: startFadeOut => volume = " + volumeFrom + " muteVolume = " + volumeTo );
 
     // fade out

@@ -1,6 +1,6 @@
 package de.torratix.rcp.android.widget;
 
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 
 class MasterVolumeTask implements Runnable {
 	/**
@@ -12,6 +12,6 @@ class MasterVolumeTask implements Runnable {
 
 	@Override
 	public void run() {
-		MessageLogger.setEnabled(false, "Master");
+		VolumeSender.setEnabled(false, "Master");
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.AmplifierRenderer;
 import app.player.upnp.UpnpRenderer;
-import app.util.MessageLogger;
+import app.util.VolumeSender;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.playback.PlayerActionStarter;
 
@@ -64,7 +64,7 @@ public class VolumeController extends FrameLayout {
    private VolumeControlListener controlListener;
    public static boolean muted;
 
-   public static MessageLogger volumeSender;
+   public static VolumeSender volumeSender;
 
    @Override
    protected void onFinishInflate() {
@@ -216,7 +216,7 @@ public class VolumeController extends FrameLayout {
       this.knobView.setScaleType(ImageView.ScaleType.MATRIX);
       if (!this.isInEditMode()){
          // Static, so every new instance replaces the sender used by all of them.
-         volumeSender = new MessageLogger(true);
+         volumeSender = new VolumeSender(true);
       }
       // 7 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG | DITHER_FLAG.
       this.paint = new Paint(7);
@@ -234,7 +234,7 @@ public class VolumeController extends FrameLayout {
    }
 
    public void showControls() {
-      MessageLogger.setEnabled(true, "Master");
+      VolumeSender.setEnabled(true, "Master");
 
       if (this.hideRunnable != null) {
          this.removeCallbacks(this.hideRunnable);
@@ -303,9 +303,9 @@ public class VolumeController extends FrameLayout {
             if (tmp > this.knobAngle) {
                // Only one step is sent per call, however far past 18 degrees the turn went,
                // because knobAngle then jumps to valuePhi.
-               volumeSender.log(1, "Master");
+               volumeSender.sendStep(1, "Master");
             } else if (tmp < this.knobAngle) {
-               volumeSender.log(0, "Master");
+               volumeSender.sendStep(0, "Master");
             }
 
             this.knobAngle = valuePhi;

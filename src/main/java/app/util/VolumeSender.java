@@ -6,11 +6,11 @@ import app.upnp.control.DeviceRegistry;
 /**
  * Passes volume changes and messages to the device returned by DeviceRegistry.
  */
-public class MessageLogger {
+public class VolumeSender {
     private static volatile boolean enabled = false;
-    private static volatile long lastLogTime = -1L;
+    private static volatile long lastSendTime = -1L;
 
-    public MessageLogger(boolean flag) {
+    public VolumeSender(boolean flag) {
     }
 
     public static boolean isEnabled() {
@@ -19,19 +19,19 @@ public class MessageLogger {
 
     public static void setEnabled(boolean value, String message) {
         if (value) {
-            // Resetting the timestamp to -1 guarantees that the next log call sends.
-            lastLogTime = -1L;
+            // Resetting the timestamp to -1 guarantees that the next step is sent.
+            lastSendTime = -1L;
             enabled = value;
         } else {
             enabled = false;
             // When disabling, the message goes to increaseVolume, and nothing is sent if there is no
             // device.
-            logMessage(message);
+            sendCurrentVolume(message);
         }
 
     }
 
-    private static void logMessage(String message) {
+    private static void sendCurrentVolume(String message) {
         UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
         if (renderer == null) {
             return;
@@ -40,11 +40,11 @@ public class MessageLogger {
         renderer.increaseVolume(message);
     }
 
-    public void log(int direction, String message) {
-        this.log(direction, message, false);
+    public void sendStep(int direction, String message) {
+        this.sendStep(direction, message, false);
     }
 
-    public void log(int direction, String message, boolean force) {
+    public void sendStep(int direction, String message, boolean force) {
         UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
         if (renderer == null) {
             return;
@@ -53,7 +53,7 @@ public class MessageLogger {
         // throttle: only send again once more than 100 ms have passed, unless forced
         boolean send;
         // Within the throttle window the command is still passed on, only with send set to false.
-        if (!force && System.currentTimeMillis() - lastLogTime <= 100L) {
+        if (!force && System.currentTimeMillis() - lastSendTime <= 100L) {
             send = false;
         } else {
             send = true;
@@ -68,7 +68,7 @@ public class MessageLogger {
 
         // The timestamp advances only on sends, so throttled calls don't extend the window.
         if (send) {
-            lastLogTime = System.currentTimeMillis();
+            lastSendTime = System.currentTimeMillis();
         }
 
     }
