@@ -11,16 +11,16 @@ import java.io.File;
 
 public class AppSettings {
 	public static boolean enabled = true;
-	public static boolean verboseLogging = false;
+	public static boolean showRemainingTime = false;
 	public static boolean traceEnabled = false;
 	public static int logLevel = 2;
 	public static int connectTimeout = 2000;
 	public static int retryCount = 0;
-	public static int cacheSize = 0;
-	public static int bufferSize = 250;
-	public static int loadCount = 0;
+	public static int playlistMode = 0;
+	public static int iconSizeLimit = 250;
+	public static int ipAddressMode = 0;
 	public static int readTimeout = 3000;
-	public static String pollInterval = "0:00:05";
+	public static String imageDuration = "0:00:05";
 	public static boolean logToConsole = true;
 	public static boolean saveLastBookmark = true;
 	private static File storageDir;

@@ -70,7 +70,7 @@ public class MediaServer extends Album {
                 recent = imageHeight;
             }
 
-            if (recent > AppSettings.bufferSize) {
+            if (recent > AppSettings.iconSizeLimit) {
                 return (Icon) iconList.get(size);
             }
         }

@@ -273,13 +273,13 @@ public class MediaTrack extends MediaItem implements Serializable {
 
     /**
      * The first computed value is cached, so resources added later do not change the duration.
-     * Images use the poll interval, and broadcasts use the "99:99:99" sentinel.
+     * Images use the image duration, and broadcasts use the "99:99:99" sentinel.
      */
     public String getDuration() {
         if (duration != null)
             return duration;
         String xtime = (resources.get(0) != null) && (mediaKind == 1) ?
-                        AppSettings.pollInterval : (resources.get(0) != null) && (mediaKind == 3) ? 
+                        AppSettings.imageDuration : (resources.get(0) != null) && (mediaKind == 3) ? 
                                         "99:99:99" : (resources.get(0) != null) ? ((AudioInfo) resources.get(0)).getDisplayDuration() : "";
         // strip leading zeros and colons, keeping at least the last four characters
         if (!xtime.equals("99:99:99") && (xtime.length() > 4)) {

@@ -25,7 +25,7 @@ public class PositionTracker {
         this.renderer = upnpRenderer;
         this.position = "0:00:00";
         this.duration = "0:00:00";
-        boolean z = AppSettings.verboseLogging;
+        boolean z = AppSettings.showRemainingTime;
         this.timer = new Timer(true);
         // -1 means no position has been accepted yet.
         this.elapsedSeconds = -1;
@@ -45,7 +45,7 @@ public class PositionTracker {
     }
 
     final String formatTime() {
-        return MiscUtil.formatSignedTime(this.elapsedSeconds, 1, this.totalSeconds, AppSettings.verboseLogging);
+        return MiscUtil.formatSignedTime(this.elapsedSeconds, 1, this.totalSeconds, AppSettings.showRemainingTime);
     }
 
     public void startTimer() {

@@ -237,12 +237,12 @@ public class UpnpController implements Runnable
     public void applyAddressFamily()
     {
     	// If the setting matches neither mode, the address flags of the stack are left unchanged.
-    	if (AppSettings.loadCount == UpnpAddressMode.UPNP_ADDRESS_IPV4.ordinal())
+    	if (AppSettings.ipAddressMode == UpnpAddressMode.UPNP_ADDRESS_IPV4.ordinal())
 		{
 			UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
 			UPnP.setDisable(UPnP.USE_ONLY_IPV6_ADDR);
 		}
-		else if (AppSettings.loadCount == UpnpAddressMode.UPNP_ADDRESS_IPV6.ordinal())
+		else if (AppSettings.ipAddressMode == UpnpAddressMode.UPNP_ADDRESS_IPV6.ordinal())
 		{
 			UPnP.setDisable(UPnP.USE_ONLY_IPV4_ADDR);
 			UPnP.setEnable(UPnP.USE_ONLY_IPV6_ADDR);

@@ -56,8 +56,8 @@ public class AppSettings {
 
         app.client.AppSettings.retryCount = 1;
         app.client.AppSettings.logLevel = 3;
-        app.client.AppSettings.cacheSize = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.cacheSize);
-        UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.cacheSize);
+        app.client.AppSettings.playlistMode = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.playlistMode);
+        UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.playlistMode);
         int sort = AppUtils.getIntPref(preferences, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
         // A stored index outside SortMode's range throws ArrayIndexOutOfBoundsException.
         app.client.AppSettings.sortOrder = SortMode.values()[sort];
@@ -66,7 +66,7 @@ public class AppSettings {
         String startupUdn = preferences.getString("startup_server_udn", "");
         app.client.AppSettings.setDefaultUdn(startupUdn);
         app.client.AppSettings.historyLimit = AbsRcpActivity.smallScreen ? 32 : 20;
-        app.client.AppSettings.bufferSize = 450;
+        app.client.AppSettings.iconSizeLimit = 450;
     }
 
     public void setLanguage(String lan) {
@@ -81,7 +81,7 @@ public class AppSettings {
         // below.
         final int syncInt = AppUtils.getIntPref(preferences, "torratix_renderer_sync_timeout", app.client.AppSettings.connectTimeout / 1000);
         app.client.AppSettings.connectTimeout = syncInt * 1000;
-        app.client.AppSettings.loadCount = AppUtils.getIntPref(preferences, "upnp_ip_address_mode", app.client.AppSettings.loadCount);
+        app.client.AppSettings.ipAddressMode = AppUtils.getIntPref(preferences, "upnp_ip_address_mode", app.client.AppSettings.ipAddressMode);
         app.client.AppSettings.traceEnabled = true;
         boolean cacheEnabled;
         // The first run writes true so the key exists from then on. Later runs read the stored

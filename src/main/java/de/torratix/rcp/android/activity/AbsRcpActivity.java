@@ -106,17 +106,17 @@ public class AbsRcpActivity extends AppCompatActivity {
 
     public void logSystemInfo() {
         String proto;
-        // Every branch does the same lookup. A loadCount outside UpnpAddressMode's range throws.
-        switch (app.client.AppSettings.loadCount) {
+        // Every branch does the same lookup. An ipAddressMode outside UpnpAddressMode's range throws.
+        switch (app.client.AppSettings.ipAddressMode) {
             default:
             case 0:
-                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.ipAddressMode].toString();
                 break;
             case 1:
-                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.ipAddressMode].toString();
                 break;
             case 2:
-                proto = UpnpAddressMode.values()[app.client.AppSettings.loadCount].toString();
+                proto = UpnpAddressMode.values()[app.client.AppSettings.ipAddressMode].toString();
                 break;
         }
         logger.log(Level.INFO, "Operating-System  = Android");

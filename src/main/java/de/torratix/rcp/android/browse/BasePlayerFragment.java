@@ -82,7 +82,7 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 			String[] timePlaytime = {
 					MiscUtil.stripLeadingZeros(
 							MiscUtil.formatSignedTime(MiscUtil.percentOf(seekBar.getProgress(), durationSeconds), 1, durationSeconds,
-									app.client.AppSettings.verboseLogging)),
+									app.client.AppSettings.showRemainingTime)),
 					totalTime};
 			updateProgress(timePlaytime);
 		}

@@ -20,7 +20,7 @@ public class PositionReporter {
     public PositionReporter(UpnpPlayer player2) {
         this.player = player2;
         this.trackTime = "0:00:00";
-        boolean verbose = AppSettings.verboseLogging;
+        boolean verbose = AppSettings.showRemainingTime;
 
         this.timer = new Timer();
         this.playbackState = PlayerState.UNKNOWN;

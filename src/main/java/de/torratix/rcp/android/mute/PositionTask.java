@@ -55,7 +55,7 @@ class PositionTask extends TimerTask {
             }
         }
 
-        String pos = MiscUtil.formatSignedTime(currentPos, 1, duration, AppSettings.verboseLogging);
+        String pos = MiscUtil.formatSignedTime(currentPos, 1, duration, AppSettings.showRemainingTime);
         String total = MiscUtil.formatSeconds(duration);
 
         DeviceRegistry.getInstance().dispatchMetadataChanged(pos, total, owner.player.udn);
