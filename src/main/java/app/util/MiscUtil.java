@@ -206,7 +206,7 @@ public final class MiscUtil {
     /**
      * Returns "" for a malformed address.
      */
-    public static final String getHost2(String address) {
+    public static final String getHost(String address) {
         try {
             URL url = new URL(address);
             return url.getHost();

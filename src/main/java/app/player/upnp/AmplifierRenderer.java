@@ -804,7 +804,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		if( (DebugLog.MODE_NONE & DebugLog.MODE_ERROR) != 0 )
 		    log.log(Level.INFO, "Starting Sync with Acmesound DNx\n");
 
-		String host = MiscUtil.getHost2(this.device.getPresentationURL());
+		String host = MiscUtil.getHost(this.device.getPresentationURL());
 		// The port defaults to 54321 unless setPort ran before this.
 		transport.connect(host, port);
 

@@ -368,7 +368,7 @@ public class UpnpRenderer {
      */
     public String getDisplayName() {
         String friendlyName = this.device.getFriendlyName();
-        String host2 = MiscUtil.getHost2(this.device.getLocation());
+        String host2 = MiscUtil.getHost(this.device.getLocation());
         if (host2 == null || host2.equals("")) {
             return friendlyName;
         }
