@@ -135,9 +135,9 @@ public class AudioInfo {
     public String getFormatName() {
         if (mimeType == null) return "";
         String format = "";
-        String upperCase = mimeType.toLowerCase(Locale.getDefault());
+        String lowerCase = mimeType.toLowerCase(Locale.getDefault());
         // Only the text after the first "audio/" is tested, including any trailing parameters.
-        String[] mimeParts = upperCase.split("audio/");
+        String[] mimeParts = lowerCase.split("audio/");
         if (mimeParts.length > 1) {
             if (mimeParts[1].contains("flac")) {
                 format = "FLAC";

@@ -191,8 +191,8 @@ public class MediaContainer {
     }
 
 
-    public MediaContainer(boolean am) {
-        if (am) initServerList();
+    public MediaContainer(boolean serverList) {
+        if (serverList) initServerList();
     }
 
 
