@@ -12,7 +12,7 @@ import java.io.File;
 public class AppSettings {
 	public static boolean enabled = true;
 	public static boolean showRemainingTime = false;
-	public static boolean traceEnabled = false;
+	public static boolean periodicRestart = false;
 	public static int logLevel = 2;
 	public static int connectTimeout = 2000;
 	public static int retryCount = 0;
@@ -21,7 +21,7 @@ public class AppSettings {
 	public static int ipAddressMode = 0;
 	public static int readTimeout = 3000;
 	public static String imageDuration = "0:00:05";
-	public static boolean logToConsole = true;
+	public static boolean stripLeadingZeros = true;
 	public static boolean saveLastBookmark = true;
 	private static File storageDir;
 	private static String language = "en";

@@ -225,10 +225,10 @@ public class DeviceRegistry  {
 			if (!udn.equals(selectedUdn))
 				return;
 			
-			if (AppSettings.logToConsole)
+			if (AppSettings.stripLeadingZeros)
 				message = MiscUtil.stripLeadingZeros(message);
 			
-			if (AppSettings.logToConsole)
+			if (AppSettings.stripLeadingZeros)
 				metadata = MiscUtil.stripLeadingZeros(metadata);
 			
 			

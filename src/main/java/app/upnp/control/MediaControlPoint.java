@@ -62,8 +62,8 @@ public class MediaControlPoint extends ControlPoint implements NotifyListener, E
 		addDeviceChangeListener(this);
 		setNMPRMode(true);
 
-		// The periodic restart only runs when tracing is enabled.
-		if	(AppSettings.traceEnabled) {
+		// The periodic restart only runs when AppSettings enables it.
+		if	(AppSettings.periodicRestart) {
 
 			startSearchTimer();
 		}

@@ -82,7 +82,7 @@ public class AppSettings {
         final int syncInt = AppUtils.getIntPref(preferences, "torratix_renderer_sync_timeout", app.client.AppSettings.connectTimeout / 1000);
         app.client.AppSettings.connectTimeout = syncInt * 1000;
         app.client.AppSettings.ipAddressMode = AppUtils.getIntPref(preferences, "upnp_ip_address_mode", app.client.AppSettings.ipAddressMode);
-        app.client.AppSettings.traceEnabled = true;
+        app.client.AppSettings.periodicRestart = true;
         boolean cacheEnabled;
         // The first run writes true so the key exists from then on. Later runs read the stored
         // value.
