@@ -13,7 +13,7 @@ public class AppSettings {
 	public static boolean enabled = true;
 	public static boolean showRemainingTime = false;
 	public static boolean periodicRestart = false;
-	public static int logLevel = 2;
+	public static int coverMode = 2;
 	public static int connectTimeout = 2000;
 	public static int retryCount = 0;
 	public static int playlistMode = 0;

@@ -25,13 +25,13 @@ public class Album extends MediaItem implements Serializable {
     }
 
     /**
-     * When logLevel is 3 or enabled is set, the item is always selected. Its path is the title, or
+     * When coverMode is 3 or enabled is set, the item is always selected. Its path is the title, or
      * else a fallback: "noCover" for albums and "folderIcon" for others. Level 0 clears the path
      * and the selection. Level 1 keeps only albums. Level 2 keeps albums always, and other items
      * only when they have a title. Any other level changes nothing.
      */
     public void applyCoverIcon() {
-	if(AppSettings.logLevel == 3 || AppSettings.enabled) {
+	if(AppSettings.coverMode == 3 || AppSettings.enabled) {
 	    if (isAlbum()) {
 		if (getTitle() != null) {
 		    setPath(getTitle());
@@ -47,10 +47,10 @@ public class Album extends MediaItem implements Serializable {
 	    setSelected(true);
 
 	} else {
-	    if (AppSettings.logLevel == 0) {
+	    if (AppSettings.coverMode == 0) {
 		setPath(null);
 		setSelected(false);
-	    } else if (AppSettings.logLevel == 1) {
+	    } else if (AppSettings.coverMode == 1) {
 		if (isAlbum()) {
 		    if (getTitle() != null) {
 			setPath(getTitle());
@@ -63,7 +63,7 @@ public class Album extends MediaItem implements Serializable {
 		    setPath(null);
 		    setSelected(false);
 		}
-	    } else if (AppSettings.logLevel == 2) {
+	    } else if (AppSettings.coverMode == 2) {
 		if (isAlbum()) {
 		    if (getTitle() != null) {
 			setPath(getTitle());
@@ -137,7 +137,7 @@ public class Album extends MediaItem implements Serializable {
     }
 
 	/**
-	 * The markup depends on enabled and logLevel. Albums add an artist line, and other items show
+	 * The markup depends on enabled and coverMode. Albums add an artist line, and other items show
 	 * only the bold category.
 	 */
 	public String toString() {
@@ -151,7 +151,7 @@ public class Album extends MediaItem implements Serializable {
 			}
 		} else {
 			if (isAlbum())
-			    if (AppSettings.logLevel == 0)
+			    if (AppSettings.coverMode == 0)
 				return "<html><b>" + getCategory() + "</b> - " + artist + "</html>";
 			    else
 			        return "<html><p><b>" + getCategory() + "</b></p>" + artist + "</html>";

@@ -55,7 +55,7 @@ public class AppSettings {
         app.client.AppSettings.setTargetUdn(udn);
 
         app.client.AppSettings.retryCount = 1;
-        app.client.AppSettings.logLevel = 3;
+        app.client.AppSettings.coverMode = 3;
         app.client.AppSettings.playlistMode = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.playlistMode);
         UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.playlistMode);
         int sort = AppUtils.getIntPref(preferences, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
