@@ -106,7 +106,7 @@ public class LogHub {
 		StreamResult streamresult = new StreamResult(stringwriter);
 
 		try {
-			javax.xml.transform.TransformerFactory transformerfactory = TransformerFactory.newInstance();
+			TransformerFactory transformerfactory = TransformerFactory.newInstance();
 			try {
 				// Blocks external DTD and stylesheet access. Factories that reject these
 				// attributes throw IllegalArgumentException, which is ignored so formatting still
@@ -124,8 +124,7 @@ public class LogHub {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 			transformer.transform(streamsource1, streamresult);
 
-			String s2 = streamresult.getWriter().toString() + "\n\n";
-			logInfo(s2);
+			logInfo(streamresult.getWriter().toString() + "\n\n");
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerFactoryConfigurationError e) {
