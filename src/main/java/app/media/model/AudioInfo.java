@@ -50,13 +50,13 @@ public class AudioInfo {
         // Drops fractional seconds and shows a zero length as the placeholder. "0:03:25.500" gives
         // "0:03:25"; "0:00:00" or null gives "99:99:99".
         int ndx;
-        String artificial;
+        String trimmed;
         String s = "99:99:99";
         if (duration != null) {
             ndx = duration.indexOf(".");
             // ndx > 0, so a string starting with "." is kept whole.
-            artificial = (ndx > 0) ? duration.substring(0, ndx) : duration;
-            s = (!artificial.equals("0:00:00")) ? artificial : s;
+            trimmed = (ndx > 0) ? duration.substring(0, ndx) : duration;
+            s = (!trimmed.equals("0:00:00")) ? trimmed : s;
         }
 
         return s;
