@@ -145,7 +145,7 @@ public class TorleniaManager {
 	 * Whether the service of the track is logged in.
 	 */
 	public boolean isServiceReady(MediaTrack track) {
-		TorleniaService service = findServiceByPrefix(track.getSource().notifyTransitioning());
+		TorleniaService service = findServiceByPrefix(track.getSource().getServicePrefix());
 		return service != null && service.isTorlenia();
 	}
 

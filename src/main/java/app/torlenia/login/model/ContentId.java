@@ -111,25 +111,25 @@ public class ContentId {
 	}
 
 	// Logout entries: their reply is checked for a required login.
-	public boolean resolveMedia() {
+	public boolean isLogout() {
 		return action.equals("logout");
 	}
 
 	// Search entries: requested first, as their reply is the search form or, once submitted, the
 	// result list.
-	public boolean prepareTransition() {
+	public boolean isSearch() {
 		return action.equals("search");
 	}
 
 	// Playlists are re-read on every open, as the playlist forms change them.
-	public boolean getMuteString() {
+	public boolean isPlaylist() {
 		return action.equals("playlist");
 	}
 
 	/**
 	 * The prefix that finds the service of this id: its provider.
 	 */
-	public String notifyTransitioning() {
+	public String getServicePrefix() {
 		return provider;
 	}
 

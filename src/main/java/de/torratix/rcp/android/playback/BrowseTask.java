@@ -68,10 +68,10 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 		else if(owner.item instanceof TorleniaService) {
 			// navigate into the Torlenia service directly
 		}
-		else if(owner.item.getSource().resolveMedia()) {
+		else if(owner.item.getSource().isLogout()) {
 			// the source resolves media
 		}
-		else if(owner.item.getSource().prepareTransition()) {
+		else if(owner.item.getSource().isSearch()) {
 			// the source prepares a transition
 		}
 		else
@@ -92,13 +92,13 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 				}
 				else {
 					// go to this folder
-					boolean mute = owner.item.getSource().getMuteString();
+					boolean mute = owner.item.getSource().isPlaylist();
 					MediaContainer cont = UpnpController.getInstance().browseEntry(owner.item, action, mute, "", null);
 					owner.success = (cont != null);
 				}
 			}
 		}
-		else if(owner.item.getSource().prepareTransition() && action == 8) {
+		else if(owner.item.getSource().isSearch() && action == 8) {
 			// issue the UPnP request directly without an Torlenia HTTP request
 			MediaContainer cont = UpnpController.getInstance().browseEntry(owner.item, action, false, "", null);
 			owner.success = (cont != null);
@@ -135,11 +135,11 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 					owner.success = (cont != null);
 				}
 			}
-			else if(owner.item.getSource().resolveMedia()) {
+			else if(owner.item.getSource().isLogout()) {
 				// When the source needs a login, the matching service loses its Torlenia flag and
 				// the subscriptions and current view are refreshed. Success is not changed.
 				if(resp.getSource().isLoginRequired()) {
-					TorleniaService service = owner.service.findServiceByPrefix(owner.item.getSource().notifyTransitioning());
+					TorleniaService service = owner.service.findServiceByPrefix(owner.item.getSource().getServicePrefix());
 					service.setTorlenia(false);
 
 					// refresh the subscriptions and the current view
@@ -147,7 +147,7 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 					UpnpController.getInstance().refreshCurrent();
 				}
 			}
-			else if(owner.item.getSource().prepareTransition()) {
+			else if(owner.item.getSource().isSearch()) {
 				// browse the item via UPnP with the Torlenia response
 				if(type != ResponseType.SEARCH) {
 					
