@@ -4,7 +4,7 @@ import app.upnp.control.AvTransportController;
 import app.upnp.control.DeviceRegistry;
 import app.upnp.control.MediaControlPoint;
 import app.upnp.control.ResubscribeTimer;
-import app.upnp.control.VolumeController2;
+import app.upnp.control.RenderingControlClient;
 import app.media.model.LevelFlag;
 import app.media.model.MediaItem2;
 import app.media.model.MediaTrack;
@@ -53,7 +53,7 @@ public class UpnpRenderer {
     protected boolean userInitiated;
     int refreshSeconds;
     protected boolean muted;
-    protected VolumeController2 renderingControl;
+    protected RenderingControlClient renderingControl;
 
     /**
      * This leaves avTransport, renderingControl, both playlists and positionTracker null. Most
@@ -685,7 +685,7 @@ public class UpnpRenderer {
             this.refreshSeconds = 2;
         }
         this.avTransport = new AvTransportController(device2);
-        this.renderingControl = new VolumeController2(device2);
+        this.renderingControl = new RenderingControlClient(device2);
         this.playlist = new Playlist();
         this.secondaryPlaylist = new Playlist();
         this.udn = device2.getUDN();

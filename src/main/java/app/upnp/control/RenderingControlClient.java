@@ -12,7 +12,7 @@ import org.cybergarage.upnp.Service;
  * Wraps the RenderingControl:1 service, always for instance "0". Every method except bindDevice
  * requires a successful bind.
  */
-public class VolumeController2
+public class RenderingControlClient
 {
 	private static Logger log;
 	private Service renderingService;
@@ -21,7 +21,7 @@ public class VolumeController2
 	/**
 	 * Every construction reassigns the shared static logger.
 	 */
-	public VolumeController2()
+	public RenderingControlClient()
 	{
 		log = Logger.getLogger(this.getClass().getName());
 		this.instanceId = "0";
@@ -76,7 +76,7 @@ public class VolumeController2
 		return renderingService;
 	}
 	
-	public VolumeController2(Device dev)
+	public RenderingControlClient(Device dev)
 	{
 		this();
 		bindDevice(dev);
