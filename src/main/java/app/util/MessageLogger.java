@@ -24,7 +24,7 @@ public class MessageLogger {
             enabled = value;
         } else {
             enabled = false;
-            // When disabling, the message goes to increaseVolume, and nothing is sent if there is no
+            // When disabling, the message goes to sendVolume, and nothing is sent if there is no
             // device.
             logMessage(message);
         }
@@ -37,7 +37,7 @@ public class MessageLogger {
             return;
         }
 
-        renderer.increaseVolume(message);
+        renderer.sendVolume(message);
     }
 
     public void log(int direction, String message) {

@@ -316,7 +316,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	// adjusts low values for the device
 	@Override 
-	public int identity(int value)
+	public int toDeviceVolume(int value)
 	{
 		// Unlike getVolume, only exactly 0 and 10 are remapped: 0 gives 12, 10 gives 14, and 5
 		// stays 5.
@@ -340,7 +340,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void increaseVolume(String message)
+	public void sendVolume(String message)
 	{
 		// nothing to do
 	}

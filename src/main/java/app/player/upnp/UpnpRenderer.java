@@ -170,7 +170,7 @@ public class UpnpRenderer {
         return false;
     }
 
-    public int identity(int i) {
+    public int toDeviceVolume(int i) {
         return i;
     }
 
@@ -808,7 +808,7 @@ public class UpnpRenderer {
     /**
      * Nothing is sent while muted, and the stored volume is not changed here.
      */
-    public void increaseVolume(String str) {
+    public void sendVolume(String str) {
         if (!this.muted) {
             String valueOf = String.valueOf(this.volume);
             new Thread(new NotifyTask(this, valueOf, str)).start();

@@ -323,7 +323,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public int identity(int volumeInPercent) {
+    public int toDeviceVolume(int volumeInPercent) {
         AudioManager am = AbsRcpActivity.audioManager;
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -334,7 +334,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void increaseVolume(String seq) {
+    public void sendVolume(String seq) {
     }
 
     @Override

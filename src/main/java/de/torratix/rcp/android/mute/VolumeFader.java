@@ -48,7 +48,7 @@ public class VolumeFader
       {
         canMute = renderer.isPlaying();
         masterVolume = renderer.readVolume();
-        this.muteVolume = renderer.identity( muteVolume );
+        this.muteVolume = renderer.toDeviceVolume( muteVolume );
 
         // The last argument is true only when the mute volume is 0 and the renderer was playing
         // when the call started.
@@ -65,7 +65,7 @@ public class VolumeFader
     {
       canMute = renderer.isPlaying();
 
-      this.muteVolume = renderer.identity( muteVolume );
+      this.muteVolume = renderer.toDeviceVolume( muteVolume );
       masterVolume = renderer.readVolume();
 
       startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && canMute ) );
