@@ -542,13 +542,13 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 		else
 		{
-			if( media != null && repeatMode == GaplessMode.GAPLESS && this.userInitiated )
+			if( media != null && gaplessMode == GaplessMode.GAPLESS && this.userInitiated )
 			{
 				avTransport.setNextTransportUri(media.getUrl(), media.getDidlXmlWithResources());
 			    DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}
 			else
-			if( media != null && repeatMode != GaplessMode.GAPLESS && this.userInitiated )
+			if( media != null && gaplessMode != GaplessMode.GAPLESS && this.userInitiated )
 			{
 				DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}

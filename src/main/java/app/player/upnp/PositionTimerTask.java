@@ -50,7 +50,7 @@ class PositionTimerTask extends TimerTask {
 						owner.renderer.playNextTrack();
 						return;
 					}
-					if( UpnpRenderer.repeatMode == GaplessMode.FORCE_NEXT )
+					if( UpnpRenderer.gaplessMode == GaplessMode.FORCE_NEXT )
 					{
 						// With FORCE_NEXT the state becomes STOPPED only if checkEnd reports the
 						// end.

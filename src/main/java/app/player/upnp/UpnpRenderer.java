@@ -31,7 +31,7 @@ public class UpnpRenderer {
     /**
      * This is static, so the mode is shared by all renderers.
      */
-    protected static GaplessMode repeatMode = GaplessMode.GAPLESS;
+    protected static GaplessMode gaplessMode = GaplessMode.GAPLESS;
     private ResubscribeTimer stopHandler;
     public String udn;
     protected int volume;
@@ -609,7 +609,7 @@ public class UpnpRenderer {
                     MediaTrack nextTrack = selectPlaylist().nextTrack(true);
                     // A null next track or SINGLE_TRACK mode ends playback here instead of loading
                     // another track.
-                    if (nextTrack == null || repeatMode == GaplessMode.SINGLE_TRACK) {
+                    if (nextTrack == null || gaplessMode == GaplessMode.SINGLE_TRACK) {
                         clearState();
                         this.positionTracker.onStateChanged(this.currentMedia, this.playState);
                     } else {
@@ -932,8 +932,8 @@ public class UpnpRenderer {
      * The index selects from GaplessMode.values(); an index out of range throws
      * ArrayIndexOutOfBoundsException. The new mode applies to every renderer.
      */
-    public static void setRepeatModeIndex(int i) {
-        repeatMode = GaplessMode.values()[i];
+    public static void setGaplessModeIndex(int i) {
+        gaplessMode = GaplessMode.values()[i];
     }
 
     /**
@@ -943,9 +943,9 @@ public class UpnpRenderer {
      * and announces null, and other modes do nothing.
      */
     public void queueNext(MediaTrack mediaTrack) {
-        if (mediaTrack == null || repeatMode != GaplessMode.GAPLESS || !this.userInitiated) {
-            if (mediaTrack == null || repeatMode == GaplessMode.GAPLESS || !this.userInitiated) {
-                if (repeatMode == GaplessMode.GAPLESS) {
+        if (mediaTrack == null || gaplessMode != GaplessMode.GAPLESS || !this.userInitiated) {
+            if (mediaTrack == null || gaplessMode == GaplessMode.GAPLESS || !this.userInitiated) {
+                if (gaplessMode == GaplessMode.GAPLESS) {
                     this.avTransport.setNextTransportUri("", "");
                     DeviceRegistry.getInstance().dispatchEvent((MediaTrack) null, this.udn);
                     return;
@@ -1021,7 +1021,7 @@ public class UpnpRenderer {
         }
         // Track-change detection runs only in GAPLESS mode. It is also skipped when the main
         // playlist repeats a track and the secondary queue is empty.
-        if (repeatMode != GaplessMode.GAPLESS || (this.playlist.getRepeatMode() == RepeatMode.REPEAT_TRACK && this.secondaryPlaylist.getTrackCount() <= 0)) {
+        if (gaplessMode != GaplessMode.GAPLESS || (this.playlist.getRepeatMode() == RepeatMode.REPEAT_TRACK && this.secondaryPlaylist.getTrackCount() <= 0)) {
             z = false;
         } else {
             z = true;

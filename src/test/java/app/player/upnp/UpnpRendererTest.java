@@ -50,7 +50,7 @@ public class UpnpRendererTest {
     @Test
     public void theSecondaryQueuePlaysGaplessWithItsOwnNextTrack() throws Exception {
         RendererStandIn standIn = RendererStandIn.start();
-        UpnpRenderer.setRepeatModeIndex(GaplessMode.GAPLESS.ordinal());
+        UpnpRenderer.setGaplessModeIndex(GaplessMode.GAPLESS.ordinal());
         UpnpRenderer renderer = new UpnpRenderer(standInDevice(standIn.getPort(), "AVTransport", "RenderingControl"));
         renderer.getPlaylist().appendTrack(track("http://127.0.0.1:1/main-1.wav"));
         renderer.getPlaylist().appendTrack(track("http://127.0.0.1:1/main-2.wav"));

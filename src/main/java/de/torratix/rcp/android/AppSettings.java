@@ -57,7 +57,7 @@ public class AppSettings {
         app.client.AppSettings.retryCount = 1;
         app.client.AppSettings.logLevel = 3;
         app.client.AppSettings.cacheSize = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.cacheSize);
-        UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.cacheSize);
+        UpnpRenderer.setGaplessModeIndex(app.client.AppSettings.cacheSize);
         int sort = AppUtils.getIntPref(preferences, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
         // A stored index outside SortMode's range throws ArrayIndexOutOfBoundsException.
         app.client.AppSettings.sortOrder = SortMode.values()[sort];

@@ -598,7 +598,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
                 UpnpController.cacheEnabled = prefs.getBoolean(key, UpnpController.cacheEnabled);
                 break;
             case "playlist_mode":
-                UpnpRenderer.setRepeatModeIndex(AppUtils.getIntPref(prefs, "playlist_mode", GaplessMode.GAPLESS.ordinal()));
+                UpnpRenderer.setGaplessModeIndex(AppUtils.getIntPref(prefs, "playlist_mode", GaplessMode.GAPLESS.ordinal()));
                 break;
             case "upnp_search_time":
             case "torratix_renderer_sync_timeout":
