@@ -53,7 +53,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	private VolumeSettings settings;
 	/** Data from volume configuration */
 	private SettingsBank volumeControl;
-	private NetworkProfileList equalizer;
+	private NetworkProfileList networkProfiles;
 	private TunnelDataHandler transport;
 	/** default tcp port */
 	private int port;
@@ -629,7 +629,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void setEqualizerLevel(int index, int value)
+	public void setChannelSettingNumber(int index, int value)
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
 		// The delay is always stored; the update message is suppressed for USER_SETTING channels.
@@ -638,7 +638,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
-	public void setEqualizerBands(int index, int[] list)
+	public void setChannelDefinition(int index, int[] list)
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
 		info.loadFromArray(list, true);
@@ -646,9 +646,9 @@ public class AmplifierRenderer extends UpnpRenderer
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
-	public void setEqualizerChars(int status, int index, char[] header)
+	public void setNetworkProfileData(int status, int index, char[] header)
 	{
-		WifiProfile info = equalizer.getProfile(index);
+		WifiProfile info = networkProfiles.getProfile(index);
 		// Status 1 carries the header and 2 carries the slots; any other status is ignored.
 		if( status == 1 )
 		{
@@ -661,7 +661,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void setVolume(int value)
+	public void copyChannelDefinition(int value)
 	{
 		volumeControl.applyToChannels(value);
 		if( transitioning )
@@ -678,10 +678,10 @@ public class AmplifierRenderer extends UpnpRenderer
 		volumeControl.splitLabels(name);
 	}
 
-	public void setPresetsArray(int[] values)
+	public void setGlobalDefinition(int[] values)
 	{
 		settings.loadFromArray(values);
-		equalizer.selectProfile(settings.getSourceIndex());
+		networkProfiles.selectProfile(settings.getSourceIndex());
 		if( transitioning )
 			LogHub.getInstance().sendMessage(new Message2(0));
 	}
@@ -1144,7 +1144,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		this.presets = new FmPresetManager();
 		this.settings = new VolumeSettings();
 		this.volumeControl = new SettingsBank();
-		this.equalizer = new NetworkProfileList();
+		this.networkProfiles = new NetworkProfileList();
 		this.transport = new TunnelDataHandler(this);
         this.port = 54321;
         this.elapsedTime = 0;

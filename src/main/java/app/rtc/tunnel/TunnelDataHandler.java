@@ -68,8 +68,8 @@ public class TunnelDataHandler
 					if (cmd.length < 3) {
 						break;
 					}
-					int vol = cmd[2] - offset;
-					this.handler.setVolume(vol);
+					int which = cmd[2] - offset;
+					this.handler.copyChannelDefinition(which);
 					break;
 				case '#':
 					if (cmd.length < 3) {
@@ -117,16 +117,16 @@ public class TunnelDataHandler
 					if (cmd.length < 3) {
 						break;
 					}
-					int stereo = cmd[2] - offset;
-					this.handler.setBypass(stereo != 0);
+					int bypass = cmd[2] - offset;
+					this.handler.setBypass(bypass != 0);
 					break;
 				case '\n':
 					if (cmd.length < 4) {
 						break;
 					}
-					int bypass = cmd[2] - offset;
-					int val = cmd[3] - offset;
-					this.handler.setEqualizerLevel(bypass, val);
+					int channel = cmd[2] - offset;
+					int number = cmd[3] - offset;
+					this.handler.setChannelSettingNumber(channel, number);
 					break;
 				case '\b':
 					if (cmd.length < 4) {
@@ -139,7 +139,7 @@ public class TunnelDataHandler
 					for (int i = 3; i < cmd.length - 1; i++) {
 						values[(i - 3)] = cmd[i];
 					}
-					this.handler.setEqualizerBands(preset, values);
+					this.handler.setChannelDefinition(preset, values);
 					break;
 				case '\\':
 					this.handler.clearState();
@@ -163,7 +163,7 @@ public class TunnelDataHandler
 					for (int i = 2; i < cmd.length - 1; i++) {
 						valueArray[(i - 2)] = cmd[i];
 					}
-					this.handler.setPresetsArray(valueArray);
+					this.handler.setGlobalDefinition(valueArray);
 					break;
 				case 'v':
 					if (cmd.length < 3) {
@@ -191,7 +191,7 @@ public class TunnelDataHandler
 					for (int i = 3; i < cmd.length - 1; i++) {
 						subs[(i - 3)] = cmd[i];
 					}
-					this.handler.setEqualizerChars(1, chs, subs);
+					this.handler.setNetworkProfileData(1, chs, subs);
 					break;
 				case '\031':
 					if (cmd.length < 4) {
@@ -202,7 +202,7 @@ public class TunnelDataHandler
 					for (int i = 3; i < cmd.length - 1; i++) {
 						subs2[(i - 3)] = cmd[i];
 					}
-					this.handler.setEqualizerChars(2, chs2, subs2);
+					this.handler.setNetworkProfileData(2, chs2, subs2);
 					break;
 				case 'B':
 					if (cmd.length < 3) {
