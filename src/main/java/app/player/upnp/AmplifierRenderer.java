@@ -632,8 +632,8 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void setChannelSettingNumber(int index, int value)
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
-		// The delay is always stored; the update message is suppressed for USER_SETTING channels.
-		info.setDelay(value);
+		// The setting number is always stored; the update message is suppressed for USER_SETTING channels.
+		info.setSettingNumber(value);
 		if( transitioning && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}

@@ -37,11 +37,11 @@ public class ChannelSettings implements Serializable {
 
     private List outputs;
 
-    public int getDelay() {
-	return delay;
+    public int getSettingNumber() {
+	return settingNumber;
     }
 
-    private int delay = 0;
+    private int settingNumber = 0;
 
     private boolean active = false;
     private boolean inverted = false;
@@ -89,7 +89,7 @@ public class ChannelSettings implements Serializable {
      */
     public void loadFromArray(int[] data, boolean addLabel) {
 	// Packet layout: 0-6 scalars and flags, 7-98 the 92 output values, 99-110 twelve label
-	// characters, 111 delay. Everything except the label characters carries +6.
+	// characters, 111 setting number. Everything except the label characters carries +6.
 	level = data[0] - 6;
 	crossover = data[1] - 6;
 	setBalance(data[2] - 6);
@@ -114,9 +114,9 @@ public class ChannelSettings implements Serializable {
 	    }
 	    label = labelBuff.toString();
 	}
-	// Delay is read only from full 112-entry packets; otherwise the previous value is kept.
+	// The setting number is read only from full 112-entry packets; otherwise the previous value is kept.
 	if (data.length > 111) {
-	    delay = data[111] - 6;
+	    settingNumber = data[111] - 6;
 	}
     }
 
@@ -184,7 +184,7 @@ public class ChannelSettings implements Serializable {
 	for (int i = 0; i < 12; i++) {
 	    packet[i + 99] = i < label.length() ? (int) label.charAt(i) : ' ';
 	}
-	packet[111] = delay + 6;
+	packet[111] = settingNumber + 6;
 	return packet;
 
     }
@@ -193,8 +193,8 @@ public class ChannelSettings implements Serializable {
 	return getDisplayName();
     }
 
-    public void setDelay(int delay) {
-	this.delay = delay;
+    public void setSettingNumber(int settingNumber) {
+	this.settingNumber = settingNumber;
     }
 
     public void loadFromEncodedArray(int[] data) {

@@ -51,9 +51,9 @@ public class SettingsBank {
 	String retval = "-";
 	ChannelSettings selectedChannel = getSelectedChannel();
 	if (selectedChannel != null) {
-	    // A delay value of 1 or more is a 1-based index into labels; delay 3 gives labels[2]. Zero
+	    // A setting number of 1 or more is a 1-based index into labels; 3 gives labels[2]. Zero
 	    // or less gives "-".
-	    int idb = selectedChannel.getDelay() - 1;
+	    int idb = selectedChannel.getSettingNumber() - 1;
 	    if (idb > -1) {
 		retval = (String) labels.get(idb);
 	    }

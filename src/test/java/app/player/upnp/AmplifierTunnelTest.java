@@ -163,7 +163,7 @@ public class AmplifierTunnelTest {
                     + frame(0x25, v(45)) + frame(0x23, v(4)));
             await(() -> ar.getVolumeControl().getSelectedIndex() == 4);
             assertEquals(20, ar.getVolumeControl().getLabelArray().length);
-            assertEquals(5, ar.getVolumeControl().getChannel(2).getDelay());
+            assertEquals(5, ar.getVolumeControl().getChannel(2).getSettingNumber());
             assertEquals(45, ar.readVolume());
         } finally {
             registry.deselectDevice();
