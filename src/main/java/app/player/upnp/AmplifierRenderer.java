@@ -265,7 +265,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			transport.getSocket().close();
 	}
 
-	public int getVolumeLevel()
+	public int loadChannels()
 	{
 		return volumeControl.loadFromDevice(remoteDevice);
 	}

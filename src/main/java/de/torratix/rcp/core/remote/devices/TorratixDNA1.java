@@ -51,11 +51,11 @@ public class TorratixDNA1 extends TorratixDevice {
 		} else if (step == 1) {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
-			int vol = transport.getVolumeLevel();
-			// One command 7 per level below vol with argument 6 + level; vol 4 sends 7, 8 and 9.
-			// vol of 1 or less sends nothing.
-			for (int volume = 1; volume < vol; ++volume) {
-				result = transport.applyCommand(7, 6 + volume);
+			int channels = transport.loadChannels();
+			// One command 7 per channel below channels with argument 6 + channel; 4 send 7, 8 and 9.
+			// A count of 1 or less sends nothing.
+			for (int channel = 1; channel < channels; ++channel) {
+				result = transport.applyCommand(7, 6 + channel);
 				while (result
 						&& (transport.getStatus() != 8)) {
 					result = waitStep();

@@ -51,11 +51,11 @@ public class TorratixDNA20 extends TorratixDevice {
 		} else if (step == 1) {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
-			int vol = transport.getVolumeLevel();
-			// Command 7 goes out once per level from 1 to vol-1 with argument 6 + level; vol 3
-			// sends 7 and 8. vol at or below 1 sends nothing and succeeds.
-			for (int volume = 1; volume < vol; ++volume) {
-				result = transport.applyCommand(7, 6 + volume);
+			int channels = transport.loadChannels();
+			// Command 7 goes out once per channel from 1 to channels-1 with argument 6 + channel; 3 channels
+			// send 7 and 8. A count at or below 1 sends nothing and succeeds.
+			for (int channel = 1; channel < channels; ++channel) {
+				result = transport.applyCommand(7, 6 + channel);
 				while (result
 						&& (transport.getStatus() != 8)) {
 					result = waitStep();

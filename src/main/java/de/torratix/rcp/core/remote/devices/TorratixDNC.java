@@ -49,11 +49,11 @@ public class TorratixDNC extends TorratixDevice {
 		} else if (step == 1) {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
-			int vol = transport.getVolumeLevel();
-			// One command 7 per level below vol with argument 6 + level. A vol of 1 or less sends
+			int channels = transport.loadChannels();
+			// One command 7 per channel below channels with argument 6 + channel. A count of 1 or less sends
 			// none.
-			for (int volume = 1; volume < vol; ++volume) {
-				result = transport.applyCommand(7, 6 + volume);
+			for (int channel = 1; channel < channels; ++channel) {
+				result = transport.applyCommand(7, 6 + channel);
 				while (result
 						&& (transport.getStatus() != 8)) {
 					result = waitStep();

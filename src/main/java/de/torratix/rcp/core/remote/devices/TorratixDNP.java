@@ -70,11 +70,11 @@ public class TorratixDNP extends TorratixDevice {
 		} else if (step == 1) {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
-			int vol = transport.getVolumeLevel();
-			// Sends command 7 for each level from 1 to vol-1 with argument 6 + level; vol 5 sends
-			// 7 to 10. With vol at 1 or less, nothing is sent and the step succeeds.
-			for (int volume = 1; volume < vol; ++volume) {
-				result = transport.applyCommand(7, 6 + volume);
+			int channels = transport.loadChannels();
+			// Sends command 7 for each channel from 1 to channels-1 with argument 6 + channel; 5 channels send
+			// 7 to 10. With a count of 1 or less, nothing is sent and the step succeeds.
+			for (int channel = 1; channel < channels; ++channel) {
+				result = transport.applyCommand(7, 6 + channel);
 				while (result
 						&& (transport.getStatus() != 8)) {
 					result = waitStep();
