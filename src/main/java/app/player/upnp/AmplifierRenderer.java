@@ -1051,7 +1051,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		loadPlaylistFile(file, true);
 	}
 
-	public int getTrackIndex() {
+	public int getSocketError() {
 		// -1 means there is no socket.
 		int index = -1;
 		if( transport.getSocket() != null )

@@ -264,7 +264,7 @@ public class AlertDialogHelper {
 		// When device is null, trackIndex is -1. That picks the generic text and skips the port
 		// field, so device.getUdn() below is only reached with a non-null device.
 		AlertDialog.Builder builder = null;
-		final int trackIndex = (device == null) ? -1 : device.getTrackIndex();
+		final int trackIndex = (device == null) ? -1 : device.getSocketError();
 		final String udn = (device == null) ? "" : device.getUdn();
 
 		String messageString;
