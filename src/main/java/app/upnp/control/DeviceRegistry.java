@@ -124,7 +124,7 @@ public class DeviceRegistry  {
 		return null;
 	}
 
-	public TorleniaManager getRenderer() {
+	public TorleniaManager getTorleniaManager() {
 		AmplifierRenderer dev = getSelectedDevice();
 		
 		if (dev != null) {
@@ -237,7 +237,7 @@ public class DeviceRegistry  {
 			}
 		}
 
-		public void setCacheEnabled(boolean flag) {
+		public void savePlaylists(boolean flag) {
 			if (cacheDir != null) {
 				for (UpnpRenderer device : (Collection<UpnpRenderer>) devices.values()) {
 					device.savePlaylistFile(cacheDir, flag);

@@ -17,7 +17,7 @@ class ServiceStopper implements Runnable {
     @Override
     public void run() {
         UpnpController.getInstance().stop(true);
-        DeviceRegistry.getInstance().setCacheEnabled(true);
+        DeviceRegistry.getInstance().savePlaylists(true);
         Log.w(ServiceStopper.class.getName(), "Received Service Stop");
         System.exit(0);
     }

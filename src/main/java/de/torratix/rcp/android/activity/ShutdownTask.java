@@ -14,6 +14,6 @@ class ShutdownTask implements Runnable {
     @Override
     public void run() {
         UpnpController.getInstance().stop(false);
-        DeviceRegistry.getInstance().setCacheEnabled(false);
+        DeviceRegistry.getInstance().savePlaylists(false);
     }
 }

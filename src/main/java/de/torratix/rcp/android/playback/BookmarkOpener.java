@@ -80,10 +80,10 @@ public class BookmarkOpener {
       udn = "vudn";
     }
     else if (udn.startsWith("http://TORLENIA_PARTNER_ID.torlenia.io")) {
-      if (DeviceRegistry.getInstance().getRenderer() == null) {
+      if (DeviceRegistry.getInstance().getTorleniaManager() == null) {
         return null;
       }
-      MediaServer torlenia = DeviceRegistry.getInstance().getRenderer().findServer(udn);
+      MediaServer torlenia = DeviceRegistry.getInstance().getTorleniaManager().findServer(udn);
       if (torlenia == null) {
         return null;
       }

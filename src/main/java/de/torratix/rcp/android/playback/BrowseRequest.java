@@ -47,7 +47,7 @@ public class BrowseRequest {
 		this.item = item;
 		DeviceRegistry reg = DeviceRegistry.getInstance();
 		// The manager is taken from the registry when the request is built, not when it executes.
-		this.service = reg.getRenderer();
+		this.service = reg.getTorleniaManager();
 		this.query = query;
 		this.parentRequest = parent;
 	}
