@@ -240,8 +240,8 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		String name = settings.formatLevel(channel);
 		String text = settings.getEnabledText();
-		DeviceRegistry.getInstance().dispatchProgress(readVolume(), name, udn);
-		DeviceRegistry.getInstance().dispatchBrowseResult(text, readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchVolume(readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchMute(text, readVolume(), name, udn);
 		DeviceRegistry.getInstance().dispatchStateChanged(playState, currentMedia, udn);	
 	}
 
@@ -474,7 +474,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		muted = state;
 		String label = settings.setEnabledFlag(state);
 		String name = settings.formatLevel(channel);
-		DeviceRegistry.getInstance().dispatchBrowseResult(label, readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchMute(label, readVolume(), name, udn);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		    }
 			if( !muted )
 			{
-				DeviceRegistry.getInstance().dispatchProgress(volume, name, udn);
+				DeviceRegistry.getInstance().dispatchVolume(volume, name, udn);
 			}
 			else
 			{
@@ -520,7 +520,7 @@ public class AmplifierRenderer extends UpnpRenderer
 				if( volume > 0 )
 				{
 					setMuteRemote(false);
-					DeviceRegistry.getInstance().dispatchProgress(volume, name, udn);
+					DeviceRegistry.getInstance().dispatchVolume(volume, name, udn);
 				}
 			}
 		}

@@ -22,6 +22,6 @@ class NotifyTask implements Runnable {
 	public void run() 
 	{
 		owner.renderingControl.setVolume(this.key, value);
-		DeviceRegistry.getInstance().dispatchProgress(owner.volume, this.key, owner.udn);
+		DeviceRegistry.getInstance().dispatchVolume(owner.volume, this.key, owner.udn);
 	}
 }

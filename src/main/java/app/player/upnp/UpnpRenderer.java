@@ -250,7 +250,7 @@ public class UpnpRenderer {
     }
 
     /**
-     * When muted, the mute flag is reported through dispatchBrowseResult; otherwise the volume
+     * When muted, the mute flag is reported through dispatchMute; otherwise the volume
      * goes out as progress.
      */
     public void notifyVolume() {
@@ -258,11 +258,11 @@ public class UpnpRenderer {
             DeviceRegistry instance = DeviceRegistry.getInstance();
             String muteString = getMuteString();
             int i = this.volume;
-            instance.dispatchBrowseResult(muteString, i, String.valueOf(i), this.udn);
+            instance.dispatchMute(muteString, i, String.valueOf(i), this.udn);
         } else {
             DeviceRegistry instance2 = DeviceRegistry.getInstance();
             int i2 = this.volume;
-            instance2.dispatchProgress(i2, String.valueOf(i2), this.udn);
+            instance2.dispatchVolume(i2, String.valueOf(i2), this.udn);
         }
         DeviceRegistry.getInstance().dispatchStateChanged(this.playState, this.currentMedia, this.udn);
     }
@@ -729,7 +729,7 @@ public class UpnpRenderer {
                     this.volume += i;
                 }
                 String valueOf = String.valueOf(this.volume);
-                DeviceRegistry.getInstance().dispatchProgress(this.volume, valueOf, this.udn);
+                DeviceRegistry.getInstance().dispatchVolume(this.volume, valueOf, this.udn);
                 if (z) {
                     // The value is dispatched locally right away; the device update runs on its
                     // own thread while volumeLock is held here.
@@ -766,14 +766,14 @@ public class UpnpRenderer {
         if (imageUrl != null) {
             setMuted(imageUrl);
             String volumeText = getVolumeText();
-            DeviceRegistry.getInstance().dispatchBrowseResult(imageUrl, this.volume, volumeText, this.udn);
+            DeviceRegistry.getInstance().dispatchMute(imageUrl, this.volume, volumeText, this.udn);
         }
         if (!MessageLogger.isEnabled()) {
             String url = mediaItem2.getUrl();
             if (url != null) {
                 setVolumeFromString(url);
                 if (!isMuted()) {
-                    DeviceRegistry.getInstance().dispatchProgress(this.volume, url, this.udn);
+                    DeviceRegistry.getInstance().dispatchVolume(this.volume, url, this.udn);
                 }
             }
         }
@@ -797,7 +797,7 @@ public class UpnpRenderer {
                     this.volume -= i;
                 }
                 String valueOf = String.valueOf(this.volume);
-                DeviceRegistry.getInstance().dispatchProgress(this.volume, valueOf, this.udn);
+                DeviceRegistry.getInstance().dispatchVolume(this.volume, valueOf, this.udn);
                 if (z) {
                     new Thread(new StringSendRetryTask(this, valueOf, str)).start();
                 }

@@ -33,7 +33,7 @@ public class DeviceRegistry  {
 	private String selectedUdn = "";
 	private String pendingUdn = "";
 	private ArrayList playbackListeners = new ArrayList();
-	private ArrayList eventListeners = new ArrayList();
+	private ArrayList volumeListeners = new ArrayList();
 	private ArrayList statusListeners = new ArrayList();
 	private LinkedHashMap devices = new LinkedHashMap();
 	/**
@@ -174,8 +174,8 @@ public class DeviceRegistry  {
 		playbackListeners.add(listener);
 	}
 
-	public void addBrowseListener(BrowseListener listener) {
-		eventListeners.add(listener);
+	public void addVolumeListener(VolumeListener listener) {
+		volumeListeners.add(listener);
 	}
 
 	public void addStatusListener(TorleniaCallback callback) {
@@ -294,21 +294,21 @@ public class DeviceRegistry  {
 			}
 		}
 
-		public void dispatchProgress(int percentage, String deviceName, String udn) {
+		public void dispatchVolume(int volume, String text, String udn) {
 			if (!udn.equals(selectedUdn))
 				return;
 			
-			for (BrowseListener l : (ArrayList<BrowseListener>) eventListeners) {
-				l.onStatus(percentage, deviceName);
+			for (VolumeListener l : (ArrayList<VolumeListener>) volumeListeners) {
+				l.onVolumeChanged(volume, text);
 			}
 		}
 
-		public void dispatchBrowseResult(String title, int index, String path, String udn) {
+		public void dispatchMute(String muted, int volume, String text, String udn) {
 			if (!udn.equals(selectedUdn))
 				return;
 			
-			for (BrowseListener l : (ArrayList<BrowseListener>) eventListeners) {
-				l.onItem(title, index, path);
+			for (VolumeListener l : (ArrayList<VolumeListener>) volumeListeners) {
+				l.onMuteChanged(muted, volume, text);
 			}
 		}
 

@@ -158,8 +158,8 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void notifyVolume() {
-        DeviceRegistry.getInstance().dispatchProgress(volume, String.valueOf(volume), udn);
-        DeviceRegistry.getInstance().dispatchBrowseResult(getMuteString(), volume,
+        DeviceRegistry.getInstance().dispatchVolume(volume, String.valueOf(volume), udn);
+        DeviceRegistry.getInstance().dispatchMute(getMuteString(), volume,
                 String.valueOf(volume), udn);
         DeviceRegistry.getInstance().dispatchStateChanged(playState, currentMedia, udn);
     }
@@ -295,7 +295,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         int z = volume;
         AbsRcpActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) z,
                 AudioManager.FLAG_SHOW_UI);
-        DeviceRegistry.getInstance().dispatchBrowseResult(s, volume, vol, udn);
+        DeviceRegistry.getInstance().dispatchMute(s, volume, vol, udn);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         AudioManager am = AbsRcpActivity.audioManager;
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
 
-        DeviceRegistry.getInstance().dispatchProgress(volume, vol, udn);
+        DeviceRegistry.getInstance().dispatchVolume(volume, vol, udn);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
 
         String vol = String.valueOf(volume);
-        DeviceRegistry.getInstance().dispatchProgress(volume, vol, udn);
+        DeviceRegistry.getInstance().dispatchVolume(volume, vol, udn);
     }
 
     @Override

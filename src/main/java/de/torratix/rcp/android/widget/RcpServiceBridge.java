@@ -10,7 +10,7 @@ import app.client.LogListener;
 import app.client.Message2;
 import app.torlenia.login.TorleniaCallback;
 import app.torlenia.login.model.TorleniaResponse;
-import app.upnp.control.BrowseListener;
+import app.upnp.control.VolumeListener;
 import app.upnp.control.BrowseRequest;
 import app.upnp.control.ControllerListener;
 import app.upnp.control.DeviceRegistry;
@@ -34,7 +34,7 @@ import de.torratix.rcp.core.remote.devices.StringConverter;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RcpServiceBridge implements BrowseListener, ControllerListener, PlaybackListener, LogListener, TorleniaCallback {
+public class RcpServiceBridge implements VolumeListener, ControllerListener, PlaybackListener, LogListener, TorleniaCallback {
 
 	private static RcpServiceBridge instance;
 	private RcpService service;
@@ -67,7 +67,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		this.service = rcpService;
 		UpnpController.getInstance().addListener(this);
 		DeviceRegistry.getInstance().addPlaybackListener(this);
-		DeviceRegistry.getInstance().addBrowseListener(this);
+		DeviceRegistry.getInstance().addVolumeListener(this);
 		DeviceRegistry.getInstance().addStatusListener(this);
 
 		LogHub.getInstance().addListener(this);
@@ -82,7 +82,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onStatus(int playerState, String title) {
+	public void onVolumeChanged(int playerState, String title) {
 		dispatch(24576, title, playerState);
 	}
 
@@ -349,7 +349,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onItem(String id, int playerState, String title) {
+	public void onMuteChanged(String id, int playerState, String title) {
 		dispatch(28672, new String[]{id, title}, playerState);
 	}
 
