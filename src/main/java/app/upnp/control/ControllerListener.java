@@ -30,5 +30,5 @@ public interface ControllerListener extends EventListener
      * 
      * @param item The request holding the list and its page information
      */
-    public void onItemRemoved(BrowseRequest item);
+    public void onPageLoaded(BrowseRequest item);
 }

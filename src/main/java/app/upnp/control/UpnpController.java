@@ -462,12 +462,12 @@ public class UpnpController implements Runnable
 		}
     }
     
-    private synchronized void notifyItemRemoved(MediaContainer item, int rule, int pageIndex, int pageSize, int pageCount)
+    private synchronized void notifyPageLoaded(MediaContainer item, int rule, int pageIndex, int pageSize, int pageCount)
     {
     	BrowseRequest request = new BrowseRequest(item, rule, pageIndex, pageSize, pageCount);
     	for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
-			((ControllerListener)iterator.next()).onItemRemoved(request);
+			((ControllerListener)iterator.next()).onPageLoaded(request);
 		}
     }
 	
@@ -1023,7 +1023,7 @@ public class UpnpController implements Runnable
 		if (mode == 0 && result.isPagingFinished())
 		{
 			currentItem = result;
-			notifyItemRemoved(currentItem, direction, 0, chunkSize, currentItem.getPageCount());
+			notifyPageLoaded(currentItem, direction, 0, chunkSize, currentItem.getPageCount());
 			notifyItemUpdated(currentItem, direction);
 		}
 		
@@ -1046,7 +1046,7 @@ public class UpnpController implements Runnable
             	else
             	{
             		currentItem = result;
-            		notifyItemRemoved(currentItem, 8, 0, result.getPageSize(), result.getPageCount());
+            		notifyPageLoaded(currentItem, 8, 0, result.getPageSize(), result.getPageCount());
             		notifyItemUpdated(currentItem, 8, result.getPageIndex(), result.getPageSize(), result.getPageCount());
             	}
             	
@@ -1150,7 +1150,7 @@ public class UpnpController implements Runnable
     	if (mode == 0 && pageResult != null)
 		{
     		currentItem = pageResult;
-    		notifyItemRemoved(currentItem, direction, 0, pageResult.getPageSize(), maxPosition);
+    		notifyPageLoaded(currentItem, direction, 0, pageResult.getPageSize(), maxPosition);
 		}
 		
 		if (pageResult != null)
@@ -1232,7 +1232,7 @@ public class UpnpController implements Runnable
 	    		if (direction % 2 == 0 && result != null)
 	    		{
 	    			currentItem = result;
-	    			notifyItemRemoved(currentItem, direction, currentPosition, limit, maxPosition);
+	    			notifyPageLoaded(currentItem, direction, currentPosition, limit, maxPosition);
 	    		}
 	    		
 	    		int bralavioInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
@@ -1265,7 +1265,7 @@ public class UpnpController implements Runnable
     		
 			if (direction % 2 == 0)
 	    	{
-	    		notifyItemRemoved(currentItem, direction, result.getPageIndex(), limit, maxPosition);
+	    		notifyPageLoaded(currentItem, direction, result.getPageIndex(), limit, maxPosition);
 	    		notifyItemUpdated(currentItem, direction);
 	    	}
     	}
@@ -1318,7 +1318,7 @@ public class UpnpController implements Runnable
     		if (mode % 2 == 0 && result != null)
     		{
     			currentItem = result;
-    			notifyItemRemoved(currentItem, mode, currentPosition, thisLimit, maxPosition);
+    			notifyPageLoaded(currentItem, mode, currentPosition, thisLimit, maxPosition);
     		}
     		
     		int sharedInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
@@ -1386,7 +1386,7 @@ public class UpnpController implements Runnable
 			if (mode % 2 == 0)
 	    	{
 	        	// the browser will finish nicely
-	    		notifyItemRemoved(currentItem, mode, result.getPageIndex(), thisLimit, maxPosition);
+	    		notifyPageLoaded(currentItem, mode, result.getPageIndex(), thisLimit, maxPosition);
 	    		notifyItemUpdated(currentItem, mode);
 	    	}
     	}
@@ -1418,7 +1418,7 @@ public class UpnpController implements Runnable
 		            		// Each ContentBrowseTask result is read as [0] the DIDL-Lite text, [1]
 		            		// the start index, [2] the number returned and [3] the total. These
 		            		// are passed on as page index, page size and page count.
-		            		notifyItemRemoved(currentItem, direction, Integer.parseInt(xmlStrings[1]), Integer.parseInt(xmlStrings[2]), Integer.parseInt(xmlStrings[3]));
+		            		notifyPageLoaded(currentItem, direction, Integer.parseInt(xmlStrings[1]), Integer.parseInt(xmlStrings[2]), Integer.parseInt(xmlStrings[3]));
 		            	}
 		            	catch (NumberFormatException nfex)
 		            	{

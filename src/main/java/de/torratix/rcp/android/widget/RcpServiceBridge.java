@@ -366,7 +366,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onItemRemoved(BrowseRequest request) {
+	public void onPageLoaded(BrowseRequest request) {
 		dispatch(2097152, request);
 	}
 
