@@ -10,17 +10,17 @@ public class BrowseRequest
 	private int count;
 	private int total;
 	private MediaContainer entry;
-	private int startIndex;
+	private int rule;
 
-	public BrowseRequest(MediaContainer entry, int startIndex)
+	public BrowseRequest(MediaContainer entry, int rule)
 	{
 		this.entry = entry;
-		this.startIndex = startIndex;
+		this.rule = rule;
 	}
 
-	public int getStartIndex()
+	public int getRule()
 	{
-		return startIndex;
+		return rule;
 	}
 
 	public MediaContainer getContainer()
@@ -38,11 +38,11 @@ public class BrowseRequest
 		return total;
 	}
 
-	public BrowseRequest(MediaContainer newEntry, int newIndex, int newCount, int newNum, int newTotal)
+	public BrowseRequest(MediaContainer newEntry, int newRule, int newCount, int newNum, int newTotal)
 	{
 
 		entry = newEntry;
-		startIndex = newIndex;
+		rule = newRule;
 		count = newCount;
 		total = newTotal;
  

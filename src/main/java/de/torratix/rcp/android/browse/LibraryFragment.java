@@ -464,7 +464,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         // updateDirectoryView compares against the incoming count.
         this.expectedPosition = curPaging || countInDB ? 0 : browseRequest.getContainer().getPageIndex();
         // remember scroll position and search query on the entry being left
-        if (browseRequest.getStartIndex() != 2 && history.size() > 1) {
+        if (browseRequest.getRule() != 2 && history.size() > 1) {
             // A pendingSelection of 0 or -1 falls back to the first visible row. A positive value
             // is the clicked item's index in the full container, which is used when the click
             // closed the search view.
@@ -550,7 +550,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             item = 0;
             this.expectedPosition = 0;
         }
-        if (browseRequest.getStartIndex() != 2) {
+        if (browseRequest.getRule() != 2) {
             this.currentAdapter.updateItems(container, item);
             if (this.showStatistics) {
                 TextView statsView = (TextView)this.requireActivity().findViewById(R.id.statistics);
@@ -691,7 +691,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             int displayed = browseRequest.getCount();
             int total = browseRequest.getTotal();
             TextView statsView = (TextView)this.requireActivity().findViewById(R.id.statistics);
-            if (albumView && browseRequest.getStartIndex() != 8) {
+            if (albumView && browseRequest.getRule() != 8) {
                 // Iterates over a copy, so changes to the container's list during the loop do not
                 // affect the sum.
                 List trackItems = new ArrayList(content.getExpandedItems());
@@ -720,7 +720,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         this.addAllVisible = content.isInitial();
         // With start index 8 the adapter keeps its items and only suppressUpdate is cleared. Album
         // statistics are likewise not computed for that start index.
-        if (browseRequest.getStartIndex() != 8) {
+        if (browseRequest.getRule() != 8) {
             this.currentAdapter.setItems(content);
             HistoryStack history = UpnpController.getInstance().getHistory();
             this.updateBreadcrumb(history);
@@ -733,7 +733,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 // never repositioned.
                 this.mainList.setSelection(Math.max(0, Math.min(pos, itemCount)));
             }
-            int startIndex = browseRequest.getStartIndex();
+            int startIndex = browseRequest.getRule();
             // Posted to the list so the menu refresh runs after this message has been handled.
             this.mainList.post(new RefreshMenuRunnable(this, startIndex));
         } else {
