@@ -452,7 +452,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		// The lock covers only starting the thread, not the send itself.
 		synchronized( volumeLock ) 
 		{
-			new Thread(new ModeChangeTask(this, handler, string)).start();
+			new Thread(new VolumeDownCommandTask(this, handler, string)).start();
 		}
 	}
 
@@ -464,7 +464,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			handler = 87;
 		synchronized( volumeLock ) 
 		{
-			new Thread(new ModeChangeRetryTask(this, handler, string)).start();
+			new Thread(new VolumeUpCommandTask(this, handler, string)).start();
 		}
 	}
 

@@ -8,20 +8,20 @@ import app.upnp.control.DeviceRegistry;
 class NotifyTask implements Runnable {
 
 	final UpnpRenderer owner;
-	final String key;
-	final String value;
+	final String volume;
+	final String channel;
 
-	NotifyTask(UpnpRenderer owner, String key, String value)
+	NotifyTask(UpnpRenderer owner, String volume, String channel)
 	{
 		this.owner = owner;
-		this.key = key;
-		this.value = value;
+		this.volume = volume;
+		this.channel = channel;
 	}
 
 	@Override
 	public void run() 
 	{
-		owner.renderingControl.setVolume(this.key, value);
-		DeviceRegistry.getInstance().dispatchVolume(owner.volume, this.key, owner.udn);
+		owner.renderingControl.setVolume(this.volume, channel);
+		DeviceRegistry.getInstance().dispatchVolume(owner.volume, this.volume, owner.udn);
 	}
 }

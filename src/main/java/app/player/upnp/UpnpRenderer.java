@@ -733,7 +733,7 @@ public class UpnpRenderer {
                 if (z) {
                     // The value is dispatched locally right away; the device update runs on its
                     // own thread while volumeLock is held here.
-                    new Thread(new StringSendTask(this, valueOf, str)).start();
+                    new Thread(new VolumeUpSendTask(this, valueOf, str)).start();
                 }
             }
         }
@@ -799,7 +799,7 @@ public class UpnpRenderer {
                 String valueOf = String.valueOf(this.volume);
                 DeviceRegistry.getInstance().dispatchVolume(this.volume, valueOf, this.udn);
                 if (z) {
-                    new Thread(new StringSendRetryTask(this, valueOf, str)).start();
+                    new Thread(new VolumeDownSendTask(this, valueOf, str)).start();
                 }
             }
         }

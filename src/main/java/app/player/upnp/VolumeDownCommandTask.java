@@ -6,28 +6,28 @@ import app.util.MessageLogger;
 
 /**
  * Sends one device command on its own thread so the caller does not block on the transport. If the
- * send fails, the given message is passed to MessageLogger.setEnabled(false, ...) and Message2(32)
+ * send fails, the given channel is passed to MessageLogger.setEnabled(false, ...) and Message2(32)
  * is posted.
  */
-class ModeChangeTask implements Runnable {
+class VolumeDownCommandTask implements Runnable {
 
 	final AmplifierRenderer device;
-	final int mode;
-	final String message;
+	final int command;
+	final String channel;
 
-	ModeChangeTask(AmplifierRenderer device, int mode, String message)
+	VolumeDownCommandTask(AmplifierRenderer device, int command, String channel)
 	{
 		this.device  = device;
-		this.mode    = mode;
-		this.message = message;
+		this.command = command;
+		this.channel = channel;
 	}
 
 	@Override
     public void run()
     {
-		if (!device.applyCode(mode))
+		if (!device.applyCode(command))
 		{
-			MessageLogger.setEnabled(false, message);
+			MessageLogger.setEnabled(false, channel);
 			LogHub.getInstance().sendMessage(new Message2(32));
 		}
     }

@@ -1,0 +1,33 @@
+package app.player.upnp;
+
+import app.client.LogHub;
+import app.client.Message2;
+import app.util.MessageLogger;
+
+/**
+ * Has exactly the same body as VolumeDownCommandTask: one send and no retry. A failure passes the
+ * given channel to MessageLogger.setEnabled(false, ...) and posts Message2(32).
+ */
+class VolumeUpCommandTask implements Runnable {
+
+	final AmplifierRenderer device;
+	final int command;
+	final String channel;
+
+	VolumeUpCommandTask(AmplifierRenderer device, int command, String channel)
+	{
+		this.device  = device;
+		this.command = command;
+		this.channel = channel;
+	}
+
+	@Override
+	public void run() 
+	{
+		if (!device.applyCode(command))
+		{
+			MessageLogger.setEnabled(false, channel);
+			LogHub.getInstance().sendMessage(new Message2(32));
+		}
+	}
+}
