@@ -27,7 +27,7 @@ public class VolumeSettings {
 	    LOUDNESS_FLAG = 4, BASS_BOOST_FLAG = 8, DIM_FLAG = 1,
 	    LOCK_FLAG = 2, PHASE_FLAG = 1;
 
-    private static int PACKET_LENGTH = 24, EQ_BAND_COUNT = 5, MIN_LEVEL_DB = -80,
+    private static int PACKET_LENGTH = 24, PIN_LENGTH = 5, MIN_LEVEL_DB = -80,
 	    LEVEL_STEP_DB = 1;
     private int[] channelGains = new int[] { 0, 0, 0, 0 };
     private int[] channelDelays = new int[] { 0, 0, 0, 0 };
@@ -57,7 +57,7 @@ public class VolumeSettings {
 
 	currentLevel = raw[15] - 6;
 	// PIN digits are stored as characters without offset
-	int[] pinBuff = new int[EQ_BAND_COUNT];
+	int[] pinBuff = new int[PIN_LENGTH];
 	for (int i = 0; i < pinBuff.length; i++) {
 	    pinBuff[i] = raw[i + 16];
 	}
@@ -101,7 +101,7 @@ public class VolumeSettings {
 	packet[15] = currentLevel + 6;
 	// getPinDigits always gives five digits.
 	int[] pinBuff = getPinDigits();
-	for (int i = 0; i < EQ_BAND_COUNT; i++) {
+	for (int i = 0; i < PIN_LENGTH; i++) {
 	    packet[i + 16] = pinBuff[i];
 	}
 	packet[21] = sourceIndex + 6;
@@ -121,7 +121,7 @@ public class VolumeSettings {
     public int[] getPinDigits() {
 	String pinString = String.valueOf(pinCode);
 	// A PIN with leading zeros is stored as a smaller number; the zeros are put back.
-	while (pinString.length() < EQ_BAND_COUNT) {
+	while (pinString.length() < PIN_LENGTH) {
 	    pinString = "0" + pinString;
 	}
 	int buff[] = new int[pinString.length()];
