@@ -36,7 +36,7 @@ public class StationListParserTest {
     @Test
     public void stationPageBecomesPlayableTracksAndFolders() {
         Messages.setLocale(Locale.ENGLISH);
-        // as UpnpController.searchTorlenia reads a fetched page
+        // as UpnpController.searchBralaVio reads a fetched page
         assertEquals("4", BralaVioService.extractXmlTag(PAGE, "ItemCount"));
         MediaContainer page = new MediaContainer();
         StationListParser.getInstance().parseResponse(page, PAGE);

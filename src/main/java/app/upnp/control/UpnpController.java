@@ -1066,9 +1066,9 @@ public class UpnpController implements Runnable
 	    		final AmplifierRenderer torratix = DeviceRegistry.getInstance().getSelectedDevice();
 	    		if (torratix != null && sourceType == 1)
 	    		{
-	    			// Source type 1 reaches searchTorlenia with the bralaVio session. Torlenia sources
+	    			// Source type 1 reaches searchBralaVio with the bralaVio session. Torlenia sources
 	    			// (type 2) are handled above by fetchTorleniaPage.
-	    			result = searchTorlenia(result, torratix.getSession(), direction);
+	    			result = searchBralaVio(result, torratix.getSession(), direction);
 	    		}
 	        }
     	}
@@ -1178,7 +1178,7 @@ public class UpnpController implements Runnable
 	}
 
     
-	private synchronized MediaContainer searchTorlenia(final MediaContainer parent, BralaVioService service, int direction)
+	private synchronized MediaContainer searchBralaVio(final MediaContainer parent, BralaVioService service, int direction)
 	{
 		// Each call creates its own pool, and the pool is shut down before returning.
 		ExecutorService executor = Executors.newFixedThreadPool(threadCount, threadFactory);
@@ -1273,7 +1273,7 @@ public class UpnpController implements Runnable
         return result;
 	}
 	
-	private synchronized MediaContainer searchDevice(final MediaContainer parent, final Device device, final int mode, final String sortKey)
+	private synchronized MediaContainer searchDevice(final MediaContainer parent, final Device device, final int mode, final String searchCriteria)
 	{
 		ExecutorService executor = Executors.newFixedThreadPool(threadCount, threadFactory);
 			
@@ -1284,7 +1284,7 @@ public class UpnpController implements Runnable
 		MediaContainer result = parent;
 		
 		// and wait for the result using a http request that will return a directory list
-    	final Future future = executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, limit, sortKey));
+    	final Future future = executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, limit, searchCriteria));
     	
     	String[] xmlStrings = null;
     	try
@@ -1359,7 +1359,7 @@ public class UpnpController implements Runnable
 	        	// and wait for the result using a http request that will return a directory list
 	        	currentPosition += thisLimit;
 	        	result.moveToPage(currentPosition);
-	        	pendingFutures.add(executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, thisLimit, sortKey)));
+	        	pendingFutures.add(executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, thisLimit, searchCriteria)));
 			}
 			
 			// This drains the requests still pending after the last submission, so that every
