@@ -146,17 +146,17 @@ public class TorleniaParser {
 	 * gives null.
 	 */
 	public static ContentId parseRefObject(JSONObject object2) {
-		ContentId obj = null;
+		ContentId id = null;
 		try {
 			JSONArray array = object2.getJSONArray("id");
-			String login = array.get(0).toString();
-			String user = array.get(1).toString();
-			String password = array.get(2).toString();
-			obj = new ContentId(login, user, password);
+			String provider = array.get(0).toString();
+			String action = array.get(1).toString();
+			String target = array.get(2).toString();
+			id = new ContentId(provider, action, target);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return id;
 	}
 
 	/**
