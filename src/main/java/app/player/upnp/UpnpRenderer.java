@@ -32,7 +32,7 @@ public class UpnpRenderer {
      * This is static, so the mode is shared by all renderers.
      */
     protected static GaplessMode gaplessMode = GaplessMode.GAPLESS;
-    private ResubscribeTimer stopHandler;
+    private ResubscribeTimer resubscribeTimer;
     public String udn;
     protected int volume;
     protected Playlist playlist;
@@ -217,10 +217,10 @@ public class UpnpRenderer {
 
     protected void scheduleFallback() {
         // A single ResubscribeTimer is created on first need and reused afterwards.
-        if (this.stopHandler == null) {
-            this.stopHandler = new ResubscribeTimer();
+        if (this.resubscribeTimer == null) {
+            this.resubscribeTimer = new ResubscribeTimer();
         }
-        this.stopHandler.startResubscribing(this);
+        this.resubscribeTimer.startResubscribing(this);
     }
 
     public void restart() {
