@@ -443,28 +443,28 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void decreaseVolumeBy(String string, boolean onlySymbol, int mute)
+	public void decreaseVolumeBy(String string, boolean send, int step)
 	{
-		int handler = 82;
+		int command = 82;
 		// "Room2" uses 86 (and 87 to raise) only while grouped; otherwise 82 and 83 are used.
 		if( channel.equals("Room2") && isGrouped() )
-			handler = 86;
+			command = 86;
 		// The lock covers only starting the thread, not the send itself.
 		synchronized( volumeLock ) 
 		{
-			new Thread(new VolumeDownCommandTask(this, handler, string)).start();
+			new Thread(new VolumeDownCommandTask(this, command, string)).start();
 		}
 	}
 
 	@Override
-	public void increaseVolumeBy(String string, boolean onlySymbol, int mute)
+	public void increaseVolumeBy(String string, boolean send, int step)
 	{
-		int handler = 83;
+		int command = 83;
 		if( channel.equals("Room2") && isGrouped() )
-			handler = 87;
+			command = 87;
 		synchronized( volumeLock ) 
 		{
-			new Thread(new VolumeUpCommandTask(this, handler, string)).start();
+			new Thread(new VolumeUpCommandTask(this, command, string)).start();
 		}
 	}
 
@@ -561,14 +561,14 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void handleCommand( String device )
+	public void handleCommand( String data )
 	{
 		// Splits off the first character as the command and keeps the rest as the argument, e.g.
 		// "Vabc" gives "V" and "abc". The input must be non-empty.
-		if( !device.equals("?????") )
+		if( !data.equals("?????") )
 		{
-			String command  = device.substring(0, 1);
-			String argument = device.substring(1, device.length());
+			String command  = data.substring(0, 1);
+			String argument = data.substring(1, data.length());
 			callback.convert(command, argument);
 		} 
 		else
@@ -774,10 +774,10 @@ public class AmplifierRenderer extends UpnpRenderer
 		// null result.
 		String name  = "de.torratix.rcp.core.remote.devices.Torratix" + device;
 		remoteDevice = (TorratixDevice)AmplifierRenderer.instantiate(name);
-		Object interlink = AmplifierRenderer.instantiate(name);
-		if( interlink == null )
+		Object instance = AmplifierRenderer.instantiate(name);
+		if( instance == null )
 			return false;
-		remoteDevice = (TorratixDevice)interlink;
+		remoteDevice = (TorratixDevice)instance;
 		return true;
 	}
 
@@ -1008,9 +1008,9 @@ public class AmplifierRenderer extends UpnpRenderer
 		boolean sub;
 		// Without an AVTransport service this is false. The tracker gets the current media only after a
 		// successful subscribe.
-		Service id = avTransport.getService();
-		if( id != null ) {
-			sub = ctrl.subscribe(id);
+		Service service = avTransport.getService();
+		if( service != null ) {
+			sub = ctrl.subscribe(service);
 			if( sub ) {
 				this.positionTracker.setMediaInfo(this.currentMedia);
 			}
@@ -1053,12 +1053,12 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public int getSocketError() {
 		// -1 means there is no socket.
-		int index = -1;
+		int error = -1;
 		if( transport.getSocket() != null )
 		{
-			index = transport.getSocket().getLastError();
+			error = transport.getSocket().getLastError();
 		}
-		return index;
+		return error;
 	}
 
 	@Override
