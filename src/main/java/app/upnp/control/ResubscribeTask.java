@@ -12,10 +12,10 @@ import app.player.upnp.UpnpRenderer;
  */
 class ResubscribeTask extends TimerTask {
 	final UpnpRenderer device;
-	final ResubscribeTimer outer;
+	final ResubscribeTimer timer;
 	
 	ResubscribeTask(ResubscribeTimer timer, UpnpRenderer renderer) {
-		outer = timer;
+		this.timer = timer;
 		device = renderer;
 	}
 	
@@ -23,12 +23,12 @@ class ResubscribeTask extends TimerTask {
 	public void run() {
 		if (device == null) {
 			cancel();
-			outer.reset();
+			timer.reset();
 		}
 
 		// Runs with counts 0 to 3 have failed by now, so on the fifth run the device is reported
 		// and removed.
-		if (outer.retryCount > 3) {
+		if (timer.retryCount > 3) {
 			cancel();
 			if (device != null) {
 				device.handleError();
@@ -38,35 +38,35 @@ class ResubscribeTask extends TimerTask {
 				ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer failed 4 times, displaying Device not reachalbe\n");
 				ResubscribeTimer.log.log(Level.SEVERE, "SubscriptionInfo: " + info + " \n");
 			}
-			outer.reset();
+			timer.reset();
 		} else {
 			// escalate recovery steps with each attempt
 			MediaControlPoint controlPoint = UpnpController.getInstance().getUpnpClient();
-			if (outer.retryCount == 1) {
+			if (timer.retryCount == 1) {
 				controlPoint.start();
-				ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer (attempt: " + outer.retryCount + ") -> Restarting UpnpControlPoint");
+				ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer (attempt: " + timer.retryCount + ") -> Restarting UpnpControlPoint");
 			}
-			if (outer.retryCount == 2) {	
+			if (timer.retryCount == 2) {	
 				controlPoint.updateDeviceLists();	
 			}
-			if (outer.retryCount == 3) {
+			if (timer.retryCount == 3) {
 
-				outer.checkInternetConnection();	
+				timer.checkInternetConnection();	
 			}
 			if (device != null) {
 				String name = device.getDisplayName();
 				if (device.subscribe(controlPoint)) {
 					ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer -> Connection to " + name + " recovered\n");
 					cancel();
-					outer.reset();
+					timer.reset();
 				} else {
-					ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer (attempt: "  + outer.retryCount  + ") -> Failed to recover connection to " + name + "\n");
+					ResubscribeTimer.log.log(Level.SEVERE, "ResubscriptionTimer (attempt: "  + timer.retryCount  + ") -> Failed to recover connection to " + name + "\n");
 				}
 			}
 		}
 
 		// Also runs after reset(), so a later schedule starts counting at 1.
-		outer.retryCount++;
+		timer.retryCount++;
 	}
 	
 }
