@@ -23,15 +23,15 @@ public class TorratixDNA extends TorratixDevice {
 	 * Equals the position of "FM" in inputNames.
 	 */
 	private static int defaultSource = 8;
-	private static int firstSourceCode = 1010000;
+	private static int minFirmwareVersion = 1010000;
 
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Only index 1 has a code. isVersionSupported treats it as the minimum firmware version.
 		// Any other index yields Integer.MAX_VALUE.
 		int result = Integer.MAX_VALUE;
 		if (index == 1) {
-			result = firstSourceCode;
+			result = minFirmwareVersion;
 		}
 		return result;
 	}
@@ -111,7 +111,7 @@ public class TorratixDNA extends TorratixDevice {
 			return result;
 		} else if (step == 3) {
 			boolean result = false;
-			// Firmware below firstSourceCode skips this request and still succeeds.
+			// Firmware below minFirmwareVersion skips this request and still succeeds.
 			if (isVersionSupported()) {
 				result = transport.applyCode(64);
 				while (result

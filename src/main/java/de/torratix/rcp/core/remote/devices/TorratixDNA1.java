@@ -103,7 +103,7 @@ public class TorratixDNA1 extends TorratixDevice {
 	}
 	
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Indexes 1 to 6 are mapped, others give Integer.MAX_VALUE. Index 1 is 0, so
 		// isVersionSupported passes for any firmware.
 		int result = Integer.MAX_VALUE;

@@ -104,7 +104,7 @@ public class TorratixDNA20 extends TorratixDevice {
 	}
 	
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Indexes 1 to 6 map to codes and others yield Integer.MAX_VALUE. Index 1 returns 0, which
 		// isVersionSupported compares against.
 		int result = Integer.MAX_VALUE;

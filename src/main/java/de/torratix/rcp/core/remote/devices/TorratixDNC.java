@@ -91,7 +91,7 @@ public class TorratixDNC extends TorratixDevice {
 		}
 	}
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Indexes 1 to 6 are mapped, others give Integer.MAX_VALUE. Index 1 returns 0.
 		int result = Integer.MAX_VALUE;
 		switch (index) {

@@ -122,7 +122,7 @@ public class TorratixDNP extends TorratixDevice {
 	}
 
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Indexes 1 to 6 are mapped and any other index yields Integer.MAX_VALUE. Index 1 is 0, so
 		// isVersionSupported accepts any firmware.
 		int result = Integer.MAX_VALUE;

@@ -79,7 +79,7 @@ public abstract class TorratixDevice {
 	public abstract boolean runStartupSequence();
 	public abstract String[] getInputNames();
 	public abstract InputSource[] getInputTypes();
-	public abstract int getSourceCode(int index);
+	public abstract int getMinFirmwareVersion(int index);
 	public abstract String[] getFeatureNames();
 	public abstract int getDefaultSource();
 	public abstract int getHeadphoneIndex();
@@ -96,7 +96,7 @@ public abstract class TorratixDevice {
 	 * An unparsable firmware parses to Integer.MAX_VALUE and so always passes.
 	 */
 	public boolean isVersionSupported(){
-		return firmwareVersion() >= getSourceCode(1);
+		return firmwareVersion() >= getMinFirmwareVersion(1);
 	}
 	
 	public boolean waitStep(){
