@@ -163,12 +163,12 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void showError(int error)
 	{
 		String message = remoteDevice.getErrorText(error);
-		// The mains phase flag is set by exact text match even when not transitioning. Only the
-		// user message depends on transitioning.
+		// The mains phase flag is set by exact text match even when not active. Only the
+		// user message needs the renderer to be active.
 		if( !message.equals("INVALID ERROR") )
 		{
 	 		mainsPhaseIncorrect = (message.equals("Mains Phase incorrect"));
-	 		if( transitioning )
+	 		if( active )
 	 		{
 	 			message = Messages.translate("ERROR_HARDWARE_TEXT") + " " + message + "</b><br/><br/>";
 	 			LogHub.getInstance().sendMessage(new Message2(16, message));
@@ -178,7 +178,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyReady()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(0));
 		}
 	}
@@ -208,14 +208,14 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifySyncComplete()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(268435456, Messages.translate("SYNC_COMPLETE")));
 		}
 	}
 
 	public void notifyInfo(String text)
 	{
-		if( transitioning )
+		if( active )
 		{
 			text = Messages.translate("DNX_INFO_MESSAGE") + " " + text + "</b><br/><br/>";
 			LogHub.getInstance().sendMessage(new Message2(2048, text));
@@ -224,7 +224,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyIfDefaultMode()
 	{
-		if( transitioning )
+		if( active )
 		{
 			DeviceMode info = getDeviceMode();
 			if( info == DeviceMode.Default )
@@ -253,7 +253,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyGroupChanged()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(536870912, getUdn()));
 		}
 	}
@@ -480,9 +480,9 @@ public class AmplifierRenderer extends UpnpRenderer
 	@Override
 	public boolean connect(MediaControlPoint ctrl)
 	{
-    	// Cleared first so every transitioning-gated notification stays silent during sync. While
+    	// Cleared first so every active-gated notification stays silent during sync. While
     	// it is false, getDeviceMode reports Sync and isGrouped reports false.
-    	transitioning = false;
+    	active = false;
 		String text = Messages.translate("PROGRESSBAR_SYNCHRONIZING");
 		LogHub.getInstance().sendMessage(new Message2(64, text));
 
@@ -616,9 +616,9 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void setSource(int index)
 	{
-		if( transitioning )
+		if( active )
 		{
-			// The index is stored only while transitioning and only when it differs from the
+			// The index is stored only while active and only when it differs from the
 			// current one.
 			if( volumeControl.getSelectedIndex() != index )
 			{
@@ -634,7 +634,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		ChannelSettings info = volumeControl.getChannel(index);
 		// The setting number is always stored; the update message is suppressed for USER_SETTING channels.
 		info.setSettingNumber(value);
-		if( transitioning && info.getSource() != InputSource.USER_SETTING )
+		if( active && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
@@ -642,7 +642,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
 		info.loadFromArray(list, true);
-		if( transitioning && info.getSource() != InputSource.USER_SETTING )
+		if( active && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
@@ -664,7 +664,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void copyChannelDefinition(int value)
 	{
 		volumeControl.applyToChannels(value);
-		if( transitioning )
+		if( active )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
@@ -682,7 +682,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		settings.loadFromArray(values);
 		networkProfiles.selectProfile(settings.getSourceIndex());
-		if( transitioning )
+		if( active )
 			LogHub.getInstance().sendMessage(new Message2(0));
 	}
 
@@ -701,14 +701,14 @@ public class AmplifierRenderer extends UpnpRenderer
 			/** Bypass disabled */
 			setDeviceMode(DeviceMode.Default);
 		}
-    	if( transitioning )
+    	if( active )
     		LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
 	public void setMainsPhaseIncorrect(boolean value)
 	{
 	 	mainsPhaseIncorrect = value;
-	 	if( transitioning )
+	 	if( active )
 	 	{
 	 	 	// clear error if phase correct again
 	 		if( value == false ) {
@@ -764,7 +764,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	 			dispatch = true;
 	 			break;
 	 	}
-	 	if( transitioning )
+	 	if( active )
 	 		LogHub.getInstance().sendMessage(new Message2(4, dispatch));
 	}
 
@@ -878,7 +878,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	/**
-	 * On a failed send, Message2(32) goes out only while transitioning in Default mode.
+	 * On a failed send, Message2(32) goes out only while active in Default mode.
 	 */
 	public boolean applyCommandWithArgs(int command, int arg, int[] data)
 	{
@@ -956,8 +956,8 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public DeviceMode getDeviceMode()
 	{
-		// Outside transitioning the stored mode is hidden and Sync is reported.
-		if( transitioning )
+		// While not active the stored mode is hidden and Sync is reported.
+		if( active )
 		{
 			return deviceInfo.getOperationMode();
 		}
@@ -975,7 +975,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public boolean isGrouped()
 	{
 		ChannelSettings info;
-		if( transitioning ) {
+		if( active ) {
 			info = volumeControl.getSelectedChannel();
 			if( info != null ) {
 				// Grouped means the selected channel has level 4.
@@ -1026,7 +1026,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void savePlaylistFile(File file, boolean saveQueue)
 	{
 		super.savePlaylistFile(file, saveQueue);
-		if( transitioning )
+		if( active )
 		{
     		// Saving the queue ends playback the way stop does (89, 500 ms, socket close) but
     		// skips the base stop.

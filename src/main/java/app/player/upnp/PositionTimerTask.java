@@ -17,8 +17,8 @@ class PositionTimerTask extends TimerTask {
 	@Override
 	public void run() 
 	{
-		// Ticks are ignored entirely while the renderer is not transitioning.
-		if( owner.renderer.transitioning )
+		// Ticks are ignored entirely while the renderer is not active.
+		if( owner.renderer.active )
 		{
 			DeviceRegistry registry = DeviceRegistry.getInstance();
 			if( owner.state == PlayerState.PLAYING || owner.state == PlayerState.UPNP_PLAYING )

@@ -24,7 +24,7 @@ import org.cybergarage.upnp.ArgumentList;
 import org.cybergarage.upnp.Device;
 
 public class UpnpRenderer {
-    public boolean transitioning;
+    public boolean active;
     protected MediaTrack currentMedia;
     protected Device device;
     protected static Logger logger;
@@ -93,7 +93,7 @@ public class UpnpRenderer {
     }
 
     public void stop() {
-        this.transitioning = false;
+        this.active = false;
         DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.STOPPED, null, this.udn);
     }
 
@@ -540,11 +540,11 @@ public class UpnpRenderer {
     }
 
     /**
-     * transitioning is set and the position is re-read before state and volume are re-announced.
+     * active is set and the position is re-read before state and volume are re-announced.
      */
     public boolean connect(MediaControlPoint mediaControlPoint) {
         boolean subscribe = subscribe(mediaControlPoint);
-        this.transitioning = true;
+        this.active = true;
         this.positionTracker.reset();
         PlayerState playerState = this.playState;
         if (playerState == PlayerState.PLAYING || playerState == PlayerState.UPNP_PLAYING) {

@@ -20,8 +20,8 @@ class PositionTask extends TimerTask {
 
     @Override
     public void run() {
-        // Nothing is reported until the player has been connected, which sets transitioning.
-        if (!owner.player.transitioning) {
+        // Nothing is reported until the player has been connected, which sets active.
+        if (!owner.player.active) {
             return;
         }
 

@@ -273,8 +273,8 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public boolean connect(MediaControlPoint controller) {
-        // Setting transitioning lets PositionTask start reporting.
-        transitioning = true;
+        // Setting active lets PositionTask start reporting.
+        active = true;
         applyVolumeRange();
         notifyVolume();
         return true;
