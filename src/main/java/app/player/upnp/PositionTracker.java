@@ -25,7 +25,6 @@ public class PositionTracker {
         this.renderer = upnpRenderer;
         this.position = "0:00:00";
         this.duration = "0:00:00";
-        boolean z = AppSettings.verboseLogging;
         this.timer = new Timer(true);
         // -1 means no position has been accepted yet.
         this.elapsedSeconds = -1;

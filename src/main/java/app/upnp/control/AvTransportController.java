@@ -3,7 +3,6 @@ package app.upnp.control;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import app.player.upnp.PlayerState;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.ArgumentList;
 import org.cybergarage.upnp.Device;
@@ -21,7 +20,6 @@ public class AvTransportController
 
 	public AvTransportController()
 	{
-		PlayerState state = PlayerState.STOPPED;
 		instanceId = "0";
 	}
 
