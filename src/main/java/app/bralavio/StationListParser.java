@@ -42,8 +42,7 @@ public class StationListParser
   {
     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     factory.setNamespaceAware(false);
-    XmlPullParser parser = factory.newPullParser();
-    return parser;
+    return factory.newPullParser();
   }
 
   

@@ -768,8 +768,7 @@ public class UpnpController implements Runnable
     	if (currentItem != null)
     		browseEntry(currentItem.getCurrent(), 0, clickTwice, null, null);
     	
-    	boolean success = currentItem != null;
-    	return success;
+    	return currentItem != null;
     }
     
     public MediaContainer openUdn(String udn, int direction, TorleniaResponse init)
@@ -881,8 +880,7 @@ public class UpnpController implements Runnable
     
     public MediaContainer openEntry(final MediaItem parent, final int direction)
     {
-    	MediaContainer list = browseEntry(parent, direction, false, null, null);
-    	return list;
+    	return browseEntry(parent, direction, false, null, null);
     }
 	
 	/**
