@@ -869,8 +869,8 @@ public class UpnpRenderer {
         }
     }
 
-    private boolean isError(String str, String str2) {
-        return str != null && str.equals("ERROR_OCCURRED");
+    private boolean isError(String status, String state) {
+        return status != null && status.equals("ERROR_OCCURRED");
     }
 
     private void applyMedia(MediaTrack mediaTrack) {
@@ -964,11 +964,11 @@ public class UpnpRenderer {
      * moved into the queued gapless track. A null next track just re-reports PLAYING, and a
      * mismatch does nothing.
      */
-    public void onTrackChange(String str, String str2) {
+    public void onTrackChange(String uri, String nextUri) {
         MediaTrack nextTrack = selectPlaylist().nextTrack(false);
         if (nextTrack == null) {
             DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.PLAYING, this.currentMedia, this.udn);
-        } else if (nextTrack.getUrl().equals(str)) {
+        } else if (nextTrack.getUrl().equals(uri)) {
             this.currentMedia = selectPlaylist().nextTrack(true);
             DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.PLAYING, this.currentMedia, this.udn);
             this.positionTracker.onStateChanged(this.currentMedia, PlayerState.PLAYING);

@@ -182,9 +182,9 @@ public class DeviceRegistry  {
 		statusListeners.add(callback);
 	}
 	
-	public void notifyEvent(MediaTrack track, String position) {
+	public void notifyEvent(MediaTrack track, String message) {
 		for (TorleniaCallback cb : (ArrayList<TorleniaCallback>) statusListeners) {
-			cb.onItemChanged(track, position);
+			cb.onItemChanged(track, message);
 		}
 	}	
 
