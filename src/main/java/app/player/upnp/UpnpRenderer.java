@@ -315,24 +315,24 @@ public class UpnpRenderer {
         this.muted = str.equals("1");
     }
 
-    public boolean rewind(boolean z) {
+    public boolean rewind(boolean start) {
         MediaTrack mediaTrack = this.currentMedia;
         boolean handled = true;
         if (mediaTrack != null) {
             // The ordinal test depends on PlayerState order. Starting a seek remembers the prior
             // state so that release can restore it, and broadcasts cannot start one.
-            if (z && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
+            if (start && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
                 this.previousPlayState = this.playState;
                 this.playState = PlayerState.REWIND;
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
-            } else if (z && this.playState == PlayerState.FASTFORWARD) {
+            } else if (start && this.playState == PlayerState.FASTFORWARD) {
                 this.previousPlayState = PlayerState.PLAYING;
                 this.playState = PlayerState.REWIND;
                 DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
-            } else if (z && this.playState == PlayerState.REWIND) {
+            } else if (start && this.playState == PlayerState.REWIND) {
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
-            } else if (!z && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.REWIND) {
+            } else if (!start && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.REWIND) {
                 this.playState = this.previousPlayState;
                 DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
             } else {
@@ -483,13 +483,13 @@ public class UpnpRenderer {
      * The flag says whether the renderer is stopped first. playSecondaryQueue passes false because
      * it has already stopped it.
      */
-    public synchronized void reloadCurrent(boolean z) {
+    public synchronized void reloadCurrent(boolean stopFirst) {
         if (this.currentMedia != null) {
             this.userInitiated = true;
             notifyTransitioning();
             String url = this.currentMedia.getUrl();
             String didlXml = this.currentMedia.getDidlXml();
-            if (z) {
+            if (stopFirst) {
                 prepareTransition();
             }
             this.positionTracker.setMediaInfo(this.currentMedia);
@@ -599,13 +599,13 @@ public class UpnpRenderer {
      * through the playlist only when playback started here and was started by this client; a stop
      * that this client did not start just reports STOPPED.
      */
-    public void onTransportStateChanged(String str) {
-        if (str.equals("STOPPED") || str.equals("NO_MEDIA_PRESENT")) {
+    public void onTransportStateChanged(String state) {
+        if (state.equals("STOPPED") || state.equals("NO_MEDIA_PRESENT")) {
             this.playState = PlayerState.UPNP_STOPPED;
             if (this.playStarted && this.userInitiated) {
                 // NO_MEDIA_PRESENT moves on to the next track even under REPEAT_TRACK. A plain
                 // STOPPED under REPEAT_TRACK reloads the same track.
-                if (selectPlaylist().getRepeatMode() != RepeatMode.REPEAT_TRACK || str.equals("NO_MEDIA_PRESENT")) {
+                if (selectPlaylist().getRepeatMode() != RepeatMode.REPEAT_TRACK || state.equals("NO_MEDIA_PRESENT")) {
                     MediaTrack nextTrack = selectPlaylist().nextTrack(true);
                     // A null next track or SINGLE_TRACK mode ends playback here instead of loading
                     // another track.
@@ -627,7 +627,7 @@ public class UpnpRenderer {
                 DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.STOPPED, this.currentMedia, this.udn);
             }
         }
-        if (str.equals("PLAYING")) {
+        if (state.equals("PLAYING")) {
             // PLAYING marks playback started by this client. UPNP_PLAYING marks playback started
             // elsewhere, which is labelled "external track".
             if (this.userInitiated) {
@@ -644,16 +644,16 @@ public class UpnpRenderer {
                 DeviceRegistry.getInstance().dispatchUriChanged("external track", this.udn);
             }
         }
-        if (str.equals("PAUSED_PLAYBACK")) {
+        if (state.equals("PAUSED_PLAYBACK")) {
             PlayerState playerState = PlayerState.PAUSED;
             this.playState = playerState;
             this.positionTracker.onStateChanged(this.currentMedia, playerState);
             DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.PAUSED, this.currentMedia, this.udn);
         }
-        if (str.equals("TRANSITIONING")) {
+        if (state.equals("TRANSITIONING")) {
             PlayerState playerState2 = this.playState;
             if (playerState2 != PlayerState.FASTFORWARD && playerState2 != PlayerState.REWIND) {
-                DeviceRegistry.getInstance().dispatchUriChanged(str, this.udn);
+                DeviceRegistry.getInstance().dispatchUriChanged(state, this.udn);
             }
         }
     }
@@ -711,29 +711,29 @@ public class UpnpRenderer {
         }
     }
 
-    public void increaseVolume(String str, boolean z) {
-        increaseVolumeBy(str, z, this.volumeStep);
+    public void increaseVolume(String channelName, boolean send) {
+        increaseVolumeBy(channelName, send, this.volumeStep);
     }
 
     /**
      * Volume is first clamped to the maximum, then stepped without passing it. For example, max
      * 100, volume 98 and step 5 give 100. At the maximum nothing is dispatched or sent.
      */
-    public void increaseVolumeBy(String str, boolean z, int i) {
+    public void increaseVolumeBy(String channelName, boolean send, int step) {
         synchronized (this.volumeLock) {
             this.volume = Math.min(this.maxVolume, this.volume);
             if (this.volume != this.maxVolume) {
-                if (this.volume + i > this.maxVolume) {
+                if (this.volume + step > this.maxVolume) {
                     this.volume = this.maxVolume;
                 } else {
-                    this.volume += i;
+                    this.volume += step;
                 }
                 String valueOf = String.valueOf(this.volume);
                 DeviceRegistry.getInstance().dispatchVolume(this.volume, valueOf, this.udn);
-                if (z) {
+                if (send) {
                     // The value is dispatched locally right away; the device update runs on its
                     // own thread while volumeLock is held here.
-                    new Thread(new VolumeUpSendTask(this, valueOf, str)).start();
+                    new Thread(new VolumeUpSendTask(this, valueOf, channelName)).start();
                 }
             }
         }
@@ -743,9 +743,9 @@ public class UpnpRenderer {
      * The tracker is set to SEEKING before the request. Afterwards it gets the target time only on
      * success; otherwise it gets null and re-reads RelTime.
      */
-    public boolean seekTo(int i) {
+    public boolean seekTo(int seconds) {
         this.positionTracker.onStateChanged(this.currentMedia, PlayerState.SEEKING);
-        String formatSeconds = MiscUtil.formatSeconds(i);
+        String formatSeconds = MiscUtil.formatSeconds(seconds);
         boolean seekByTime = this.avTransport.seekByTime(formatSeconds);
         PositionTracker positionTracker2 = this.positionTracker;
         MediaTrack mediaTrack = this.currentMedia;
@@ -779,27 +779,27 @@ public class UpnpRenderer {
         }
     }
 
-    public void decreaseVolume(String str, boolean z) {
-        decreaseVolumeBy(str, z, this.volumeStep);
+    public void decreaseVolume(String channelName, boolean send) {
+        decreaseVolumeBy(channelName, send, this.volumeStep);
     }
 
     /**
      * Volume is clamped to the minimum and then stepped down, for example min 0, volume 3 and step
      * 5 give 0. At the minimum nothing happens.
      */
-    public void decreaseVolumeBy(String str, boolean z, int i) {
+    public void decreaseVolumeBy(String channelName, boolean send, int step) {
         synchronized (this.volumeLock) {
             this.volume = Math.max(this.minVolume, this.volume);
             if (this.volume != this.minVolume) {
-                if (this.volume - i < this.minVolume) {
+                if (this.volume - step < this.minVolume) {
                     this.volume = this.minVolume;
                 } else {
-                    this.volume -= i;
+                    this.volume -= step;
                 }
                 String valueOf = String.valueOf(this.volume);
                 DeviceRegistry.getInstance().dispatchVolume(this.volume, valueOf, this.udn);
-                if (z) {
-                    new Thread(new VolumeDownSendTask(this, valueOf, str)).start();
+                if (send) {
+                    new Thread(new VolumeDownSendTask(this, valueOf, channelName)).start();
                 }
             }
         }
@@ -808,43 +808,43 @@ public class UpnpRenderer {
     /**
      * Nothing is sent while muted, and the stored volume is not changed here.
      */
-    public void sendVolume(String str) {
+    public void sendVolume(String channelName) {
         if (!this.muted) {
             String valueOf = String.valueOf(this.volume);
-            new Thread(new NotifyTask(this, valueOf, str)).start();
+            new Thread(new NotifyTask(this, valueOf, channelName)).start();
         }
     }
 
-    public boolean playQueueIndex(int i) {
+    public boolean playQueueIndex(int index) {
         if (!this.playStarted && this.playState != PlayerState.STOPPED) {
             return false;
         }
         prepareTransition();
-        this.playlist.selectTrack(i);
+        this.playlist.selectTrack(index);
         this.currentMedia = this.playlist.getCurrentTrack();
         this.playState = PlayerState.UPNP_CONNECTING;
         DeviceRegistry.getInstance().dispatchStateChanged(this.playState, this.currentMedia, this.udn);
         return true;
     }
 
-    public boolean fastForward(boolean z) {
+    public boolean fastForward(boolean start) {
         MediaTrack mediaTrack = this.currentMedia;
         boolean handled = true;
         if (mediaTrack != null) {
             // This mirrors rewind: the flag true starts or continues a seek and false ends it. The
             // ordinal test depends on PlayerState order.
-            if (z && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
+            if (start && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
                 this.previousPlayState = this.playState;
                 this.playState = PlayerState.FASTFORWARD;
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
-            } else if (z && this.playState == PlayerState.REWIND) {
+            } else if (start && this.playState == PlayerState.REWIND) {
                 this.previousPlayState = PlayerState.PLAYING;
                 this.playState = PlayerState.FASTFORWARD;
                 DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
-            } else if (z && this.playState == PlayerState.FASTFORWARD) {
+            } else if (start && this.playState == PlayerState.FASTFORWARD) {
                 DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
-            } else if (!z && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.FASTFORWARD) {
+            } else if (!start && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.FASTFORWARD) {
                 this.playState = this.previousPlayState;
                 DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
             } else {
@@ -982,7 +982,7 @@ public class UpnpRenderer {
      * the reported URI.
      */
     protected void handleStatus(MediaItem2 mediaItem2) {
-        boolean z;
+        boolean detectTrackChange;
         String artist = mediaItem2.getArtist();
         String title = mediaItem2.getTitle();
         if (artist != null) {
@@ -1022,11 +1022,11 @@ public class UpnpRenderer {
         // Track-change detection runs only in GAPLESS mode. It is also skipped when the main
         // playlist repeats a track and the secondary queue is empty.
         if (gaplessMode != GaplessMode.GAPLESS || (this.playlist.getRepeatMode() == RepeatMode.REPEAT_TRACK && this.secondaryPlaylist.getTrackCount() <= 0)) {
-            z = false;
+            detectTrackChange = false;
         } else {
-            z = true;
+            detectTrackChange = true;
         }
-        if (mediaItem2.getGenre() != null && this.playStarted && z) {
+        if (mediaItem2.getGenre() != null && this.playStarted && detectTrackChange) {
             String album = mediaItem2.getAlbum();
             onTrackChange(mediaItem2.getGenre(), album);
         }
