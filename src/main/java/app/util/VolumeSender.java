@@ -24,7 +24,7 @@ public class VolumeSender {
             enabled = value;
         } else {
             enabled = false;
-            // When disabling, the message goes to increaseVolume, and nothing is sent if there is no
+            // When disabling, the message goes to sendVolume, and nothing is sent if there is no
             // device.
             sendCurrentVolume(message);
         }
@@ -37,7 +37,7 @@ public class VolumeSender {
             return;
         }
 
-        renderer.increaseVolume(message);
+        renderer.sendVolume(message);
     }
 
     public void sendStep(int direction, String message) {

@@ -53,7 +53,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	private VolumeSettings settings;
 	/** Data from volume configuration */
 	private SettingsBank volumeControl;
-	private NetworkProfileList equalizer;
+	private NetworkProfileList networkProfiles;
 	private TunnelDataHandler transport;
 	/** default tcp port */
 	private int port;
@@ -163,12 +163,12 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void showError(int error)
 	{
 		String message = remoteDevice.getErrorText(error);
-		// The mains phase flag is set by exact text match even when not transitioning. Only the
-		// user message depends on transitioning.
+		// The mains phase flag is set by exact text match even when not active. Only the
+		// user message needs the renderer to be active.
 		if( !message.equals("INVALID ERROR") )
 		{
 	 		mainsPhaseIncorrect = (message.equals("Mains Phase incorrect"));
-	 		if( transitioning )
+	 		if( active )
 	 		{
 	 			message = Messages.translate("ERROR_HARDWARE_TEXT") + " " + message + "</b><br/><br/>";
 	 			LogHub.getInstance().sendMessage(new Message2(16, message));
@@ -178,7 +178,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyReady()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(0));
 		}
 	}
@@ -208,14 +208,14 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifySyncComplete()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(268435456, Messages.translate("SYNC_COMPLETE")));
 		}
 	}
 
 	public void notifyInfo(String text)
 	{
-		if( transitioning )
+		if( active )
 		{
 			text = Messages.translate("DNX_INFO_MESSAGE") + " " + text + "</b><br/><br/>";
 			LogHub.getInstance().sendMessage(new Message2(2048, text));
@@ -224,7 +224,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyIfDefaultMode()
 	{
-		if( transitioning )
+		if( active )
 		{
 			DeviceMode info = getDeviceMode();
 			if( info == DeviceMode.Default )
@@ -240,8 +240,8 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		String name = settings.formatLevel(channel);
 		String text = settings.getEnabledText();
-		DeviceRegistry.getInstance().dispatchProgress(readVolume(), name, udn);
-		DeviceRegistry.getInstance().dispatchBrowseResult(text, readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchVolume(readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchMute(text, readVolume(), name, udn);
 		DeviceRegistry.getInstance().dispatchStateChanged(playState, currentMedia, udn);	
 	}
 
@@ -253,7 +253,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void notifyGroupChanged()
 	{
-		if( transitioning ) {
+		if( active ) {
 			LogHub.getInstance().sendMessage(new Message2(536870912, getUdn()));
 		}
 	}
@@ -265,7 +265,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			transport.getSocket().close();
 	}
 
-	public int getVolumeLevel()
+	public int loadChannels()
 	{
 		return volumeControl.loadFromDevice(remoteDevice);
 	}
@@ -316,7 +316,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	// adjusts low values for the device
 	@Override 
-	public int identity(int value)
+	public int toDeviceVolume(int value)
 	{
 		// Unlike getVolume, only exactly 0 and 10 are remapped: 0 gives 12, 10 gives 14, and 5
 		// stays 5.
@@ -340,7 +340,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void increaseVolume(String message)
+	public void sendVolume(String message)
 	{
 		// nothing to do
 	}
@@ -443,28 +443,28 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	@Override
-	public void decreaseVolumeBy(String string, boolean onlySymbol, int mute)
+	public void decreaseVolumeBy(String string, boolean send, int step)
 	{
-		int handler = 82;
+		int command = 82;
 		// "Room2" uses 86 (and 87 to raise) only while grouped; otherwise 82 and 83 are used.
 		if( channel.equals("Room2") && isGrouped() )
-			handler = 86;
+			command = 86;
 		// The lock covers only starting the thread, not the send itself.
 		synchronized( volumeLock ) 
 		{
-			new Thread(new ModeChangeTask(this, handler, string)).start();
+			new Thread(new VolumeDownCommandTask(this, command, string)).start();
 		}
 	}
 
 	@Override
-	public void increaseVolumeBy(String string, boolean onlySymbol, int mute)
+	public void increaseVolumeBy(String string, boolean send, int step)
 	{
-		int handler = 83;
+		int command = 83;
 		if( channel.equals("Room2") && isGrouped() )
-			handler = 87;
+			command = 87;
 		synchronized( volumeLock ) 
 		{
-			new Thread(new ModeChangeRetryTask(this, handler, string)).start();
+			new Thread(new VolumeUpCommandTask(this, command, string)).start();
 		}
 	}
 
@@ -474,15 +474,15 @@ public class AmplifierRenderer extends UpnpRenderer
 		muted = state;
 		String label = settings.setEnabledFlag(state);
 		String name = settings.formatLevel(channel);
-		DeviceRegistry.getInstance().dispatchBrowseResult(label, readVolume(), name, udn);
+		DeviceRegistry.getInstance().dispatchMute(label, readVolume(), name, udn);
 	}
 
 	@Override
 	public boolean connect(MediaControlPoint ctrl)
 	{
-    	// Cleared first so every transitioning-gated notification stays silent during sync. While
+    	// Cleared first so every active-gated notification stays silent during sync. While
     	// it is false, getDeviceMode reports Sync and isGrouped reports false.
-    	transitioning = false;
+    	active = false;
 		String text = Messages.translate("PROGRESSBAR_SYNCHRONIZING");
 		LogHub.getInstance().sendMessage(new Message2(64, text));
 
@@ -512,7 +512,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		    }
 			if( !muted )
 			{
-				DeviceRegistry.getInstance().dispatchProgress(volume, name, udn);
+				DeviceRegistry.getInstance().dispatchVolume(volume, name, udn);
 			}
 			else
 			{
@@ -520,7 +520,7 @@ public class AmplifierRenderer extends UpnpRenderer
 				if( volume > 0 )
 				{
 					setMuteRemote(false);
-					DeviceRegistry.getInstance().dispatchProgress(volume, name, udn);
+					DeviceRegistry.getInstance().dispatchVolume(volume, name, udn);
 				}
 			}
 		}
@@ -542,13 +542,13 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 		else
 		{
-			if( media != null && repeatMode == GaplessMode.GAPLESS && this.userInitiated )
+			if( media != null && gaplessMode == GaplessMode.GAPLESS && this.userInitiated )
 			{
 				avTransport.setNextTransportUri(media.getUrl(), media.getDidlXmlWithResources());
 			    DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}
 			else
-			if( media != null && repeatMode != GaplessMode.GAPLESS && this.userInitiated )
+			if( media != null && gaplessMode != GaplessMode.GAPLESS && this.userInitiated )
 			{
 				DeviceRegistry.getInstance().dispatchEvent(media, udn);
 			}
@@ -561,14 +561,14 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void handleCommand( String device )
+	public void handleCommand( String data )
 	{
 		// Splits off the first character as the command and keeps the rest as the argument, e.g.
 		// "Vabc" gives "V" and "abc". The input must be non-empty.
-		if( !device.equals("?????") )
+		if( !data.equals("?????") )
 		{
-			String command  = device.substring(0, 1);
-			String argument = device.substring(1, device.length());
+			String command  = data.substring(0, 1);
+			String argument = data.substring(1, data.length());
 			callback.convert(command, argument);
 		} 
 		else
@@ -616,9 +616,9 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void setSource(int index)
 	{
-		if( transitioning )
+		if( active )
 		{
-			// The index is stored only while transitioning and only when it differs from the
+			// The index is stored only while active and only when it differs from the
 			// current one.
 			if( volumeControl.getSelectedIndex() != index )
 			{
@@ -629,26 +629,26 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void setEqualizerLevel(int index, int value)
+	public void setChannelSettingNumber(int index, int value)
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
-		// The delay is always stored; the update message is suppressed for USER_SETTING channels.
-		info.setDelay(value);
-		if( transitioning && info.getSource() != InputSource.USER_SETTING )
+		// The setting number is always stored; the update message is suppressed for USER_SETTING channels.
+		info.setSettingNumber(value);
+		if( active && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
-	public void setEqualizerBands(int index, int[] list)
+	public void setChannelDefinition(int index, int[] list)
 	{
 		ChannelSettings info = volumeControl.getChannel(index);
 		info.loadFromArray(list, true);
-		if( transitioning && info.getSource() != InputSource.USER_SETTING )
+		if( active && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
-	public void setEqualizerChars(int status, int index, char[] header)
+	public void setNetworkProfileData(int status, int index, char[] header)
 	{
-		WifiProfile info = equalizer.getProfile(index);
+		WifiProfile info = networkProfiles.getProfile(index);
 		// Status 1 carries the header and 2 carries the slots; any other status is ignored.
 		if( status == 1 )
 		{
@@ -661,10 +661,10 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 	}
 
-	public void setVolume(int value)
+	public void copyChannelDefinition(int value)
 	{
 		volumeControl.applyToChannels(value);
-		if( transitioning )
+		if( active )
 			LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
@@ -678,11 +678,11 @@ public class AmplifierRenderer extends UpnpRenderer
 		volumeControl.splitLabels(name);
 	}
 
-	public void setPresetsArray(int[] values)
+	public void setGlobalDefinition(int[] values)
 	{
 		settings.loadFromArray(values);
-		equalizer.selectProfile(settings.getSourceIndex());
-		if( transitioning )
+		networkProfiles.selectProfile(settings.getSourceIndex());
+		if( active )
 			LogHub.getInstance().sendMessage(new Message2(0));
 	}
 
@@ -701,14 +701,14 @@ public class AmplifierRenderer extends UpnpRenderer
 			/** Bypass disabled */
 			setDeviceMode(DeviceMode.Default);
 		}
-    	if( transitioning )
+    	if( active )
     		LogHub.getInstance().sendMessage(new Message2(2));
 	}
 
 	public void setMainsPhaseIncorrect(boolean value)
 	{
 	 	mainsPhaseIncorrect = value;
-	 	if( transitioning )
+	 	if( active )
 	 	{
 	 	 	// clear error if phase correct again
 	 		if( value == false ) {
@@ -764,7 +764,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	 			dispatch = true;
 	 			break;
 	 	}
-	 	if( transitioning )
+	 	if( active )
 	 		LogHub.getInstance().sendMessage(new Message2(4, dispatch));
 	}
 
@@ -774,10 +774,10 @@ public class AmplifierRenderer extends UpnpRenderer
 		// null result.
 		String name  = "de.torratix.rcp.core.remote.devices.Torratix" + device;
 		remoteDevice = (TorratixDevice)AmplifierRenderer.instantiate(name);
-		Object interlink = AmplifierRenderer.instantiate(name);
-		if( interlink == null )
+		Object instance = AmplifierRenderer.instantiate(name);
+		if( instance == null )
 			return false;
-		remoteDevice = (TorratixDevice)interlink;
+		remoteDevice = (TorratixDevice)instance;
 		return true;
 	}
 
@@ -878,7 +878,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	/**
-	 * On a failed send, Message2(32) goes out only while transitioning in Default mode.
+	 * On a failed send, Message2(32) goes out only while active in Default mode.
 	 */
 	public boolean applyCommandWithArgs(int command, int arg, int[] data)
 	{
@@ -956,8 +956,8 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public DeviceMode getDeviceMode()
 	{
-		// Outside transitioning the stored mode is hidden and Sync is reported.
-		if( transitioning )
+		// While not active the stored mode is hidden and Sync is reported.
+		if( active )
 		{
 			return deviceInfo.getOperationMode();
 		}
@@ -975,7 +975,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public boolean isGrouped()
 	{
 		ChannelSettings info;
-		if( transitioning ) {
+		if( active ) {
 			info = volumeControl.getSelectedChannel();
 			if( info != null ) {
 				// Grouped means the selected channel has level 4.
@@ -1008,9 +1008,9 @@ public class AmplifierRenderer extends UpnpRenderer
 		boolean sub;
 		// Without an AVTransport service this is false. The tracker gets the current media only after a
 		// successful subscribe.
-		Service id = avTransport.getService();
-		if( id != null ) {
-			sub = ctrl.subscribe(id);
+		Service service = avTransport.getService();
+		if( service != null ) {
+			sub = ctrl.subscribe(service);
 			if( sub ) {
 				this.positionTracker.setMediaInfo(this.currentMedia);
 			}
@@ -1026,7 +1026,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void savePlaylistFile(File file, boolean saveQueue)
 	{
 		super.savePlaylistFile(file, saveQueue);
-		if( transitioning )
+		if( active )
 		{
     		// Saving the queue ends playback the way stop does (89, 500 ms, socket close) but
     		// skips the base stop.
@@ -1051,14 +1051,14 @@ public class AmplifierRenderer extends UpnpRenderer
 		loadPlaylistFile(file, true);
 	}
 
-	public int getTrackIndex() {
+	public int getSocketError() {
 		// -1 means there is no socket.
-		int index = -1;
+		int error = -1;
 		if( transport.getSocket() != null )
 		{
-			index = transport.getSocket().getLastError();
+			error = transport.getSocket().getLastError();
 		}
-		return index;
+		return error;
 	}
 
 	@Override
@@ -1144,7 +1144,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		this.presets = new FmPresetManager();
 		this.settings = new VolumeSettings();
 		this.volumeControl = new SettingsBank();
-		this.equalizer = new NetworkProfileList();
+		this.networkProfiles = new NetworkProfileList();
 		this.transport = new TunnelDataHandler(this);
         this.port = 54321;
         this.elapsedTime = 0;

@@ -462,12 +462,12 @@ public class UpnpController implements Runnable
 		}
     }
     
-    private synchronized void notifyItemRemoved(MediaContainer item, int rule, int pageIndex, int pageSize, int pageCount)
+    private synchronized void notifyPageLoaded(MediaContainer item, int rule, int pageIndex, int pageSize, int pageCount)
     {
     	BrowseRequest request = new BrowseRequest(item, rule, pageIndex, pageSize, pageCount);
     	for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
 		{
-			((ControllerListener)iterator.next()).onItemRemoved(request);
+			((ControllerListener)iterator.next()).onPageLoaded(request);
 		}
     }
 	
@@ -768,8 +768,7 @@ public class UpnpController implements Runnable
     	if (currentItem != null)
     		browseEntry(currentItem.getCurrent(), 0, clickTwice, null, null);
     	
-    	boolean success = currentItem != null;
-    	return success;
+    	return currentItem != null;
     }
     
     public MediaContainer openUdn(String udn, int direction, TorleniaResponse init)
@@ -881,8 +880,7 @@ public class UpnpController implements Runnable
     
     public MediaContainer openEntry(final MediaItem parent, final int direction)
     {
-    	MediaContainer list = browseEntry(parent, direction, false, null, null);
-    	return list;
+    	return browseEntry(parent, direction, false, null, null);
     }
 	
 	/**
@@ -1023,7 +1021,7 @@ public class UpnpController implements Runnable
 		if (mode == 0 && result.isPagingFinished())
 		{
 			currentItem = result;
-			notifyItemRemoved(currentItem, direction, 0, chunkSize, currentItem.getPageCount());
+			notifyPageLoaded(currentItem, direction, 0, chunkSize, currentItem.getPageCount());
 			notifyItemUpdated(currentItem, direction);
 		}
 		
@@ -1046,7 +1044,7 @@ public class UpnpController implements Runnable
             	else
             	{
             		currentItem = result;
-            		notifyItemRemoved(currentItem, 8, 0, result.getPageSize(), result.getPageCount());
+            		notifyPageLoaded(currentItem, 8, 0, result.getPageSize(), result.getPageCount());
             		notifyItemUpdated(currentItem, 8, result.getPageIndex(), result.getPageSize(), result.getPageCount());
             	}
             	
@@ -1066,9 +1064,9 @@ public class UpnpController implements Runnable
 	    		final AmplifierRenderer torratix = DeviceRegistry.getInstance().getSelectedDevice();
 	    		if (torratix != null && sourceType == 1)
 	    		{
-	    			// Source type 1 reaches searchTorlenia with the bralaVio session. Torlenia sources
+	    			// Source type 1 reaches searchBralaVio with the bralaVio session. Torlenia sources
 	    			// (type 2) are handled above by fetchTorleniaPage.
-	    			result = searchTorlenia(result, torratix.getSession(), direction);
+	    			result = searchBralaVio(result, torratix.getSession(), direction);
 	    		}
 	        }
     	}
@@ -1150,7 +1148,7 @@ public class UpnpController implements Runnable
     	if (mode == 0 && pageResult != null)
 		{
     		currentItem = pageResult;
-    		notifyItemRemoved(currentItem, direction, 0, pageResult.getPageSize(), maxPosition);
+    		notifyPageLoaded(currentItem, direction, 0, pageResult.getPageSize(), maxPosition);
 		}
 		
 		if (pageResult != null)
@@ -1178,7 +1176,7 @@ public class UpnpController implements Runnable
 	}
 
     
-	private synchronized MediaContainer searchTorlenia(final MediaContainer parent, BralaVioService service, int direction)
+	private synchronized MediaContainer searchBralaVio(final MediaContainer parent, BralaVioService service, int direction)
 	{
 		// Each call creates its own pool, and the pool is shut down before returning.
 		ExecutorService executor = Executors.newFixedThreadPool(threadCount, threadFactory);
@@ -1232,7 +1230,7 @@ public class UpnpController implements Runnable
 	    		if (direction % 2 == 0 && result != null)
 	    		{
 	    			currentItem = result;
-	    			notifyItemRemoved(currentItem, direction, currentPosition, limit, maxPosition);
+	    			notifyPageLoaded(currentItem, direction, currentPosition, limit, maxPosition);
 	    		}
 	    		
 	    		int bralavioInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
@@ -1265,7 +1263,7 @@ public class UpnpController implements Runnable
     		
 			if (direction % 2 == 0)
 	    	{
-	    		notifyItemRemoved(currentItem, direction, result.getPageIndex(), limit, maxPosition);
+	    		notifyPageLoaded(currentItem, direction, result.getPageIndex(), limit, maxPosition);
 	    		notifyItemUpdated(currentItem, direction);
 	    	}
     	}
@@ -1273,7 +1271,7 @@ public class UpnpController implements Runnable
         return result;
 	}
 	
-	private synchronized MediaContainer searchDevice(final MediaContainer parent, final Device device, final int mode, final String sortKey)
+	private synchronized MediaContainer searchDevice(final MediaContainer parent, final Device device, final int mode, final String searchCriteria)
 	{
 		ExecutorService executor = Executors.newFixedThreadPool(threadCount, threadFactory);
 			
@@ -1284,7 +1282,7 @@ public class UpnpController implements Runnable
 		MediaContainer result = parent;
 		
 		// and wait for the result using a http request that will return a directory list
-    	final Future future = executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, limit, sortKey));
+    	final Future future = executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, limit, searchCriteria));
     	
     	String[] xmlStrings = null;
     	try
@@ -1318,7 +1316,7 @@ public class UpnpController implements Runnable
     		if (mode % 2 == 0 && result != null)
     		{
     			currentItem = result;
-    			notifyItemRemoved(currentItem, mode, currentPosition, thisLimit, maxPosition);
+    			notifyPageLoaded(currentItem, mode, currentPosition, thisLimit, maxPosition);
     		}
     		
     		int sharedInfo = DebugLog.MODE_NONE & DebugLog.MODE_INFO;
@@ -1359,7 +1357,7 @@ public class UpnpController implements Runnable
 	        	// and wait for the result using a http request that will return a directory list
 	        	currentPosition += thisLimit;
 	        	result.moveToPage(currentPosition);
-	        	pendingFutures.add(executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, thisLimit, sortKey)));
+	        	pendingFutures.add(executor.submit(new ContentBrowseTask(result.getCurrentUniqueId(), device, currentPosition, thisLimit, searchCriteria)));
 			}
 			
 			// This drains the requests still pending after the last submission, so that every
@@ -1386,7 +1384,7 @@ public class UpnpController implements Runnable
 			if (mode % 2 == 0)
 	    	{
 	        	// the browser will finish nicely
-	    		notifyItemRemoved(currentItem, mode, result.getPageIndex(), thisLimit, maxPosition);
+	    		notifyPageLoaded(currentItem, mode, result.getPageIndex(), thisLimit, maxPosition);
 	    		notifyItemUpdated(currentItem, mode);
 	    	}
     	}
@@ -1418,7 +1416,7 @@ public class UpnpController implements Runnable
 		            		// Each ContentBrowseTask result is read as [0] the DIDL-Lite text, [1]
 		            		// the start index, [2] the number returned and [3] the total. These
 		            		// are passed on as page index, page size and page count.
-		            		notifyItemRemoved(currentItem, direction, Integer.parseInt(xmlStrings[1]), Integer.parseInt(xmlStrings[2]), Integer.parseInt(xmlStrings[3]));
+		            		notifyPageLoaded(currentItem, direction, Integer.parseInt(xmlStrings[1]), Integer.parseInt(xmlStrings[2]), Integer.parseInt(xmlStrings[3]));
 		            	}
 		            	catch (NumberFormatException nfex)
 		            	{

@@ -57,7 +57,7 @@ public class AppSettings {
         app.client.AppSettings.retryCount = 1;
         app.client.AppSettings.coverMode = 3;
         app.client.AppSettings.playlistMode = AppUtils.getIntPref(preferences, "playlist_mode", app.client.AppSettings.playlistMode);
-        UpnpRenderer.setRepeatModeIndex(app.client.AppSettings.playlistMode);
+        UpnpRenderer.setGaplessModeIndex(app.client.AppSettings.playlistMode);
         int sort = AppUtils.getIntPref(preferences, "playlist_sort_mode", SortMode.SORT_NONE.ordinal());
         // A stored index outside SortMode's range throws ArrayIndexOutOfBoundsException.
         app.client.AppSettings.sortOrder = SortMode.values()[sort];

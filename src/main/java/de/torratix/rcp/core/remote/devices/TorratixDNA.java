@@ -23,15 +23,15 @@ public class TorratixDNA extends TorratixDevice {
 	 * Equals the position of "FM" in inputNames.
 	 */
 	private static int defaultSource = 8;
-	private static int firstSourceCode = 1010000;
+	private static int minFirmwareVersion = 1010000;
 
 	@Override
-	public int getSourceCode(int index) {
+	public int getMinFirmwareVersion(int index) {
 		// Only index 1 has a code. isVersionSupported treats it as the minimum firmware version.
 		// Any other index yields Integer.MAX_VALUE.
 		int result = Integer.MAX_VALUE;
 		if (index == 1) {
-			result = firstSourceCode;
+			result = minFirmwareVersion;
 		}
 		return result;
 	}
@@ -84,11 +84,11 @@ public class TorratixDNA extends TorratixDevice {
 		}else if (step == 1) {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
-			int vol = transport.getVolumeLevel();
-			// Sends command 7 once per level from 1 to vol-1 with argument 6 + level; vol 3 sends
-			// 7 and 8. A vol of 1 or less sends nothing and succeeds.
-			for (int volume = 1; volume < vol; ++volume) {
-				result = transport.applyCommand(7, 6 + volume);
+			int channels = transport.loadChannels();
+			// Sends command 7 once per channel from 1 to channels-1 with argument 6 + channel; 3 channels
+			// send 7 and 8. A count of 1 or less sends nothing and succeeds.
+			for (int channel = 1; channel < channels; ++channel) {
+				result = transport.applyCommand(7, 6 + channel);
 				while (result
 						&& (transport.getStatus() != 8)) {
 					result = waitStep();
@@ -111,7 +111,7 @@ public class TorratixDNA extends TorratixDevice {
 			return result;
 		} else if (step == 3) {
 			boolean result = false;
-			// Firmware below firstSourceCode skips this request and still succeeds.
+			// Firmware below minFirmwareVersion skips this request and still succeeds.
 			if (isVersionSupported()) {
 				result = transport.applyCode(64);
 				while (result
