@@ -82,8 +82,7 @@ public class RcpService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Return the messenger binder
-        IBinder binder = messenger.getBinder();
-        return binder;
+        return messenger.getBinder();
     }
 
     @Override
@@ -268,8 +267,7 @@ public class RcpService extends Service {
         // Every action uses request code 1. The PendingIntents stay distinct because their actions
         // differ.
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(iconResId, title, pendingIntent).build();
-        return action;
+        return new NotificationCompat.Action.Builder(iconResId, title, pendingIntent).build();
     }
 
     private Notification buildNotification(MediaTrack trackExtended, PlayerState state) {
