@@ -136,8 +136,8 @@ public class RcpService extends Service {
                     // A false result means there is no next track, and the user is told the
                     // playlist has ended.
                     if (!trackAdvancer.execute()) {
-                        Toast autoPlay = Toast.makeText(this.getApplicationContext(), this.getString(R.string.end_of_playlist), Toast.LENGTH_SHORT);
-                        autoPlay.show();
+                        Toast toast = Toast.makeText(this.getApplicationContext(), this.getString(R.string.end_of_playlist), Toast.LENGTH_SHORT);
+                        toast.show();
                     }
                     break;
                 case "de.torratix.rcp.android.command.skipprevious":
