@@ -22,7 +22,7 @@ public class MediaPlayerRenderer extends AvTransportController {
     MediaPlayer mediaPlayer;
     private boolean transportReady;
     private Service upnpService;
-    private String instanceId2 = "0";
+    private String instanceId = "0";
     private Logger logger;
 
     public MediaPlayerRenderer(MediaPlayer mediaPlayer) {
@@ -58,8 +58,7 @@ public class MediaPlayerRenderer extends AvTransportController {
 
     @Override
     public ArgumentList getPositionInfo() {
-        ArgumentList argList = new ArgumentList();
-        return argList;
+        return new ArgumentList();
     }
 
     @Override
@@ -100,7 +99,7 @@ public class MediaPlayerRenderer extends AvTransportController {
             logger.log(Level.INFO, "SETAVTRANSPORTURI action not found");
             return false;
         }
-        action.setArgumentValue("InstanceID", instanceId2);
+        action.setArgumentValue("InstanceID", instanceId);
         action.setArgumentValue("NextURI", nextUri);
         // The next-track metadata is always sent as an empty string.
         action.setArgumentValue("NextURIMetaData", "");
