@@ -1,6 +1,5 @@
 package de.torratix.rcp.android.mute;
 
-import app.client.AppSettings;
 import app.media.model.MediaTrack;
 import app.player.upnp.PlayerState;
 
@@ -17,10 +16,9 @@ public class PositionReporter {
     final UpnpPlayer player;
     private Timer timer;
 
-    public PositionReporter(UpnpPlayer player2) {
-        this.player = player2;
+    public PositionReporter(UpnpPlayer player) {
+        this.player = player;
         this.trackTime = "0:00:00";
-        boolean verbose = AppSettings.verboseLogging;
 
         this.timer = new Timer();
         this.playbackState = PlayerState.UNKNOWN;
