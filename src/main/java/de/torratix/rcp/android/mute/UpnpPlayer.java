@@ -165,7 +165,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void handleStatus(MediaItem2 role) {
+    protected void handleStatus(MediaItem2 mediaItem) {
     }
 
     public String buildDeviceDescription() {
@@ -311,7 +311,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void onRenderingEvent(MediaItem2 role) {
+    protected void onRenderingEvent(MediaItem2 mediaItem) {
     }
 
     @Override
@@ -319,7 +319,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void onEvent(MediaItem2 roleAd) {
+    public void onEvent(MediaItem2 mediaItem) {
     }
 
     @Override
