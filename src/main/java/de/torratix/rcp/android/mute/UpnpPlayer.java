@@ -169,7 +169,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     public String buildDeviceDescription() {
-        String s = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
                 + "   <specVersion>\n"
                 + "      <major>1</major>\n"
@@ -188,8 +188,6 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
                 + "      <UDN>rcpid:5F9EC1B3-ED59-79BB-4532-0011F68C9B36</UDN>\n"
                 + "   </device>\n"
                 + "</root>";
-
-        return s;
     }
 
     @Override
@@ -292,8 +290,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
         String s = mute ? "1" : "0";
         String vol = String.valueOf(volume);
-        int z = volume;
-        AbsRcpActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) z,
+        AbsRcpActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                 AudioManager.FLAG_SHOW_UI);
         DeviceRegistry.getInstance().dispatchBrowseResult(s, volume, vol, udn);
     }
@@ -328,9 +325,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Example: 50 % of a maximum of 15 is round(7.5) = 8.
-        int vol = Math.round(volumeInPercent * 0.01f * maxVolume);
-
-        return vol;
+        return Math.round(volumeInPercent * 0.01f * maxVolume);
     }
 
     @Override
@@ -381,7 +376,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
         String vol = String.valueOf(volume);
         AudioManager am = AbsRcpActivity.audioManager;
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 
         DeviceRegistry.getInstance().dispatchProgress(volume, vol, udn);
     }
@@ -399,7 +394,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         volume = volume + volumeStep;
 
         AudioManager am = AbsRcpActivity.audioManager;
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 
         String vol = String.valueOf(volume);
         DeviceRegistry.getInstance().dispatchProgress(volume, vol, udn);
