@@ -94,10 +94,9 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void play() {
-        PlayerState playState2 = playState;
         // Three cases: resume from pause, restart from the saved playlist position when nothing
         // has started, or leave fast forward/rewind.
-        if (playState2 == PlayerState.PAUSED) {
+        if (playState == PlayerState.PAUSED) {
             if (!avTransport.play()) {
                 scheduleFallback();
                 return;
@@ -105,7 +104,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
             userInitiated = true;
             onTransportStateChanged("PLAYING");
 
-        } else if ((playState2 == PlayerState.STOPPED || playState2 == PlayerState.UPNP_STOPPED)
+        } else if ((playState == PlayerState.STOPPED || playState == PlayerState.UPNP_STOPPED)
                 && !playStarted) {
             // The index is restored before the current track is read.
             playlist.syncIndexFromSaved();
