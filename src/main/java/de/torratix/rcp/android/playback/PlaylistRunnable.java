@@ -1,7 +1,6 @@
 package de.torratix.rcp.android.playback;
 
 import app.player.upnp.UpnpRenderer;
-import app.media.model.MediaTrack;
 
 /**
  * Runnable that passes a null track to queueNext of a given renderer.
@@ -9,9 +8,9 @@ import app.media.model.MediaTrack;
 class PlaylistRunnable implements Runnable {
 
 	/**
-	 * Holds the renderer, not a playlist, despite its name.
+	 * The renderer whose queued next track is cleared.
 	 */
-	final UpnpRenderer playlist;
+	final UpnpRenderer renderer;
 
 	/**
 	 * Constructor of a PlaylistRunnable instance.
@@ -20,7 +19,7 @@ class PlaylistRunnable implements Runnable {
 	 * @param r the UpnpRenderer instance
 	 */
 	PlaylistRunnable(NewPlaylistAction action, UpnpRenderer r) {
-		this.playlist = r;
+		this.renderer = r;
 	}
 	
 	/**
@@ -28,7 +27,6 @@ class PlaylistRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// The cast selects the MediaTrack overload of queueNext for the null argument.
-		playlist.queueNext((MediaTrack)null);
+		renderer.queueNext(null);
 	}
 }
