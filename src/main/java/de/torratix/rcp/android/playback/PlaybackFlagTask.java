@@ -4,11 +4,11 @@ import app.player.upnp.AmplifierRenderer;
 import de.torratix.rcp.android.widget.RcpServiceBridge;
 
 class PlaybackFlagTask implements Runnable {
-    final AmplifierRenderer playlist;
+    final AmplifierRenderer device;
     final boolean playback;
 
-    PlaybackFlagTask(PlaybackStarter playbackStarter, AmplifierRenderer playlist, boolean playback) {
-        this.playlist = playlist;
+    PlaybackFlagTask(PlaybackStarter playbackStarter, AmplifierRenderer device, boolean playback) {
+        this.device = device;
         this.playback = playback;
     }
 
@@ -17,9 +17,9 @@ class PlaybackFlagTask implements Runnable {
      * and 6 otherwise.
      */
     public void run () {
-      if (playlist.fastForward(playback)) {
+      if (device.fastForward(playback)) {
         int mode = playback ? 1 : 0;
-        if (!playlist.applyCommand(49, 6+mode)) {
+        if (!device.applyCommand(49, 6+mode)) {
           RcpServiceBridge.getInstance().onNetworkError();
         }
       }
