@@ -16,14 +16,14 @@ class FadeOutTask extends TimerTask {
     final VolumeFader owner;
     final int startLevel;
     final int endLevel;
-    final boolean startPlaybackOnEnd;
+    final boolean pausePlaybackOnEnd;
     int level;
 
-    FadeOutTask(VolumeFader volumeFader, int start, int end, boolean startOnEnd) {
+    FadeOutTask(VolumeFader volumeFader, int start, int end, boolean pauseOnEnd) {
         this.owner = volumeFader;
         this.startLevel = start;
         this.endLevel = end;
-        this.startPlaybackOnEnd = startOnEnd;
+        this.pausePlaybackOnEnd = pauseOnEnd;
         this.level = start;
     }
 
@@ -40,8 +40,8 @@ class FadeOutTask extends TimerTask {
             owner.timer = new Timer();
 
             MessageLogger.setEnabled(false, "Master");
-            if (startPlaybackOnEnd) {
-                // Playback starts only once the fade has ended.
+            if (pausePlaybackOnEnd) {
+                // Playback pauses only once the fade has ended.
                 new RendererToggleCommand().execute(false);
             }
 

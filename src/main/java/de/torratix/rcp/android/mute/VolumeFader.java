@@ -105,12 +105,12 @@ public class VolumeFader
     timer.schedule( new FadeInTask( this, volumeFrom, volumeTo ), 0, 150 );
   }
 
-  public void startFadeOut( int volumeFrom, int volumeTo, boolean startPlay )
+  public void startFadeOut( int volumeFrom, int volumeTo, boolean pausePlayback )
   {
     MessageLogger.setEnabled( true, "Master" );
     log.log( Level.INFO, "MuteByCall: startFadeOut => volume = " + volumeFrom + " muteVolume = " + volumeTo );
 
     // fade out
-    timer.schedule( new FadeOutTask( this, volumeFrom, volumeTo, startPlay ), 0, 150 );
+    timer.schedule( new FadeOutTask( this, volumeFrom, volumeTo, pausePlayback ), 0, 150 );
   }
 }
