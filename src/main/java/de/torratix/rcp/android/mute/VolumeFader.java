@@ -17,8 +17,8 @@ import java.util.logging.Logger;
 public class VolumeFader
 {
   private static Logger log;
-  private boolean skipFadeIn = false;
   private boolean skipFadeOut = false;
+  private boolean skipFadeIn = false;
   private boolean canMute = false;
 
   private int masterVolume;
@@ -37,9 +37,9 @@ public class VolumeFader
   {
     // Ringing sets this flag and has already faded out. When that call is then answered, the
     // second fade-out is skipped and the flag is cleared.
-    if ( skipFadeIn )
+    if ( skipFadeOut )
     {
-      skipFadeIn = false;
+      skipFadeOut = false;
     }
     else
     {
@@ -59,7 +59,7 @@ public class VolumeFader
 
   public void onCallRinging( int muteVolume )
   {
-    skipFadeIn = true;
+    skipFadeOut = true;
     UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
     if ( renderer != null )
     {
@@ -75,10 +75,10 @@ public class VolumeFader
   public void onCallIdle( int muteVolume )
   {
     // A call that rang and ended unanswered must not skip the next call's fade-out.
-    skipFadeIn = false;
-    if ( skipFadeOut )
+    skipFadeOut = false;
+    if ( skipFadeIn )
     {
-      skipFadeOut = false;
+      skipFadeIn = false;
     }
     else
     {
