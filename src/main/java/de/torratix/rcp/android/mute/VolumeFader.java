@@ -19,7 +19,7 @@ public class VolumeFader
   private static Logger log;
   private boolean skipFadeOut = false;
   private boolean skipFadeIn = false;
-  private boolean canMute = false;
+  private boolean wasPlaying = false;
 
   private int masterVolume;
   private int muteVolume;
@@ -46,13 +46,13 @@ public class VolumeFader
       UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
       if ( renderer != null )
       {
-        canMute = renderer.isPlaying();
+        wasPlaying = renderer.isPlaying();
         masterVolume = renderer.readVolume();
         this.muteVolume = renderer.identity( muteVolume );
 
         // The last argument is true only when the mute volume is 0 and the renderer was playing
         // when the call started.
-        startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && canMute ) );
+        startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
       }
     }
   }
@@ -63,12 +63,12 @@ public class VolumeFader
     UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
     if ( renderer != null )
     {
-      canMute = renderer.isPlaying();
+      wasPlaying = renderer.isPlaying();
 
       this.muteVolume = renderer.identity( muteVolume );
       masterVolume = renderer.readVolume();
 
-      startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && canMute ) );
+      startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
     }
   }
 
@@ -87,7 +87,7 @@ public class VolumeFader
       {
         // Fades from the renderer's current volume back to the masterVolume saved at ringing or
         // offhook.
-        startFadeIn( renderer.getVolume(), masterVolume, ( ( muteVolume == 0 ) && canMute ) );
+        startFadeIn( renderer.getVolume(), masterVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
       }
     }
   }
