@@ -45,8 +45,7 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 				}
 				this.command.collected.add(item);
 			} else if (this.command.items[i] instanceof Album) {
-				final AddToQueueCommand command = this.command;
-				command.collectContainers(containers, (Album) command.items[i], this);
+				this.command.collectContainers(containers, (Album) this.command.items[i], this);
 			}
 			// Cancellation is checked only after each top-level item, so a running container walk
 			// finishes first.
@@ -84,7 +83,7 @@ class AddToQueueTask extends AsyncTask<Void, Void, String> {
 			if (this.command.startNewPlaylist) {
 				queue.resetWithName(Messages.translate("NEW_PLAYLIST"));
 				if (renderer instanceof AmplifierRenderer) {
-					((AmplifierRenderer) renderer).setCurrentTrack((MediaTrack) null);
+					((AmplifierRenderer) renderer).setCurrentTrack(null);
 				}
 			}
 			if (this.command.insertAfterCurrent) {

@@ -270,7 +270,7 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 				// The playlist is emptied and the current track cleared before the new entries are
 				// added, so playback starts within the new shuffled list.
 				playlist.resetWithName(Messages.translate("NEW_PLAYLIST"));
-				renderer.setCurrentTrack((MediaTrack) null);
+				renderer.setCurrentTrack(null);
 				playlist.addTracksAndShuffle(tracks);
 				return renderer.startPlaying();
 			}
