@@ -14,14 +14,14 @@ import app.player.upnp.AmplifierRenderer;
 class RendererSwitchRunnable implements Runnable {
 
 	final boolean clearFirst;
-	final String rendererName;
+	final String udn;
 
 	/**
 	 * The selector is not kept; only the flag and the UDN are used.
 	 */
-	RendererSwitchRunnable(RendererSelector rendererSelector, boolean clear_first, String rendererName) {
+	RendererSwitchRunnable(RendererSelector rendererSelector, boolean clear_first, String udn) {
 		this.clearFirst = clear_first;
-		this.rendererName = rendererName;
+		this.udn = udn;
 	}
 	
 	/**
@@ -38,16 +38,16 @@ class RendererSwitchRunnable implements Runnable {
 			devices.deselectDevice();
 		}
 		
-		AmplifierRenderer renderer = devices.getRendererByUdn(rendererName);
+		AmplifierRenderer renderer = devices.getRendererByUdn(udn);
 		if(renderer != null) {
 			// The port is set from the configured port before selection. An unknown UDN skips
 			// this but is still passed to selectDevice.
-			int rcpPort = AppSettings.getInstance().getRcpPort(rendererName);
+			int rcpPort = AppSettings.getInstance().getRcpPort(udn);
 			renderer.setPort(rcpPort);
 		}
 		
 		// switch the selected renderer
-		devices.selectDevice(rendererName);
+		devices.selectDevice(udn);
 		
 		// Called on the worker thread whether or not the renderer was found.
 		RcpServiceBridge.getInstance().onRendererSelected();
