@@ -110,11 +110,11 @@ public class AppSettings {
         this.preferences = preferences;
     }
 
-    public void saveRcpPort(String deviceUuid, String extra) {
+    public void saveRcpPort(String deviceUuid, String port) {
         // The port is kept per device under the key "<uuid>_RCP-PORT".
         deviceUuid += "_RCP-PORT";
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(deviceUuid, extra);
+        edit.putString(deviceUuid, port);
         AppUtils.savePreferences(edit);
     }
 
