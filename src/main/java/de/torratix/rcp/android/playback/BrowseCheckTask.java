@@ -64,9 +64,9 @@ class BrowseCheckTask extends AsyncTask<Void, Void, Boolean> {
 			MediaTrack track = (MediaTrack)owner.item;
 			// The index returned by appendTrack tells PlayIndexCommand where the track was placed.
 			int trackIndex = DeviceRegistry.getInstance().getDisplayState().appendTrack(track);
-			PlayIndexCommand trin = new PlayIndexCommand(trackIndex);
+			PlayIndexCommand playCommand = new PlayIndexCommand(trackIndex);
 			// add a track when selecting it
-			trin.execute();
+			playCommand.execute();
 			RcpServiceBridge.getInstance().onStopped();
 		}
 		else {
