@@ -39,7 +39,7 @@ class PlaylistSaveRunnable implements Runnable {
 	public void run() {
 		
 		// write the playlist to a file
-		File targetFile = new File(AbsRcpActivity.playlistDir, PlaylistSaver.appendExtension(dialog, dialog.playlistName));
+		File targetFile = new File(AbsRcpActivity.playlistDir, dialog.withExtension(dialog.playlistName));
 		
 		// store the playlist name
 		dialog.playlist.setPlaylistName(dialog.playlistName);

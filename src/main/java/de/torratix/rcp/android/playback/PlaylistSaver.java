@@ -56,11 +56,6 @@ public class PlaylistSaver {
     .setNegativeButton(context.getString(R.string.alert_dialog_no), null).show();
   }
 
-  /** Gives the dialog listeners access to the playlist file name with extension. */
-  static String appendExtension(PlaylistSaver saver, String name) {
-    return saver.withExtension(name);
-  }
-
   public void saveInBackground() {
     // Each call starts a new thread.
     Thread backgroundThread = new Thread(new PlaylistSaveRunnable(this));
@@ -98,7 +93,7 @@ public class PlaylistSaver {
    * The check runs on the lowercased name and does not look for the dot, while the appended form
    * adds one.
    */
-  private String withExtension (String name) {
+  String withExtension (String name) {
     if (name.toLowerCase(Locale.ENGLISH).endsWith(Messages.translate("TORRATIX_PLAYLIST_EXTENSION"))) {
       return name;
     }
