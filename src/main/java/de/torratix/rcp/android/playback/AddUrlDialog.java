@@ -2,6 +2,7 @@ package de.torratix.rcp.android.playback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class AddUrlDialog {
 
 	public void show() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-		final View view = ((LayoutInflater) this.activity.getSystemService("layout_inflater"))
+		final View view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.alert_dialog_add_url, (ViewGroup) this.activity.findViewById(R.id.root));
 		this.titleInput = (EditText) view.findViewById(R.id.et_title);
 		this.urlInput = (EditText) view.findViewById(R.id.et_url);
