@@ -57,7 +57,7 @@ public class RcpService extends Service {
      * registered.
      */
     private static boolean serviceActive = true;
-    boolean active = true;
+    boolean firstClient = true;
     /**
      * Holds client Messengers. A client is dropped when sending to it throws RemoteException.
      */

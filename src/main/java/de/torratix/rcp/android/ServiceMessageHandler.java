@@ -35,9 +35,9 @@ class ServiceMessageHandler extends Handler {
                 service.clients.add(msg.replyTo);
                 // Only the first registration refreshes the renderer. Later clients only get the
                 // current selection re-announced.
-                if (service.active) {
+                if (service.firstClient) {
                     new RendererRefresher().refreshRenderer();
-                    service.active = false;
+                    service.firstClient = false;
                 } else {
                     RcpServiceBridge.getInstance().onRendererSelected();
                 }
