@@ -80,12 +80,12 @@ public class PlaylistSaver {
   }
   
   /**
-   * Yes goes to SaveConfirmListener.
+   * Yes goes to DeleteConfirmListener.
    */
   public void showDeleteDialog () {
     new AlertDialog.Builder(context)
       .setMessage(context.getString(R.string.delete_playlist)).setTitle("Tonewave")
-      .setPositiveButton(context.getString(R.string.alert_dialog_yes), new SaveConfirmListener(this))
+      .setPositiveButton(context.getString(R.string.alert_dialog_yes), new DeleteConfirmListener(this))
       .setNegativeButton(context.getString(R.string.alert_dialog_no), null).show();
   }
 

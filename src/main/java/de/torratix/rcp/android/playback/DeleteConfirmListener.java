@@ -3,19 +3,19 @@ package de.torratix.rcp.android.playback;
 import android.content.DialogInterface;
 
 /**
- * The SaveConfirmListener class implements the OnClickListener interface and handles a click in the saving dialog. 
+ * The DeleteConfirmListener class implements the OnClickListener interface and handles a click in the delete dialog. 
  * It calls deleteFile on the PlaylistSaver and reports result code 3 to its callback.
  */
-class SaveConfirmListener implements DialogInterface.OnClickListener {
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	final PlaylistSaver dialog;
 	
 	/**
-	 * Constructor for the SaveConfirmListener class.
+	 * Constructor for the DeleteConfirmListener class.
 	 * 
 	 * @param dialog the PlaylistSaver dialog
 	 */
-	SaveConfirmListener(PlaylistSaver dialog) {
+	DeleteConfirmListener(PlaylistSaver dialog) {
 		this.dialog = dialog;
 	}
 	
