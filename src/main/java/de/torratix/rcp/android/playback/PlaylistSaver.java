@@ -47,12 +47,12 @@ public class PlaylistSaver {
   }
 
   /**
-   * Yes goes to DismissListener; No only closes the dialog.
+   * Yes goes to OverwriteConfirmListener; No only closes the dialog.
    */
   final void showFileExistsDialog () {
     new AlertDialog.Builder(context)
     .setMessage(context.getString(R.string.save_file_exists)).setTitle("Tonewave")
-    .setPositiveButton(context.getString(R.string.alert_dialog_yes), new DismissListener(this))
+    .setPositiveButton(context.getString(R.string.alert_dialog_yes), new OverwriteConfirmListener(this))
     .setNegativeButton(context.getString(R.string.alert_dialog_no), null).show();
   }
 

@@ -3,9 +3,9 @@ package de.torratix.rcp.android.playback;
 import android.content.DialogInterface;
 
 /**
- * The DismissListener is an OnClickListener implementation that saves the playlist in a background thread.
+ * The OverwriteConfirmListener is an OnClickListener implementation that saves the playlist in a background thread.
  */
-class DismissListener implements DialogInterface.OnClickListener {
+class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 	
 	/**
 	 * Used on the confirmation dialog; saving there overwrites the existing playlist.
@@ -13,11 +13,11 @@ class DismissListener implements DialogInterface.OnClickListener {
 	final PlaylistSaver dialog;
 	
 	/**
-	 * Constructor for the DismissListener instance.
+	 * Constructor for the OverwriteConfirmListener instance.
 	 * 
 	 * @param dialog the PlaylistSaver instance
 	 */
-	DismissListener(PlaylistSaver dialog) {
+	OverwriteConfirmListener(PlaylistSaver dialog) {
 		this.dialog = dialog;
 	}
 	
