@@ -36,8 +36,8 @@ class RendererPickListener implements DialogInterface.OnClickListener {
 		String target = renderers[index].getUdn();
 		// true only when a different renderer was picked; the current device is then deselected
 		// first.
-		boolean running = !owner.currentRenderer.equals(target);
+		boolean clearFirst = !owner.currentRenderer.equals(target);
 		
-		owner.switchRenderer(target, running);
+		owner.switchRenderer(target, clearFirst);
 	}
 }
