@@ -26,10 +26,10 @@ class BrowseCheckTask extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * Constructor for a BrowseCheckTask instance.
 	 *
-	 * @param o a BrowseStarter instance
+	 * @param starter a BrowseStarter instance
 	 */
-	BrowseCheckTask(BrowseStarter o) {
-		this.owner = o;
+	BrowseCheckTask(BrowseStarter starter) {
+		this.owner = starter;
 	}
 	
 	/**

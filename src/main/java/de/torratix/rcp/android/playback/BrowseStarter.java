@@ -12,10 +12,10 @@ public class BrowseStarter {
 	/**
 	 * Constructor for a new BrowseStarter object.
 	 * 
-	 * @param i the MediaItem to browse
+	 * @param item the MediaItem to browse
 	 */
-	public BrowseStarter(MediaItem i) {
-		this.item = i;
+	public BrowseStarter(MediaItem item) {
+		this.item = item;
 	}
 	
 	/**

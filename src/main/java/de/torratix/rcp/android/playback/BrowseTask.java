@@ -34,12 +34,12 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 	/**
 	 * Constructor for the BrowseTask.
 	 * 
-	 * @param o the BrowseRequest instance
-	 * @param a the action type (default is 0)
+	 * @param request the BrowseRequest instance
+	 * @param action the action type (default is 0)
 	 */
-	public BrowseTask(BrowseRequest o, int a) {
-		this.owner = o;
-		this.action = a;
+	public BrowseTask(BrowseRequest request, int action) {
+		this.owner = request;
+		this.action = action;
 	}
 	
 	/**

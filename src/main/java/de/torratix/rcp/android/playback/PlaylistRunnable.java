@@ -16,10 +16,10 @@ class PlaylistRunnable implements Runnable {
 	 * Constructor of a PlaylistRunnable instance.
 	 * 
 	 * @param action the NewPlaylistAction instance
-	 * @param r the UpnpRenderer instance
+	 * @param renderer the UpnpRenderer instance
 	 */
-	PlaylistRunnable(NewPlaylistAction action, UpnpRenderer r) {
-		this.renderer = r;
+	PlaylistRunnable(NewPlaylistAction action, UpnpRenderer renderer) {
+		this.renderer = renderer;
 	}
 	
 	/**
