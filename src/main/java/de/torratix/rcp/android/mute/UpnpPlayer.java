@@ -400,8 +400,8 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void setPlaylistUri(String remList) {
-        playlist.resetWithName(remList);
+    public void setPlaylistUri(String playlistName) {
+        playlist.resetWithName(playlistName);
 
         // While playing, the current track is kept so its position keeps being reported.
         if (playState != PlayerState.PLAYING && playState != PlayerState.UPNP_PLAYING) {
