@@ -47,13 +47,13 @@ public class TrackInfoDialog {
 	 * @return HashMap
 	 */
 	private HashMap createRow(String key, String value) {
-		// This local map hides the item field. Its keys must match the names array in show().
-		HashMap item = new HashMap();
+		// The row's keys must match the names array in show().
+		HashMap row = new HashMap();
 		// Only the key is translated; the value is shown as given.
-		item.put("key", Messages.translate(key));
-		item.put("value", value);
+		row.put("key", Messages.translate(key));
+		row.put("value", value);
 
-		return item;
+		return row;
 	}
 
 	/**
