@@ -30,7 +30,7 @@ import de.torratix.rcp.android.list.OnItemMenuClickListener;
 import de.torratix.rcp.android.list.PlaylistAdapter2;
 import de.torratix.rcp.android.playback.AddUrlDialog;
 import de.torratix.rcp.android.playback.NewPlaylistAction;
-import de.torratix.rcp.android.playback.PlaylistLoader;
+import de.torratix.rcp.android.playback.PlaylistSorter;
 import de.torratix.rcp.android.playback.PlaylistSaver;
 import de.torratix.rcp.android.playback.ResultCallback;
 import de.torratix.rcp.android.playback.PlayIndexCommand;
@@ -329,11 +329,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 				}
 					
 				case R.id.playlist_sort1:
-					new PlaylistLoader().playQueue(SortMode.SORT_ARTIST_ALBUM_TRACK);
+					new PlaylistSorter().playQueue(SortMode.SORT_ARTIST_ALBUM_TRACK);
 					return true;
 					
 				case R.id.playlist_sort2:
-					new PlaylistLoader().playQueue(SortMode.SORT_ALBUM_TRACK);
+					new PlaylistSorter().playQueue(SortMode.SORT_ALBUM_TRACK);
 					return true;			
 					
 				case R.id.playlist_clear:

@@ -10,9 +10,9 @@ class PlaybackRunnable implements Runnable {
 	final UpnpRenderer renderer;
 
 	/**
-	 * The loader is not kept.
+	 * The sorter is not kept.
 	 */
-	PlaybackRunnable(PlaylistLoader loader, UpnpRenderer renderer) {
+	PlaybackRunnable(PlaylistSorter sorter, UpnpRenderer renderer) {
 		this.renderer = renderer;
 	}
 

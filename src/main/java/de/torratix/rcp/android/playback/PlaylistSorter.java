@@ -10,7 +10,7 @@ import app.media.model.SortMode;
 /**
  * Sorts the playlist of the selected renderer and starts a PlaybackRunnable for it on a separate thread.
  */
-public class PlaylistLoader {
+public class PlaylistSorter {
 	
 	/**
 	 * Sorts the tracks of the selected renderer's playlist with the given sort mode
