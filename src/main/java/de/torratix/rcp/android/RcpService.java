@@ -57,7 +57,7 @@ public class RcpService extends Service {
      * registered.
      */
     private static boolean serviceActive = true;
-    boolean active = true;
+    boolean firstClient = true;
     /**
      * Holds client Messengers. A client is dropped when sending to it throws RemoteException.
      */
@@ -82,8 +82,7 @@ public class RcpService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Return the messenger binder
-        IBinder binder = messenger.getBinder();
-        return binder;
+        return messenger.getBinder();
     }
 
     @Override
@@ -137,8 +136,8 @@ public class RcpService extends Service {
                     // A false result means there is no next track, and the user is told the
                     // playlist has ended.
                     if (!trackAdvancer.execute()) {
-                        Toast autoPlay = Toast.makeText(this.getApplicationContext(), this.getString(R.string.end_of_playlist), Toast.LENGTH_SHORT);
-                        autoPlay.show();
+                        Toast toast = Toast.makeText(this.getApplicationContext(), this.getString(R.string.end_of_playlist), Toast.LENGTH_SHORT);
+                        toast.show();
                     }
                     break;
                 case "de.torratix.rcp.android.command.skipprevious":
@@ -268,8 +267,7 @@ public class RcpService extends Service {
         // Every action uses request code 1. The PendingIntents stay distinct because their actions
         // differ.
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        NotificationCompat.Action action = new NotificationCompat.Action.Builder(iconResId, title, pendingIntent).build();
-        return action;
+        return new NotificationCompat.Action.Builder(iconResId, title, pendingIntent).build();
     }
 
     private Notification buildNotification(MediaTrack trackExtended, PlayerState state) {

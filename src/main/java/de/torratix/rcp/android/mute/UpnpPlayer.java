@@ -94,10 +94,9 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void play() {
-        PlayerState playState2 = playState;
         // Three cases: resume from pause, restart from the saved playlist position when nothing
         // has started, or leave fast forward/rewind.
-        if (playState2 == PlayerState.PAUSED) {
+        if (playState == PlayerState.PAUSED) {
             if (!avTransport.play()) {
                 scheduleFallback();
                 return;
@@ -105,7 +104,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
             userInitiated = true;
             onTransportStateChanged("PLAYING");
 
-        } else if ((playState2 == PlayerState.STOPPED || playState2 == PlayerState.UPNP_STOPPED)
+        } else if ((playState == PlayerState.STOPPED || playState == PlayerState.UPNP_STOPPED)
                 && !playStarted) {
             // The index is restored before the current track is read.
             playlist.syncIndexFromSaved();
@@ -165,11 +164,11 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void handleStatus(RendererState role) {
+    protected void handleStatus(RendererState state) {
     }
 
     public String buildDeviceDescription() {
-        String s = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
                 + "   <specVersion>\n"
                 + "      <major>1</major>\n"
@@ -188,8 +187,6 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
                 + "      <UDN>rcpid:5F9EC1B3-ED59-79BB-4532-0011F68C9B36</UDN>\n"
                 + "   </device>\n"
                 + "</root>";
-
-        return s;
     }
 
     @Override
@@ -292,8 +289,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
         String s = mute ? "1" : "0";
         String vol = String.valueOf(volume);
-        int z = volume;
-        AbsRcpActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) z,
+        AbsRcpActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                 AudioManager.FLAG_SHOW_UI);
         DeviceRegistry.getInstance().dispatchMute(s, volume, vol, udn);
     }
@@ -311,7 +307,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    protected void onRenderingEvent(RendererState role) {
+    protected void onRenderingEvent(RendererState state) {
     }
 
     @Override
@@ -319,7 +315,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     }
 
     @Override
-    public void onEvent(RendererState roleAd) {
+    public void onEvent(RendererState state) {
     }
 
     @Override
@@ -328,9 +324,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Example: 50 % of a maximum of 15 is round(7.5) = 8.
-        int vol = Math.round(volumeInPercent * 0.01f * maxVolume);
-
-        return vol;
+        return Math.round(volumeInPercent * 0.01f * maxVolume);
     }
 
     @Override
@@ -381,7 +375,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
         String vol = String.valueOf(volume);
         AudioManager am = AbsRcpActivity.audioManager;
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 
         DeviceRegistry.getInstance().dispatchVolume(volume, vol, udn);
     }
@@ -399,15 +393,15 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         volume = volume + volumeStep;
 
         AudioManager am = AbsRcpActivity.audioManager;
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, AudioManager.FLAG_SHOW_UI);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 
         String vol = String.valueOf(volume);
         DeviceRegistry.getInstance().dispatchVolume(volume, vol, udn);
     }
 
     @Override
-    public void setPlaylistUri(String remList) {
-        playlist.resetWithName(remList);
+    public void setPlaylistUri(String playlistName) {
+        playlist.resetWithName(playlistName);
 
         // While playing, the current track is kept so its position keeps being reported.
         if (playState != PlayerState.PLAYING && playState != PlayerState.UPNP_PLAYING) {

@@ -17,9 +17,9 @@ import java.util.logging.Logger;
 public class VolumeFader
 {
   private static Logger log;
-  private boolean skipFadeIn = false;
   private boolean skipFadeOut = false;
-  private boolean canMute = false;
+  private boolean skipFadeIn = false;
+  private boolean wasPlaying = false;
 
   private int masterVolume;
   private int muteVolume;
@@ -37,45 +37,6 @@ public class VolumeFader
   {
     // Ringing sets this flag and has already faded out. When that call is then answered, the
     // second fade-out is skipped and the flag is cleared.
-    if ( skipFadeIn )
-    {
-      skipFadeIn = false;
-    }
-    else
-    {
-      UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
-      if ( renderer != null )
-      {
-        canMute = renderer.isPlaying();
-        masterVolume = renderer.readVolume();
-        this.muteVolume = renderer.toDeviceVolume( muteVolume );
-
-        // The last argument is true only when the mute volume is 0 and the renderer was playing
-        // when the call started.
-        startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && canMute ) );
-      }
-    }
-  }
-
-  public void onCallRinging( int muteVolume )
-  {
-    skipFadeIn = true;
-    UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
-    if ( renderer != null )
-    {
-      canMute = renderer.isPlaying();
-
-      this.muteVolume = renderer.toDeviceVolume( muteVolume );
-      masterVolume = renderer.readVolume();
-
-      startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && canMute ) );
-    }
-  }
-
-  public void onCallIdle( int muteVolume )
-  {
-    // A call that rang and ended unanswered must not skip the next call's fade-out.
-    skipFadeIn = false;
     if ( skipFadeOut )
     {
       skipFadeOut = false;
@@ -85,9 +46,48 @@ public class VolumeFader
       UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
       if ( renderer != null )
       {
+        wasPlaying = renderer.isPlaying();
+        masterVolume = renderer.readVolume();
+        this.muteVolume = renderer.toDeviceVolume( muteVolume );
+
+        // The last argument is true only when the mute volume is 0 and the renderer was playing
+        // when the call started.
+        startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
+      }
+    }
+  }
+
+  public void onCallRinging( int muteVolume )
+  {
+    skipFadeOut = true;
+    UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
+    if ( renderer != null )
+    {
+      wasPlaying = renderer.isPlaying();
+
+      this.muteVolume = renderer.toDeviceVolume( muteVolume );
+      masterVolume = renderer.readVolume();
+
+      startFadeOut( masterVolume, this.muteVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
+    }
+  }
+
+  public void onCallIdle( int muteVolume )
+  {
+    // A call that rang and ended unanswered must not skip the next call's fade-out.
+    skipFadeOut = false;
+    if ( skipFadeIn )
+    {
+      skipFadeIn = false;
+    }
+    else
+    {
+      UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
+      if ( renderer != null )
+      {
         // Fades from the renderer's current volume back to the masterVolume saved at ringing or
         // offhook.
-        startFadeIn( renderer.getVolume(), masterVolume, ( ( muteVolume == 0 ) && canMute ) );
+        startFadeIn( renderer.getVolume(), masterVolume, ( ( muteVolume == 0 ) && wasPlaying ) );
       }
     }
   }
@@ -105,12 +105,12 @@ public class VolumeFader
     timer.schedule( new FadeInTask( this, volumeFrom, volumeTo ), 0, 150 );
   }
 
-  public void startFadeOut( int volumeFrom, int volumeTo, boolean startPlay )
+  public void startFadeOut( int volumeFrom, int volumeTo, boolean pausePlayback )
   {
     VolumeSender.setEnabled( true, "Master" );
     log.log( Level.INFO, "MuteByCall: startFadeOut => volume = " + volumeFrom + " muteVolume = " + volumeTo );
 
     // fade out
-    timer.schedule( new FadeOutTask( this, volumeFrom, volumeTo, startPlay ), 0, 150 );
+    timer.schedule( new FadeOutTask( this, volumeFrom, volumeTo, pausePlayback ), 0, 150 );
   }
 }

@@ -1,7 +1,6 @@
 package de.torratix.rcp.android.playback;
 
 import app.player.upnp.UpnpRenderer;
-import app.media.model.MediaTrack;
 
 /**
  * Runnable that passes a null track to queueNext of a given renderer.
@@ -9,18 +8,18 @@ import app.media.model.MediaTrack;
 class PlaylistRunnable implements Runnable {
 
 	/**
-	 * Holds the renderer, not a playlist, despite its name.
+	 * The renderer whose queued next track is cleared.
 	 */
-	final UpnpRenderer playlist;
+	final UpnpRenderer renderer;
 
 	/**
 	 * Constructor of a PlaylistRunnable instance.
 	 * 
 	 * @param action the NewPlaylistAction instance
-	 * @param r the UpnpRenderer instance
+	 * @param renderer the UpnpRenderer instance
 	 */
-	PlaylistRunnable(NewPlaylistAction action, UpnpRenderer r) {
-		this.playlist = r;
+	PlaylistRunnable(NewPlaylistAction action, UpnpRenderer renderer) {
+		this.renderer = renderer;
 	}
 	
 	/**
@@ -28,7 +27,6 @@ class PlaylistRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// The cast selects the MediaTrack overload of queueNext for the null argument.
-		playlist.queueNext((MediaTrack)null);
+		renderer.queueNext(null);
 	}
 }

@@ -47,18 +47,13 @@ public class PlaylistSaver {
   }
 
   /**
-   * Yes goes to DismissListener; No only closes the dialog.
+   * Yes goes to OverwriteConfirmListener; No only closes the dialog.
    */
   final void showFileExistsDialog () {
     new AlertDialog.Builder(context)
     .setMessage(context.getString(R.string.save_file_exists)).setTitle("Tonewave")
-    .setPositiveButton(context.getString(R.string.alert_dialog_yes), new DismissListener(this))
+    .setPositiveButton(context.getString(R.string.alert_dialog_yes), new OverwriteConfirmListener(this))
     .setNegativeButton(context.getString(R.string.alert_dialog_no), null).show();
-  }
-
-  /** Gives the dialog listeners access to the playlist file name with extension. */
-  static String appendExtension(PlaylistSaver saver, String name) {
-    return saver.withExtension(name);
   }
 
   public void saveInBackground() {
@@ -85,12 +80,12 @@ public class PlaylistSaver {
   }
   
   /**
-   * Yes goes to SaveConfirmListener.
+   * Yes goes to DeleteConfirmListener.
    */
   public void showDeleteDialog () {
     new AlertDialog.Builder(context)
       .setMessage(context.getString(R.string.delete_playlist)).setTitle("Tonewave")
-      .setPositiveButton(context.getString(R.string.alert_dialog_yes), new SaveConfirmListener(this))
+      .setPositiveButton(context.getString(R.string.alert_dialog_yes), new DeleteConfirmListener(this))
       .setNegativeButton(context.getString(R.string.alert_dialog_no), null).show();
   }
 
@@ -98,7 +93,7 @@ public class PlaylistSaver {
    * The check runs on the lowercased name and does not look for the dot, while the appended form
    * adds one.
    */
-  private String withExtension (String name) {
+  String withExtension (String name) {
     if (name.toLowerCase(Locale.ENGLISH).endsWith(Messages.translate("TORRATIX_PLAYLIST_EXTENSION"))) {
       return name;
     }
