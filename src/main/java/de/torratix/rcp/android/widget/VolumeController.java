@@ -254,7 +254,7 @@ public class VolumeController extends FrameLayout {
    public void scheduleHide() {
       this.postDelayed(new MasterVolumeTask(this), 1500L);
       if (this.controlListener != null && this.hideRunnable == null) {
-         this.hideRunnable = new VolumeUpdateRunnable(this);
+         this.hideRunnable = new HideControlsRunnable(this);
          this.postDelayed(this.hideRunnable, 250L);
       }
 

@@ -1,9 +1,9 @@
 package de.torratix.rcp.android.widget;
 
-class VolumeUpdateRunnable implements Runnable {
+class HideControlsRunnable implements Runnable {
 	final VolumeController outer;
 
-	VolumeUpdateRunnable(VolumeController volumeController) {
+	HideControlsRunnable(VolumeController volumeController) {
 		outer = volumeController;
 	}
 
