@@ -192,7 +192,7 @@ public class BreadcrumbTabStrip extends HorizontalScrollView
     tab.setGravity( Gravity.CENTER );
     tab.setSingleLine();
     tab.setFocusable( true );
-    tab.setOnClickListener( new ScanClickListener( this, entry ) );
+    tab.setOnClickListener( new BreadcrumbClickListener( this, entry ) );
     tab.setTextSize( TypedValue.COMPLEX_UNIT_PX, textSize );
     tab.setTypeface( typeface, typefaceStyle );
     tab.setTextColor( textColor );

@@ -1,0 +1,17 @@
+package de.torratix.rcp.android.widget;
+
+import app.upnp.control.UpnpController;
+
+class OpenHistoryEntryRunnable implements Runnable {
+	final BreadcrumbClickListener outer;
+
+	OpenHistoryEntryRunnable(BreadcrumbClickListener breadcrumbClickListener) {
+		outer = breadcrumbClickListener;
+	}
+
+	@Override
+	public void run() {
+		// Runs on a worker thread started by BreadcrumbClickListener, not on the UI thread.
+		UpnpController.getInstance().goBackTo(outer.target);
+	}
+}
