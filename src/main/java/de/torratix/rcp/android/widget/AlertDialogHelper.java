@@ -79,7 +79,7 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(removeBreakTags(text))
 				.setTitle(activity.getString(R.string.alert_dialog_error))
-				.setPositiveButton(R.string.alert_dialog_rescan, new StopServiceClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new SearchDevicesClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new CloseClickListener(this))
 				.create();
 		dlg.setCancelable(false);
@@ -306,7 +306,7 @@ public class AlertDialogHelper {
 		// branch is applied here, unlike toSpanned.
 		builder.setMessage(Html.fromHtml(messageString));
 		builder.setPositiveButton(R.string.alert_dialog_retry, new PortEntryClickListener(this, trackIndex, portTextField, device, udn));
-		builder.setNegativeButton(Messages.translate("MENU_SELECT_MEDIA_RENDERER"), new UnregisterClickListener(this));
+		builder.setNegativeButton(Messages.translate("MENU_SELECT_MEDIA_RENDERER"), new SelectRendererClickListener(this));
 
 		Dialog dlg = builder.create();
 
@@ -323,7 +323,7 @@ public class AlertDialogHelper {
 				.setTitle(activity.getString(R.string.alert_dialog_info))
 				.setPositiveButton(R.string.alert_dialog_rescan, new ResetPromptClickListener(this))
 				.setNeutralButton(R.string.prefs_help, new HelpLaunchClickListener(this))
-				.setNegativeButton(R.string.alert_dialog_local_renderer, new RegisterClickListener(this))
+				.setNegativeButton(R.string.alert_dialog_local_renderer, new LocalRendererClickListener(this))
 				.create();
 		dlg.setCancelable(false);
 		dlg.show();

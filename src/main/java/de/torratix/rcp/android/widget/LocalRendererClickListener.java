@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.RendererSelector;
 
-class RegisterClickListener implements DialogInterface.OnClickListener {
-	RegisterClickListener(AlertDialogHelper ref) {
+class LocalRendererClickListener implements DialogInterface.OnClickListener {
+	LocalRendererClickListener(AlertDialogHelper ref) {
 	}
 
 	@Override

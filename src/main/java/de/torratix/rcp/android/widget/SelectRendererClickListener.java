@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.RendererSelector;
 
-class UnregisterClickListener implements DialogInterface.OnClickListener {
+class SelectRendererClickListener implements DialogInterface.OnClickListener {
 	final AlertDialogHelper owner;
 
-	UnregisterClickListener(AlertDialogHelper ref) {
+	SelectRendererClickListener(AlertDialogHelper ref) {
 		this.owner = ref;
 	}
 

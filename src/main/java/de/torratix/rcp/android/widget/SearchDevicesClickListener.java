@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import app.upnp.control.UpnpController;
 
-class StopServiceClickListener implements DialogInterface.OnClickListener {
-	StopServiceClickListener(AlertDialogHelper ref) {
+class SearchDevicesClickListener implements DialogInterface.OnClickListener {
+	SearchDevicesClickListener(AlertDialogHelper ref) {
 	}
 
 	@Override
