@@ -66,13 +66,13 @@ public class FmFragment extends TorleniaFragment {
         tuneBefore.setOnTouchListener(new SeekTouchListener(this, ScheduledTimer.modePrimary));
 
         ImageButton nextButton = (ImageButton) result.findViewById(R.id.skip_forward);
-        nextButton.setOnClickListener(new ShowSettingsClickListener(this));
+        nextButton.setOnClickListener(new NextStationClickListener(this));
 
         ImageButton prevButton = (ImageButton) result.findViewById(R.id.skip_backward);
-        prevButton.setOnClickListener(new HideSettingsClickListener(this));
+        prevButton.setOnClickListener(new PreviousStationClickListener(this));
 
         ImageButton addButton = (ImageButton) result.findViewById(R.id.fm_add_preset);
-        addButton.setOnClickListener(new HeadphonesClickListener(this));
+        addButton.setOnClickListener(new AddPresetClickListener(this));
 
         // Listeners only read tuner when touched, and the view cannot be touched before it is
         // returned, so assigning it last is enough.

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler that steps the FM station with the flag false.
  */
-class HideSettingsClickListener implements View.OnClickListener {
+class PreviousStationClickListener implements View.OnClickListener {
 	final FmFragment owner;
-	HideSettingsClickListener(FmFragment owner) {
+	PreviousStationClickListener(FmFragment owner) {
 		this.owner = owner;
 	}
 	public void onClick(View v) {

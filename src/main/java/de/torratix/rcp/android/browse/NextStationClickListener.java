@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler that steps the FM station with the flag true.
  */
-class ShowSettingsClickListener implements View.OnClickListener {
+class NextStationClickListener implements View.OnClickListener {
 	final FmFragment owner;
-	ShowSettingsClickListener(FmFragment owner) {
+	NextStationClickListener(FmFragment owner) {
 		this.owner = owner;
 	}
 	public void onClick(View v) {

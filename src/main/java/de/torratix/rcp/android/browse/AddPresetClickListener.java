@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens the FM fragment's add-preset dialog.
  */
-class HeadphonesClickListener implements View.OnClickListener {
+class AddPresetClickListener implements View.OnClickListener {
 	final FmFragment owner;
-	HeadphonesClickListener(FmFragment owner) {
+	AddPresetClickListener(FmFragment owner) {
 		this.owner = owner;
 	}
 	public void onClick(View v) {
