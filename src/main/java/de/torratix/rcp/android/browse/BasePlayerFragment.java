@@ -134,9 +134,9 @@ public class BasePlayerFragment extends TorleniaFragment  implements SeekBar.OnS
 
 		nextButton.setOnClickListener(new NextClickListener(this));
 		previousButton.setOnClickListener(new PrevClickListener(this));
-		playButton.setOnClickListener(new PowerToggleListener(this));
-		seekForwardButton.setOnClickListener(new SeekToggleListener(this));
-		seekBackwardButton.setOnClickListener(new RoomToggleListener(this));
+		playButton.setOnClickListener(new PlayToggleListener(this));
+		seekForwardButton.setOnClickListener(new SeekForwardToggleListener(this));
+		seekBackwardButton.setOnClickListener(new SeekBackwardToggleListener(this));
 		((ImageButton)rootView.findViewById(R.id.stop)).setOnClickListener(new StopClickListener(this));
 
 		trackSeekBar = (SeekBar)rootView.findViewById(R.id.track_seekbar);

@@ -10,9 +10,9 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * The toggle's selected state follows the result. On failure an info error is reported and the
  * toggle is deselected.
  */
-class SeekToggleListener implements View.OnClickListener {
+class SeekForwardToggleListener implements View.OnClickListener {
 	final BasePlayerFragment owner;
-	SeekToggleListener(BasePlayerFragment owner) {
+	SeekForwardToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override

@@ -10,9 +10,9 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * The toggle's selected state follows the seek result. On failure an info error is reported and
  * the toggle is deselected.
  */
-class RoomToggleListener implements View.OnClickListener {
+class SeekBackwardToggleListener implements View.OnClickListener {
 	final BasePlayerFragment owner;
-	RoomToggleListener(BasePlayerFragment owner) {
+	SeekBackwardToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override

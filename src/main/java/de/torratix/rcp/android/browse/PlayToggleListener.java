@@ -8,9 +8,9 @@ import de.torratix.rcp.android.playback.RendererToggleCommand;
  * Flips the toggle's selected state first, then passes the new state to the toggle command. The
  * state is not reverted on failure.
  */
-class PowerToggleListener implements View.OnClickListener {
+class PlayToggleListener implements View.OnClickListener {
 	final BasePlayerFragment owner;
-	PowerToggleListener(BasePlayerFragment owner) {
+	PlayToggleListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	@Override
