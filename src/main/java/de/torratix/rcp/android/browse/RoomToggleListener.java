@@ -5,11 +5,11 @@ import android.view.View;
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 
-class RoomToggleListener2 implements View.OnClickListener {
+class RoomToggleListener implements View.OnClickListener {
 
     final ControlFragment owner;
 
-    RoomToggleListener2(ControlFragment owner) {
+    RoomToggleListener(ControlFragment owner) {
         this.owner = owner;
     }
 
