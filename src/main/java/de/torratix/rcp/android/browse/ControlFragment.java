@@ -189,7 +189,7 @@ public class ControlFragment extends TorleniaFragment {
 		builder.show();
 	}
 
-	final void showDeezerSkipDialog() {
+	final void showEqualizerDialog() {
 		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		CharSequence[] items = { Messages.translate("DISABLED"), Messages.translate("ENABLED") };
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -197,7 +197,7 @@ public class ControlFragment extends TorleniaFragment {
 		// Index 1 means enabled, matching the order of items above.
 		int defaultChoice = device.getVolumeControl().getSelectedChannel().isActive() ? 1 : 0;
 		builder.setSingleChoiceItems(items, defaultChoice, null);
-		builder.setPositiveButton(R.string.alert_dialog_ok, new ShuffleDialogClickListener(this, device));
+		builder.setPositiveButton(R.string.alert_dialog_ok, new EqualizerDialogClickListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
 		builder.show();
 	}

@@ -7,10 +7,10 @@ import app.rtc.tunnel.ChannelSettings;
  * command.
  */
 class SettingsApplyTask implements Runnable {
-    final ShuffleDialogClickListener owner;
+    final EqualizerDialogClickListener owner;
     final ChannelSettings request;
     
-    SettingsApplyTask(ShuffleDialogClickListener listener, ChannelSettings settings) {
+    SettingsApplyTask(EqualizerDialogClickListener listener, ChannelSettings settings) {
         owner = listener;
         request = settings;
     }

@@ -31,13 +31,13 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
                 break;
         }
 
-        // EQUALIZER maps to showDeezerSkipDialog.
+        // EQUALIZER maps to showEqualizerDialog.
         switch (action) {
             case 0:
                 owner.showUserSettingsDialog();
                 break;
             case 1:
-                owner.showDeezerSkipDialog();
+                owner.showEqualizerDialog();
                 break;
             case 2:
                 owner.showHeadphonesDialog();

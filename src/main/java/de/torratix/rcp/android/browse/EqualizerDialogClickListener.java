@@ -10,10 +10,10 @@ import app.rtc.tunnel.ChannelSettings;
  * Applies the choice from a single-choice dialog to the renderer's channel settings, then sends
  * them on a background thread.
  */
-class ShuffleDialogClickListener implements DialogInterface.OnClickListener {
+class EqualizerDialogClickListener implements DialogInterface.OnClickListener {
     final AmplifierRenderer renderer;
     
-    ShuffleDialogClickListener(ControlFragment f, AmplifierRenderer r) {
+    EqualizerDialogClickListener(ControlFragment f, AmplifierRenderer r) {
         renderer = r;
     }
     
