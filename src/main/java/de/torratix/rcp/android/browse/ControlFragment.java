@@ -74,7 +74,7 @@ public class ControlFragment extends TorleniaFragment {
 		inputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		inputSpinner = (Spinner) view.findViewById(R.id.control_input_spinner);
 		inputSpinner.setAdapter(inputAdapter);
-		inputSpinner.setOnItemSelectedListener(new RendererSpinnerListener(this));
+		inputSpinner.setOnItemSelectedListener(new InputSpinnerListener(this));
 		dnxSettingsView = view.findViewById(R.id.control_dnx_settings_view);
 		// A detached placeholder view is used when the layout has no settings view, so
 		// setControlsVisibility needs no null check.
@@ -212,7 +212,7 @@ public class ControlFragment extends TorleniaFragment {
 		// preselection.
 		int defaultChoice = device.getSettings().getSurround();
 		builder.setSingleChoiceItems(items, defaultChoice, null);
-		builder.setPositiveButton(R.string.alert_dialog_ok, new RendererSelectDialogListener(this, device));
+		builder.setPositiveButton(R.string.alert_dialog_ok, new HeadphonesDialogListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
 		builder.show();
 	}

@@ -30,7 +30,7 @@ class PresetPickListener implements DialogInterface.OnClickListener {
         owner.selectedSetting = selected;
         // The command value is the position plus 7, so the first row (0) sends 7. It runs off the
         // UI thread.
-        Thread thread = new Thread(new TuneRunnable(this, position + 1 + 6));
+        Thread thread = new Thread(new LoadSettingRunnable(this, position + 1 + 6));
         thread.start();
 
         dialog.dismiss();

@@ -5,9 +5,9 @@ package de.torratix.rcp.android.browse;
  * command succeeds.
  */
 class RendererUpdateTask implements Runnable {
-    final RendererSelectDialogListener owner;
+    final HeadphonesDialogListener owner;
     
-    RendererUpdateTask(RendererSelectDialogListener listener) {
+    RendererUpdateTask(HeadphonesDialogListener listener) {
         owner = listener;
     }
     

@@ -7,11 +7,11 @@ import de.torratix.rcp.android.widget.RcpServiceBridge;
  * Sent on a background thread. The local source is updated only on success; a failure is reported
  * as a network error.
  */
-class SeekTask implements Runnable {
+class InputSelectTask implements Runnable {
     final AmplifierRenderer renderer;
     final int position;
     
-    SeekTask(RendererSpinnerListener listener, AmplifierRenderer r, int p) {
+    InputSelectTask(InputSpinnerListener listener, AmplifierRenderer r, int p) {
         renderer = r;
         position = p;
     }

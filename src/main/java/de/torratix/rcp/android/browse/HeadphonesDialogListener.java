@@ -9,10 +9,10 @@ import app.player.upnp.AmplifierRenderer;
  * Stores the checked position as the new setting value, then sends it on a background thread. A -1
  * from an unchecked list is passed on unchanged.
  */
-class RendererSelectDialogListener implements DialogInterface.OnClickListener {
+class HeadphonesDialogListener implements DialogInterface.OnClickListener {
     final AmplifierRenderer renderer;
     
-    RendererSelectDialogListener(ControlFragment f, AmplifierRenderer r) {
+    HeadphonesDialogListener(ControlFragment f, AmplifierRenderer r) {
         renderer = r;
     }
     

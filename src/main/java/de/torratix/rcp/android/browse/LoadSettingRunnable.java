@@ -5,12 +5,12 @@ import app.player.upnp.AmplifierRenderer;
 /**
  * Runs on its own thread, started by PresetPickListener.
  */
-class TuneRunnable implements Runnable {
+class LoadSettingRunnable implements Runnable {
 
     final int value;
     final PresetPickListener owner;
 
-    TuneRunnable(PresetPickListener owner, int i) {
+    LoadSettingRunnable(PresetPickListener owner, int i) {
         this.owner = owner;
         value = i;
     }

@@ -9,9 +9,9 @@ import app.upnp.control.DeviceRegistry;
 /**
  * Switches the selected device to the preset chosen in the spinner, on a background thread.
  */
-class RendererSpinnerListener implements AdapterView.OnItemSelectedListener {
+class InputSpinnerListener implements AdapterView.OnItemSelectedListener {
     
-    RendererSpinnerListener(ControlFragment f) {
+    InputSpinnerListener(ControlFragment f) {
     }
     
     @Override
@@ -24,7 +24,7 @@ class RendererSpinnerListener implements AdapterView.OnItemSelectedListener {
             // No command is sent when the preset is already current, as happens on the spinner's
             // initial selection.
             if (renderer.getSettings().getTargetLevel() != offset) {
-                new Thread(new SeekTask(this, renderer, offset)).start();
+                new Thread(new InputSelectTask(this, renderer, offset)).start();
             }
         }
     }
