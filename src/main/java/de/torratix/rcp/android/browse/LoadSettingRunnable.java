@@ -10,17 +10,17 @@ class LoadSettingRunnable implements Runnable {
     final int value;
     final PresetPickListener owner;
 
-    LoadSettingRunnable(PresetPickListener owner, int i) {
+    LoadSettingRunnable(PresetPickListener owner, int value) {
         this.owner = owner;
-        value = i;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        AmplifierRenderer station = owner.station;
+        AmplifierRenderer device = owner.device;
         // Sync completion is announced only when the command returns true.
-        if (station.applyCommand(18, value)) {
-            station.notifySyncComplete();
+        if (device.applyCommand(18, value)) {
+            device.notifySyncComplete();
         }
     }
 

@@ -8,14 +8,14 @@ import app.player.upnp.AmplifierRenderer;
 
 class PresetPickListener implements DialogInterface.OnClickListener {
 
-    final AmplifierRenderer station;
+    final AmplifierRenderer device;
     final String[] presets;
     final ControlFragment owner;
 
-    PresetPickListener(ControlFragment controlFragment, String[] setting, AmplifierRenderer station) {
+    PresetPickListener(ControlFragment controlFragment, String[] setting, AmplifierRenderer device) {
         owner = controlFragment;
         presets = setting;
-        this.station = station;
+        this.device = device;
     }
 
     @Override
