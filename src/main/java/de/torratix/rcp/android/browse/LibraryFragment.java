@@ -196,7 +196,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         this.addButton.setVisibility(View.GONE);
         this.addButton.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.addButton.setOnClickListener(new LibraryActionClickListener(this));
+        this.addButton.setOnClickListener(new AddAllClickListener(this));
         searchPlate.addView(this.addButton);
         MediaContainer container = UpnpController.getInstance().getCurrentItem();
         MenuItem menuInfo = menu.findItem(R.id.popmenu_show_info);
@@ -477,7 +477,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         }
     }
 
-    final void showDeezerSkipDialog() {
+    final void showAddAllDialog() {
         // With an empty list only a toast is shown. Confirming runs AddAllDialogListener, and the
         // negative button does nothing.
         if (this.currentAdapter.getCount() == 0) {

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * The clicked view is ignored; the fragment alone decides what happens.
  */
-class LibraryActionClickListener implements View.OnClickListener {
+class AddAllClickListener implements View.OnClickListener {
     final LibraryFragment fragment;
     
-    LibraryActionClickListener(LibraryFragment owner) {
+    AddAllClickListener(LibraryFragment owner) {
         fragment = owner;
     }
     
     @Override
     public void onClick(View v) {
-        fragment.showDeezerSkipDialog();
+        fragment.showAddAllDialog();
     }
 }
