@@ -352,7 +352,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	@Override
 	public void onPause() {
         // Ends any open action mode before pausing.
-        showDeezerSkipDialog();
+        finishActionMode();
         handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
@@ -410,7 +410,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		updateCurrentItem(currentTrack, currentState, false);
 	}
 	
-	private void showDeezerSkipDialog() {
+	private void finishActionMode() {
         if (actionMode != null) {
             actionMode.finish();
         }
