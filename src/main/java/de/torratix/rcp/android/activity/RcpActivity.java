@@ -369,7 +369,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     	String tag = tabHost.getCurrentTabTag();
     	Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
 
-        if (frag == null || !((TorleniaFragment) frag).hasVolumeControl()) {
+        if (frag == null || !((TorleniaFragment) frag).handleBackPressed()) {
         	super.onBackPressed();
         }
 

@@ -268,7 +268,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         if (!handled) {
             switch (item.getItemId()) {
                 case android.R.id.home: {
-                    this.hasVolumeControl();
+                    this.handleBackPressed();
                     handled = true;
                     break;
                 }
@@ -523,7 +523,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
      * handled.
      */
     @Override
-    public boolean hasVolumeControl() {
+    public boolean handleBackPressed() {
         // Set before the flush thread starts so that item clicks are blocked until the parent's
         // result arrives.
         this.pendingAction = "browseParent";

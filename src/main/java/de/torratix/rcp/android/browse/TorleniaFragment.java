@@ -161,7 +161,7 @@ public abstract class TorleniaFragment extends Fragment {
 		volumeController = view.findViewById(R.id.volume_controller);
 	}
 
-	public boolean hasVolumeControl(){
+	public boolean handleBackPressed(){
 		return false;
 	}
 
