@@ -557,7 +557,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		}
 	}
 	
-	void showTrackMenu(int position)
+	void playTrack(int position)
 	{
 		// Ignores -1 and any position while an action mode is open.
 		if (position == -1 || actionMode != null) return;			

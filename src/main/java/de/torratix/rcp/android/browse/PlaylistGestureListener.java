@@ -37,7 +37,7 @@ class PlaylistGestureListener extends GestureDetector.SimpleOnGestureListener {
             int position = owner.playlistView.pointToPosition(x, y);
 
             owner.actionMode = ((AppCompatActivity) owner.getActivity()).startSupportActionMode(owner.actionModeCallback);
-            owner.showTrackMenu(position);
+            owner.playTrack(position);
         }
     }
 
@@ -46,7 +46,7 @@ class PlaylistGestureListener extends GestureDetector.SimpleOnGestureListener {
         int x = (int) e.getX();
         int y = (int) e.getY();
         int position = owner.playlistView.pointToPosition(x, y);
-        owner.showTrackMenu(position);
+        owner.playTrack(position);
         return true;
     }
 
