@@ -571,7 +571,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     		tabManager.setCurrentTab(tag, true);
     	} else {
         	// update the current selected media
-        	RcpServiceBridge.getInstance().updateCurrentMedia2();
+        	RcpServiceBridge.getInstance().updateDeviceState();
     	}
     }
 

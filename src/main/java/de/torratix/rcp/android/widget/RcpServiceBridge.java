@@ -105,7 +105,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 				break;
 
 			case 1 :
-				updateCurrentMedia2();
+				updateDeviceState();
 				break;
 
 			case 2 :
@@ -179,7 +179,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	public void showSyncError(AmplifierRenderer device, DeviceMode mode) {
-		// Any mode other than SyncError is ignored, so calling this from updateCurrentMedia2 for
+		// Any mode other than SyncError is ignored, so calling this from updateDeviceState for
 		// other non-normal modes does nothing.
 		if (mode == DeviceMode.SyncError) {
 			if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled) {
@@ -197,7 +197,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 
 	public void showMediaInfo(UpnpRenderer renderer) {
 		dispatch(512, renderer.toString());
-		updateCurrentMedia2();
+		updateDeviceState();
 	}
 
 	public void onNoMediaServerSelected() {
@@ -273,7 +273,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		dispatch(0, false);
 	}
 
-	public void updateCurrentMedia2() {
+	public void updateDeviceState() {
 		UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer instanceof AmplifierRenderer) {
 			AmplifierRenderer managedRenderer = (AmplifierRenderer) renderer;
@@ -476,7 +476,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	public void onRendererChanged() {
-		updateCurrentMedia2();
+		updateDeviceState();
 		setLoading(false);
 	}
 
