@@ -146,9 +146,9 @@ public class VolumeController extends FrameLayout {
          retVal = this.gestureDetector.onTouchEvent(ev) || scaleVal;
       }
 
-      // 3 is ACTION_CANCEL and 1 is ACTION_UP. After a fling, SpinTask schedules the hide itself
+      // After a fling, SpinTask schedules the hide itself
       // once the spin stops.
-      if (action == 3 || action == 1) {
+      if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
          this.touchState = 0;
          this.touchReleased = true;
          if (this.flinging) {
@@ -158,16 +158,16 @@ public class VolumeController extends FrameLayout {
          }
       }
 
-      // 0 is ACTION_DOWN. The start angle is measured clockwise from straight up around the knob
+      // The start angle is measured clockwise from straight up around the knob
       // centre, in -180..180; a touch right of the centre gives 90.
-      if (action == 0 && this.layoutTouchMode != 2) {
+      if (action == MotionEvent.ACTION_DOWN && this.layoutTouchMode != 2) {
          this.showControls();
          this.touchReleased = false;
          this.currentAngle = this.knobAngle = (float) Math.toDegrees(Math.atan2((double) (ev.getX() - (float) this.knobWidth * 0.5F), (double) ((float) this.knobHeight * 0.5F - ev.getY())));
       }
 
-      // 5 is ACTION_POINTER_DOWN, the second finger of a pinch.
-      if (action == 5 && this.layoutTouchMode == 2) {
+      // The second finger of a pinch.
+      if (action == MotionEvent.ACTION_POINTER_DOWN && this.layoutTouchMode == 2) {
          this.showControls();
       }
 
@@ -188,7 +188,7 @@ public class VolumeController extends FrameLayout {
    }
 
    public VolumeController(Context context) {
-      this(context, (AttributeSet) null);
+      this(context, null);
    }
 
    public VolumeController(Context context, AttributeSet attrs) {
@@ -354,7 +354,7 @@ public class VolumeController extends FrameLayout {
          this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
          // The scale is copied onto the cleared overlay. The DST_OUT arc below then erases part of
          // it.
-         scaleCanvas.drawBitmap(scaleBitmap, 0.0F, 0.0F, (Paint) null);
+         scaleCanvas.drawBitmap(scaleBitmap, 0.0F, 0.0F, null);
          // Square bounds use the width twice, so the arc is a circle with the bitmap width as its
          // diameter.
          RectF scaleBorder = new RectF(0.0F, 0.0F, (float) scaleBitmap.getWidth(), (float) scaleBitmap.getWidth());
