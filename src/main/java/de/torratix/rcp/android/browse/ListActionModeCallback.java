@@ -22,9 +22,9 @@ class ListActionModeCallback implements ActionMode.Callback {
     private AbsListView listView;
     final LibraryFragment fragment;
 
-    ListActionModeCallback(LibraryFragment fragment, AbsListView paramSourceListFragment) {
+    ListActionModeCallback(LibraryFragment fragment, AbsListView listView) {
         this.fragment = fragment;
-        listView = paramSourceListFragment;
+        this.listView = listView;
     }
 
     void setListView(AbsListView listView) {
@@ -32,60 +32,59 @@ class ListActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (fragment.selectedPositions != null && fragment.selectedPositions.size() > 0) {
-            ArrayList localArrayList = new ArrayList();
+            ArrayList selectedItems = new ArrayList();
             int i = 0;
             while (i < fragment.selectedPositions.size()) {
                 int intValue = (Integer) fragment.selectedPositions.get(i);
                 // Positions may refer past the end of the current adapter, so only those below its
                 // count are resolved; the rest are dropped without notice.
                 if (fragment.currentAdapter!=null && intValue < fragment.currentAdapter.getCount()) {
-                    localArrayList.add((MediaItem) listView.getItemAtPosition(intValue));
+                    selectedItems.add((MediaItem) listView.getItemAtPosition(intValue));
                 }
                 ++i;
             }
             // If every selection was dropped, the menu action does not run, but the mode still
             // ends.
-            if (localArrayList.size() > 0) {
-                MediaItem[] arrayOfMediaObject3 = (MediaItem[]) localArrayList.toArray(new MediaItem[localArrayList.size()]);
-                PopupMenuHandler popupMenuHandler = new PopupMenuHandler(fragment, arrayOfMediaObject3);
-                popupMenuHandler.onMenuItemClick(paramMenuItem);
+            if (selectedItems.size() > 0) {
+                MediaItem[] itemArray = (MediaItem[]) selectedItems.toArray(new MediaItem[selectedItems.size()]);
+                PopupMenuHandler popupMenuHandler = new PopupMenuHandler(fragment, itemArray);
+                popupMenuHandler.onMenuItemClick(item);
             }
-            paramActionMode.finish();
+            mode.finish();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         fragment.selectedPositions = new ArrayList();
-        // 2 is AbsListView.CHOICE_MODE_MULTIPLE; onDestroyActionMode sets it back to 0,
-        // CHOICE_MODE_NONE.
-        this.listView.setChoiceMode(2);
-        paramActionMode.getMenuInflater().inflate(R.menu.library_upnp_popup, paramMenu);
+        // onDestroyActionMode sets it back to CHOICE_MODE_NONE.
+        this.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        mode.getMenuInflater().inflate(R.menu.library_upnp_popup, menu);
         // The shared popup menu is reused, and these entries are hidden while several items are
         // selected.
-        paramMenu.findItem(R.id.popmenu_add_to_bralavio_favorites).setVisible(false);
-        paramMenu.findItem(R.id.popmenu_delete_from_bralavio_favorites).setVisible(false);
-        paramMenu.findItem(R.id.popmenu_show_meta_data).setVisible(false);
-        paramMenu.findItem(R.id.popmenu_search_album).setVisible(false);
-        paramMenu.findItem(R.id.popmenu_search_title).setVisible(false);
+        menu.findItem(R.id.popmenu_add_to_bralavio_favorites).setVisible(false);
+        menu.findItem(R.id.popmenu_delete_from_bralavio_favorites).setVisible(false);
+        menu.findItem(R.id.popmenu_show_meta_data).setVisible(false);
+        menu.findItem(R.id.popmenu_search_album).setVisible(false);
+        menu.findItem(R.id.popmenu_search_title).setVisible(false);
         return true;
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode paramActionMode) {
-        SparseBooleanArray localSparseBooleanArray = this.listView.getCheckedItemPositions();
-        if (localSparseBooleanArray != null) {
-            for (int i = 0; i < localSparseBooleanArray.size(); ++i) {
-                int j = localSparseBooleanArray.keyAt(i);
+    public void onDestroyActionMode(ActionMode mode) {
+        SparseBooleanArray checkedPositions = this.listView.getCheckedItemPositions();
+        if (checkedPositions != null) {
+            for (int i = 0; i < checkedPositions.size(); ++i) {
+                int j = checkedPositions.keyAt(i);
                 this.listView.setItemChecked(j, false);
             }
         }
         this.listView.clearChoices();
-        this.listView.setChoiceMode(0);
+        this.listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         int firstVisiblePosition = this.listView.getFirstVisiblePosition();
         ListAdapter localAdapter = this.listView.getAdapter();
         // Setting the same adapter again makes every row rebind, dropping the checked look. The
@@ -101,7 +100,7 @@ class ListActionModeCallback implements ActionMode.Callback {
 
 
     @Override
-    public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false tells the framework the menu needs no update.
         return false;
     }

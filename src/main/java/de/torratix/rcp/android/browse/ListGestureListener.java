@@ -22,9 +22,9 @@ class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 	private AbsListView listView;
 	final LibraryFragment fragment;
 
-	ListGestureListener(LibraryFragment fragment, AbsListView paramSourceListFragment) {
+	ListGestureListener(LibraryFragment fragment, AbsListView listView) {
 		this.fragment = fragment;
-		listView = paramSourceListFragment;
+		this.listView = listView;
 	}
 
 	@Override
