@@ -7,9 +7,9 @@ class SettingsRow {
 	private String title;
 	private String value;
 	
-	SettingsRow(ControlFragment paramControlFragment, String paramString1, String paramString2) {
-		title = paramString1;
-		value = paramString2;
+	SettingsRow(ControlFragment owner, String title, String value) {
+		this.title = title;
+		this.value = value;
 	}
 	
 	public String getTitle() {

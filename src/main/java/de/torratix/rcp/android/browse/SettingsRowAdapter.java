@@ -22,10 +22,10 @@ class SettingsRowAdapter extends ArrayAdapter {
 	
 	private final Context context;
 
-	SettingsRowAdapter(ControlFragment paramControlFragment, Context paramContext,
-			List<SettingsRow> paramList) {
-		super(paramContext, R.layout.listrow_settings, paramList);
-		context = paramContext;
+	SettingsRowAdapter(ControlFragment owner, Context context,
+			List<SettingsRow> rows) {
+		super(context, R.layout.listrow_settings, rows);
+		this.context = context;
 	}
 
 	@Override
@@ -36,10 +36,10 @@ class SettingsRowAdapter extends ArrayAdapter {
 		// A recycled view already carries its RowViews tag, so the findViewById lookups run only
 		// once per inflated row.
 		if (v == null) {
-			LayoutInflater aminflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			// Passing the parent with attachToRoot false applies the row layout's params without
 			// adding the view to the parent.
-			v = aminflater.inflate(R.layout.listrow_settings, vg, false);
+			v = inflater.inflate(R.layout.listrow_settings, vg, false);
 			holder = new RowViews();
 			holder.titleView = v.findViewById(R.id.tv_msg);
 			holder.valueView = v.findViewById(R.id.tv_value);

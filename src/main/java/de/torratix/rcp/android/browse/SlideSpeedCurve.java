@@ -11,13 +11,13 @@ class SlideSpeedCurve implements DragSortListView.DragScrollProfile {
     }
 
     @Override
-    public float getSpeed(float paramFloat, long paramLong) {
+    public float getSpeed(float w, long t) {
         // Above 0.8 the result is the adapter count divided by 0.001 (count 5 gives 5000);
         // otherwise the input is doubled (0.5 gives 1.0).
-        if (paramFloat > 0.8F) {
+        if (w > 0.8F) {
             return owner.adapter.getCount() / 0.001F;
         }
-        return paramFloat * 2.0F;
+        return w * 2.0F;
     }
 
 }

@@ -64,10 +64,10 @@ public abstract class TorleniaFragment extends Fragment {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keeps at least one entry in the saved state bundle on every save.
-		paramBundle.putString("DO NOT CRASH", "NOTHING_CHANGED");
+		outState.putString("DO NOT CRASH", "NOTHING_CHANGED");
 	}
 
 	public void updateTitle()
@@ -443,8 +443,8 @@ public abstract class TorleniaFragment extends Fragment {
 
 		private final TorleniaFragment ctx;
 
-		DismissDialogListener2(TorleniaFragment paramTorleniaFragment) {
-			ctx = paramTorleniaFragment;
+		DismissDialogListener2(TorleniaFragment fragment) {
+			ctx = fragment;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
@@ -459,12 +459,12 @@ public abstract class TorleniaFragment extends Fragment {
 		private final TorleniaResponse result;
 		private final TorleniaForm form;
 
-		ConfirmActionDialogListener(TorleniaFragment paramTorleniaFragment, View paramView, TorleniaResponse paramTorleniaResponse,
-									TorleniaForm paramTorleniaForm) {
-			ctx = paramTorleniaFragment;
-			view = paramView;
-			result = paramTorleniaResponse;
-			form = paramTorleniaForm;
+		ConfirmActionDialogListener(TorleniaFragment fragment, View view, TorleniaResponse result,
+									TorleniaForm form) {
+			ctx = fragment;
+			this.view = view;
+			this.result = result;
+			this.form = form;
 		}
 
 		/**
@@ -479,8 +479,8 @@ public abstract class TorleniaFragment extends Fragment {
 	private class EmptyDialogListener implements Dialog.OnClickListener {
 
 		private final TorleniaFragment ctx;
-		public EmptyDialogListener(TorleniaFragment paramTorleniaFragment) {
-			ctx = paramTorleniaFragment;
+		public EmptyDialogListener(TorleniaFragment fragment) {
+			ctx = fragment;
 		}
 
 		@Override
@@ -492,8 +492,8 @@ public abstract class TorleniaFragment extends Fragment {
 	private class IgnoreDialogListener implements Dialog.OnClickListener {
 
 		private final TorleniaFragment ctx;
-		public IgnoreDialogListener(TorleniaFragment paramTorleniaFragment) {
-			ctx = paramTorleniaFragment;
+		public IgnoreDialogListener(TorleniaFragment fragment) {
+			ctx = fragment;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
