@@ -257,7 +257,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         dragListener.setDragHandleId(R.id.dslv_drag_handle);
         dragListener.setSortEnabled(true);
         dragListener.setRemoveEnabled(true);
-        dragListener.setDragInitMode(1);
+        dragListener.setDragInitMode(DragSortController.ON_DRAG);
         playlistView.setDragEnabled(true);
         // One controller serves as both the float view manager and the touch listener of the list.
         playlistView.setFloatViewManager(dragListener);
@@ -596,7 +596,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     	// stop summing once a track without a known duration is met
     	for (int i = 0; i < tracks.size() && !unknownDuration; i++)
     	{
-    		MediaTrack track = (MediaTrack) tracks.get(i);
+    		MediaTrack track = tracks.get(i);
     		if (track != null)
     		{
     			totalSeconds += Math.max(0, MiscUtil.parseDuration(track.getDuration()));
