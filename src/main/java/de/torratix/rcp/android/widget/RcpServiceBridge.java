@@ -258,7 +258,7 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		// initialized is static and release() leaves it as it is, so this block runs once per
 		// process, not once per binding. The dispatch happens before the bookmark is opened.
 		if (!initialized) {
-			dispatch(150994944, (Object) null);
+			dispatch(150994944, null);
 		}
 		if (!initialized) {
 			NavigationEntry ne = NavigationHistory.getInstance().getCurrentEntry();
@@ -431,11 +431,11 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onItemChanged(MediaTrack Media, String message) {
+	public void onItemChanged(MediaTrack media, String message) {
 		// The login error is forwarded only when media is present. The skip-limit case needs no
 		// media.
-		if (message.equals("TORLENIA_LOGIN_ERROR") && Media != null) {
-			dispatch(96, (Object) Media.getStreamingService());
+		if (message.equals("TORLENIA_LOGIN_ERROR") && media != null) {
+			dispatch(96, media.getStreamingService());
 		}
 		else if (message.equals("DEEZER_SKIP_LIMIT")) {
 			dispatch(112);
@@ -446,8 +446,8 @@ public class RcpServiceBridge implements BrowseListener, ControllerListener, Pla
 		dispatch(33, item);
 	}
 
-	public void setPlaying(boolean media) {
-		dispatch(48, media);
+	public void setPlaying(boolean playing) {
+		dispatch(48, playing);
 	}
 
 	/**
