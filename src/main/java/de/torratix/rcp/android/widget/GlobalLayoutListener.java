@@ -3,16 +3,16 @@ package de.torratix.rcp.android.widget;
 import android.view.ViewTreeObserver;
 
 class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-	final BreadcrumbTabStrip outer;
+	final BreadcrumbTabStrip tabStrip;
 
 	GlobalLayoutListener(BreadcrumbTabStrip breadcrumbTabStrip) {
-		outer = breadcrumbTabStrip;
+		tabStrip = breadcrumbTabStrip;
 	}
 
 	@Override
 	public void onGlobalLayout() {
 		// Runs once after the new tabs are laid out, then scrolls to the last tab.
-		outer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-		outer.scrollToTab(outer.tabCount - 1, 0);
+		tabStrip.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		tabStrip.scrollToTab(tabStrip.tabCount - 1, 0);
 	}
 }

@@ -1,15 +1,15 @@
 package de.torratix.rcp.android.widget;
 
 class HideControlsRunnable implements Runnable {
-	final VolumeController outer;
+	final VolumeController controller;
 
 	HideControlsRunnable(VolumeController volumeController) {
-		outer = volumeController;
+		controller = volumeController;
 	}
 
 	@Override
 	public void run() {
 		// Holds the controller so it can hide its controls when run.
-		outer.hideControls();
+		controller.hideControls();
 	}
 }

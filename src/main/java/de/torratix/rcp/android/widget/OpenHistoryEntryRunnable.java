@@ -3,15 +3,15 @@ package de.torratix.rcp.android.widget;
 import app.upnp.control.UpnpController;
 
 class OpenHistoryEntryRunnable implements Runnable {
-	final BreadcrumbClickListener outer;
+	final BreadcrumbClickListener listener;
 
 	OpenHistoryEntryRunnable(BreadcrumbClickListener breadcrumbClickListener) {
-		outer = breadcrumbClickListener;
+		listener = breadcrumbClickListener;
 	}
 
 	@Override
 	public void run() {
 		// Runs on a worker thread started by BreadcrumbClickListener, not on the UI thread.
-		UpnpController.getInstance().goBackTo(outer.target);
+		UpnpController.getInstance().goBackTo(listener.target);
 	}
 }

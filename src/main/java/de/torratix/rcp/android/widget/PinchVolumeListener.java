@@ -6,12 +6,12 @@ import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.android.mute.ScaleSpanCompat;
 
 class PinchVolumeListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-	final VolumeController outer;
+	final VolumeController controller;
 
 	float lastSpan = 0;
 
 	PinchVolumeListener(VolumeController volumeController) {
-		this.outer = volumeController;
+		this.controller = volumeController;
 	}
 
 	@Override
@@ -27,11 +27,11 @@ class PinchVolumeListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 		if (span - lastSpan > RcpActivity.cellSpacing) {
 			// Each step asks rotateKnob for plus or minus 10 from the current angle and stores the
 			// angle it returns.
-			outer.currentAngle = outer.rotateKnob(outer.currentAngle + 10, outer.currentAngle);
+			controller.currentAngle = controller.rotateKnob(controller.currentAngle + 10, controller.currentAngle);
 			lastSpan = span;
 		}
 		else if ((lastSpan - span) > Math.round(RcpActivity.cellSpacing / 2.0f)) {
-			outer.currentAngle = outer.rotateKnob(outer.currentAngle - 10, outer.currentAngle);
+			controller.currentAngle = controller.rotateKnob(controller.currentAngle - 10, controller.currentAngle);
 			lastSpan = span;
 		}
 
@@ -45,7 +45,7 @@ class PinchVolumeListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 		// Seeds the reference span so the first onScale compares against the gesture's starting
 		// distance.
 		lastSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
-		outer.touchState = 2;
+		controller.touchState = 2;
 		return true;
 	}
 
