@@ -86,7 +86,7 @@ public class VolumeController extends FrameLayout {
          }
 
          // The whole knob bitmap; onLayout maps it onto the knob view's measured size.
-         this.sourceRect = new RectF(0.0F, 0.0F, (float) outerKnobBitmap.getWidth(), (float) outerKnobBitmap.getHeight());
+         this.sourceRect = new RectF(0.0F, 0.0F, outerKnobBitmap.getWidth(), outerKnobBitmap.getHeight());
          this.destRect = new RectF();
          // the scale bitmaps and their canvas are shared by all instances
          if (scaleCanvas == null) {
@@ -123,7 +123,7 @@ public class VolumeController extends FrameLayout {
       // level redraws.
       if (changed && !this.isInEditMode()) {
          this.knobMatrix.reset();
-         this.destRect.set(0.0F, 0.0F, (float) this.knobView.getMeasuredWidth(), (float) this.knobView.getMeasuredHeight());
+         this.destRect.set(0.0F, 0.0F, this.knobView.getMeasuredWidth(), this.knobView.getMeasuredHeight());
          this.knobMatrix.setRectToRect(this.sourceRect, this.destRect, Matrix.ScaleToFit.CENTER);
          this.knobView.setImageMatrix(this.knobMatrix);
          this.knobHeight = this.knobView.getHeight();
@@ -163,7 +163,7 @@ public class VolumeController extends FrameLayout {
       if (action == MotionEvent.ACTION_DOWN && this.layoutTouchMode != 2) {
          this.showControls();
          this.touchReleased = false;
-         this.currentAngle = this.knobAngle = (float) Math.toDegrees(Math.atan2((double) (ev.getX() - (float) this.knobWidth * 0.5F), (double) ((float) this.knobHeight * 0.5F - ev.getY())));
+         this.currentAngle = this.knobAngle = (float) Math.toDegrees(Math.atan2(ev.getX() - this.knobWidth * 0.5F, this.knobHeight * 0.5F - ev.getY()));
       }
 
       // The second finger of a pinch.
@@ -286,7 +286,7 @@ public class VolumeController extends FrameLayout {
          this.knobWidth = this.knobView.getWidth();
          // postRotate adds to the rotation already in the matrix, turning the knob about the view
          // centre.
-         this.knobMatrix.postRotate(diff, (float) (this.knobWidth / 2), (float) (this.knobHeight / 2));
+         this.knobMatrix.postRotate(diff, this.knobWidth / 2, this.knobHeight / 2);
          this.knobView.setImageMatrix(this.knobMatrix);
 
          // one volume step per 18 degrees of rotation, unwrapped across the +/-180 degree boundary
@@ -357,7 +357,7 @@ public class VolumeController extends FrameLayout {
          scaleCanvas.drawBitmap(scaleBitmap, 0.0F, 0.0F, null);
          // Square bounds use the width twice, so the arc is a circle with the bitmap width as its
          // diameter.
-         RectF scaleBorder = new RectF(0.0F, 0.0F, (float) scaleBitmap.getWidth(), (float) scaleBitmap.getWidth());
+         RectF scaleBorder = new RectF(0.0F, 0.0F, scaleBitmap.getWidth(), scaleBitmap.getWidth());
          float delta;
          int begin;
          if (torratix) {
@@ -373,14 +373,14 @@ public class VolumeController extends FrameLayout {
                begin = 14;
             }
 
-            delta = 3.6F * (float) begin;
-            scaleCanvas.drawArc(scaleBorder, 50.0F, (float) (-(325 - delta)), true, this.paint);
+            delta = 3.6F * begin;
+            scaleCanvas.drawArc(scaleBorder, 50.0F, -(325 - delta), true, this.paint);
          } else {
             // Other renderers spread 282.5 degrees over maxLevel, which must be positive, and the
             // sweep is cut to whole degrees. For example, maxLevel 100 and level 40 give -201 from
             // 84 degrees.
-            delta = 282.5F / (float) maxLevel;
-            scaleCanvas.drawArc(scaleBorder, 84.0F, (float) ((int) (-(314.0F - (float) level * delta))), true, this.paint);
+            delta = 282.5F / maxLevel;
+            scaleCanvas.drawArc(scaleBorder, 84.0F, (int) (-(314.0F - level * delta)), true, this.paint);
          }
 
          this.scaleView.invalidate();

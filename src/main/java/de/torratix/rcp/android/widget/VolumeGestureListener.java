@@ -22,13 +22,13 @@ class VolumeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		float first = (float) Math.toDegrees(Math.atan2((double) (e1.getX() - (float) this.controller.knobWidth
-				* 0.5F), (double) ((float) this.controller.knobHeight * 0.5F - e1.getY())));
-		float second = (float) Math.toDegrees(Math.atan2((double) (e2.getX() - (float) this.controller.knobWidth
-				* 0.5F), (double) ((float) this.controller.knobHeight * 0.5F - e2.getY())));
+		float first = (float) Math.toDegrees(Math.atan2(e1.getX() - this.controller.knobWidth
+				* 0.5F, this.controller.knobHeight * 0.5F - e1.getY()));
+		float second = (float) Math.toDegrees(Math.atan2(e2.getX() - this.controller.knobWidth
+				* 0.5F, this.controller.knobHeight * 0.5F - e2.getY()));
 		// Speed is sqrt((vx*vx + vy*vy) * 5e-5). For example, vx = 2000 and vy = 0 give about
 		// 14.1.
-		float velocity = (float) Math.sqrt((double) ((velocityX * velocityX + velocityY * velocityY) * 5e-05F));
+		float velocity = (float) Math.sqrt((velocityX * velocityX + velocityY * velocityY) * 5e-05F);
 		// Unwraps across ±180 so the direction test holds. For example, first 170 and second -170
 		// become 170 and 190, a clockwise spin.
 		if (first > 90.0F && second < -90.0F) {
@@ -56,8 +56,8 @@ class VolumeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// unconsumed.
 		if (this.controller.touchState != 2) {
 			float tempAngle = (float) Math.toDegrees(Math.atan2(
-					(double) (e2.getX() - (float) this.controller.knobWidth * 0.5F),
-					(double) ((float) this.controller.knobHeight * 0.5F - e2.getY())));
+					e2.getX() - this.controller.knobWidth * 0.5F,
+					this.controller.knobHeight * 0.5F - e2.getY()));
 			this.controller.currentAngle = this.controller.rotateKnob(tempAngle, this.controller.currentAngle);
 			return true;
 		} else {
