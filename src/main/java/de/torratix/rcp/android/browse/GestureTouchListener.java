@@ -10,9 +10,9 @@ class GestureTouchListener implements View.OnTouchListener {
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean onTouchEvent = owner.gestureDetector.onTouchEvent(event);
+		boolean consumed = owner.gestureDetector.onTouchEvent(event);
 		// If the gesture detector does not consume the touch, its lifting is passed on as one click,
 		// so click listeners still fire.
-		return onTouchEvent ? onTouchEvent : event.getAction() == MotionEvent.ACTION_UP && v.performClick();
+		return consumed ? consumed : event.getAction() == MotionEvent.ACTION_UP && v.performClick();
 	}
 }

@@ -8,15 +8,15 @@ import app.player.upnp.UpnpRenderer;
  */
 class PlaylistRefreshRunnable implements Runnable {
 
-    final UpnpRenderer playlist;
+    final UpnpRenderer renderer;
 
-    PlaylistRefreshRunnable(PlaylistFragment owner, UpnpRenderer mediaManager) {
-        this.playlist = mediaManager;
+    PlaylistRefreshRunnable(PlaylistFragment owner, UpnpRenderer renderer) {
+        this.renderer = renderer;
     }
 
     @Override
     public void run() {
-        playlist.replayCurrent();
+        renderer.replayCurrent();
     }
 
 }

@@ -60,7 +60,7 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
 
         boolean allowed = false;
         // Suffix for the confirmation toast. Only the "and play" variants append the start notice.
-        String isPoint = "";
+        String startNotice = "";
         switch (id) {
             case R.id.popmenu_show_meta_data:
                 new TrackInfoDialog(host.getActivity(), items[0]).show();
@@ -74,7 +74,7 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
             case R.id.popmenu_add_to_new_playlist_and_play:
                 baseAction = true;
                 allowed = new AddToQueueCommand(items, true, false, true).execute();
-                isPoint += "\n" + host.getString(R.string.library_add_start);
+                startNotice += "\n" + host.getString(R.string.library_add_start);
                 break;
             case R.id.popmenu_add_to_new_playlist:
                 baseAction = true;
@@ -83,7 +83,7 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
             case R.id.popmenu_add_to_playlist_and_play:
                 baseAction = true;
                 allowed = new AddToQueueCommand(items, true, false).execute();
-                isPoint += "\n" + host.getString(R.string.library_add_start);
+                startNotice += "\n" + host.getString(R.string.library_add_start);
                 break;
             case R.id.popmenu_add_to_playlist:
                 baseAction = true;
@@ -111,7 +111,7 @@ class PopupMenuHandler implements PopupMenu.OnMenuItemClickListener {
                 // With one item its category is shown in quotes. With two or more, the generic
                 // selection text is shown.
                 String src = items.length == 1 ? "\"" + items[0].getCategory() + "\"" : host.getString(R.string.library_add_selection);
-                msg = host.getString(R.string.library_add) + " " + src + " " + host.getString(R.string.library_add2) + isPoint;
+                msg = host.getString(R.string.library_add) + " " + src + " " + host.getString(R.string.library_add2) + startNotice;
             } else {
                 msg = host.getString(R.string.free_version_limit);
             }

@@ -24,13 +24,13 @@ class PowerButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AmplifierRenderer station = DeviceRegistry.getInstance().getSelectedDevice();
-        if (station == null) {
+        AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+        if (device == null) {
             RcpServiceBridge.getInstance().forwardError("Streaming Client");
             return;
         }
 
-        if (station.isMainsPhaseIncorrect()) {
+        if (device.isMainsPhaseIncorrect()) {
             new AlertDialog.Builder(owner.getActivity())
                     .setMessage(Html.fromHtml(owner.getString(R.string.torratix_renderer_on_off_confirm)))
                     .setTitle("Torratix")

@@ -19,10 +19,10 @@ class PresetPickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int k) {
+    public void onClick(DialogInterface dialog, int which) {
         AlertDialog ad = (AlertDialog) dialog;
         ListView list = ad.getListView();
-        // This is the checked row, not the k argument; it indexes presets.
+        // This is the checked row, not the which argument; it indexes presets.
         int position = list.getCheckedItemPosition();
         String selected = presets[position];
 

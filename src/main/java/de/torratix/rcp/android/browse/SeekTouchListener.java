@@ -11,8 +11,8 @@ class SeekTouchListener implements View.OnTouchListener {
 
     private int mode;
 
-    SeekTouchListener(FmFragment fmFragment, int polling) {
-        mode = polling;
+    SeekTouchListener(FmFragment fmFragment, int mode) {
+        this.mode = mode;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -14,8 +14,8 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int x, long y) {
-        String cmdMode = items[x];
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        String cmdMode = items[position];
         int action = -1;
         switch (cmdMode) {
             case "USER_SETTINGS":
