@@ -103,9 +103,9 @@ public class ControlFragment extends TorleniaFragment {
 		UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer != null) {
 			inflater.inflate(R.menu.default_renderer, menu);
-			String prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("DefaultUDN", "");
+			String defaultUdn = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("DefaultUDN", "");
 			MenuItem item = menu.findItem(R.id.action_check);
-			item.setChecked(renderer.getUdn().equals(prefs));
+			item.setChecked(renderer.getUdn().equals(defaultUdn));
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -303,8 +303,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 case R.id.popmenu_show_info: {
                     // Assumes a current container. This entry is visible only when one existed at
                     // menu creation.
-                    MediaContainer item2 = UpnpController.getInstance().getCurrentItem();
-                    TrackInfoDialog trackInfoDialog = new TrackInfoDialog(this.getActivity(), item2.getCurrent());
+                    MediaContainer container = UpnpController.getInstance().getCurrentItem();
+                    TrackInfoDialog trackInfoDialog = new TrackInfoDialog(this.getActivity(), container.getCurrent());
                     trackInfoDialog.show();
                     handled = true;
                     break;
@@ -312,8 +312,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 // The remaining ids act on the current container's current item as a one-item
                 // selection. An id matching none of them leaves handled false and shows no toast.
                 default: {
-                    MediaContainer item2 = UpnpController.getInstance().getCurrentItem();
-                    MediaItem[] selectedItems = new MediaItem[]{item2.getCurrent()};
+                    MediaContainer container = UpnpController.getInstance().getCurrentItem();
+                    MediaItem[] selectedItems = new MediaItem[]{container.getCurrent()};
                     String confirmationText = "";
                     boolean playlistBuilt = false;
                     switch (item.getItemId()) {
@@ -534,12 +534,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 
     private void updateDirectoryView(BrowseRequest browseRequest) {
         MediaContainer container = browseRequest.getContainer();
-        int item = browseRequest.getCount();
+        int count = browseRequest.getCount();
         int numTotalMatches = browseRequest.getTotal();
         // A count equal to expectedPosition marks the first result of a new browse. At that point
         // the adapter is chosen, the page is switched, and both the count and expectedPosition
         // restart at 0, so updateItems receives 0.
-        if (item == this.expectedPosition) {
+        if (count == this.expectedPosition) {
             boolean isAlbum = container.getCurrent().isAlbum();
             if (isAlbum) {
                 this.currentAdapter = this.albumAdapter;
@@ -547,16 +547,16 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 this.currentAdapter = this.listAdapter;
             }
             this.switchPage(container, isAlbum);
-            item = 0;
+            count = 0;
             this.expectedPosition = 0;
         }
         if (browseRequest.getStartIndex() != 2) {
-            this.currentAdapter.updateItems(container, item);
+            this.currentAdapter.updateItems(container, count);
             if (this.showStatistics) {
                 TextView statsView = (TextView)this.requireActivity().findViewById(R.id.statistics);
                 // The count is capped at the total. For example, count 120 with total 100 shows
                 // "100/100", and count 40 with total 250 shows "40/250".
-                statsView.setText(Math.min(item, numTotalMatches) + "/" + numTotalMatches + " " + this.getString(R.string.directory_items));
+                statsView.setText(Math.min(count, numTotalMatches) + "/" + numTotalMatches + " " + this.getString(R.string.directory_items));
             }
         }
     }
@@ -570,14 +570,14 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         // Child 1 is the album page and child 0 is the list page. Animations are set only when the
         // displayed child actually changes.
         if (albumView && this.viewSwitcher.getDisplayedChild() != 1) {
-            MediaTrack lastTrack = null;
+            MediaTrack firstTrack = null;
             int count = container.getExpandedItems().size();
             // The first expanded item becomes the current item and fills the header. With no items
             // the header keeps whatever it showed before.
             if (count > 0) {
-                lastTrack = (MediaTrack)container.getExpandedItems().get(0);
-                UpnpController.getInstance().fillDeviceInfo(lastTrack);
-                this.updateAlbumHeader(lastTrack);
+                firstTrack = (MediaTrack)container.getExpandedItems().get(0);
+                UpnpController.getInstance().fillDeviceInfo(firstTrack);
+                this.updateAlbumHeader(firstTrack);
             }
             this.viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_in_from_right));
             this.viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_out_to_left));
@@ -871,11 +871,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 menu.setGroupVisible(R.id.popup_group_torlenia, false);
                 menu.findItem(R.id.popmenu_show_meta_data).setVisible(true);
                 if (UpnpController.getInstance().isOnline() && selectedItem.isAlbum()) {
-                    String artist3 = ((Album)selectedItem).getArtist2();
-                    if (artist3 != null) {
-                        String searchAlbums = Messages.translate("SHOW_ALBUMS") + " " + artist3;
+                    String artist = ((Album)selectedItem).getArtist2();
+                    if (artist != null) {
+                        String searchAlbums = Messages.translate("SHOW_ALBUMS") + " " + artist;
                         menu.findItem(R.id.popmenu_search_album).setTitle(searchAlbums);
-                        String searchTracks = Messages.translate("SHOW_TITLES") + " " + artist3;
+                        String searchTracks = Messages.translate("SHOW_TITLES") + " " + artist;
                         menu.findItem(R.id.popmenu_search_title).setTitle(searchTracks);
                     }
                 } else {
