@@ -137,7 +137,7 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(text + " " + Messages.translate("ERROR_SELECTED_RENDERER_REMOVED")))
 				.setTitle(activity.getString(R.string.alert_dialog_error))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ConfirmResetClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new RendererRemovedRescanClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new DismissClickListener(this))
 				.create();
 		dlg.setCancelable(false);
@@ -178,9 +178,9 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(Messages.translate("ERROR_NO_MEDIA_SERVER")))
 				.setTitle(activity.getString(R.string.alert_dialog_info))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ResetHandlerClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new NoServerRescanClickListener(this))
 				.setNeutralButton(R.string.prefs_help, new HelpRescanClickListener(this))
-				.setNegativeButton(R.string.alert_dialog_cancel, new ConfirmClickListener(this))
+				.setNegativeButton(R.string.alert_dialog_cancel, new NoServerCancelClickListener(this))
 				.create();
 		dlg.setCancelable(false);
 		dlg.show();
@@ -321,7 +321,7 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(Messages.translate("ERROR_NO_MEDIA_RENDERER")))
 				.setTitle(activity.getString(R.string.alert_dialog_info))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ResetPromptClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new NoRendererRescanClickListener(this))
 				.setNeutralButton(R.string.prefs_help, new HelpLaunchClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_local_renderer, new LocalRendererClickListener(this))
 				.create();

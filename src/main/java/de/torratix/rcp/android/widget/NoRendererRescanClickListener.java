@@ -4,14 +4,15 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.RendererRefresher;
 
-class ConfirmResetClickListener implements DialogInterface.OnClickListener {
-	ConfirmResetClickListener(AlertDialogHelper ref) {
+class NoRendererRescanClickListener implements DialogInterface.OnClickListener {
+	NoRendererRescanClickListener(AlertDialogHelper ref) {
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Refreshes the renderer, then clears the shared dialog flag.
-		new RendererRefresher().refreshRenderer();
+		RendererRefresher rendererRefresher = new RendererRefresher();
+		rendererRefresher.refreshRenderer();
 		AlertDialogHelper.dialogShown = false;
 	}
 }

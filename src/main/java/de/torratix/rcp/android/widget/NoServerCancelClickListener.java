@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.activity.RcpActivity;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class NoServerCancelClickListener implements DialogInterface.OnClickListener {
 	final AlertDialogHelper owner;
 
-	ConfirmClickListener(AlertDialogHelper ref) {
+	NoServerCancelClickListener(AlertDialogHelper ref) {
 		this.owner = ref;
 	}
 

@@ -4,15 +4,14 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.RendererRefresher;
 
-class ResetPromptClickListener implements DialogInterface.OnClickListener {
-	ResetPromptClickListener(AlertDialogHelper ref) {
+class RendererRemovedRescanClickListener implements DialogInterface.OnClickListener {
+	RendererRemovedRescanClickListener(AlertDialogHelper ref) {
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Refreshes the renderer, then clears the shared dialog flag.
-		RendererRefresher rendererRefresher = new RendererRefresher();
-		rendererRefresher.refreshRenderer();
+		new RendererRefresher().refreshRenderer();
 		AlertDialogHelper.dialogShown = false;
 	}
 }

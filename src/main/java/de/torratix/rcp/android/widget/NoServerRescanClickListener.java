@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.RendererRefresher;
 
-class ResetHandlerClickListener implements DialogInterface.OnClickListener {
-	ResetHandlerClickListener(AlertDialogHelper ref) {
+class NoServerRescanClickListener implements DialogInterface.OnClickListener {
+	NoServerRescanClickListener(AlertDialogHelper ref) {
 	}
 
 	@Override
