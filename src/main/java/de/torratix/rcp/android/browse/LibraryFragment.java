@@ -513,7 +513,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         // Prefilled with the current entry's title and fully selected, so typing replaces it.
         bookmarkTitleView.setText(current.getTitle());
         bookmarkTitleView.selectAll();
-        builder.setPositiveButton(this.getString(R.string.alert_dialog_ok), new SavePlaylistListener(this, bookmarkTitleView));
+        builder.setPositiveButton(this.getString(R.string.alert_dialog_ok), new SaveBookmarkListener(this, bookmarkTitleView));
         builder.setNegativeButton(this.getString(R.string.alert_dialog_cancel), null);
         builder.show();
     }

@@ -9,12 +9,12 @@ import app.media.model.NavigationHistory;
 import de.torratix.rcp.android.R;
 import de.torratix.rcp.android.widget.AlertDialogHelper;
 
-class SavePlaylistListener implements DialogInterface.OnClickListener {
+class SaveBookmarkListener implements DialogInterface.OnClickListener {
 
     final EditText nameInput;
     final LibraryFragment fragment;
 
-    SavePlaylistListener(LibraryFragment fragment, EditText nameInput) {
+    SaveBookmarkListener(LibraryFragment fragment, EditText nameInput) {
         this.fragment = fragment;
         this.nameInput = nameInput;
     }
