@@ -565,13 +565,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	}
 	
 	@Override
-	public void onResult(int resultCode, String errorMessage)
+	public void onResult(int resultCode, String message)
 	{
 		// The callback may arrive off the UI thread, so handling is posted to it. A result that
 		// arrives once the fragment is detached is ignored.
 		Activity activity = getActivity();
 		if (activity != null)
-			activity.runOnUiThread(new PlaylistSavedRunnable(this, errorMessage));
+			activity.runOnUiThread(new PlaylistSavedRunnable(this, message));
 	}
 	
 	@Override

@@ -15,16 +15,16 @@ class PortEntryClickListener implements DialogInterface.OnClickListener {
 	final AlertDialogHelper owner;
 	final int mode;
 	final EditText input;
-	final AmplifierRenderer entry;
-	final String entryId;
+	final AmplifierRenderer device;
+	final String udn;
 
 	PortEntryClickListener(AlertDialogHelper ref, int modeRef, EditText editText,
 			AmplifierRenderer dev, String idRef) {
 		this.owner = ref;
 		this.mode = modeRef;
 		this.input = editText;
-		this.entry = dev;
-		this.entryId = idRef;
+		this.device = dev;
+		this.udn = idRef;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class PortEntryClickListener implements DialogInterface.OnClickListener {
 				// Accepts ports 50000 to 59999 and saves the text as typed. Anything else, or text
 				// that is not a number, shows a toast, and the renderer is selected either way.
 				if (port >= 50000 && port < 60000) {
-					AppSettings.getInstance().saveRcpPort(this.entry.getUdn(),
+					AppSettings.getInstance().saveRcpPort(this.device.getUdn(),
 							portString);
 				} else {
 					this.owner.showToast(this.owner.activity, "No valid port");
@@ -48,7 +48,7 @@ class PortEntryClickListener implements DialogInterface.OnClickListener {
 		}
 
 		RendererSelector selector = new RendererSelector(this.owner.activity);
-		selector.selectRenderer(this.entryId);
+		selector.selectRenderer(this.udn);
 		AlertDialogHelper.dialogShown = false;
 	}
 }
