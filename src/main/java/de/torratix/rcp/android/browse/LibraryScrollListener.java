@@ -25,8 +25,8 @@ class LibraryScrollListener implements AbsListView.OnScrollListener {
             owner.suppressUpdate = true;
             owner.pendingAction = item.getCurrentUniqueId();
             // Resumes from the container's own page offset.
-            BrowseRequest callback = new BrowseRequest(item.getCurrent(), item.buildPageUrl());
-            callback.executeAt(8);
+            BrowseRequest request = new BrowseRequest(item.getCurrent(), item.buildPageUrl());
+            request.executeAt(8);
             Log.d("LibraryFragment", "onScroll -> updateDidlNode");
         }
     }
