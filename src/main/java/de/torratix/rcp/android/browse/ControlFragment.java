@@ -62,7 +62,7 @@ public class ControlFragment extends TorleniaFragment {
 		powerButton = (Button) view.findViewById(R.id.control_power_button);
 		powerButton.setOnClickListener(new PowerButtonListener(this));
 		roomButton = (Button) view.findViewById(R.id.control_room_button);
-		roomButton.setOnClickListener(new RoomToggleListener(this));
+		roomButton.setOnClickListener(new RoomButtonListener(this));
 		bypassText = (TextView) view.findViewById(R.id.control_bypass_text);
 		inputView = view.findViewById(R.id.control_input_view);
 		TextView textView = (TextView) view.findViewById(R.id.control_input_label);

@@ -5,11 +5,11 @@ import android.view.View;
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 
-class RoomToggleListener implements View.OnClickListener {
+class RoomButtonListener implements View.OnClickListener {
 
     final ControlFragment owner;
 
-    RoomToggleListener(ControlFragment owner) {
+    RoomButtonListener(ControlFragment owner) {
         this.owner = owner;
     }
 
