@@ -92,16 +92,16 @@ public class FmFragment extends TorleniaFragment {
      */
     @Override
     public void updateTitle() {
-        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
-        updateVolume(mediaManager);
+        AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+        updateVolume(device);
         String title = "";
-        if (mediaManager != null) {
-            title = mediaManager.toString();
+        if (device != null) {
+            title = device.toString();
         }
         setActionBarTitle(title);
 
-        if (mediaManager != null) {
-            FmPresetManager presets = mediaManager.getPresets();
+        if (device != null) {
+            FmPresetManager presets = device.getPresets();
             showStation(presets.getCurrentPreset());
             fillPresets(presets.getPresetLabels(), presets.getSelectedIndex());
         }
@@ -112,16 +112,16 @@ public class FmFragment extends TorleniaFragment {
      * PresetDialogClickListener with the same presets and device.
      */
     final void showAddPresetDialog() {
-        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
-        if (mediaManager == null) {
+        AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+        if (device == null) {
             return;
         }
-        FmPresetManager presets = mediaManager.getPresets();
+        FmPresetManager presets = device.getPresets();
         String[] items = presets.buildPresetLabels(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(Messages.translate("FM_ADD_DIALOG_TEXT"));
         builder.setNeutralButton(R.string.alert_dialog_cancel, new DismissDialogListener(this));
-        PresetDialogClickListener mListener = new PresetDialogClickListener(this, presets, mediaManager);
+        PresetDialogClickListener mListener = new PresetDialogClickListener(this, presets, device);
         builder.setItems(items, mListener);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -146,9 +146,9 @@ public class FmFragment extends TorleniaFragment {
      * is refreshed.
      */
     private void refreshPresets(boolean select) {
-        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
-        if (mediaManager != null) {
-            FmPresetManager manager = mediaManager.getPresets();
+        AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+        if (device != null) {
+            FmPresetManager manager = device.getPresets();
 
             if (select) {
                 int idx = manager.matchCurrentPreset();
@@ -163,9 +163,9 @@ public class FmFragment extends TorleniaFragment {
      * Sends 74 for forward and 75 for backward; it is a no-op without a device.
      */
     final void stepStation(boolean forward) {
-        AmplifierRenderer mediaManager = DeviceRegistry.getInstance().getSelectedDevice();
-        if (mediaManager != null) {
-            mediaManager.applyCode(forward ? 74 : 75);
+        AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+        if (device != null) {
+            device.applyCode(forward ? 74 : 75);
         }
     }
 

@@ -25,9 +25,9 @@ class PlaylistActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Only the remove item is handled; any other item returns false and the mode stays open.
         if (item.getItemId() == R.id.popmenu_remove_from_playlist) {
-            UpnpRenderer mediaManager = DeviceRegistry.getInstance().getSelectedAnyDevice();
-            if (mediaManager != null) {
-                Playlist playlist = mediaManager.getPlaylist();
+            UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
+            if (renderer != null) {
+                Playlist playlist = renderer.getPlaylist();
                 SparseBooleanArray checkedPositions = owner.playlistView.getCheckedItemPositions();
                 if (checkedPositions != null) {
                     // Keys are in ascending order, so walking backwards removes higher positions
@@ -90,9 +90,9 @@ class PlaylistActionModeCallback implements ActionMode.Callback {
         owner.playlistView.setSelection(pos);
 
         // refresh playlist from renderer
-        UpnpRenderer mediaManager = DeviceRegistry.getInstance().getSelectedAnyDevice();
-        if (mediaManager != null) {
-            owner.applyRendererState(mediaManager);
+        UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
+        if (renderer != null) {
+            owner.applyRendererState(renderer);
         }
 
         // Cleared last; PlaylistGestureListener starts a new mode only while this is null.

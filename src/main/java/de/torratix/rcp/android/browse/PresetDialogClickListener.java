@@ -11,11 +11,11 @@ import java.util.Locale;
 
 class PresetDialogClickListener implements DialogInterface.OnClickListener {
 	final FmPresetManager presets;
-	final AmplifierRenderer mediaPlayer;
+	final AmplifierRenderer device;
 
-	PresetDialogClickListener(FmFragment fragment, FmPresetManager presets, AmplifierRenderer mediaPlayer) {
+	PresetDialogClickListener(FmFragment fragment, FmPresetManager presets, AmplifierRenderer device) {
 		this.presets = presets;
-		this.mediaPlayer = mediaPlayer;
+		this.device = device;
 	}
 
 	@Override
@@ -23,13 +23,13 @@ class PresetDialogClickListener implements DialogInterface.OnClickListener {
 		// Saves the preset at dialog position which, then sends it to the device with the same
 		// which + 6 + 1 offset used for preset selection.
 		presets.savePreset(which);
-		FmPreset preset = mediaPlayer.getPresets().getCurrentPreset();
+		FmPreset preset = device.getPresets().getCurrentPreset();
 		// Label is the frequency in uppercase hexadecimal followed by the preset name.
 		String name = Integer.toHexString(preset.getFrequency()).toUpperCase(Locale.getDefault())
 				+ preset.getName();
 		// Busy state is set only when the command was accepted; otherwise a network error is
 		// reported.
-		if(!mediaPlayer.applyCommandWithText(67,
+		if(!device.applyCommandWithText(67,
 				which + 6 + 1, name)) {
 			RcpServiceBridge.getInstance().onNetworkError();
 		}

@@ -16,9 +16,9 @@ class PresetSelectRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AmplifierRenderer mediaPlayer = DeviceRegistry.getInstance().getSelectedDevice();
-		if(mediaPlayer != null) {
-			FmPresetManager presets = mediaPlayer.getPresets();
+		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
+		if(device != null) {
+			FmPresetManager presets = device.getPresets();
 			// An index already selected is not sent again, so programmatic spinner moves do not
 			// resend.
 			if(presets.getSelectedIndex() == index) { //avoid double-sending
@@ -28,7 +28,7 @@ class PresetSelectRunnable implements Runnable {
 			presets.loadSelectedPreset();
 			// Same index + 6 + 1 offset as PresetDialogClickListener; busy state only on success,
 			// otherwise a network error.
-			if(!mediaPlayer.applyCommand(66,
+			if(!device.applyCommand(66,
 					index + 6 + 1)) {
 				RcpServiceBridge.getInstance().onNetworkError();
 			}

@@ -16,13 +16,13 @@ class RoomButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Without a device the button state is left unchanged.
-        UpnpRenderer manager = DeviceRegistry.getInstance()
+        UpnpRenderer renderer = DeviceRegistry.getInstance()
                 .getSelectedDevice();
-        if (manager != null) {
+        if (renderer != null) {
             // The button is toggled first, and the new state picks the channel: selected gives
             // "Room2", otherwise "Master".
             owner.roomButton.setSelected(!owner.roomButton.isSelected());
-            manager.setChannel(owner.roomButton.isSelected() ? "Room2"
+            renderer.setChannel(owner.roomButton.isSelected() ? "Room2"
                     : "Master");
             owner.updateTitle();
         }
