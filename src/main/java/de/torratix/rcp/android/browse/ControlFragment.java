@@ -62,7 +62,7 @@ public class ControlFragment extends TorleniaFragment {
 		powerButton = (Button) view.findViewById(R.id.control_power_button);
 		powerButton.setOnClickListener(new PowerButtonListener(this));
 		roomButton = (Button) view.findViewById(R.id.control_room_button);
-		roomButton.setOnClickListener(new RoomToggleListener2(this));
+		roomButton.setOnClickListener(new RoomButtonListener(this));
 		bypassText = (TextView) view.findViewById(R.id.control_bypass_text);
 		inputView = view.findViewById(R.id.control_input_view);
 		TextView textView = (TextView) view.findViewById(R.id.control_input_label);
@@ -74,7 +74,7 @@ public class ControlFragment extends TorleniaFragment {
 		inputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		inputSpinner = (Spinner) view.findViewById(R.id.control_input_spinner);
 		inputSpinner.setAdapter(inputAdapter);
-		inputSpinner.setOnItemSelectedListener(new RendererSpinnerListener(this));
+		inputSpinner.setOnItemSelectedListener(new InputSpinnerListener(this));
 		dnxSettingsView = view.findViewById(R.id.control_dnx_settings_view);
 		// A detached placeholder view is used when the layout has no settings view, so
 		// setControlsVisibility needs no null check.
@@ -103,9 +103,9 @@ public class ControlFragment extends TorleniaFragment {
 		UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer != null) {
 			inflater.inflate(R.menu.default_renderer, menu);
-			String prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("DefaultUDN", "");
+			String defaultUdn = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("DefaultUDN", "");
 			MenuItem item = menu.findItem(R.id.action_check);
-			item.setChecked(renderer.getUdn().equals(prefs));
+			item.setChecked(renderer.getUdn().equals(defaultUdn));
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -189,7 +189,7 @@ public class ControlFragment extends TorleniaFragment {
 		builder.show();
 	}
 
-	final void showDeezerSkipDialog() {
+	final void showEqualizerDialog() {
 		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
 		CharSequence[] items = { Messages.translate("DISABLED"), Messages.translate("ENABLED") };
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -197,7 +197,7 @@ public class ControlFragment extends TorleniaFragment {
 		// Index 1 means enabled, matching the order of items above.
 		int defaultChoice = device.getVolumeControl().getSelectedChannel().isActive() ? 1 : 0;
 		builder.setSingleChoiceItems(items, defaultChoice, null);
-		builder.setPositiveButton(R.string.alert_dialog_ok, new ShuffleDialogClickListener(this, device));
+		builder.setPositiveButton(R.string.alert_dialog_ok, new EqualizerDialogClickListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
 		builder.show();
 	}
@@ -212,7 +212,7 @@ public class ControlFragment extends TorleniaFragment {
 		// preselection.
 		int defaultChoice = device.getSettings().getSurround();
 		builder.setSingleChoiceItems(items, defaultChoice, null);
-		builder.setPositiveButton(R.string.alert_dialog_ok, new RendererSelectDialogListener(this, device));
+		builder.setPositiveButton(R.string.alert_dialog_ok, new HeadphonesDialogListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
 		builder.show();
 	}

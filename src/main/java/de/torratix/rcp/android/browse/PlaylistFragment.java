@@ -257,7 +257,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         dragListener.setDragHandleId(R.id.dslv_drag_handle);
         dragListener.setSortEnabled(true);
         dragListener.setRemoveEnabled(true);
-        dragListener.setDragInitMode(1);
+        dragListener.setDragInitMode(DragSortController.ON_DRAG);
         playlistView.setDragEnabled(true);
         // One controller serves as both the float view manager and the touch listener of the list.
         playlistView.setFloatViewManager(dragListener);
@@ -352,7 +352,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	@Override
 	public void onPause() {
         // Ends any open action mode before pausing.
-        showDeezerSkipDialog();
+        finishActionMode();
         handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
@@ -410,7 +410,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		updateCurrentItem(currentTrack, currentState, false);
 	}
 	
-	private void showDeezerSkipDialog() {
+	private void finishActionMode() {
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -557,7 +557,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		}
 	}
 	
-	void showTrackMenu(int position)
+	void playTrack(int position)
 	{
 		// Ignores -1 and any position while an action mode is open.
 		if (position == -1 || actionMode != null) return;			
@@ -565,13 +565,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 	}
 	
 	@Override
-	public void onResult(int resultCode, String errorMessage)
+	public void onResult(int resultCode, String message)
 	{
 		// The callback may arrive off the UI thread, so handling is posted to it. A result that
 		// arrives once the fragment is detached is ignored.
 		Activity activity = getActivity();
 		if (activity != null)
-			activity.runOnUiThread(new PlaylistSavedRunnable(this, errorMessage));
+			activity.runOnUiThread(new PlaylistSavedRunnable(this, message));
 	}
 	
 	@Override
@@ -596,7 +596,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
     	// stop summing once a track without a known duration is met
     	for (int i = 0; i < tracks.size() && !unknownDuration; i++)
     	{
-    		MediaTrack track = (MediaTrack) tracks.get(i);
+    		MediaTrack track = tracks.get(i);
     		if (track != null)
     		{
     			totalSeconds += Math.max(0, MiscUtil.parseDuration(track.getDuration()));

@@ -79,7 +79,7 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(removeBreakTags(text))
 				.setTitle(activity.getString(R.string.alert_dialog_error))
-				.setPositiveButton(R.string.alert_dialog_rescan, new StopServiceClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new SearchDevicesClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new CloseClickListener(this))
 				.create();
 		dlg.setCancelable(false);
@@ -137,7 +137,7 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(text + " " + Messages.translate("ERROR_SELECTED_RENDERER_REMOVED")))
 				.setTitle(activity.getString(R.string.alert_dialog_error))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ConfirmResetClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new RendererRemovedRescanClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new DismissClickListener(this))
 				.create();
 		dlg.setCancelable(false);
@@ -178,9 +178,9 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(Messages.translate("ERROR_NO_MEDIA_SERVER")))
 				.setTitle(activity.getString(R.string.alert_dialog_info))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ResetHandlerClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new NoServerRescanClickListener(this))
 				.setNeutralButton(R.string.prefs_help, new HelpRescanClickListener(this))
-				.setNegativeButton(R.string.alert_dialog_cancel, new ConfirmClickListener(this))
+				.setNegativeButton(R.string.alert_dialog_cancel, new NoServerCancelClickListener(this))
 				.create();
 		dlg.setCancelable(false);
 		dlg.show();
@@ -306,7 +306,7 @@ public class AlertDialogHelper {
 		// branch is applied here, unlike toSpanned.
 		builder.setMessage(Html.fromHtml(messageString));
 		builder.setPositiveButton(R.string.alert_dialog_retry, new PortEntryClickListener(this, trackIndex, portTextField, device, udn));
-		builder.setNegativeButton(Messages.translate("MENU_SELECT_MEDIA_RENDERER"), new UnregisterClickListener(this));
+		builder.setNegativeButton(Messages.translate("MENU_SELECT_MEDIA_RENDERER"), new SelectRendererClickListener(this));
 
 		Dialog dlg = builder.create();
 
@@ -321,9 +321,9 @@ public class AlertDialogHelper {
 		Dialog dlg = new AlertDialog.Builder(activity)
 				.setMessage(toSpanned(Messages.translate("ERROR_NO_MEDIA_RENDERER")))
 				.setTitle(activity.getString(R.string.alert_dialog_info))
-				.setPositiveButton(R.string.alert_dialog_rescan, new ResetPromptClickListener(this))
+				.setPositiveButton(R.string.alert_dialog_rescan, new NoRendererRescanClickListener(this))
 				.setNeutralButton(R.string.prefs_help, new HelpLaunchClickListener(this))
-				.setNegativeButton(R.string.alert_dialog_local_renderer, new RegisterClickListener(this))
+				.setNegativeButton(R.string.alert_dialog_local_renderer, new LocalRendererClickListener(this))
 				.create();
 		dlg.setCancelable(false);
 		dlg.show();

@@ -105,7 +105,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 				break;
 
 			case 1 :
-				updateCurrentMedia2();
+				updateDeviceState();
 				break;
 
 			case 2 :
@@ -179,7 +179,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	public void showSyncError(AmplifierRenderer device, DeviceMode mode) {
-		// Any mode other than SyncError is ignored, so calling this from updateCurrentMedia2 for
+		// Any mode other than SyncError is ignored, so calling this from updateDeviceState for
 		// other non-normal modes does nothing.
 		if (mode == DeviceMode.SyncError) {
 			if (DebugLog.MODE_NONE == DebugLog.MODE_ALL || DebugLog.forceEnabled) {
@@ -197,7 +197,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 
 	public void showMediaInfo(UpnpRenderer renderer) {
 		dispatch(512, renderer.toString());
-		updateCurrentMedia2();
+		updateDeviceState();
 	}
 
 	public void onNoMediaServerSelected() {
@@ -258,7 +258,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 		// initialized is static and release() leaves it as it is, so this block runs once per
 		// process, not once per binding. The dispatch happens before the bookmark is opened.
 		if (!initialized) {
-			dispatch(150994944, (Object) null);
+			dispatch(150994944, null);
 		}
 		if (!initialized) {
 			NavigationEntry ne = NavigationHistory.getInstance().getCurrentEntry();
@@ -273,7 +273,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 		dispatch(0, false);
 	}
 
-	public void updateCurrentMedia2() {
+	public void updateDeviceState() {
 		UpnpRenderer renderer = DeviceRegistry.getInstance().getSelectedAnyDevice();
 		if (renderer instanceof AmplifierRenderer) {
 			AmplifierRenderer managedRenderer = (AmplifierRenderer) renderer;
@@ -431,11 +431,11 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onItemChanged(MediaTrack Media, String message) {
+	public void onItemChanged(MediaTrack media, String message) {
 		// The login error is forwarded only when media is present. The skip-limit case needs no
 		// media.
-		if (message.equals("TORLENIA_LOGIN_ERROR") && Media != null) {
-			dispatch(96, (Object) Media.getStreamingService());
+		if (message.equals("TORLENIA_LOGIN_ERROR") && media != null) {
+			dispatch(96, media.getStreamingService());
 		}
 		else if (message.equals("DEEZER_SKIP_LIMIT")) {
 			dispatch(112);
@@ -446,8 +446,8 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 		dispatch(33, item);
 	}
 
-	public void setPlaying(boolean media) {
-		dispatch(48, media);
+	public void setPlaying(boolean playing) {
+		dispatch(48, playing);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	public void onRendererChanged() {
-		updateCurrentMedia2();
+		updateDeviceState();
 		setLoading(false);
 	}
 

@@ -86,7 +86,7 @@ public class VolumeController extends FrameLayout {
          }
 
          // The whole knob bitmap; onLayout maps it onto the knob view's measured size.
-         this.sourceRect = new RectF(0.0F, 0.0F, (float) outerKnobBitmap.getWidth(), (float) outerKnobBitmap.getHeight());
+         this.sourceRect = new RectF(0.0F, 0.0F, outerKnobBitmap.getWidth(), outerKnobBitmap.getHeight());
          this.destRect = new RectF();
          // the scale bitmaps and their canvas are shared by all instances
          if (scaleCanvas == null) {
@@ -123,7 +123,7 @@ public class VolumeController extends FrameLayout {
       // level redraws.
       if (changed && !this.isInEditMode()) {
          this.knobMatrix.reset();
-         this.destRect.set(0.0F, 0.0F, (float) this.knobView.getMeasuredWidth(), (float) this.knobView.getMeasuredHeight());
+         this.destRect.set(0.0F, 0.0F, this.knobView.getMeasuredWidth(), this.knobView.getMeasuredHeight());
          this.knobMatrix.setRectToRect(this.sourceRect, this.destRect, Matrix.ScaleToFit.CENTER);
          this.knobView.setImageMatrix(this.knobMatrix);
          this.knobHeight = this.knobView.getHeight();
@@ -146,9 +146,9 @@ public class VolumeController extends FrameLayout {
          retVal = this.gestureDetector.onTouchEvent(ev) || scaleVal;
       }
 
-      // 3 is ACTION_CANCEL and 1 is ACTION_UP. After a fling, SpinTask schedules the hide itself
+      // After a fling, SpinTask schedules the hide itself
       // once the spin stops.
-      if (action == 3 || action == 1) {
+      if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
          this.touchState = 0;
          this.touchReleased = true;
          if (this.flinging) {
@@ -158,16 +158,16 @@ public class VolumeController extends FrameLayout {
          }
       }
 
-      // 0 is ACTION_DOWN. The start angle is measured clockwise from straight up around the knob
+      // The start angle is measured clockwise from straight up around the knob
       // centre, in -180..180; a touch right of the centre gives 90.
-      if (action == 0 && this.layoutTouchMode != 2) {
+      if (action == MotionEvent.ACTION_DOWN && this.layoutTouchMode != 2) {
          this.showControls();
          this.touchReleased = false;
-         this.currentAngle = this.knobAngle = (float) Math.toDegrees(Math.atan2((double) (ev.getX() - (float) this.knobWidth * 0.5F), (double) ((float) this.knobHeight * 0.5F - ev.getY())));
+         this.currentAngle = this.knobAngle = (float) Math.toDegrees(Math.atan2(ev.getX() - this.knobWidth * 0.5F, this.knobHeight * 0.5F - ev.getY()));
       }
 
-      // 5 is ACTION_POINTER_DOWN, the second finger of a pinch.
-      if (action == 5 && this.layoutTouchMode == 2) {
+      // The second finger of a pinch.
+      if (action == MotionEvent.ACTION_POINTER_DOWN && this.layoutTouchMode == 2) {
          this.showControls();
       }
 
@@ -188,7 +188,7 @@ public class VolumeController extends FrameLayout {
    }
 
    public VolumeController(Context context) {
-      this(context, (AttributeSet) null);
+      this(context, null);
    }
 
    public VolumeController(Context context, AttributeSet attrs) {
@@ -254,7 +254,7 @@ public class VolumeController extends FrameLayout {
    public void scheduleHide() {
       this.postDelayed(new MasterVolumeTask(this), 1500L);
       if (this.controlListener != null && this.hideRunnable == null) {
-         this.hideRunnable = new VolumeUpdateRunnable(this);
+         this.hideRunnable = new HideControlsRunnable(this);
          this.postDelayed(this.hideRunnable, 250L);
       }
 
@@ -286,7 +286,7 @@ public class VolumeController extends FrameLayout {
          this.knobWidth = this.knobView.getWidth();
          // postRotate adds to the rotation already in the matrix, turning the knob about the view
          // centre.
-         this.knobMatrix.postRotate(diff, (float) (this.knobWidth / 2), (float) (this.knobHeight / 2));
+         this.knobMatrix.postRotate(diff, this.knobWidth / 2, this.knobHeight / 2);
          this.knobView.setImageMatrix(this.knobMatrix);
 
          // one volume step per 18 degrees of rotation, unwrapped across the +/-180 degree boundary
@@ -354,10 +354,10 @@ public class VolumeController extends FrameLayout {
          this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
          // The scale is copied onto the cleared overlay. The DST_OUT arc below then erases part of
          // it.
-         scaleCanvas.drawBitmap(scaleBitmap, 0.0F, 0.0F, (Paint) null);
+         scaleCanvas.drawBitmap(scaleBitmap, 0.0F, 0.0F, null);
          // Square bounds use the width twice, so the arc is a circle with the bitmap width as its
          // diameter.
-         RectF scaleBorder = new RectF(0.0F, 0.0F, (float) scaleBitmap.getWidth(), (float) scaleBitmap.getWidth());
+         RectF scaleBorder = new RectF(0.0F, 0.0F, scaleBitmap.getWidth(), scaleBitmap.getWidth());
          float delta;
          int begin;
          if (torratix) {
@@ -373,14 +373,14 @@ public class VolumeController extends FrameLayout {
                begin = 14;
             }
 
-            delta = 3.6F * (float) begin;
-            scaleCanvas.drawArc(scaleBorder, 50.0F, (float) (-(325 - delta)), true, this.paint);
+            delta = 3.6F * begin;
+            scaleCanvas.drawArc(scaleBorder, 50.0F, -(325 - delta), true, this.paint);
          } else {
             // Other renderers spread 282.5 degrees over maxLevel, which must be positive, and the
             // sweep is cut to whole degrees. For example, maxLevel 100 and level 40 give -201 from
             // 84 degrees.
-            delta = 282.5F / (float) maxLevel;
-            scaleCanvas.drawArc(scaleBorder, 84.0F, (float) ((int) (-(314.0F - (float) level * delta))), true, this.paint);
+            delta = 282.5F / maxLevel;
+            scaleCanvas.drawArc(scaleBorder, 84.0F, (int) (-(314.0F - level * delta)), true, this.paint);
          }
 
          this.scaleView.invalidate();

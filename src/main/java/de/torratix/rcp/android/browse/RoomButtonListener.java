@@ -5,24 +5,24 @@ import android.view.View;
 import app.upnp.control.DeviceRegistry;
 import app.player.upnp.UpnpRenderer;
 
-class RoomToggleListener2 implements View.OnClickListener {
+class RoomButtonListener implements View.OnClickListener {
 
     final ControlFragment owner;
 
-    RoomToggleListener2(ControlFragment owner) {
+    RoomButtonListener(ControlFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         // Without a device the button state is left unchanged.
-        UpnpRenderer manager = DeviceRegistry.getInstance()
+        UpnpRenderer renderer = DeviceRegistry.getInstance()
                 .getSelectedDevice();
-        if (manager != null) {
+        if (renderer != null) {
             // The button is toggled first, and the new state picks the channel: selected gives
             // "Room2", otherwise "Master".
             owner.roomButton.setSelected(!owner.roomButton.isSelected());
-            manager.setChannel(owner.roomButton.isSelected() ? "Room2"
+            renderer.setChannel(owner.roomButton.isSelected() ? "Room2"
                     : "Master");
             owner.updateTitle();
         }

@@ -5,22 +5,22 @@ import app.player.upnp.AmplifierRenderer;
 /**
  * Runs on its own thread, started by PresetPickListener.
  */
-class TuneRunnable implements Runnable {
+class LoadSettingRunnable implements Runnable {
 
     final int value;
     final PresetPickListener owner;
 
-    TuneRunnable(PresetPickListener owner, int i) {
+    LoadSettingRunnable(PresetPickListener owner, int value) {
         this.owner = owner;
-        value = i;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        AmplifierRenderer station = owner.station;
+        AmplifierRenderer device = owner.device;
         // Sync completion is announced only when the command returns true.
-        if (station.applyCommand(18, value)) {
-            station.notifySyncComplete();
+        if (device.applyCommand(18, value)) {
+            device.notifySyncComplete();
         }
     }
 
