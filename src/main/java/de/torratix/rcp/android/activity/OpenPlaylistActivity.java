@@ -87,8 +87,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	/** Active action mode, if any */
 	ActionMode actionMode;
 
-	/** Controller created for the list view */
-	MultiSelectCallback dragSortController;
+	/** Action mode callback for selecting several rows */
+	MultiSelectCallback multiSelectCallback;
 
 	/** Lock for building the list of saved playlists */
 	private Object lock = new Object();
@@ -229,7 +229,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 		findViewById(R.id.footer).setVisibility(showStatistics ? View.VISIBLE: View.GONE);
 
-		dragSortController = new MultiSelectCallback(this, playlistView);
+		multiSelectCallback = new MultiSelectCallback(this, playlistView);
 	}
 
 	@Override

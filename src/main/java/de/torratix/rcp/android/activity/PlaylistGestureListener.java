@@ -24,10 +24,9 @@ class PlaylistGestureListener extends GestureDetector.SimpleOnGestureListener {
 				&& !((MediaItem) this.activity.playlistView.getItemAtPosition(position)).getObjectClass()
 						.equals("de.torratix.playlist")
 				&& this.activity.actionMode == null) {
-			final OpenPlaylistActivity activity = this.activity;
 			// The actionMode == null check keeps a second long press from starting another action
 			// mode.
-			activity.actionMode = activity.startSupportActionMode(activity.dragSortController);
+			this.activity.actionMode = this.activity.startSupportActionMode(this.activity.multiSelectCallback);
 			this.activity.onPlaylistItemClick(position);
 		}
 	}
