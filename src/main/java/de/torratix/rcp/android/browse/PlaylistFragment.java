@@ -27,7 +27,7 @@ import de.torratix.rcp.android.activity.AbsRcpActivity;
 import de.torratix.rcp.android.activity.OpenPlaylistActivity;
 import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.android.list.OnItemMenuClickListener;
-import de.torratix.rcp.android.list.PlaylistAdapter2;
+import de.torratix.rcp.android.list.CurrentPlaylistAdapter;
 import de.torratix.rcp.android.playback.AddUrlDialog;
 import de.torratix.rcp.android.playback.NewPlaylistAction;
 import de.torratix.rcp.android.playback.PlaylistLoader;
@@ -68,7 +68,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		
 	GestureDetector gestureDetector;
 	
-	PlaylistAdapter2 adapter;
+	CurrentPlaylistAdapter adapter;
 
     private DragSortListView.DropListener dropListener =
             new PlaylistDropListener(this);
@@ -222,7 +222,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         loadPreferences();
         
         // The adapter is created here, before onCreateView binds it to the list.
-        adapter = new PlaylistAdapter2(getActivity());
+        adapter = new CurrentPlaylistAdapter(getActivity());
 		setHasOptionsMenu(true);
     }
 	

@@ -4,9 +4,9 @@ import android.view.View;
 
 class MenuClickListener implements View.OnClickListener
 {
-	final PlaylistAdapter2 adapter;
+	final CurrentPlaylistAdapter adapter;
 
-	MenuClickListener(PlaylistAdapter2 adapter) {
+	MenuClickListener(CurrentPlaylistAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -28,7 +28,7 @@ import app.media.model.MediaTrack;
  * inflated and highlighted, and it is remembered as selectedView.
  */
 @SuppressWarnings("rawtypes")
-public class PlaylistAdapter2 extends MediaListAdapter {
+public class CurrentPlaylistAdapter extends MediaListAdapter {
 
 	/**
 	 * Starts at level 1, enabled. The level is compared directly with row positions.
@@ -53,11 +53,11 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 		notifyDataSetChanged();
 	}
 
-	public PlaylistAdapter2(Context context) {
+	public CurrentPlaylistAdapter(Context context) {
 		this(context, "contains");
 	}
 
-	public PlaylistAdapter2(Context context, String filterMode) {
+	public CurrentPlaylistAdapter(Context context, String filterMode) {
 		super(context, filterMode);
 		TypedValue tv = new TypedValue();
 		Resources.Theme theme = context.getTheme();
