@@ -76,18 +76,18 @@ public class CurrentPlaylistAdapter extends MediaListAdapter {
 			// Selektierten Titel hervorheben
 			convertView = inflater.inflate(R.layout.playlist_listitem, parent, false);
 			holder = createHolder(convertView);
-			holder.duration.setTextColor(getContext().getResources().getColor(R.color.amm_holo_blue_light));
+			holder.title.setTextColor(getContext().getResources().getColor(R.color.amm_holo_blue_light));
 			selectedView = convertView;
 		} else {
 			// The highlighted view is never recycled for another row, so its highlight colour
 			// cannot leak into other rows.
 			if (convertView != null && convertView != selectedView) {
 				holder = (ItemViewHolder) convertView.getTag();
-				holder.duration.setTextColor(getContext().getResources().getColor(textColorAttr));
+				holder.title.setTextColor(getContext().getResources().getColor(textColorAttr));
 			} else {
 				convertView = inflater.inflate(R.layout.playlist_listitem, parent, false);
 				holder = createHolder(convertView);
-				holder.duration.setTextColor(getContext().getResources().getColor(textColorAttr));
+				holder.title.setTextColor(getContext().getResources().getColor(textColorAttr));
 			}
 		}
 		MediaItem item = (MediaItem) getItem(position);
@@ -118,15 +118,15 @@ public class CurrentPlaylistAdapter extends MediaListAdapter {
 			}
 		}
 		
-		holder.duration.setText(item.getCategory());
-		holder.position.setText(((MediaTrack) item).getArtist3());
-		holder.subtitle.setText(((MediaTrack) item).getDisplayDuration());
+		holder.title.setText(item.getCategory());
+		holder.subtitle.setText(((MediaTrack) item).getArtist3());
+		holder.duration.setText(((MediaTrack) item).getDisplayDuration());
 		// The tag carries the row position for the menu button's click handler.
-		holder.fakePadding.setTag(position);
+		holder.popupButton.setTag(position);
 		// Only rows that are not selected have their status text and drawable cleared.
 		if (selection.getLevel() != position) {
-			holder.title.setText("");
-			holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			holder.status.setText("");
+			holder.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		return convertView;
 	}
@@ -150,18 +150,16 @@ public class CurrentPlaylistAdapter extends MediaListAdapter {
 		// The icon is sized square to coverSize once, when the holder is created.
 		lp.width = lp.height = RcpActivity.coverSize;
 		ItemViewHolder holder = new ItemViewHolder();
-		// Holder fields are bound to views with different names: duration to item_title, position
-		// to item_subtitle, subtitle to item_duration and title to item_status.
-		holder.duration = (TextView) convertView.findViewById(R.id.item_title);
-		holder.position = (TextView) convertView.findViewById(R.id.item_subtitle);
-		holder.subtitle = (TextView) convertView.findViewById(R.id.item_duration);
-		holder.title = (TextView) convertView.findViewById(R.id.item_status);
+		holder.title = (TextView) convertView.findViewById(R.id.item_title);
+		holder.subtitle = (TextView) convertView.findViewById(R.id.item_subtitle);
+		holder.duration = (TextView) convertView.findViewById(R.id.item_duration);
+		holder.status = (TextView) convertView.findViewById(R.id.item_status);
 		holder.icon = icon;
-		holder.fakePadding = convertView.findViewById(R.id.item_popmenu_button);
+		holder.popupButton = convertView.findViewById(R.id.item_popmenu_button);
 		// The menu listener is attached only if menuClickListener is already set when the row is
 		// inflated.
 		if (menuClickListener != null) {
-			holder.fakePadding.setOnClickListener(new MenuClickListener(this));
+			holder.popupButton.setOnClickListener(new MenuClickListener(this));
 		}
 		convertView.setTag(holder);
 		return holder;

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 public class ItemViewHolder
 {
+	TextView status;
+	TextView duration;
 	TextView title;
 	TextView subtitle;
-	TextView duration;
-	TextView position;
 	ImageView icon;
-	View fakePadding;
+	View popupButton;
 	/**
 	 * Path of the cover last shown; it starts empty, so any non-empty path triggers a load.
 	 */
