@@ -65,7 +65,7 @@ public class AppSettings {
         app.client.AppSettings.saveLastBookmark = preferences.getBoolean("save_last_rcp_path", true);
         String startupUdn = preferences.getString("startup_server_udn", "");
         app.client.AppSettings.logDebug(startupUdn);
-        app.client.AppSettings.historyLimit = AbsRcpActivity.smallScreen ? 32 : 20;
+        app.client.AppSettings.historyLimit = AbsRcpActivity.largeScreen ? 32 : 20;
         app.client.AppSettings.bufferSize = 450;
     }
 

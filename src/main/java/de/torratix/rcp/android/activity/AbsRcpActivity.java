@@ -41,7 +41,7 @@ import java.util.logging.Logger;
 public class AbsRcpActivity extends AppCompatActivity {
 
     public static boolean trialMode;
-    public static boolean smallScreen;
+    public static boolean largeScreen;
     public static File externalCacheDir;
     public static File externalFilesDir;
     public static File playlistDir;
@@ -65,10 +65,10 @@ public class AbsRcpActivity extends AppCompatActivity {
         logger = Logger.getLogger(this.getClass().getName());
     }
 
-    protected void updateSmallScreen() {
+    protected void updateLargeScreen() {
         // True when the smallest screen width is 530dp or more. This picks grid view and bigger
         // covers on first launch.
-        smallScreen = getResources().getConfiguration().smallestScreenWidthDp >= 530;
+        largeScreen = getResources().getConfiguration().smallestScreenWidthDp >= 530;
     }
 
     void bindRcpService() {
@@ -145,7 +145,7 @@ public class AbsRcpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and screen size are set before super.onCreate, as the theme must be in place
         // before any view is created.
-        updateSmallScreen();
+        updateLargeScreen();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyTheme(this, prefs);
         super.onCreate(savedInstanceState);
@@ -174,14 +174,14 @@ public class AbsRcpActivity extends AppCompatActivity {
         // time the layout defaults below are written.
         int startCount = AppUtils.getIntPref(prefs, "start_count", 1);
         if (startCount == 1) {
-            edit.putString("library_design", smallScreen ? "gridView" : "listView");
-            edit.putString("album_cover_size", smallScreen ? "2" : "1");
+            edit.putString("library_design", largeScreen ? "gridView" : "listView");
+            edit.putString("album_cover_size", largeScreen ? "2" : "1");
             edit.putBoolean("statistics_footer", true);
-            edit.putBoolean("playlist_playcontrols_visible", smallScreen);
+            edit.putBoolean("playlist_playcontrols_visible", largeScreen);
         }
         // Also fills this key on later launches if it is missing.
         if (!prefs.contains("playlist_playcontrols_visible")) {
-            edit.putBoolean("playlist_playcontrols_visible", smallScreen);
+            edit.putBoolean("playlist_playcontrols_visible", largeScreen);
         }
         // Counted up on every launch, so the first-launch block runs once.
         edit.putString("start_count", String.valueOf(startCount + 1));

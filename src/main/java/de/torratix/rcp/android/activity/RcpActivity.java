@@ -378,7 +378,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateSmallScreen();
+        updateLargeScreen();
 
     	// if the view has not been created yet don't need to set the tabs
     	String tag = tabManager.getCurrentTag();
@@ -743,14 +743,14 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     		drawableNull = false;
     	}
     	title.setText(text);
-    	title.setVisibility(AbsRcpActivity.smallScreen ? View.VISIBLE : View.GONE);
+    	title.setVisibility(AbsRcpActivity.largeScreen ? View.VISIBLE : View.GONE);
     	
     	if (drawableNull && drawable != null) {
         	image.setImageDrawable(drawable);
         	image.setVisibility(View.VISIBLE);
     	}
 
-    	image.setVisibility(AbsRcpActivity.smallScreen ? View.GONE : View.VISIBLE);
+    	image.setVisibility(AbsRcpActivity.largeScreen ? View.GONE : View.VISIBLE);
     	
     	return root;
     }

@@ -67,7 +67,7 @@ public class ControlFragment extends TorleniaFragment {
 		inputView = view.findViewById(R.id.control_input_view);
 		TextView textView = (TextView) view.findViewById(R.id.control_input_label);
 		// The input label is shown only on small screens.
-		if (textView != null && !AbsRcpActivity.smallScreen) {
+		if (textView != null && !AbsRcpActivity.largeScreen) {
 			textView.setVisibility(View.GONE);
 		}
 		inputAdapter = new StringArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);

@@ -46,7 +46,7 @@ public class FmFragment extends TorleniaFragment {
 
         TextView presetHeader = (TextView) result.findViewById(R.id.fm_presets_label);
         // The preset header stays visible only on small screens.
-        if (presetHeader != null && !AbsRcpActivity.smallScreen) {
+        if (presetHeader != null && !AbsRcpActivity.largeScreen) {
             presetHeader.setVisibility(View.GONE);
         }
 

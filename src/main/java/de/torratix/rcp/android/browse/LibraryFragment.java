@@ -765,7 +765,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)this.albumArt.getLayoutParams();
             // The cover is square: list item height times 2.0 on small screens, otherwise times
             // 1.25. For example, 80 px becomes 160 px or 100 px.
-            float scaleFactor = AbsRcpActivity.smallScreen ? 2.0f : 1.25f;
+            float scaleFactor = AbsRcpActivity.largeScreen ? 2.0f : 1.25f;
             lp.width = lp.height = Math.round(RcpActivity.listItemHeight * scaleFactor);
             String coverURL = track.getTitle();
             if (coverURL != null) {

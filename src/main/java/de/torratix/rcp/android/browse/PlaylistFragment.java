@@ -211,7 +211,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         preferences.registerOnSharedPreferenceChangeListener(this);
         
         showStatistics = preferences.getBoolean("statistics_footer", true);        
-        showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.smallScreen);
+        showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.largeScreen);
 	}
     
 	@Override
@@ -394,7 +394,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		}
 		else if (key.equals("playlist_playcontrols_visible"))
 		{
-			showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.smallScreen);
+			showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.largeScreen);
 		}
 	}	
 
@@ -428,7 +428,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		super.updateProgress(duration);
 		String realtimeDurationText = duration[0];
 		
-		boolean isSmallScreen = AbsRcpActivity.smallScreen;
+		boolean isSmallScreen = AbsRcpActivity.largeScreen;
 		if(!totalTime.equals("99:99:99") && isSmallScreen){
 			// On small screens the row shows, for example, "01:23 / 04:56".
 			realtimeDurationText = duration[0] + " / "+totalTime;
