@@ -54,7 +54,7 @@ public class AbsRcpActivity extends AppCompatActivity {
      */
     protected boolean bound = false;
     protected boolean startEnabled = true;
-    protected boolean ready = false;
+    protected boolean shuttingDown = false;
     protected Messenger clientMessenger = null;
     protected Messenger serviceMessenger = null;
     protected Toast toast = null;

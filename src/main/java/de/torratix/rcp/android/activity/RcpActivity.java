@@ -523,8 +523,8 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     
     @Override
     protected void onPause() {
-    	// ShutdownTask is started only while shutdown() has not yet set ready.
-    	if (!ready) {
+    	// ShutdownTask is started only while shutdown() has not yet set shuttingDown.
+    	if (!shuttingDown) {
             Thread thread = new Thread(new ShutdownTask(this));
             thread.start();
     	}
@@ -660,7 +660,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 
     public void shutdown() {
         // Set first, so a pause during the shutdown does not start ShutdownTask again.
-        ready = true;
+        shuttingDown = true;
         
     	// hide the tabs
         tabHost.setVisibility(View.INVISIBLE);
