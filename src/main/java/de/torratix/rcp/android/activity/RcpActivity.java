@@ -718,9 +718,9 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     /**
      * run the stop service task on a background thread
      */
-    public void runInBackground(final boolean appIdle) {
+    public void runInBackground(final boolean sendLog) {
     	// Each call starts a new thread, and the caller does not wait for it.
-    	new Thread(new StopServiceTask(this, appIdle)).start();
+    	new Thread(new StopServiceTask(this, sendLog)).start();
     }
 
     public void setProgressIndeterminate(boolean indeterminate) {

@@ -14,11 +14,11 @@ import de.torratix.rcp.android.RcpWidgetProvider;
  */
 class StopServiceTask implements Runnable {
     final RcpActivity activity;
-    final boolean relaunch;
+    final boolean sendLog;
 
-    StopServiceTask(RcpActivity activity, boolean relaunch) {
+    StopServiceTask(RcpActivity activity, boolean sendLog) {
         this.activity = activity;
-        this.relaunch = relaunch;
+        this.sendLog = sendLog;
     }
 
     @Override
@@ -42,8 +42,8 @@ class StopServiceTask implements Runnable {
         broadcastIntent.putExtra("AMM_SERVICE_STATE", false);
         activity.sendBroadcast(broadcastIntent);
 
-        // Only a relaunch sends the log email, after the widgets have been updated.
-        if (relaunch) {
+        // Only sendLog sends the log email, after the widgets have been updated.
+        if (sendLog) {
             activity.sendLogEmail();
         }
 
