@@ -29,7 +29,7 @@ public class AlbumTrackAdapter extends MediaListAdapter
 		AlbumTrackViewHolder holder;
 		MediaItem item;
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(context2);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.library_listitem_albumtrack, parent, false);
 			holder = new AlbumTrackViewHolder();
 			holder.position = (TextView) convertView.findViewById(R.id.item_position);

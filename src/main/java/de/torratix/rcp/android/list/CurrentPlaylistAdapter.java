@@ -70,7 +70,7 @@ public class CurrentPlaylistAdapter extends MediaListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder;
-		LayoutInflater inflater = LayoutInflater.from(context2);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// The selected row never reuses convertView, so it always starts from a fresh layout.
 		if (selection.getLevel() == position) {
 			// Selektierten Titel hervorheben
@@ -105,7 +105,7 @@ public class CurrentPlaylistAdapter extends MediaListAdapter {
 					RcpActivity.getImageLoader().cancelDisplayTask(holder.icon);
 					// The path "noCover" shows the placeholder icon instead of loading an image.
 					if (uri != null && (uri.equals("noCover"))) {
-						Drawable drawable = ContextCompat.getDrawable(context2, placeholderIcon);
+						Drawable drawable = ContextCompat.getDrawable(context, placeholderIcon);
 						holder.icon.setImageDrawable(drawable);
 					} else {
 						RcpActivity.getImageLoader().displayImage(uri, holder.icon);

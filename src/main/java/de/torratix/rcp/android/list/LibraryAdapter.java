@@ -60,7 +60,7 @@ public class LibraryAdapter extends MediaListAdapter
 		LibraryViewHolder holder;
 		MediaItem item;
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(context2);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			if (gridMode) convertView = inflater.inflate(R.layout.library_griditem_cdobject, parent, false);
 			else convertView = inflater.inflate(R.layout.library_listitem_cdobject, parent, false);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
@@ -107,19 +107,19 @@ public class LibraryAdapter extends MediaListAdapter
 				// stretched in grid mode.
 				if (iconUri == null || iconUri.equals("noCover"))
 				{
-					Drawable cover = ContextCompat.getDrawable(context2, placeholderIcon);
+					Drawable cover = ContextCompat.getDrawable(context, placeholderIcon);
 					holder.icon.setImageDrawable(cover);
 					fitIcon = false;
 
 				} else if (iconUri.equals("folderIcon"))
 				{
-					Drawable cover = ContextCompat.getDrawable(context2, R.drawable.ic_library_folder);
+					Drawable cover = ContextCompat.getDrawable(context, R.drawable.ic_library_folder);
 					holder.icon.setImageDrawable(cover);
 					fitIcon = false;
 				}
 				else if (iconUri.equals("bralavioIcon"))
 				{
-					Drawable cover = ContextCompat.getDrawable(context2, R.drawable.ic_bralavio_logo);
+					Drawable cover = ContextCompat.getDrawable(context, R.drawable.ic_bralavio_logo);
 					holder.icon.setImageDrawable(cover);
 					fitIcon = false;	
 				}
@@ -129,7 +129,7 @@ public class LibraryAdapter extends MediaListAdapter
 					// icon.
 					if (iconUri.startsWith("torlenia_service"))
 					{
-						Drawable cover = loadDrawable(context2,iconUri);
+						Drawable cover = loadDrawable(context,iconUri);
 						holder.icon.setImageDrawable(cover);
 						fitIcon = false;						
 					} else

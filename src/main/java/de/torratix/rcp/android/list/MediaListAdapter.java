@@ -22,7 +22,7 @@ public abstract class MediaListAdapter extends FilterableListAdapter
 	OnItemMenuClickListener menuClickListener;
 	int placeholderIcon;
 	private boolean containsMatch = true;
-	protected Context context2;
+	protected Context context;
 	/**
 	 * Standard Adapter for MediaItems
 	 * @param context
@@ -31,7 +31,7 @@ public abstract class MediaListAdapter extends FilterableListAdapter
 	{
 		// Starts with an empty mutable list, so add and clear can change it in place.
 		super(context, 0, new ArrayList<Object>());
-		this.context2=context;
+		this.context=context;
 		// The placeholder icon follows the theme and is used by subclasses for missing covers.
 		placeholderIcon = AppUtils.isLightTheme(context)
 				? R.drawable.ic_no_file_small_light : R.drawable.ic_no_file_small;

@@ -42,7 +42,7 @@ public class PlaylistAdapter extends MediaListAdapter
 		PlaylistViewHolder holder;
 		MediaItem item;
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(context2);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.open_playlist_listitem, parent, false);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
 			ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
@@ -79,7 +79,7 @@ public class PlaylistAdapter extends MediaListAdapter
 					// Entries whose object class is de.torratix.playlist load with the placeholder
 					// options; others use the loader defaults.
 					if (iconUri != null && iconUri.equals("noCover")) {
-						Drawable cover = ContextCompat.getDrawable(context2, placeholderIcon);
+						Drawable cover = ContextCompat.getDrawable(context, placeholderIcon);
 						holder.icon.setImageDrawable(cover);
 					} else if (item.getObjectClass().equals("de.torratix.playlist")) {
 						RcpActivity.getImageLoader().displayImage(iconUri, holder.icon, displayOptions);
