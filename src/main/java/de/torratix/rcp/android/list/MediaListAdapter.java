@@ -46,18 +46,18 @@ public abstract class MediaListAdapter extends FilterableListAdapter
 	/**
 	 * Clears the list adapter if it already contains items and inserts the given list.
 	 * Replaces the given list as the raw data for this adapter.
-	 * @param dadaContainer
+	 * @param container
 	 */
-	public synchronized void setItems(MediaContainer dadaContainer)
+	public synchronized void setItems(MediaContainer container)
 	{
 	    clear();
-	    dadaContainer.getCurrent().getObjectClass();
-	    dadaContainer.isChanged();
+	    container.getCurrent().getObjectClass();
+	    container.isChanged();
 		@SuppressWarnings("unchecked")
-		List<MediaItem> items = dadaContainer.getItems();
-		for (MediaItem j1 : items)
+		List<MediaItem> items = container.getItems();
+		for (MediaItem item : items)
 		{
-			add(j1);
+			add(item);
 		}
 		// A single notification after all adds, because add and clear do not notify while
 		// autoNotify is false.
@@ -76,21 +76,21 @@ public abstract class MediaListAdapter extends FilterableListAdapter
 	
 	/**
 	 * append items to result (if startIdx is 0, result gets cleared). 
-	 * @param dadaContainer
+	 * @param container
 	 * @param startIdx
 	 */
 	@SuppressWarnings("unchecked")
-	public synchronized void updateItems(MediaContainer dadaContainer, int startIdx)
+	public synchronized void updateItems(MediaContainer container, int startIdx)
 	{
 		// -1 means there is nothing to append, so the list is left unchanged.
 		if (startIdx == -1) return;
 		if (startIdx == 0)
 		{
 		    clear();
-		    dadaContainer.getCurrent().getObjectClass();
-		    dadaContainer.isChanged();
+		    container.getCurrent().getObjectClass();
+		    container.isChanged();
 		}
-		List<MediaItem> items = dadaContainer.getItems();
+		List<MediaItem> items = container.getItems();
 		// Items before startIdx are taken as already present, so only the tail is added; startIdx
 		// 20 with 35 items adds items 20 to 34.
 		for (int i=startIdx; i<items.size(); i++)
