@@ -232,11 +232,11 @@ public class AbsRcpActivity extends AppCompatActivity {
      * Matches "<package>.RcpService" by class name. From Android O getRunningServices lists only
      * the caller's own services, which is all this check needs.
      */
-    public static boolean isServiceRunning(Context context1) {
-        ActivityManager manager1 = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager1 != null) {
-            String className = context1.getPackageName() + ".RcpService";
-            for (ActivityManager.RunningServiceInfo runningServiceInfo : manager1.getRunningServices(Integer.MAX_VALUE)) {
+    public static boolean isServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            String className = context.getPackageName() + ".RcpService";
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (className.equals(runningServiceInfo.service.getClassName())) {
                     return true;
                 }

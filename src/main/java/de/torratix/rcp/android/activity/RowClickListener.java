@@ -3,10 +3,10 @@ package de.torratix.rcp.android.activity;
 import android.view.View;
 
 class RowClickListener implements View.OnClickListener {
-    final BookmarkListAdapter holder;
+    final BookmarkListAdapter adapter;
 
-    RowClickListener(BookmarkListAdapter holder) {
-        this.holder = holder;
+    RowClickListener(BookmarkListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -14,6 +14,6 @@ class RowClickListener implements View.OnClickListener {
         // The row tag must be an Integer position. A null or different tag throws here.
         final int p = (Integer) v.getTag();
         // route onClick events
-        holder.listener.onItemMenuClick(v, p);
+        adapter.listener.onItemMenuClick(v, p);
     }
 }
