@@ -252,7 +252,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		addButton.setVisibility(View.GONE);
 		addButton.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		addButton.setOnClickListener(new PlaylistRefreshClickListener(this));
+		addButton.setOnClickListener(new AddAllClickListener(this));
 		searchViewLayout.addView(addButton);
 
 		// Listen for expanding and collapsing the search

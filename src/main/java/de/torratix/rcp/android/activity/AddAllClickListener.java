@@ -2,17 +2,17 @@ package de.torratix.rcp.android.activity;
 
 import android.view.View;
 
-class PlaylistRefreshClickListener implements View.OnClickListener {
+class AddAllClickListener implements View.OnClickListener {
 	final OpenPlaylistActivity activity;
 
-	PlaylistRefreshClickListener(OpenPlaylistActivity activity) {
+	AddAllClickListener(OpenPlaylistActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
 	 * Handles the '+' button by asking whether all listed items shall be added.
 	 */
-	public void onClick(View refreshButton) {
+	public void onClick(View addButton) {
 		activity.confirmAddAllToLibrary();
 	}
 
