@@ -384,7 +384,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			AlertDialog poof = new AlertDialog.Builder(this).
 					setMessage(getString(R.string.save_changes)).
 					setTitle("Torratix").
-					setPositiveButton(getString(R.string.alert_dialog_yes), new PlaylistAddClickListener(this, playlistSaver, finish)).
+					setPositiveButton(getString(R.string.alert_dialog_yes), new PlaylistSaveClickListener(this, playlistSaver, finish)).
 					setNegativeButton(getString(R.string.alert_dialog_no), new PlaylistReloadClickListener(this)).create();
 
 			// The dialog cannot be dismissed by tapping outside it, so the user has to pick yes or

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import de.torratix.rcp.android.playback.PlaylistSaver;
 
-class PlaylistAddClickListener implements DialogInterface.OnClickListener {
+class PlaylistSaveClickListener implements DialogInterface.OnClickListener {
 	final OpenPlaylistActivity activity;
-	final PlaylistSaver playlistSelection;
+	final PlaylistSaver playlistSaver;
 	final boolean finishActivity;
 
-	PlaylistAddClickListener(OpenPlaylistActivity activity, PlaylistSaver selection, boolean finishActivity) {
+	PlaylistSaveClickListener(OpenPlaylistActivity activity, PlaylistSaver playlistSaver, boolean finishActivity) {
 		this.activity = activity;
-		playlistSelection = selection;
+		this.playlistSaver = playlistSaver;
 		this.finishActivity = finishActivity;
 	}
 
@@ -20,7 +20,7 @@ class PlaylistAddClickListener implements DialogInterface.OnClickListener {
 	 * reloading the saved playlists.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		playlistSelection.saveInBackground();
+		playlistSaver.saveInBackground();
 
 		if (finishActivity)
 			activity.finish();
