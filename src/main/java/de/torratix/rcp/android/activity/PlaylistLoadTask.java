@@ -72,7 +72,6 @@ class PlaylistLoadTask extends AsyncTask<String, Void, Playlist> {
 				this.activity.showToast(Messages.translate("ERROR_SELECTED_RENDERER_REMOVED"));
 				return;
 			}
-			final int mode = this.mode;
 			if (mode == 1) {
 				renderer.setPlaylist(playlist);
 				this.activity.finish();
