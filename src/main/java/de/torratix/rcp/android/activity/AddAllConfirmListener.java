@@ -21,10 +21,10 @@ class AddAllConfirmListener implements DialogInterface.OnClickListener {
   		// Collects every item the adapter currently holds.
   		for (int i = 0; i < activity.playlistAdapter.getCount(); i++)
   			list.add((MediaItem) activity.playlistAdapter.getItem(i));   	
-  		AddToQueueCommand builder = new AddToQueueCommand(
+  		AddToQueueCommand command = new AddToQueueCommand(
   				(MediaItem[]) list.toArray(new MediaItem[list.size()]));
   		// A false result from execute shows the free-version limit message instead.
-  		String altMessage = builder.execute() ? 
+  		String altMessage = command.execute() ? 
   				activity.getString(R.string.library_add_all) :
   				activity.getString(R.string.free_version_limit);
 

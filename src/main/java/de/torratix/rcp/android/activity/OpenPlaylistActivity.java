@@ -381,7 +381,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		if(currentPlaylist instanceof Playlist){
 			PlaylistSaver playlistSaver = new PlaylistSaver(this, (Playlist) currentPlaylist);
 			playlistSaver.setCallback(this);
-			AlertDialog poof = new AlertDialog.Builder(this).
+			AlertDialog dialog = new AlertDialog.Builder(this).
 					setMessage(getString(R.string.save_changes)).
 					setTitle("Torratix").
 					setPositiveButton(getString(R.string.alert_dialog_yes), new PlaylistSaveClickListener(this, playlistSaver, finish)).
@@ -389,8 +389,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 			// The dialog cannot be dismissed by tapping outside it, so the user has to pick yes or
 			// no.
-			poof.setCanceledOnTouchOutside(false);
-			poof.show();
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
 		}
 
 		this.awaitingSaveChoice = false;
@@ -485,8 +485,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			// Otherwise add the item
 			String message;
 			MediaItem[] mia = { item };
-			AddToQueueCommand lb = new AddToQueueCommand(mia, true);
-			if (lb.execute()) {
+			AddToQueueCommand command = new AddToQueueCommand(mia, true);
+			if (command.execute()) {
 				// The cast assumes every item here that is not a saved playlist is a MediaTrack.
 				message = "\"" + ((MediaTrack) item).getCategory() + "\"";
 				message = getString(R.string.library_add) + " " + message + " " + getString(R.string.library_add2);
