@@ -30,7 +30,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     /**
      * Null when the theme supplies no action bar.
      */
-    public ActionBar getSupportActionBar2() {
+    public ActionBar getSupportActionBar() {
         return getDelegate().getSupportActionBar();
     }
 
