@@ -37,11 +37,11 @@ public class ContentFilter extends Filter
 		{
 			// Skips the work if this text was already filtered and no refresh was requested; a
 			// null result leaves visibleItems as they are.
-			if (!adapter.filterActive && adapter.filterText != null
+			if (!adapter.refilterRequested && adapter.filterText != null
 					&& adapter.filterText.equals(chars))
 				return null;
 			// Clears the refresh flag set by notifyDataSetChanged and remembers this text.
-			adapter.filterActive = false;
+			adapter.refilterRequested = false;
 			adapter.filterText = chars;
 		}
 

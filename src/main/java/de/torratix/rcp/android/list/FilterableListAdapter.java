@@ -25,7 +25,7 @@ public abstract class FilterableListAdapter extends BaseAdapter implements Filte
 	 * Set by notifyDataSetChanged to force a refilter even when the text is unchanged; guarded by
 	 * lock.
 	 */
-	Boolean filterActive = false;
+	Boolean refilterRequested = false;
 	private boolean autoNotify = false;
 	private Context context;
 	private Filter filter;
@@ -89,7 +89,7 @@ public abstract class FilterableListAdapter extends BaseAdapter implements Filte
 		{
 			// Any filter text, even an empty one, causes refiltering, and the filtered rows arrive
 			// asynchronously.
-			refilter = filterActive = filterText != null;
+			refilter = refilterRequested = filterText != null;
 		}
 		if (refilter)
 		{
