@@ -677,7 +677,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		popupMenu.show();
 	}
 
-	public void onPlaylistAction(String playlistName, int actionMode) {
+	public void onPlaylistAction(String playlistName, int action) {
 
 		// The placeholder entry for "no saved playlists" has no file to act on.
 		if (playlistName.equals(Messages.translate("ERROR_NO_SAVED_PLAYLISTS"))) {
@@ -686,7 +686,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 		// Mode 3 opens the delete dialog and mode 2 (rename) saves the named playlist under the
 		// name the user enters, dropping the old file; other values do nothing.
-		switch (actionMode) {
+		switch (action) {
 
 		case 3: {
 			PlaylistSaver playlistSaver = new PlaylistSaver(this, null, playlistName);

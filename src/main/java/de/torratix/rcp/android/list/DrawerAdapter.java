@@ -20,10 +20,10 @@ public class DrawerAdapter extends ArrayAdapter<String> {
     private int[] iconResources;
     private int iconOffset;
 
-    public DrawerAdapter(Context applicationContext, int id, String[] resultList) {
-        super(applicationContext, id, resultList);
-        this.context = applicationContext;
-        this.labels = resultList;
+    public DrawerAdapter(Context context, int id, String[] labels) {
+        super(context, id, labels);
+        this.context = context;
+        this.labels = labels;
         // Two sets of three icons, dark theme first; iconOffset 3 selects the light set.
         this.iconResources = new int[] {
                 R.drawable.ic_action_settings,			// gear for settings
