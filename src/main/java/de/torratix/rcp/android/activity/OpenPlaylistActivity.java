@@ -112,7 +112,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	boolean searchActive = false;
 
 	/**
-	 * Set by code elsewhere; nothing in this class reads it.
+	 * Nothing changes or reads it.
 	 */
 	boolean modified = false;
 
