@@ -21,7 +21,7 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 	}
 
 	/**
-	 * The first item supplies the playlist location, and the track for meta data and bralaVio
+	 * The first item supplies the playlist name, and the track for meta data and bralaVio
 	 * actions.
 	 */
 	public boolean onMenuItemClick(MenuItem item) {
@@ -44,7 +44,7 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		// track stays null when the first item is not a MediaTrack.
 		if (items[0] instanceof MediaTrack)
 			track = (MediaTrack)items[0];
-		String location = items[0].getCategory();
+		String playlistName = items[0].getCategory();
 	    // handled set to true means a success or limit message is shown after the switch.
 	    boolean success = false, handled = true;
 		String successMessage = "";
@@ -74,22 +74,22 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			
 		case R.id.popmenu_load_playlist:
 			// Loading and appending run as a task and show no message here.
-			new PlaylistLoadTask(activity, 1).execute(location);
+			new PlaylistLoadTask(activity, 1).execute(playlistName);
 			handled = false;
 			break;
 			
 		case R.id.popmenu_append_to_playlist:
-			new PlaylistLoadTask(activity, 2).execute(location);
+			new PlaylistLoadTask(activity, 2).execute(playlistName);
 			handled = false;
 			break;
 
 		case R.id.popmenu_rename_playlist:
-			activity.onPlaylistAction(location, 2);
+			activity.onPlaylistAction(playlistName, 2);
 			handled = false;
 			break;
 
 		case R.id.popmenu_delete_playlist:
-			activity.onPlaylistAction(location, 3);
+			activity.onPlaylistAction(playlistName, 3);
 			handled = false;
 			break;
 			
