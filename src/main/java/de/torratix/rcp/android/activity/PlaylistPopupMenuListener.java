@@ -100,7 +100,7 @@ class PlaylistPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		case R.id.popmenu_add_to_bralavio_favorites:
 			// This action is allowed even under limited trial version !!!
 		case R.id.popmenu_delete_from_bralavio_favorites:
-			// Both bralaVio cases fall through to here. Only constructing the controller is done.
+			// Both bralaVio cases fall through to here. Constructing the command sends the request.
 			new BralavioFavoriteCommand(track);
 			return true;
 			

@@ -382,7 +382,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 
     	// if the view has not been created yet don't need to set the tabs
     	String tag = tabManager.getCurrentTag();
-    	// startEnabled is false before the first onPostResume and after onPause. In that case
+    	// startEnabled is false from onPause until the next onPostResume. In that case
     	// onResume restores the tab instead.
     	if (tag != null && startEnabled) {
     		// update the FragmentTabManager - used if a new tab must be created
