@@ -203,9 +203,9 @@ public class AbsRcpActivity extends AppCompatActivity {
         if (prefs.getBoolean("keep_screen_on", false)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DebugLog.MODE_NONE = debugMode ? DebugLog.MODE_ALL : 0;
 
-        // Log cleanup runs only in debug mode and only when a log folder exists.
+        // File logging starts only in debug mode and only when a log folder exists.
         if (logDir != null && debugMode) {
-            new Thread(new CleanupTask(this)).start();
+            new Thread(new StartLoggingTask(this)).start();
         }
 
         if (externalCacheDir != null) {

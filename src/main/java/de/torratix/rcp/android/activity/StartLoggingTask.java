@@ -2,10 +2,10 @@ package de.torratix.rcp.android.activity;
 
 import app.util.DebugLog;
 
-class CleanupTask implements Runnable {
+class StartLoggingTask implements Runnable {
     final AbsRcpActivity activity;
 
-    CleanupTask(AbsRcpActivity activity) {
+    StartLoggingTask(AbsRcpActivity activity) {
         this.activity = activity;
     }
 
