@@ -41,7 +41,7 @@ import java.util.logging.Logger;
 public class AbsRcpActivity extends AppCompatActivity {
 
     public static boolean trialMode;
-    public static boolean smallScreen;
+    public static boolean largeScreen;
     public static File externalCacheDir;
     public static File externalFilesDir;
     public static File playlistDir;
@@ -54,7 +54,7 @@ public class AbsRcpActivity extends AppCompatActivity {
      */
     protected boolean bound = false;
     protected boolean startEnabled = true;
-    protected boolean ready = false;
+    protected boolean shuttingDown = false;
     protected Messenger clientMessenger = null;
     protected Messenger serviceMessenger = null;
     protected Toast toast = null;
@@ -65,10 +65,10 @@ public class AbsRcpActivity extends AppCompatActivity {
         logger = Logger.getLogger(this.getClass().getName());
     }
 
-    protected void updateSmallScreen() {
+    protected void updateLargeScreen() {
         // True when the smallest screen width is 530dp or more. This picks grid view and bigger
         // covers on first launch.
-        smallScreen = getResources().getConfiguration().smallestScreenWidthDp >= 530;
+        largeScreen = getResources().getConfiguration().smallestScreenWidthDp >= 530;
     }
 
     void bindRcpService() {
@@ -145,7 +145,7 @@ public class AbsRcpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and screen size are set before super.onCreate, as the theme must be in place
         // before any view is created.
-        updateSmallScreen();
+        updateLargeScreen();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyTheme(this, prefs);
         super.onCreate(savedInstanceState);
@@ -174,14 +174,14 @@ public class AbsRcpActivity extends AppCompatActivity {
         // time the layout defaults below are written.
         int startCount = AppUtils.getIntPref(prefs, "start_count", 1);
         if (startCount == 1) {
-            edit.putString("library_design", smallScreen ? "gridView" : "listView");
-            edit.putString("album_cover_size", smallScreen ? "2" : "1");
+            edit.putString("library_design", largeScreen ? "gridView" : "listView");
+            edit.putString("album_cover_size", largeScreen ? "2" : "1");
             edit.putBoolean("statistics_footer", true);
-            edit.putBoolean("playlist_playcontrols_visible", smallScreen);
+            edit.putBoolean("playlist_playcontrols_visible", largeScreen);
         }
         // Also fills this key on later launches if it is missing.
         if (!prefs.contains("playlist_playcontrols_visible")) {
-            edit.putBoolean("playlist_playcontrols_visible", smallScreen);
+            edit.putBoolean("playlist_playcontrols_visible", largeScreen);
         }
         // Counted up on every launch, so the first-launch block runs once.
         edit.putString("start_count", String.valueOf(startCount + 1));
@@ -203,9 +203,9 @@ public class AbsRcpActivity extends AppCompatActivity {
         if (prefs.getBoolean("keep_screen_on", false)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DebugLog.MODE_NONE = debugMode ? DebugLog.MODE_ALL : 0;
 
-        // Log cleanup runs only in debug mode and only when a log folder exists.
+        // File logging starts only in debug mode and only when a log folder exists.
         if (logDir != null && debugMode) {
-            new Thread(new CleanupTask(this)).start();
+            new Thread(new StartLoggingTask(this)).start();
         }
 
         if (externalCacheDir != null) {
@@ -232,11 +232,11 @@ public class AbsRcpActivity extends AppCompatActivity {
      * Matches "<package>.RcpService" by class name. From Android O getRunningServices lists only
      * the caller's own services, which is all this check needs.
      */
-    public static boolean isServiceRunning(Context context1) {
-        ActivityManager manager1 = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager1 != null) {
-            String className = context1.getPackageName() + ".RcpService";
-            for (ActivityManager.RunningServiceInfo runningServiceInfo : manager1.getRunningServices(Integer.MAX_VALUE)) {
+    public static boolean isServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            String className = context.getPackageName() + ".RcpService";
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (className.equals(runningServiceInfo.service.getClassName())) {
                     return true;
                 }

@@ -87,8 +87,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	/** Active action mode, if any */
 	ActionMode actionMode;
 
-	/** Controller created for the list view */
-	MultiSelectCallback dragSortController;
+	/** Action mode callback for selecting several rows */
+	MultiSelectCallback multiSelectCallback;
 
 	/** Lock for building the list of saved playlists */
 	private Object lock = new Object();
@@ -112,7 +112,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 	boolean searchActive = false;
 
 	/**
-	 * Set by code elsewhere; nothing in this class reads it.
+	 * Nothing changes or reads it.
 	 */
 	boolean modified = false;
 
@@ -229,7 +229,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 		findViewById(R.id.footer).setVisibility(showStatistics ? View.VISIBLE: View.GONE);
 
-		dragSortController = new MultiSelectCallback(this, playlistView);
+		multiSelectCallback = new MultiSelectCallback(this, playlistView);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		addButton.setVisibility(View.GONE);
 		addButton.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		addButton.setOnClickListener(new PlaylistRefreshClickListener(this));
+		addButton.setOnClickListener(new AddAllClickListener(this));
 		searchViewLayout.addView(addButton);
 
 		// Listen for expanding and collapsing the search
@@ -381,16 +381,16 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		if(currentPlaylist instanceof Playlist){
 			PlaylistSaver playlistSaver = new PlaylistSaver(this, (Playlist) currentPlaylist);
 			playlistSaver.setCallback(this);
-			AlertDialog poof = new AlertDialog.Builder(this).
+			AlertDialog dialog = new AlertDialog.Builder(this).
 					setMessage(getString(R.string.save_changes)).
 					setTitle("Torratix").
-					setPositiveButton(getString(R.string.alert_dialog_yes), new PlaylistAddClickListener(this, playlistSaver, finish)).
+					setPositiveButton(getString(R.string.alert_dialog_yes), new PlaylistSaveClickListener(this, playlistSaver, finish)).
 					setNegativeButton(getString(R.string.alert_dialog_no), new PlaylistReloadClickListener(this)).create();
 
 			// The dialog cannot be dismissed by tapping outside it, so the user has to pick yes or
 			// no.
-			poof.setCanceledOnTouchOutside(false);
-			poof.show();
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
 		}
 
 		this.awaitingSaveChoice = false;
@@ -485,8 +485,8 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 			// Otherwise add the item
 			String message;
 			MediaItem[] mia = { item };
-			AddToQueueCommand lb = new AddToQueueCommand(mia, true);
-			if (lb.execute()) {
+			AddToQueueCommand command = new AddToQueueCommand(mia, true);
+			if (command.execute()) {
 				// The cast assumes every item here that is not a saved playlist is a MediaTrack.
 				message = "\"" + ((MediaTrack) item).getCategory() + "\"";
 				message = getString(R.string.library_add) + " " + message + " " + getString(R.string.library_add2);
@@ -677,7 +677,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 		popupMenu.show();
 	}
 
-	public void onPlaylistAction(String playlistName, int actionMode) {
+	public void onPlaylistAction(String playlistName, int action) {
 
 		// The placeholder entry for "no saved playlists" has no file to act on.
 		if (playlistName.equals(Messages.translate("ERROR_NO_SAVED_PLAYLISTS"))) {
@@ -686,7 +686,7 @@ public class OpenPlaylistActivity extends AppCompatActivity implements OnItemMen
 
 		// Mode 3 opens the delete dialog and mode 2 (rename) saves the named playlist under the
 		// name the user enters, dropping the old file; other values do nothing.
-		switch (actionMode) {
+		switch (action) {
 
 		case 3: {
 			PlaylistSaver playlistSaver = new PlaylistSaver(this, null, playlistName);

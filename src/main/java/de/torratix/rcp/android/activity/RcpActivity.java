@@ -378,11 +378,11 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateSmallScreen();
+        updateLargeScreen();
 
     	// if the view has not been created yet don't need to set the tabs
     	String tag = tabManager.getCurrentTag();
-    	// startEnabled is false before the first onPostResume and after onPause. In that case
+    	// startEnabled is false from onPause until the next onPostResume. In that case
     	// onResume restores the tab instead.
     	if (tag != null && startEnabled) {
     		// update the FragmentTabManager - used if a new tab must be created
@@ -523,8 +523,8 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     
     @Override
     protected void onPause() {
-    	// ShutdownTask is started only while shutdown() has not yet set ready.
-    	if (!ready) {
+    	// ShutdownTask is started only while shutdown() has not yet set shuttingDown.
+    	if (!shuttingDown) {
             Thread thread = new Thread(new ShutdownTask(this));
             thread.start();
     	}
@@ -660,7 +660,7 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
 
     public void shutdown() {
         // Set first, so a pause during the shutdown does not start ShutdownTask again.
-        ready = true;
+        shuttingDown = true;
         
     	// hide the tabs
         tabHost.setVisibility(View.INVISIBLE);
@@ -718,9 +718,9 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     /**
      * run the stop service task on a background thread
      */
-    public void runInBackground(final boolean appIdle) {
+    public void runInBackground(final boolean sendLog) {
     	// Each call starts a new thread, and the caller does not wait for it.
-    	new Thread(new StopServiceTask(this, appIdle)).start();
+    	new Thread(new StopServiceTask(this, sendLog)).start();
     }
 
     public void setProgressIndeterminate(boolean indeterminate) {
@@ -743,14 +743,14 @@ public class RcpActivity extends AbsRcpActivity implements SharedPreferences.OnS
     		drawableNull = false;
     	}
     	title.setText(text);
-    	title.setVisibility(AbsRcpActivity.smallScreen ? View.VISIBLE : View.GONE);
+    	title.setVisibility(AbsRcpActivity.largeScreen ? View.VISIBLE : View.GONE);
     	
     	if (drawableNull && drawable != null) {
         	image.setImageDrawable(drawable);
         	image.setVisibility(View.VISIBLE);
     	}
 
-    	image.setVisibility(AbsRcpActivity.smallScreen ? View.GONE : View.VISIBLE);
+    	image.setVisibility(AbsRcpActivity.largeScreen ? View.GONE : View.VISIBLE);
     	
     	return root;
     }

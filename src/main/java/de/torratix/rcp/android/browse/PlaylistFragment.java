@@ -27,7 +27,7 @@ import de.torratix.rcp.android.activity.AbsRcpActivity;
 import de.torratix.rcp.android.activity.OpenPlaylistActivity;
 import de.torratix.rcp.android.activity.RcpActivity;
 import de.torratix.rcp.android.list.OnItemMenuClickListener;
-import de.torratix.rcp.android.list.PlaylistAdapter2;
+import de.torratix.rcp.android.list.CurrentPlaylistAdapter;
 import de.torratix.rcp.android.playback.AddUrlDialog;
 import de.torratix.rcp.android.playback.NewPlaylistAction;
 import de.torratix.rcp.android.playback.PlaylistSorter;
@@ -68,7 +68,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		
 	GestureDetector gestureDetector;
 	
-	PlaylistAdapter2 adapter;
+	CurrentPlaylistAdapter adapter;
 
     private DragSortListView.DropListener dropListener =
             new PlaylistDropListener(this);
@@ -211,7 +211,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         preferences.registerOnSharedPreferenceChangeListener(this);
         
         showStatistics = preferences.getBoolean("statistics_footer", true);        
-        showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.smallScreen);
+        showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.largeScreen);
 	}
     
 	@Override
@@ -222,7 +222,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
         loadPreferences();
         
         // The adapter is created here, before onCreateView binds it to the list.
-        adapter = new PlaylistAdapter2(getActivity());
+        adapter = new CurrentPlaylistAdapter(getActivity());
 		setHasOptionsMenu(true);
     }
 	
@@ -394,7 +394,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		}
 		else if (key.equals("playlist_playcontrols_visible"))
 		{
-			showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.smallScreen);
+			showPlayControls = preferences.getBoolean("playlist_playcontrols_visible", AbsRcpActivity.largeScreen);
 		}
 	}	
 
@@ -428,7 +428,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		super.updateProgress(duration);
 		String realtimeDurationText = duration[0];
 		
-		boolean isSmallScreen = AbsRcpActivity.smallScreen;
+		boolean isSmallScreen = AbsRcpActivity.largeScreen;
 		if(!totalTime.equals("99:99:99") && isSmallScreen){
 			// On small screens the row shows, for example, "01:23 / 04:56".
 			realtimeDurationText = duration[0] + " / "+totalTime;

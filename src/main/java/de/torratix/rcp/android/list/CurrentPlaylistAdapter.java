@@ -28,7 +28,7 @@ import app.media.model.MediaTrack;
  * inflated and highlighted, and it is remembered as selectedView.
  */
 @SuppressWarnings("rawtypes")
-public class PlaylistAdapter2 extends MediaListAdapter {
+public class CurrentPlaylistAdapter extends MediaListAdapter {
 
 	/**
 	 * Starts at level 1, enabled. The level is compared directly with row positions.
@@ -53,11 +53,11 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 		notifyDataSetChanged();
 	}
 
-	public PlaylistAdapter2(Context context) {
+	public CurrentPlaylistAdapter(Context context) {
 		this(context, "contains");
 	}
 
-	public PlaylistAdapter2(Context context, String filterMode) {
+	public CurrentPlaylistAdapter(Context context, String filterMode) {
 		super(context, filterMode);
 		TypedValue tv = new TypedValue();
 		Resources.Theme theme = context.getTheme();
@@ -70,24 +70,24 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder;
-		LayoutInflater inflater = LayoutInflater.from(context2);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// The selected row never reuses convertView, so it always starts from a fresh layout.
 		if (selection.getLevel() == position) {
 			// Selektierten Titel hervorheben
 			convertView = inflater.inflate(R.layout.playlist_listitem, parent, false);
 			holder = createHolder(convertView);
-			holder.duration.setTextColor(getContext().getResources().getColor(R.color.amm_holo_blue_light));
+			holder.title.setTextColor(getContext().getResources().getColor(R.color.amm_holo_blue_light));
 			selectedView = convertView;
 		} else {
 			// The highlighted view is never recycled for another row, so its highlight colour
 			// cannot leak into other rows.
 			if (convertView != null && convertView != selectedView) {
 				holder = (ItemViewHolder) convertView.getTag();
-				holder.duration.setTextColor(getContext().getResources().getColor(textColorAttr));
+				holder.title.setTextColor(getContext().getResources().getColor(textColorAttr));
 			} else {
 				convertView = inflater.inflate(R.layout.playlist_listitem, parent, false);
 				holder = createHolder(convertView);
-				holder.duration.setTextColor(getContext().getResources().getColor(textColorAttr));
+				holder.title.setTextColor(getContext().getResources().getColor(textColorAttr));
 			}
 		}
 		MediaItem item = (MediaItem) getItem(position);
@@ -105,7 +105,7 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 					RcpActivity.getImageLoader().cancelDisplayTask(holder.icon);
 					// The path "noCover" shows the placeholder icon instead of loading an image.
 					if (uri != null && (uri.equals("noCover"))) {
-						Drawable drawable = ContextCompat.getDrawable(context2, placeholderIcon);
+						Drawable drawable = ContextCompat.getDrawable(context, placeholderIcon);
 						holder.icon.setImageDrawable(drawable);
 					} else {
 						RcpActivity.getImageLoader().displayImage(uri, holder.icon);
@@ -118,15 +118,15 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 			}
 		}
 		
-		holder.duration.setText(item.getCategory());
-		holder.position.setText(((MediaTrack) item).getArtist3());
-		holder.subtitle.setText(((MediaTrack) item).getDisplayDuration());
+		holder.title.setText(item.getCategory());
+		holder.subtitle.setText(((MediaTrack) item).getArtist3());
+		holder.duration.setText(((MediaTrack) item).getDisplayDuration());
 		// The tag carries the row position for the menu button's click handler.
-		holder.fakePadding.setTag(position);
+		holder.popupButton.setTag(position);
 		// Only rows that are not selected have their status text and drawable cleared.
 		if (selection.getLevel() != position) {
-			holder.title.setText("");
-			holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			holder.status.setText("");
+			holder.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		return convertView;
 	}
@@ -150,18 +150,16 @@ public class PlaylistAdapter2 extends MediaListAdapter {
 		// The icon is sized square to coverSize once, when the holder is created.
 		lp.width = lp.height = RcpActivity.coverSize;
 		ItemViewHolder holder = new ItemViewHolder();
-		// Holder fields are bound to views with different names: duration to item_title, position
-		// to item_subtitle, subtitle to item_duration and title to item_status.
-		holder.duration = (TextView) convertView.findViewById(R.id.item_title);
-		holder.position = (TextView) convertView.findViewById(R.id.item_subtitle);
-		holder.subtitle = (TextView) convertView.findViewById(R.id.item_duration);
-		holder.title = (TextView) convertView.findViewById(R.id.item_status);
+		holder.title = (TextView) convertView.findViewById(R.id.item_title);
+		holder.subtitle = (TextView) convertView.findViewById(R.id.item_subtitle);
+		holder.duration = (TextView) convertView.findViewById(R.id.item_duration);
+		holder.status = (TextView) convertView.findViewById(R.id.item_status);
 		holder.icon = icon;
-		holder.fakePadding = convertView.findViewById(R.id.item_popmenu_button);
+		holder.popupButton = convertView.findViewById(R.id.item_popmenu_button);
 		// The menu listener is attached only if menuClickListener is already set when the row is
 		// inflated.
 		if (menuClickListener != null) {
-			holder.fakePadding.setOnClickListener(new MenuClickListener(this));
+			holder.popupButton.setOnClickListener(new MenuClickListener(this));
 		}
 		convertView.setTag(holder);
 		return holder;
