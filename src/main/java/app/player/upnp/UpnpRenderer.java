@@ -761,15 +761,15 @@ public class UpnpRenderer {
      * The mute value is the mute flag, where "1" mutes. The volume value is parsed as
      * the volume. Volume from events is ignored while VolumeSender is enabled.
      */
-    protected void onRenderingEvent(RendererState mediaItem2) {
-        String imageUrl = mediaItem2.getMute();
+    protected void onRenderingEvent(RendererState state) {
+        String imageUrl = state.getMute();
         if (imageUrl != null) {
             setMuted(imageUrl);
             String volumeText = getVolumeText();
             DeviceRegistry.getInstance().dispatchMute(imageUrl, this.volume, volumeText, this.udn);
         }
         if (!VolumeSender.isEnabled()) {
-            String url = mediaItem2.getVolume();
+            String url = state.getVolume();
             if (url != null) {
                 setVolumeFromString(url);
                 if (!isMuted()) {
@@ -861,11 +861,11 @@ public class UpnpRenderer {
     /**
      * Events are routed by subscription id; ids matching neither service are dropped.
      */
-    public void onEvent(RendererState mediaItem2) {
-        if (mediaItem2.getId().equals(this.avTransport.getSessionId())) {
-            handleStatus(mediaItem2);
-        } else if (mediaItem2.getId().equals(this.renderingControl.getSid())) {
-            onRenderingEvent(mediaItem2);
+    public void onEvent(RendererState state) {
+        if (state.getId().equals(this.avTransport.getSessionId())) {
+            handleStatus(state);
+        } else if (state.getId().equals(this.renderingControl.getSid())) {
+            onRenderingEvent(state);
         }
     }
 
@@ -981,10 +981,10 @@ public class UpnpRenderer {
      * passed on, the current track is the track metadata and the transport URI is
      * the reported URI.
      */
-    protected void handleStatus(RendererState mediaItem2) {
+    protected void handleStatus(RendererState state) {
         boolean detectTrackChange;
-        String artist = mediaItem2.getTransportStatus();
-        String title = mediaItem2.getTransportState();
+        String artist = state.getTransportStatus();
+        String title = state.getTransportState();
         if (artist != null) {
             // For XBMC renderers an ERROR_OCCURRED status drops the whole event, including its
             // transport state and metadata.
@@ -1000,7 +1000,7 @@ public class UpnpRenderer {
         if (title != null) {
             onTransportStateChanged(title);
         }
-        MediaTrack parent = mediaItem2.getCurrentTrack();
+        MediaTrack parent = state.getCurrentTrack();
         if (this.currentMedia == null || parent == null) {
             if (parent != null) {
                 applyMedia(parent);
@@ -1026,9 +1026,9 @@ public class UpnpRenderer {
         } else {
             detectTrackChange = true;
         }
-        if (mediaItem2.getTransportUri() != null && this.playStarted && detectTrackChange) {
-            String album = mediaItem2.getNextTransportUri();
-            onTrackChange(mediaItem2.getTransportUri(), album);
+        if (state.getTransportUri() != null && this.playStarted && detectTrackChange) {
+            String album = state.getNextTransportUri();
+            onTrackChange(state.getTransportUri(), album);
         }
     }
 }

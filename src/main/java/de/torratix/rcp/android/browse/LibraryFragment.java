@@ -733,9 +733,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
                 // never repositioned.
                 this.mainList.setSelection(Math.max(0, Math.min(pos, itemCount)));
             }
-            int startIndex = browseRequest.getRule();
+            int rule = browseRequest.getRule();
             // Posted to the list so the menu refresh runs after this message has been handled.
-            this.mainList.post(new RefreshMenuRunnable(this, startIndex));
+            this.mainList.post(new RefreshMenuRunnable(this, rule));
         } else {
             this.suppressUpdate = false;
         }

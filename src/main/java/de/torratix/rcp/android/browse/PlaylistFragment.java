@@ -428,9 +428,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, OnItemMenuClickLi
 		super.updateProgress(duration);
 		String realtimeDurationText = duration[0];
 		
-		boolean isSmallScreen = AbsRcpActivity.largeScreen;
-		if(!totalTime.equals("99:99:99") && isSmallScreen){
-			// On small screens the row shows, for example, "01:23 / 04:56".
+		boolean isLargeScreen = AbsRcpActivity.largeScreen;
+		if(!totalTime.equals("99:99:99") && isLargeScreen){
+			// On large screens the row shows, for example, "01:23 / 04:56".
 			realtimeDurationText = duration[0] + " / "+totalTime;
 		}
 		

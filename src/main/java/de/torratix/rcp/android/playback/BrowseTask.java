@@ -69,10 +69,10 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 			// navigate into the Torlenia service directly
 		}
 		else if(owner.item.getSource().isLogout()) {
-			// the source resolves media
+			// a logout
 		}
 		else if(owner.item.getSource().isSearch()) {
-			// the source prepares a transition
+			// a search
 		}
 		else
 			torlenia = false;
@@ -92,8 +92,8 @@ class BrowseTask extends AsyncTask<Void, Void, TorleniaResponse> {
 				}
 				else {
 					// go to this folder
-					boolean mute = owner.item.getSource().isPlaylist();
-					MediaContainer cont = UpnpController.getInstance().browseEntry(owner.item, action, mute, "", null);
+					boolean playlist = owner.item.getSource().isPlaylist();
+					MediaContainer cont = UpnpController.getInstance().browseEntry(owner.item, action, playlist, "", null);
 					owner.success = (cont != null);
 				}
 			}
