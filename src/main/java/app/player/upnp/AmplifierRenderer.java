@@ -545,18 +545,18 @@ public class AmplifierRenderer extends UpnpRenderer
 			if( media != null && gaplessMode == GaplessMode.GAPLESS && this.userInitiated )
 			{
 				avTransport.setNextTransportUri(media.getUrl(), media.getDidlXmlWithResources());
-			    DeviceRegistry.getInstance().dispatchEvent(media, udn);
+			    DeviceRegistry.getInstance().dispatchNextTrack(media, udn);
 			}
 			else
 			if( media != null && gaplessMode != GaplessMode.GAPLESS && this.userInitiated )
 			{
-				DeviceRegistry.getInstance().dispatchEvent(media, udn);
+				DeviceRegistry.getInstance().dispatchNextTrack(media, udn);
 			}
 			else
 			{
 				// Empty URI and metadata clear any queued next track on the device.
 				avTransport.setNextTransportUri("", "");
-				DeviceRegistry.getInstance().dispatchEvent((MediaTrack)null, udn);
+				DeviceRegistry.getInstance().dispatchNextTrack((MediaTrack)null, udn);
 			}
 		}
 	}

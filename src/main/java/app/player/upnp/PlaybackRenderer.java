@@ -18,7 +18,7 @@ public class PlaybackRenderer extends UpnpRenderer {
 		// clears the URI when playback is paused
 		if( message.equals("PAUSED_PLAYBACK") )
 		{
-		    DeviceRegistry.getInstance().dispatchUriChanged("", udn);
+		    DeviceRegistry.getInstance().dispatchStatusChanged("", udn);
 		}
 	}
 }

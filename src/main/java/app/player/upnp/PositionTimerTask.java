@@ -27,7 +27,7 @@ class PositionTimerTask extends TimerTask {
 				// dispatches, and the next tick takes the end branch.
 				if( owner.elapsedSeconds++ < owner.totalSeconds ) 
 				{
-					registry.dispatchMetadataChanged(owner.formatTime(), owner.duration, owner.renderer.udn);
+					registry.dispatchTimeChanged(owner.formatTime(), owner.duration, owner.renderer.udn);
 					// refreshSeconds must be non-zero. When a tick is a multiple of both
 					// refreshSeconds and 5, the reset wins and the polling check is skipped.
 					if( owner.elapsedSeconds % owner.renderer.refreshSeconds == 0 ) 
@@ -61,13 +61,13 @@ class PositionTimerTask extends TimerTask {
 					{
 						owner.state = PlayerState.STOPPED;
 					}
-					registry.dispatchMetadataChanged(owner.position, owner.duration, owner.renderer.udn);
+					registry.dispatchTimeChanged(owner.position, owner.duration, owner.renderer.udn);
 				}
 			} 
 			else if( owner.state == PlayerState.PAUSED )
 			{
 				// Paused time is shown without advancing.
-				registry.dispatchMetadataChanged(owner.formatTime(), owner.duration, owner.renderer.udn);
+				registry.dispatchTimeChanged(owner.formatTime(), owner.duration, owner.renderer.udn);
 			} 
 			else if( owner.state == PlayerState.FASTFORWARD || owner.state == PlayerState.REWIND )
 			{
@@ -75,13 +75,13 @@ class PositionTimerTask extends TimerTask {
 				String time = owner.formatTime();
 				// Sends only when the formatted time differs from the stored position.
 				if( !time.contains(owner.position) )
-					registry.dispatchMetadataChanged(time, owner.duration, owner.renderer.udn);
+					registry.dispatchTimeChanged(time, owner.duration, owner.renderer.udn);
 			} 
 			else if( owner.state != PlayerState.SEEKING ) 
 			{
 				// SEEKING dispatches nothing; every other remaining state reports the stored
 				// position.
-				registry.dispatchMetadataChanged(owner.position, owner.duration, owner.renderer.udn);
+				registry.dispatchTimeChanged(owner.position, owner.duration, owner.renderer.udn);
 			}
 		}
 	}

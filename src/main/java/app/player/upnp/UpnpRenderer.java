@@ -230,7 +230,7 @@ public class UpnpRenderer {
         this.currentMedia = selectPlaylist().getCurrentTrack();
         this.positionTracker.onStateChanged(this.currentMedia, this.playState);
         DeviceRegistry.getInstance().dispatchStateChanged(this.playState, this.currentMedia, this.udn);
-        DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
     }
 
     public void clearState() {
@@ -246,7 +246,7 @@ public class UpnpRenderer {
         this.positionTracker.onStateChanged(this.currentMedia, this.playState);
         queueNext((MediaTrack) null);
         DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.STOPPED, this.currentMedia, this.udn);
-        DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
     }
 
     /**
@@ -324,17 +324,17 @@ public class UpnpRenderer {
             if (start && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
                 this.previousPlayState = this.playState;
                 this.playState = PlayerState.REWIND;
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING <", this.udn);
             } else if (start && this.playState == PlayerState.FASTFORWARD) {
                 this.previousPlayState = PlayerState.PLAYING;
                 this.playState = PlayerState.REWIND;
-                DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING <", this.udn);
             } else if (start && this.playState == PlayerState.REWIND) {
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING <", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING <", this.udn);
             } else if (!start && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.REWIND) {
                 this.playState = this.previousPlayState;
-                DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
             } else {
                 handled = false;
             }
@@ -514,7 +514,7 @@ public class UpnpRenderer {
     }
 
     public void notifyTransitioning() {
-        DeviceRegistry.getInstance().dispatchUriChanged("TRANSITIONING", this.udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("TRANSITIONING", this.udn);
     }
 
     /**
@@ -639,9 +639,9 @@ public class UpnpRenderer {
             this.positionTracker.onStateChanged(this.currentMedia, this.playState);
             DeviceRegistry.getInstance().dispatchStateChanged(this.playState, this.currentMedia, this.udn);
             if (this.userInitiated) {
-                DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
             } else {
-                DeviceRegistry.getInstance().dispatchUriChanged("external track", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("external track", this.udn);
             }
         }
         if (state.equals("PAUSED_PLAYBACK")) {
@@ -653,7 +653,7 @@ public class UpnpRenderer {
         if (state.equals("TRANSITIONING")) {
             PlayerState playerState2 = this.playState;
             if (playerState2 != PlayerState.FASTFORWARD && playerState2 != PlayerState.REWIND) {
-                DeviceRegistry.getInstance().dispatchUriChanged(state, this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged(state, this.udn);
             }
         }
     }
@@ -836,17 +836,17 @@ public class UpnpRenderer {
             if (start && !mediaTrack.isAudioBroadcast() && this.playState.ordinal() <= PlayerState.PAUSED.ordinal()) {
                 this.previousPlayState = this.playState;
                 this.playState = PlayerState.FASTFORWARD;
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING >", this.udn);
             } else if (start && this.playState == PlayerState.REWIND) {
                 this.previousPlayState = PlayerState.PLAYING;
                 this.playState = PlayerState.FASTFORWARD;
-                DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING >", this.udn);
             } else if (start && this.playState == PlayerState.FASTFORWARD) {
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING >", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING >", this.udn);
             } else if (!start && !this.currentMedia.isAudioBroadcast() && this.playState == PlayerState.FASTFORWARD) {
                 this.playState = this.previousPlayState;
-                DeviceRegistry.getInstance().dispatchUriChanged("", this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("", this.udn);
             } else {
                 handled = false;
             }
@@ -889,7 +889,7 @@ public class UpnpRenderer {
         this.playState = PlayerState.STOPPED;
         this.currentMedia = null;
         this.positionTracker.onStateChanged(this.currentMedia, this.playState);
-        DeviceRegistry.getInstance().dispatchUriChanged("ERROR_OCCURRED", this.udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("ERROR_OCCURRED", this.udn);
         DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.STOPPED, null, this.udn);
     }
 
@@ -947,16 +947,16 @@ public class UpnpRenderer {
             if (mediaTrack == null || gaplessMode == GaplessMode.GAPLESS || !this.userInitiated) {
                 if (gaplessMode == GaplessMode.GAPLESS) {
                     this.avTransport.setNextTransportUri("", "");
-                    DeviceRegistry.getInstance().dispatchEvent((MediaTrack) null, this.udn);
+                    DeviceRegistry.getInstance().dispatchNextTrack((MediaTrack) null, this.udn);
                     return;
                 }
                 return;
             }
-            DeviceRegistry.getInstance().dispatchEvent(mediaTrack, this.udn);
+            DeviceRegistry.getInstance().dispatchNextTrack(mediaTrack, this.udn);
             return;
         }
         this.avTransport.setNextUriWithDelay(mediaTrack.getUrl(), mediaTrack.getDidlXml(), this.isXbmc);
-        DeviceRegistry.getInstance().dispatchEvent(mediaTrack, this.udn);
+        DeviceRegistry.getInstance().dispatchNextTrack(mediaTrack, this.udn);
     }
 
     /**
@@ -992,7 +992,7 @@ public class UpnpRenderer {
                 return;
             }
             if (this.isXbmc || !artist.equals("ERROR_OCCURRED")) {
-                DeviceRegistry.getInstance().dispatchUriChanged(artist, this.udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged(artist, this.udn);
             } else {
                 handleError();
             }

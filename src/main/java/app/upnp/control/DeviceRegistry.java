@@ -208,32 +208,32 @@ public class DeviceRegistry  {
 			return result;
 		}
 
-		public void dispatchUriChanged(String message, String udn) {
+		public void dispatchStatusChanged(String status, String udn) {
 			if (!udn.equals(selectedUdn))
 				return;
 			
 			for (PlaybackListener l : (ArrayList<PlaybackListener>) playbackListeners) {
-				l.onUriChanged(message);	
+				l.onStatusChanged(status);	
 			}
 		}
 		
 		/**
-		 * With console logging on, both strings go through stripLeadingZeros before listeners see
-		 * them.
+		 * With stripLeadingZeros on, both times go through MiscUtil.stripLeadingZeros before
+		 * listeners see them.
 		 */
-		public void dispatchMetadataChanged(String message, String metadata, String udn) {
+		public void dispatchTimeChanged(String position, String duration, String udn) {
 			if (!udn.equals(selectedUdn))
 				return;
 			
 			if (AppSettings.stripLeadingZeros)
-				message = MiscUtil.stripLeadingZeros(message);
+				position = MiscUtil.stripLeadingZeros(position);
 			
 			if (AppSettings.stripLeadingZeros)
-				metadata = MiscUtil.stripLeadingZeros(metadata);
+				duration = MiscUtil.stripLeadingZeros(duration);
 			
 			
 			for (PlaybackListener l : (ArrayList<PlaybackListener>) playbackListeners) {
-				l.onMetadataChanged(message, metadata);	
+				l.onTimeChanged(position, duration);	
 			}
 		}
 
@@ -285,12 +285,12 @@ public class DeviceRegistry  {
 			return result;
 		}
 
-		public void dispatchEvent(MediaTrack track, String udn) {
+		public void dispatchNextTrack(MediaTrack track, String udn) {
 			if (!udn.equals(selectedUdn))
 				return;
 			
 			for (PlaybackListener l : (ArrayList<PlaybackListener>) playbackListeners) {
-				l.onPositionChanged(track);
+				l.onNextTrackChanged(track);
 			}
 		}
 

@@ -6,14 +6,14 @@ import app.media.model.MediaTrack;
 import app.player.upnp.PlayerState;
 
 /**
- * Receives events forwarded by DeviceRegistry. State, position, URI and metadata events arrive
+ * Receives events forwarded by DeviceRegistry. State, next-track, status and time events arrive
  * only for the selected device; removal arrives for any device.
  */
 public interface PlaybackListener extends EventListener
 {
 	public void onStateChanged(PlayerState state, MediaTrack position);
-	public void onPositionChanged(MediaTrack position);
-	public void onUriChanged(String message);
-	public void onMetadataChanged(String message, String metadata);
+	public void onNextTrackChanged(MediaTrack track);
+	public void onStatusChanged(String status);
+	public void onTimeChanged(String position, String duration);
 	public void onDeviceRemoved(String device);
 }

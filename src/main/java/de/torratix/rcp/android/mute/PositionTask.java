@@ -58,7 +58,7 @@ class PositionTask extends TimerTask {
         String pos = MiscUtil.formatSignedTime(currentPos, 1, duration, AppSettings.showRemainingTime);
         String total = MiscUtil.formatSeconds(duration);
 
-        DeviceRegistry.getInstance().dispatchMetadataChanged(pos, total, owner.player.udn);
+        DeviceRegistry.getInstance().dispatchTimeChanged(pos, total, owner.player.udn);
     }
 
 }

@@ -228,7 +228,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
             DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.PLAYING, currentMedia,
                     udn);
 
-            DeviceRegistry.getInstance().dispatchUriChanged("", udn);
+            DeviceRegistry.getInstance().dispatchStatusChanged("", udn);
             positionReporter.setTrackAndState(this.currentMedia, playState);
         }
 
@@ -241,9 +241,9 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
         if (status.equals("TRANSITIONING")) {
             // During fast forward or rewind, TRANSITIONING is reported as "SEEKING".
             if (playState == PlayerState.FASTFORWARD || playState == PlayerState.REWIND) {
-                DeviceRegistry.getInstance().dispatchUriChanged("SEEKING", udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged("SEEKING", udn);
             } else {
-                DeviceRegistry.getInstance().dispatchUriChanged(status, udn);
+                DeviceRegistry.getInstance().dispatchStatusChanged(status, udn);
             }
         }
     }
@@ -349,7 +349,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
             // The next track is announced before PLAYING is reported.
             MediaTrack next = playlist.nextTrack(false);
             if (next != null) {
-                DeviceRegistry.getInstance().dispatchEvent(next, udn);
+                DeviceRegistry.getInstance().dispatchNextTrack(next, udn);
             }
 
             onTransportStateChanged("PLAYING");
@@ -413,7 +413,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
 
     @Override
     public void notifyTransitioning() {
-        DeviceRegistry.getInstance().dispatchUriChanged("TRANSITIONING", udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("TRANSITIONING", udn);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class UpnpPlayer extends UpnpRenderer implements MediaPlayer.OnBufferingU
     public void handleError() {
         playStarted = false;
         DeviceRegistry.getInstance().dispatchStateChanged(PlayerState.STOPPED, null, udn);
-        DeviceRegistry.getInstance().dispatchUriChanged("ERROR_OCCURRED", udn);
+        DeviceRegistry.getInstance().dispatchStatusChanged("ERROR_OCCURRED", udn);
     }
 
     @Override

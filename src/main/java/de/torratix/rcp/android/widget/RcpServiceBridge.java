@@ -395,19 +395,19 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onUriChanged(String uri) {
+	public void onStatusChanged(String status) {
 		// Compared against fixed marker strings and one translated text; "SEEKING" also stands
 		// for the renderers' "SEEKING >" and "SEEKING <". Any other value dispatches 12288 with
 		// no object.
-		if (uri.equals("TRANSITIONING")) {
+		if (status.equals("TRANSITIONING")) {
 			dispatch(12288, Messages.translate("PLAYER_CONNECTING"));
 			dispatch(0, true);
 		}
-		else if (uri.equals("ERROR_OCCURRED") || uri.equals(Messages.translate("TORLENIA_LOGIN_ERROR"))) {
+		else if (status.equals("ERROR_OCCURRED") || status.equals(Messages.translate("TORLENIA_LOGIN_ERROR"))) {
 			dispatch(0, false);
 			dispatch(12288, Messages.translate("PLAYER_ERROR_OCCURRED"));
 		}
-		else if (uri.startsWith("SEEKING")) {
+		else if (status.startsWith("SEEKING")) {
 			dispatch(12288, Messages.translate("PLAYER_SEEKING"));
 		}
 		else {
@@ -416,12 +416,12 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onMetadataChanged(String albumArtUri, String title) {
-		dispatch(16384, new String[]{albumArtUri, title});
+	public void onTimeChanged(String position, String duration) {
+		dispatch(16384, new String[]{position, duration});
 	}
 
 	@Override
-	public void onPositionChanged(MediaTrack track) {
+	public void onNextTrackChanged(MediaTrack track) {
 		dispatch(1, track);
 	}
 
