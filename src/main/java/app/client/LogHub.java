@@ -49,7 +49,7 @@ public class LogHub {
 		return instance;
 	}
 
-	private void dispatchMessage(Message2 m) {
+	private void dispatchMessage(Message m) {
 		Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
 			LogListener listener = (LogListener) iterator.next();
@@ -76,7 +76,7 @@ public class LogHub {
 		dispatchText(s + "\n");
 	}
 
-	private void dispatchDeviceMessage(Message2 message, StringConverter converter) {
+	private void dispatchDeviceMessage(Message message, StringConverter converter) {
 		Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
 			LogListener listener = (LogListener) iterator.next();
@@ -134,11 +134,11 @@ public class LogHub {
 		}
 	}
 
-	public void sendMessage(Message2 m) {
+	public void sendMessage(Message m) {
 		dispatchMessage(m);
 	}
 
-	public void sendDeviceMessage(Message2 m, StringConverter converter) {
+	public void sendDeviceMessage(Message m, StringConverter converter) {
 		dispatchDeviceMessage(m, converter);
 	}
 

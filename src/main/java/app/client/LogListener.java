@@ -7,9 +7,9 @@ import de.torratix.rcp.core.remote.devices.StringConverter;
  */
 public interface LogListener {
 
-	public abstract void onMessage(Message2 message);
+	public abstract void onMessage(Message message);
 
-	public abstract void onDeviceMessage(Message2 m, StringConverter converter);
+	public abstract void onDeviceMessage(Message m, StringConverter converter);
 
 	public abstract void onText(String s);
 }

@@ -3,7 +3,7 @@ package app.player.upnp;
 import app.torlenia.login.TorleniaManager;
 import app.client.AppSettings;
 import app.client.LogHub;
-import app.client.Message2;
+import app.client.Message;
 import app.localization.Messages;
 import app.upnp.control.MediaControlPoint;
 import app.media.model.RendererState;
@@ -171,7 +171,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	 		if( active )
 	 		{
 	 			message = Messages.translate("ERROR_HARDWARE_TEXT") + " " + message + "</b><br/><br/>";
-	 			LogHub.getInstance().sendMessage(new Message2(16, message));
+	 			LogHub.getInstance().sendMessage(new Message(16, message));
 	 		}
 		}
 	}
@@ -179,7 +179,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void notifyReady()
 	{
 		if( active ) {
-			LogHub.getInstance().sendMessage(new Message2(0));
+			LogHub.getInstance().sendMessage(new Message(0));
 		}
 	}
 
@@ -209,7 +209,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void notifySyncComplete()
 	{
 		if( active ) {
-			LogHub.getInstance().sendMessage(new Message2(268435456, Messages.translate("SYNC_COMPLETE")));
+			LogHub.getInstance().sendMessage(new Message(268435456, Messages.translate("SYNC_COMPLETE")));
 		}
 	}
 
@@ -218,7 +218,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		if( active )
 		{
 			text = Messages.translate("DNX_INFO_MESSAGE") + " " + text + "</b><br/><br/>";
-			LogHub.getInstance().sendMessage(new Message2(2048, text));
+			LogHub.getInstance().sendMessage(new Message(2048, text));
 		}
 	}
 
@@ -230,7 +230,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			if( info == DeviceMode.Default )
 			{
 				// the last command is not valid in this operation mode
-				LogHub.getInstance().sendMessage(new Message2(32));
+				LogHub.getInstance().sendMessage(new Message(32));
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	public void notifyGroupChanged()
 	{
 		if( active ) {
-			LogHub.getInstance().sendMessage(new Message2(536870912, getUdn()));
+			LogHub.getInstance().sendMessage(new Message(536870912, getUdn()));
 		}
 	}
 
@@ -438,7 +438,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		boolean sent = applyCode(84);
 		if( !sent ) {
-			LogHub.getInstance().sendMessage(new Message2(32));
+			LogHub.getInstance().sendMessage(new Message(32));
 		}
 	}
 
@@ -484,7 +484,7 @@ public class AmplifierRenderer extends UpnpRenderer
     	// it is false, getDeviceMode reports Sync and isGrouped reports false.
     	active = false;
 		String text = Messages.translate("PROGRESSBAR_SYNCHRONIZING");
-		LogHub.getInstance().sendMessage(new Message2(64, text));
+		LogHub.getInstance().sendMessage(new Message(64, text));
 
 		boolean sync = runSync();	
 		boolean success = super.connect(ctrl);
@@ -573,7 +573,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		} 
 		else
 		{
-			Message2 response = new Message2(255);
+			Message response = new Message(255);
 			LogHub.getInstance().sendDeviceMessage(response, callback);
 		}
 	}
@@ -594,15 +594,15 @@ public class AmplifierRenderer extends UpnpRenderer
 		// the mode unchanged and sends nothing.
 		if( deviceInfo.getOperationMode() == DeviceMode.BootloaderUpdate )
 		{
-			Message2 response = null;
+			Message response = null;
 			if( upd == 1 )
 			{
-				response = new Message2(1);
+				response = new Message(1);
 				response.setPayload(Messages.translate("BOOTLOADER_UPDATE_COMPLETE"));
 			} else
 			if( upd == 0 )
 			{
-				response = new Message2(0);
+				response = new Message(0);
 				response.setPayload(Messages.translate("BOOTLOADER_UPDATE_COMPLETE"));
 			}
 			if( response != null )
@@ -624,7 +624,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			{
 				settings.setTargetLevel(index);
 				volumeControl.setSelectedIndex(index);
-				LogHub.getInstance().sendMessage(new Message2(2));
+				LogHub.getInstance().sendMessage(new Message(2));
 			}
 		}
 	}
@@ -635,7 +635,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		// The setting number is always stored; the update message is suppressed for USER_SETTING channels.
 		info.setSettingNumber(value);
 		if( active && info.getSource() != InputSource.USER_SETTING )
-			LogHub.getInstance().sendMessage(new Message2(2));
+			LogHub.getInstance().sendMessage(new Message(2));
 	}
 
 	public void setChannelDefinition(int index, int[] list)
@@ -643,7 +643,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		ChannelSettings info = volumeControl.getChannel(index);
 		info.loadFromArray(list, true);
 		if( active && info.getSource() != InputSource.USER_SETTING )
-			LogHub.getInstance().sendMessage(new Message2(2));
+			LogHub.getInstance().sendMessage(new Message(2));
 	}
 
 	public void setNetworkProfileData(int status, int index, char[] header)
@@ -665,7 +665,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		volumeControl.applyToChannels(value);
 		if( active )
-			LogHub.getInstance().sendMessage(new Message2(2));
+			LogHub.getInstance().sendMessage(new Message(2));
 	}
 
 	public void setPort(int value)
@@ -683,7 +683,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		settings.loadFromArray(values);
 		networkProfiles.selectProfile(settings.getSourceIndex());
 		if( active )
-			LogHub.getInstance().sendMessage(new Message2(0));
+			LogHub.getInstance().sendMessage(new Message(0));
 	}
 
 	public void setBypass(boolean flag)
@@ -702,7 +702,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			setDeviceMode(DeviceMode.Default);
 		}
     	if( active )
-    		LogHub.getInstance().sendMessage(new Message2(2));
+    		LogHub.getInstance().sendMessage(new Message(2));
 	}
 
 	public void setMainsPhaseIncorrect(boolean value)
@@ -714,7 +714,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	 		if( value == false ) {
 	 			clearState();
 	 		}
-	 		LogHub.getInstance().sendMessage(new Message2(1));
+	 		LogHub.getInstance().sendMessage(new Message(1));
 	 	}
 	}
 
@@ -765,7 +765,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	 			break;
 	 	}
 	 	if( active )
-	 		LogHub.getInstance().sendMessage(new Message2(4, dispatch));
+	 		LogHub.getInstance().sendMessage(new Message(4, dispatch));
 	}
 
 	private boolean loadDeviceClass(String device)
@@ -878,7 +878,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	}
 
 	/**
-	 * On a failed send, Message2(32) goes out only while active in Default mode.
+	 * On a failed send, Message(32) goes out only while active in Default mode.
 	 */
 	public boolean applyCommandWithArgs(int command, int arg, int[] data)
 	{

@@ -1,12 +1,12 @@
 package app.player.upnp;
 
 import app.client.LogHub;
-import app.client.Message2;
+import app.client.Message;
 import app.util.VolumeSender;
 
 /**
  * Sends one device command on its own thread so the caller does not block on the transport. If the
- * send fails, the given channel is passed to VolumeSender.setEnabled(false, ...) and Message2(32)
+ * send fails, the given channel is passed to VolumeSender.setEnabled(false, ...) and Message(32)
  * is posted.
  */
 class VolumeDownCommandTask implements Runnable {
@@ -28,7 +28,7 @@ class VolumeDownCommandTask implements Runnable {
 		if (!device.applyCode(command))
 		{
 			VolumeSender.setEnabled(false, channel);
-			LogHub.getInstance().sendMessage(new Message2(32));
+			LogHub.getInstance().sendMessage(new Message(32));
 		}
     }
 }

@@ -1,12 +1,12 @@
 package app.player.upnp;
 
 import app.client.LogHub;
-import app.client.Message2;
+import app.client.Message;
 import app.util.VolumeSender;
 
 /**
  * Has exactly the same body as VolumeDownCommandTask: one send and no retry. A failure passes the
- * given channel to VolumeSender.setEnabled(false, ...) and posts Message2(32).
+ * given channel to VolumeSender.setEnabled(false, ...) and posts Message(32).
  */
 class VolumeUpCommandTask implements Runnable {
 
@@ -27,7 +27,7 @@ class VolumeUpCommandTask implements Runnable {
 		if (!device.applyCode(command))
 		{
 			VolumeSender.setEnabled(false, channel);
-			LogHub.getInstance().sendMessage(new Message2(32));
+			LogHub.getInstance().sendMessage(new Message(32));
 		}
 	}
 }

@@ -12,7 +12,7 @@ import app.torlenia.login.TorleniaManager;
 import app.torlenia.login.model.TorleniaResponse;
 import app.client.AppSettings;
 import app.client.LogHub;
-import app.client.Message2;
+import app.client.Message;
 import app.localization.Messages;
 import app.media.model.RendererState;
 import app.media.model.MediaTrack;
@@ -86,13 +86,13 @@ public class DeviceRegistry  {
 			}
 			if (!an.isMainsPhaseIncorrect()) {
 				deselectDevice();
-				LogHub.getInstance().sendMessage(new Message2(0));
+				LogHub.getInstance().sendMessage(new Message(0));
 				return;
 			}
 		}
 	
 		deselectDevice();
-		LogHub.getInstance().sendMessage(new Message2(1024, device.getFriendlyName()));
+		LogHub.getInstance().sendMessage(new Message(1024, device.getFriendlyName()));
 	}
 	
 	public int countActiveDevices() {
@@ -396,13 +396,13 @@ public class DeviceRegistry  {
 					vendorDevice.resetTransport();
 				}
 
-				LogHub.getInstance().sendMessage(new Message2(64, Messages.translate("PROGRESSBAR_SCANNING_NETWORK")));
+				LogHub.getInstance().sendMessage(new Message(64, Messages.translate("PROGRESSBAR_SCANNING_NETWORK")));
 				selectDevice(pendingUdn);
 				if (deviceMode == DeviceMode.ApplyNetworkProfile || deviceMode == DeviceMode.NetmodulUpdate || deviceMode == DeviceMode.BootloaderUpdate) {
 					vendorDevice.setDeviceMode(DeviceMode.Default);
 					pendingUdn = "";	
 				}
-				LogHub.getInstance().sendMessage(new Message2(512));
+				LogHub.getInstance().sendMessage(new Message(512));
 			}
 		}
 		

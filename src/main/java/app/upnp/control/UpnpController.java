@@ -8,7 +8,7 @@ import app.torlenia.login.model.TorleniaResponse;
 import app.torlenia.login.model.TorleniaService;
 import app.client.AppSettings;
 import app.client.LogHub;
-import app.client.Message2;
+import app.client.Message;
 import app.localization.Messages;
 import app.media.model.HistoryEntry;
 import app.media.model.HistoryStack;
@@ -324,7 +324,7 @@ public class UpnpController implements Runnable
 	    	// start the search task
 			searchThread = new Thread(this, "UPnpSearchThread");
 			searchThread.start();
-			LogHub.getInstance().sendMessage(new Message2(256));
+			LogHub.getInstance().sendMessage(new Message(256));
     	}
     }
     
@@ -409,7 +409,7 @@ public class UpnpController implements Runnable
 		createRootList(5);
 		
 		searching = false;
-		LogHub.getInstance().sendMessage(new Message2(512));
+		LogHub.getInstance().sendMessage(new Message(512));
 	}
     
     /**
@@ -522,7 +522,7 @@ public class UpnpController implements Runnable
 		final String msgstring = Messages.translate("INFO_DEVICE_REMOVED");
 		final String deviceName = device.getFriendlyName();
 		final String textMsg = msgstring + ": " + deviceName;
-		Message2 msg = new Message2(128, textMsg);
+		Message msg = new Message(128, textMsg);
 		LogHub.getInstance().sendMessage(msg);
 	}
 	
@@ -590,7 +590,7 @@ public class UpnpController implements Runnable
 		final String msgstring = Messages.translate("INFO_DEVICE_ADDED");
 		final String deviceName = device.getFriendlyName();
 		final String textMsg = msgstring + ": " + deviceName;
-		Message2 msg = new Message2(128, textMsg);
+		Message msg = new Message(128, textMsg);
 		LogHub.getInstance().sendMessage(msg);
 		
 		// The message is sent even during a search. List updates are skipped then, because run()
@@ -687,7 +687,7 @@ public class UpnpController implements Runnable
 				}
 				else
 				{
-					Message2 msg = new Message2(128, msgstring);
+					Message msg = new Message(128, msgstring);
 					LogHub.getInstance().sendMessage(msg);
 				}
 				if (DebugLog.MODE_NONE == DebugLog.MODE_ALL)

@@ -7,7 +7,7 @@ import de.torratix.rcp.android.playback.RendererSelector;
 
 import app.client.LogHub;
 import app.client.LogListener;
-import app.client.Message2;
+import app.client.Message;
 import app.torlenia.login.TorleniaCallback;
 import app.torlenia.login.model.TorleniaResponse;
 import app.upnp.control.VolumeListener;
@@ -93,11 +93,11 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	@Override
-	public void onDeviceMessage(Message2 msg, StringConverter converter) {
+	public void onDeviceMessage(Message msg, StringConverter converter) {
 	}
 
 	@Override
-	public void onMessage(Message2 msg) {
+	public void onMessage(Message msg) {
 		// Message types not listed are ignored. Types 128 and 268435456 share the warning path.
 		switch (msg.getType()) {
 			case 0 :

@@ -1,11 +1,11 @@
 package app.client;
 
-public class Message2 {
+public class Message {
 
 	private int type;
 	private Object payload;
 
-	public Message2(int type, Object payload) {
+	public Message(int type, Object payload) {
 		this.type = type;
 		this.payload = payload;
 	}
@@ -13,7 +13,7 @@ public class Message2 {
 	/**
 	 * Only the type is kept; the payload starts as an empty string, not null.
 	 */
-	public Message2(int type) {
+	public Message(int type) {
 		this.type = -1;
 		this.payload = "";
 		this.type = type;
