@@ -46,13 +46,13 @@ public class AmplifierRenderer extends UpnpRenderer
 	private volatile int status;
 	private StringConverter callback = null;
 	private BralaVioService session = null;
-	private TorleniaManager adapter = null;
+	private TorleniaManager torleniaManager = null;
 	/** Data from DNx device  */
 	private DeviceInfo deviceInfo;
 	private FmPresetManager presets;
 	private VolumeSettings settings;
 	/** Data from volume configuration */
-	private SettingsBank volumeControl;
+	private SettingsBank settingsBank;
 	private NetworkProfileList networkProfiles;
 	private TunnelDataHandler transport;
 	/** default tcp port */
@@ -267,7 +267,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public int loadChannels()
 	{
-		return volumeControl.loadFromDevice(remoteDevice);
+		return settingsBank.loadFromDevice(remoteDevice);
 	}
 
 	/*****************************
@@ -415,9 +415,9 @@ public class AmplifierRenderer extends UpnpRenderer
 	public boolean playNextTrack()
 	{
 		MediaTrack media = this.currentMedia;
-		// A source-backed track the adapter says must not be reloaded stops the skip. It posts an
+		// A source-backed track the Torlenia manager says must not be reloaded stops the skip. It posts an
 		// event and returns false without advancing.
-		if( media != null && media.hasSource() && !adapter.shouldReload(this.currentMedia) )
+		if( media != null && media.hasSource() && !torleniaManager.shouldReload(this.currentMedia) )
 		{
 			DeviceRegistry.getInstance().notifyEvent(this.currentMedia, "DEEZER_SKIP_LIMIT");
 			return false;
@@ -533,7 +533,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		{
 			// A source-backed track whose service is not ready queues nothing and announces no
 			// track change.
-			if( !adapter.isServiceReady(media) )
+			if( !torleniaManager.isServiceReady(media) )
 				return;
 		}
 		if( deviceInfo.isNewNetmodule() )
@@ -620,10 +620,10 @@ public class AmplifierRenderer extends UpnpRenderer
 		{
 			// The index is stored only while active and only when it differs from the
 			// current one.
-			if( volumeControl.getSelectedIndex() != index )
+			if( settingsBank.getSelectedIndex() != index )
 			{
 				settings.setTargetLevel(index);
-				volumeControl.setSelectedIndex(index);
+				settingsBank.setSelectedIndex(index);
 				LogHub.getInstance().sendMessage(new Message(2));
 			}
 		}
@@ -631,7 +631,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void setChannelSettingNumber(int index, int value)
 	{
-		ChannelSettings info = volumeControl.getChannel(index);
+		ChannelSettings info = settingsBank.getChannel(index);
 		// The setting number is always stored; the update message is suppressed for USER_SETTING channels.
 		info.setSettingNumber(value);
 		if( active && info.getSource() != InputSource.USER_SETTING )
@@ -640,7 +640,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void setChannelDefinition(int index, int[] list)
 	{
-		ChannelSettings info = volumeControl.getChannel(index);
+		ChannelSettings info = settingsBank.getChannel(index);
 		info.loadFromArray(list, true);
 		if( active && info.getSource() != InputSource.USER_SETTING )
 			LogHub.getInstance().sendMessage(new Message(2));
@@ -663,7 +663,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void copyChannelDefinition(int value)
 	{
-		volumeControl.applyToChannels(value);
+		settingsBank.applyToChannels(value);
 		if( active )
 			LogHub.getInstance().sendMessage(new Message(2));
 	}
@@ -675,7 +675,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public void setLabel(String name)
 	{
-		volumeControl.splitLabels(name);
+		settingsBank.splitLabels(name);
 	}
 
 	public void setGlobalDefinition(int[] values)
@@ -837,10 +837,10 @@ public class AmplifierRenderer extends UpnpRenderer
 			}
 			if (deviceInfo.isAlternate())
 			{
-				if (this.adapter == null)
-					this.adapter = new TorleniaManager(this);
+				if (this.torleniaManager == null)
+					this.torleniaManager = new TorleniaManager(this);
 				else
-					this.adapter.ensureLoaded();
+					this.torleniaManager.ensureLoaded();
 			}
 			if( remoteDevice.getSetting() == getRemoteDevice().getDefaultSource() )
 			{
@@ -905,7 +905,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	/**
 	 * Threaded callers get the session, which is null before the first successful sync. Others get
-	 * the adapter lookup, which is null when no adapter exists.
+	 * the Torlenia manager's lookup, which is null when no manager exists.
 	 */
 	public MediaServer getSessionFor(boolean threaded, String sid)
 	{
@@ -916,9 +916,9 @@ public class AmplifierRenderer extends UpnpRenderer
 		}
 		else
 		{
-			if( adapter != null )
+			if( torleniaManager != null )
 			{
-				service = adapter.findServiceById(sid);
+				service = torleniaManager.findServiceById(sid);
 			}
 		}
 		return service;
@@ -926,7 +926,7 @@ public class AmplifierRenderer extends UpnpRenderer
 
 	public TorleniaManager getTorleniaManager()
 	{
-		return adapter;
+		return torleniaManager;
 	}
 
 	public TorratixDevice getRemoteDevice()
@@ -949,9 +949,9 @@ public class AmplifierRenderer extends UpnpRenderer
 		return this.settings;
 	}
 
-	public SettingsBank getVolumeControl()
+	public SettingsBank getSettingsBank()
 	{
-		return this.volumeControl;
+		return this.settingsBank;
 	}
 
 	public DeviceMode getDeviceMode()
@@ -976,7 +976,7 @@ public class AmplifierRenderer extends UpnpRenderer
 	{
 		ChannelSettings info;
 		if( active ) {
-			info = volumeControl.getSelectedChannel();
+			info = settingsBank.getSelectedChannel();
 			if( info != null ) {
 				// Grouped means the selected channel has level 4.
 				if( info.getLevel() == 4 ) {
@@ -1088,7 +1088,7 @@ public class AmplifierRenderer extends UpnpRenderer
 			{
 				// A source-backed track whose service is not ready stops playback instead of
 				// loading.
-				if( !this.adapter.isServiceReady(this.currentMedia))
+				if( !this.torleniaManager.isServiceReady(this.currentMedia))
 				{
 					markStopped();
 					return;
@@ -1143,7 +1143,7 @@ public class AmplifierRenderer extends UpnpRenderer
 		this.deviceInfo = new DeviceInfo();
 		this.presets = new FmPresetManager();
 		this.settings = new VolumeSettings();
-		this.volumeControl = new SettingsBank();
+		this.settingsBank = new SettingsBank();
 		this.networkProfiles = new NetworkProfileList();
 		this.transport = new TunnelDataHandler(this);
         this.port = 54321;

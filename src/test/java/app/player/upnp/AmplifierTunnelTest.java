@@ -142,11 +142,11 @@ public class AmplifierTunnelTest {
             assertTrue(ar.getRemoteDevice() instanceof TorratixDNA1);
             assertEquals(DeviceMode.Default, ar.getDeviceMode());
             assertEquals(50, ar.readVolume());
-            assertEquals(2, ar.getVolumeControl().getSelectedIndex());
+            assertEquals(2, ar.getSettingsBank().getSelectedIndex());
 
             // volume and input events arriving in one read
             amp.send(frame(0x25, v(40)) + frame(0x23, v(3)));
-            await(() -> ar.readVolume() == 40 && ar.getVolumeControl().getSelectedIndex() == 3);
+            await(() -> ar.readVolume() == 40 && ar.getSettingsBank().getSelectedIndex() == 3);
             assertEquals("-40 dB", ar.getVolumeText());
 
             // the mute key goes out as a frame; the amplifier's mute event is what the app shows
@@ -161,9 +161,9 @@ public class AmplifierTunnelTest {
             // 20 labels, a delay, volume and input in one burst of more than 255 bytes
             amp.send(frame(0x15, String.join("", Collections.nCopies(20, "Label       "))) + frame(0x0A, v(2) + v(5))
                     + frame(0x25, v(45)) + frame(0x23, v(4)));
-            await(() -> ar.getVolumeControl().getSelectedIndex() == 4);
-            assertEquals(20, ar.getVolumeControl().getLabelArray().length);
-            assertEquals(5, ar.getVolumeControl().getChannel(2).getSettingNumber());
+            await(() -> ar.getSettingsBank().getSelectedIndex() == 4);
+            assertEquals(20, ar.getSettingsBank().getLabelArray().length);
+            assertEquals(5, ar.getSettingsBank().getChannel(2).getSettingNumber());
             assertEquals(45, ar.readVolume());
         } finally {
             registry.deselectDevice();

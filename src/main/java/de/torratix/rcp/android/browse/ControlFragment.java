@@ -171,7 +171,7 @@ public class ControlFragment extends TorleniaFragment {
 	 */
 	final void showUserSettingsDialog() {
 		AmplifierRenderer device = DeviceRegistry.getInstance().getSelectedDevice();
-		String[] presets = device.getVolumeControl().getLabelArray();
+		String[] presets = device.getSettingsBank().getLabelArray();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("USER_SETTINGS"));
 		int defaultChoice = 0;
@@ -195,7 +195,7 @@ public class ControlFragment extends TorleniaFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Messages.translate("EQUALIZER"));
 		// Index 1 means enabled, matching the order of items above.
-		int defaultChoice = device.getVolumeControl().getSelectedChannel().isActive() ? 1 : 0;
+		int defaultChoice = device.getSettingsBank().getSelectedChannel().isActive() ? 1 : 0;
 		builder.setSingleChoiceItems(items, defaultChoice, null);
 		builder.setPositiveButton(R.string.alert_dialog_ok, new EqualizerDialogClickListener(this, device));
 		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
@@ -260,12 +260,12 @@ public class ControlFragment extends TorleniaFragment {
 				setControlsVisibility(View.INVISIBLE);
 			}
 			int selection = device.getSettings().getCurrentLevel();
-			String[] presets = device.getVolumeControl().getChannelLabels(selection);
+			String[] presets = device.getSettingsBank().getChannelLabels(selection);
 			if (presets != null) {
 				inputAdapter.setItems(presets);
 				// The device preset index is 1-based and the spinner is 0-based, so preset 3
 				// selects spinner position 2.
-				int preset = device.getVolumeControl().getSelectedIndex() - 1;
+				int preset = device.getSettingsBank().getSelectedIndex() - 1;
 				inputSpinner.setSelection(preset);
 			}
 			roomButton.setText(renderer.isMaster() ? getString(R.string.btn_volume_room1) : getString(R.string.btn_volume_room2));
@@ -325,10 +325,10 @@ public class ControlFragment extends TorleniaFragment {
 		// Unknown keys get an empty value.
 		switch (itemKey) {
 		case "EQUALIZER":
-			value = device.getVolumeControl().getSelectedChannel().isActive() ? "ENABLED" : "DISABLED";
+			value = device.getSettingsBank().getSelectedChannel().isActive() ? "ENABLED" : "DISABLED";
 			break;
 		case "USER_SETTINGS":
-			selectedSetting = device.getVolumeControl().getSelectedLabel();
+			selectedSetting = device.getSettingsBank().getSelectedLabel();
 			value = selectedSetting;
 			key = "USER_SETTING";
 			break;

@@ -24,7 +24,7 @@ class EqualizerDialogClickListener implements DialogInterface.OnClickListener {
         // Any position other than 1, including -1 when nothing is checked, counts as inactive.
         boolean isChecked = position == 1;
 
-        ChannelSettings settings = renderer.getVolumeControl().getSelectedChannel();
+        ChannelSettings settings = renderer.getSettingsBank().getSelectedChannel();
         settings.setActive(isChecked);
         
         new Thread(new SettingsApplyTask(this, settings)).start();

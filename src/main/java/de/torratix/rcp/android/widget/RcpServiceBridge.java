@@ -293,7 +293,7 @@ public class RcpServiceBridge implements VolumeListener, ControllerListener, Pla
 	}
 
 	public void showVolumeState(AmplifierRenderer device) {
-		SettingsBank bank = device.getVolumeControl();
+		SettingsBank bank = device.getSettingsBank();
 
 		// Devices without volume control or without a selected channel dispatch nothing.
 		if (bank == null) {

@@ -125,7 +125,7 @@ public class TorratixDNA extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Reapplies the setting captured in step 1.
-			transport.getVolumeControl().setSelectedIndex(setting);
+			transport.getSettingsBank().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result

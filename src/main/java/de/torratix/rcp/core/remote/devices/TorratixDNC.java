@@ -84,7 +84,7 @@ public class TorratixDNC extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Unlike the other devices, there is no mains phase request here.
-			transport.getVolumeControl().setSelectedIndex(setting);
+			transport.getSettingsBank().setSelectedIndex(setting);
 			return true;
 		} else {
 			return false;

@@ -105,7 +105,7 @@ public class TorratixDNP extends TorratixDevice {
 			return result;
 		} else if (step == 4) {
 			// Reapplies the setting read in step 1.
-			transport.getVolumeControl().setSelectedIndex(setting);
+			transport.getSettingsBank().setSelectedIndex(setting);
 			if(transport.isMainsPhaseIncorrect()){
 				boolean result = transport.applyCode(52);
 				while (result
