@@ -52,7 +52,7 @@ public class TorratixDNA1 extends TorratixDevice {
 			boolean result = true;
 			setting = transport.getSettings().getTargetLevel();
 			int channels = transport.loadChannels();
-			// One command 7 per channel below channels with argument 6 + channel; 4 send 7, 8 and 9.
+			// One command 7 per channel below channels with argument 6 + channel; 4 channels send 7, 8 and 9.
 			// A count of 1 or less sends nothing.
 			for (int channel = 1; channel < channels; ++channel) {
 				result = transport.applyCommand(7, 6 + channel);
